@@ -1,0 +1,44 @@
+package app.actions;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrifen.pandap2p.R;
+import com.cyrifen.pandap2p.model.GameBanner;
+
+import java.util.List;
+
+public final class GameBannerAdapter extends RecyclerView.Adapter {
+	/**
+	 * Must be set before the adapter is attached, since getItemCount reads its size without a null
+	 * check.
+	 */
+	public List banners;
+
+	@Override
+	public final int getItemCount() {
+		return banners.size();
+	}
+
+	@Override
+	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+		GameViewHolder gameViewHolder = (GameViewHolder) viewHolder;
+		GameBanner gameBanner = (GameBanner) banners.get(i);
+		gameViewHolder.title.setText(gameBanner.getTitle());
+		ImageView image = gameViewHolder.image;
+		y4.a_2 request = com.bumptech.glide.b_2.d(image).n(gameBanner.getImage());
+		((com.bumptech.glide.k_2) request.k(q4.n_2.b, new q4.u_2(), true)).x(image);
+		// Set on every bind because holders are reused; type 0 gives the smaller 2% focus scale.
+		gameViewHolder.itemView.setOnFocusChangeListener(new FocusScaleListener(0));
+	}
+
+	@Override
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_nordadex_game, viewGroup, false);
+		return new GameViewHolder(inflate);
+	}
+}

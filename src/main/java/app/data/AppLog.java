@@ -1,0 +1,70 @@
+package app.data;
+
+import android.util.Log;
+
+import app.collections.CollectionHelpers;
+import app.util.KotlinChecks;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public final class AppLog {
+    public static final AppLog INSTANCE = new AppLog();
+    public static final ArrayDeque entries = new ArrayDeque<>(600);
+    /**
+     * SimpleDateFormat is used only inside the synchronized append, so format calls never overlap.
+     */
+    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+
+    // Keeps at most the last 600 entries.
+    public final synchronized void append(String lvl, String tag, String msg) {
+        ArrayDeque arrayDeque = entries;
+        // The oldest entry is dropped before the new one is added, so the size stays at 600 or
+        // below.
+        if (arrayDeque.size() >= 600) {
+            arrayDeque.removeFirst();
+        }
+        arrayDeque.addLast(TIME_FORMAT.format(new Date()) + " " + lvl + "/" + tag + ": " + msg);
+    }
+
+    public final void debug(String tag, String msg) {
+        KotlinChecks.checkNotNullParam(msg, "msg");
+        Log.d(tag, msg);
+        append("D", tag, msg);
+    }
+
+    public final void error(String tag, String msg, Throwable t) {
+        KotlinChecks.checkNotNullParam(msg, "msg");
+        Log.e(tag, msg, t);
+        String text = msg;
+        // With a null throwable, only msg is stored.
+        if (t != null) {
+            text = text + " (" + t.getClass().getSimpleName() + ": " + t.getMessage() + ")";
+        }
+        append("E", tag, text);
+    }
+
+    public final void info(String tag, String msg) {
+        KotlinChecks.checkNotNullParam(tag, "tag");
+        KotlinChecks.checkNotNullParam(msg, "msg");
+        Log.i(tag, msg);
+        append("I", tag, msg);
+    }
+
+    /**
+     * Synchronized so that building the list never overlaps an append.
+     */
+    public final synchronized List getEntries() {
+        return CollectionHelpers.toList(entries);
+    }
+
+    public final void warn(String tag, String msg) {
+        KotlinChecks.checkNotNullParam(tag, "tag");
+        KotlinChecks.checkNotNullParam(msg, "msg");
+        Log.w(tag, msg);
+        append("W", tag, msg);
+    }
+}

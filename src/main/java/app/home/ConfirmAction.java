@@ -1,0 +1,38 @@
+package app.home;
+
+import android.app.Dialog;
+
+import core.Unit;
+import functions.Callback;
+
+public final class ConfirmAction implements Callback {
+    public final int kind;
+    public final Dialog dialog;
+    public final Callback onConfirm;
+
+    public ConfirmAction(Dialog dialog, Callback onConfirm, int kind) {
+        this.kind = kind;
+        this.dialog = dialog;
+        this.onConfirm = onConfirm;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = this.kind;
+        Callback callback = this.onConfirm;
+        // Kind 0 accepts a null onConfirm. Any other kind calls it unconditionally, so callers
+        // must pass a non-null callback. The dialog is always dismissed before the callback runs.
+        switch (i) {
+            case 0:
+                this.dialog.dismiss();
+                if (callback != null) {
+                    callback.invoke();
+                }
+                return Unit.INSTANCE;
+            default:
+                this.dialog.dismiss();
+                callback.invoke();
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package app.home;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cyrifen.pandap2p.R;
+
+import app.actions.EditorActionListener;
+import app.actions.SettingsClickListener2;
+import app.data.ActivityAction;
+import core.CategoryTab;
+import functions.Callback;
+import functions.ImageTarget;
+import checks.KotlinChecks;
+
+public final class DialogHelper {
+    /**
+     * Builds a titled panel dialog of the given width in dp. It returns the dialog and its
+     * vertical content layout so callers can add the body and buttons.
+     */
+    public static CategoryTab createDialogShell(Context context, String title, float widthDp) {
+        Dialog dialog = new Dialog(context);
+        // 1 is Window.FEATURE_NO_TITLE. The transparent window background leaves only the panel
+        // drawable visible.
+        dialog.requestWindowFeature(1);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(0));
+        }
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(1);
+        layout.setBackgroundResource(R.drawable.bg_pitv_panel);
+
+        layout.setPadding(dpToPx(context, 10.0f), dpToPx(context, 8.0f), dpToPx(context, 10.0f), dpToPx(context, 8.0f));
+        TextView titleText = new TextView(context);
+        titleText.setText(title);
+        titleText.setTextColor(-1767148);
+
+        titleText.setTextSize(6.0f);
+        titleText.setPadding(0, 0, 0, dpToPx(context, 4.0f));
+        layout.addView(titleText);
+        // Width is widthDp converted to pixels; -2 (WRAP_CONTENT) lets the height follow the
+        // content.
+        dialog.setContentView(layout, new ViewGroup.LayoutParams(dpToPx(context, widthDp), -2));
+        return new CategoryTab(dialog, layout);
+    }
+
+    public static TextView createButton(Context context, String label, boolean primary, Callback onClick) {
+        TextView button = new TextView(context);
+        button.setText(label);
+        button.setTextSize(5.0f);
+        // 17 is Gravity.CENTER.
+        button.setGravity(17);
+        button.setTextColor(f7.a_2.r(context, R.color.nf_text_on_focus));
+        button.setBackgroundResource(primary ? R.drawable.bg_pitv_badge : R.drawable.bg_pitv_item_selector);
+        // Buttons must be focusable so the dialogs can give them initial focus with requestFocus.
+        button.setFocusable(true);
+        button.setClickable(true);
+        button.setPadding(dpToPx(context, 8.0f), dpToPx(context, 3.0f), dpToPx(context, 8.0f), dpToPx(context, 3.0f));
+        button.setOnClickListener(new SettingsClickListener2(onClick, 1));
+        return button;
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        // The result is truncated, not rounded. Example: 10 dp at density 1.5 gives 15 px, and 3
+        // dp at density 1.33 gives 3.99, which becomes 3 px.
+        return (int) (dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * The message, then a row with cancel and confirm buttons. Confirm uses ConfirmAction kind 1,
+     * so onConfirm must not be null.
+     */
+    public static void showConfirmDialog(Context ctx, String title, String message, String confirmLabel, String cancelLabel, Callback onConfirm) {
+        KotlinChecks.checkNotNullParameter(ctx, "ctx");
+        KotlinChecks.checkNotNullParameter(title, "title");
+        KotlinChecks.checkNotNullParameter(message, "message");
+        CategoryTab categoryTab = createDialogShell(ctx, title, 220.0f);
+        Dialog dialog = (Dialog) categoryTab.dialog;
+        LinearLayout container = (LinearLayout) categoryTab.layout;
+        TextView msg = new TextView(ctx);
+        msg.setText(message);
+        msg.setTextSize(4.5f);
+        msg.setTextColor(-1275068417);
+        container.addView(msg);
+        TextView confirmBtn = createButton(ctx, confirmLabel, true, new ConfirmAction(dialog, onConfirm, 1));
+        container.addView(createButtonRow(ctx, createButton(ctx, cancelLabel, false, new DismissAction(dialog, 2)), confirmBtn));
+        dialog.show();
+        // Focus is requested after show(), so confirm is the initially focused button.
+        confirmBtn.requestFocus();
+    }
+
+    public static LinearLayout createButtonRow(Context context, TextView... buttons) {
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(0);
+        // 8388613 is Gravity.END, so the buttons align to the end edge.
+        row.setGravity(8388613);
+        row.setPadding(0, dpToPx(context, 6.0f), 0, 0);
+
+        for (TextView btn : buttons) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            // Every button, including the first, gets a 4 dp start margin.
+            params.setMarginStart(dpToPx(context, 4.0f));
+            row.addView(btn, params);
+        }
+        return row;
+    }
+
+    public static void showInputDialog(AppCompatActivity ctx, String title, String currentValue, int inputType, String hint, ImageTarget onSubmit, int mask) {
+        // mask bits select the default input type and hint
+        int type = (mask & 8) != 0 ? 1 : inputType;
+        // Example: a mask of 24 applies both defaults, type 1 and an empty hint, whatever was
+        // passed in.
+        String hintText = (mask & 16) != 0 ? "" : hint;
+        KotlinChecks.checkNotNullParameter(ctx, "ctx");
+        KotlinChecks.checkNotNullParameter(title, "title");
+        KotlinChecks.checkNotNullParameter(currentValue, "current");
+        CategoryTab categoryTab = createDialogShell(ctx, title, 220.0f);
+        Dialog dialog = (Dialog) categoryTab.dialog;
+        LinearLayout container = (LinearLayout) categoryTab.layout;
+        EditText input = new EditText(ctx);
+        input.setText(currentValue);
+        input.setHint(hintText);
+        // 524288 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, added to whichever type was chosen.
+        input.setInputType(type | 524288);
+        input.setSingleLine(true);
+        input.setTextSize(5.0f);
+        input.setTextColor(-1);
+        input.setHintTextColor(1728053247);
+        input.setBackgroundResource(R.drawable.bg_pitv_item_selector);
+        input.setPadding(dpToPx(ctx, 5.0f), dpToPx(ctx, 3.0f), dpToPx(ctx, 5.0f), dpToPx(ctx, 3.0f));
+        // Places the cursor after the prefilled text.
+        input.setSelection(input.getText().length());
+        container.addView(input, new LinearLayout.LayoutParams(-1, -2));
+        TextView saveBtn = createButton(ctx, "Salvar", true, new SubmitAction(onSubmit, input, dialog));
+        TextView cancelBtn = createButton(ctx, "Cancelar", false, new DismissAction(dialog, 3));
+        input.setOnEditorActionListener(new EditorActionListener(saveBtn, 2));
+        container.addView(createButtonRow(ctx, cancelBtn, saveBtn));
+        dialog.show();
+        input.requestFocus();
+    }
+
+    public static void showTextDialog(AppCompatActivity ctx, String title, String text) {
+        KotlinChecks.checkNotNullParameter(ctx, "ctx");
+        KotlinChecks.checkNotNullParameter(title, "title");
+        KotlinChecks.checkNotNullParameter(text, "text");
+        CategoryTab categoryTab = createDialogShell(ctx, title, 320.0f);
+        Dialog dialog = (Dialog) categoryTab.dialog;
+        LinearLayout container = (LinearLayout) categoryTab.layout;
+        TextView textView = new TextView(ctx);
+        textView.setText(text);
+        textView.setTextSize(3.5f);
+        textView.setTextColor(-1);
+        textView.setTextIsSelectable(true);
+        ScrollView scrollView = new ScrollView(ctx);
+        scrollView.addView(textView);
+        scrollView.setFocusable(true);
+        // A fixed 140 dp height makes long text scroll inside the panel; -1 (MATCH_PARENT) fills
+        // the width.
+        container.addView(scrollView, new LinearLayout.LayoutParams(-1, dpToPx(ctx, 140.0f)));
+        container.addView(createButtonRow(ctx, createButton(ctx, "Fechar", true, new DismissAction(dialog, 0))));
+        dialog.show();
+    }
+
+    /**
+     * title is not null-checked here, unlike the other dialogs.
+     */
+    public static void showMessageDialog(Context ctx, String title, String text, String buttonLabel, ActivityAction onClose) {
+        KotlinChecks.checkNotNullParameter(ctx, "ctx");
+        KotlinChecks.checkNotNullParameter(text, "text");
+        CategoryTab categoryTab = createDialogShell(ctx, title, 240.0f);
+        Dialog dialog = (Dialog) categoryTab.dialog;
+        LinearLayout container = (LinearLayout) categoryTab.layout;
+        TextView msg = new TextView(ctx);
+        msg.setText(text);
+        msg.setTextSize(4.5f);
+        msg.setTextColor(-1);
+        container.addView(msg);
+        // Kind 0 lets onClose be null, in which case the button only dismisses.
+        TextView okBtn = createButton(ctx, buttonLabel, true, new ConfirmAction(dialog, onClose, 0));
+        container.addView(createButtonRow(ctx, okBtn));
+        dialog.show();
+        okBtn.requestFocus();
+    }
+}

@@ -1,0 +1,118 @@
+package app.home;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.cyrifen.pandap2p.R;
+import com.cyrifen.pandap2p.model.VodEpisode;
+
+import app.actions.FocusScaleListener;
+import app.actions.VodDetailFunction;
+
+import checks.KotlinChecks;
+import collections.Defaults;
+import strings.StringUtils;
+
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * The episode list starts empty and the thumbnail URL blank, so an adapter that has not been given
+ * data shows no rows and no image.
+ */
+public final class EpisodeAdapter extends RecyclerView.Adapter {
+    public final VodDetailFunction progressProvider;
+    public final VodDetailFunction selectListener;
+    /**
+     * Read as a List of VodEpisode by getItemCount and onBindViewHolder; any other value fails the
+     * cast there.
+     */
+    public Object episodes;
+    public String thumbnailUrl = "";
+
+    public EpisodeAdapter(VodDetailFunction progressProvider, VodDetailFunction selectListener) {
+        this.progressProvider = progressProvider;
+        this.selectListener = selectListener;
+        this.episodes = Defaults.emptyList;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return ((List) this.episodes).size();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        KotlinChecks.checkNotNullParameter(viewGroup, "parent");
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_nordadex_episode, viewGroup, false);
+        KotlinChecks.checkNotNullExpressionValue(inflate, "inflate(...)");
+        return new EpisodeViewHolder(inflate);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        final EpisodeViewHolder episodeViewHolder = (EpisodeViewHolder) holder;
+        KotlinChecks.checkNotNullParameter(episodeViewHolder, "h");
+        ProgressBar progressBar = episodeViewHolder.progressBar;
+        ImageView imageView = episodeViewHolder.thumbnail;
+        TextView textView = episodeViewHolder.stateView;
+        final VodEpisode vodEpisode = (VodEpisode) ((List) this.episodes).get(i);
+        String label = vodEpisode.getLabel();
+        String labelValue = null;
+        // The full label becomes a second line only when it is non-blank, differs from the short
+        // label ignoring case, and is not just a season and episode code such as "S1E2" or "s01
+        // e03".
+        if (!StringUtils.isNullOrBlank(label) && !label.equalsIgnoreCase(vodEpisode.getShortLabel())) {
+            Pattern compile = Pattern.compile("(?i)S\\d+\\s*E\\d+");
+            KotlinChecks.checkNotNullExpressionValue(compile, "compile(...)");
+            if (!compile.matcher(label).matches()) {
+                labelValue = label;
+            }
+        }
+        TextView textView2 = episodeViewHolder.labelView;
+        if (labelValue != null) {
+            labelValue = vodEpisode.getShortLabel() + "\n" + labelValue;
+        } else {
+            labelValue = vodEpisode.getShortLabel();
+        }
+        textView2.setText(labelValue);
+        // At 95 or more the episode counts as watched and the bar hides; from 1 to 94 both the
+        // percent and the bar show, e.g. 42 gives "▶ 42%"; 0 or below hides both.
+        int intValue = ((Number) this.progressProvider.invoke(vodEpisode)).intValue();
+        if (intValue >= 95) {
+            textView.setText("✓ VISTO");
+            textView.setVisibility(0);
+            progressBar.setVisibility(8);
+        } else if (intValue > 0) {
+            textView.setText("▶ " + intValue + "%");
+            textView.setVisibility(0);
+            progressBar.setVisibility(0);
+            progressBar.setProgress(intValue);
+        } else {
+            textView.setVisibility(8);
+            progressBar.setVisibility(8);
+        }
+        // With a blank URL the image is set to nothing, so a reused row keeps no earlier picture.
+        if (StringUtils.isNullOrBlank(this.thumbnailUrl)) {
+            RequestManager requestManager = Glide.with(imageView);
+            requestManager.getClass();
+            requestManager.l(new com.bumptech.glide.l_2(imageView));
+            imageView.setImageDrawable(null);
+        } else {
+            ((RequestBuilder) Glide.with(imageView).load(this.thumbnailUrl).b()).into(imageView);
+        }
+        // Both listeners are set again on every bind because the holder is reused for other
+        // episodes.
+        episodeViewHolder.itemView.setOnClickListener(new com.youth.banner.adapter.a_2(this, vodEpisode, 3));
+        episodeViewHolder.itemView.setOnFocusChangeListener(new FocusScaleListener(this, vodEpisode));
+    }
+}

@@ -1,0 +1,50 @@
+package app.home;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import functions.ImageTarget;
+import checks.KotlinChecks;
+import text.StringUtils;
+
+import java.net.URI;
+import java.util.HashSet;
+
+/**
+ * Loads a poster into an ImageView unless its URL is blank or its host is in blockedHosts, and
+ * reports the outcome through onResult.
+ */
+public abstract class PosterLoader {
+    // Hosts whose posters are not loaded; the view is cleared instead.
+    public static final HashSet blockedHosts = new HashSet<>();
+
+    public static void loadPoster(ImageView iv, String url, ImageTarget onResult) {
+        String blockKey = "";
+        KotlinChecks.checkNotNullParameter(iv, "iv");
+        if (url != null && !StringUtils.isBlank(url)) {
+            // A URL that fails to parse, or has no host, leaves blockKey empty; such URLs are
+            // never blocked and still load.
+            try {
+                String host = new URI(url).getHost();
+                if (host != null) {
+                    blockKey = host;
+                }
+            } catch (Exception e) {
+            }
+            if (blockKey.length() > 0 && blockedHosts.contains(blockKey)) {
+                Glide.with(iv).clear(iv);
+                onResult.invoke(false);
+                return;
+            }
+            onResult.invoke(true);
+
+            ((RequestBuilder) Glide.with(iv).load(url).k(q4.n_2.b, new q4.u_2(), true)).z(new BillboardState(iv, blockKey, onResult)).into(iv);
+            return;
+        }
+        // A null or blank url clears any earlier request so the view doesn't keep an old poster.
+        Glide.with(iv).clear(iv);
+        onResult.invoke(false);
+    }
+}

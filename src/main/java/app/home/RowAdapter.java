@@ -1,0 +1,113 @@
+package app.home;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.b1_2;
+
+import com.cyrifen.pandap2p.R;
+import com.cyrifen.pandap2p.model.Row;
+
+import app.actions.VodFunction;
+
+import checks.KotlinChecks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Vertical list of rows, each holding a horizontal card list. onLoadRow is asked for the cards of
+ * rows that are still empty.
+ */
+public final class RowAdapter extends RecyclerView.Adapter {
+    public final RecyclerView.RecycledViewPool recycledPool;
+
+    public final CardCallbacks repository;
+    public final ArrayList rows;
+
+    public VodFunction onLoadRow;
+
+
+    public RowAdapter(CardCallbacks cardCallbacks) {
+        this.repository = cardCallbacks;
+        this.rows = new ArrayList();
+        RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
+
+        // Shared pool keeps at most 24 scrap views for view types 1 and 2
+        b1_2 pool1 = recycledViewPool.a(1);
+        pool1.b = 24;
+        ArrayList arrayList = pool1.a;
+        // Removes entries from the end until at most 24 remain, so the limit also applies to views
+        // the pool already holds.
+        while (arrayList.size() > 24) {
+            arrayList.remove(arrayList.size() - 1);
+        }
+
+        b1_2 pool2 = recycledViewPool.a(2);
+        pool2.b = 24;
+        ArrayList arrayList2 = pool2.a;
+        while (arrayList2.size() > 24) {
+            arrayList2.remove(arrayList2.size() - 1);
+        }
+        this.recycledPool = recycledViewPool;
+    }
+
+    /**
+     * Linear search that returns the position of the first row with this id, or -1 if there is
+     * none.
+     */
+    public final int indexOfRow(String id) {
+        KotlinChecks.checkNotNullParameter(id, "id");
+        Iterable<Row> iterable = this.rows;
+        int i = 0;
+        for (Row row : iterable) {
+            if (KotlinChecks.areEqual(row.getId(), id)) {
+                return i;
+            }
+            i++;
+        }
+        return -1;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.rows.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        KotlinChecks.checkNotNullParameter(parent, "parent");
+        // Inflated with attachToRoot false because RecyclerView attaches the row itself.
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_nf_row, parent, false);
+        KotlinChecks.checkNotNullExpressionValue(v, "inflate(...)");
+        return new RowViewHolder(this, v);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        RowViewHolder h = (RowViewHolder) holder;
+        KotlinChecks.checkNotNullParameter(h, "h");
+        Row row = (Row) this.rows.get(position);
+        h.rowTitle.setText(row.getTitle());
+        CardAdapter ca = h.cardsAdapter;
+        List list = row.getCards();
+        KotlinChecks.checkNotNullParameter(list, "list");
+        // Each bind gives the card adapter the row's current list and rebinds all cards, so a
+        // reused holder never shows another row's cards.
+        ca.cards = list;
+        ca.notifyDataSetChanged();
+        // Request the row's cards once when it is first shown empty
+        if (row.getCards().isEmpty() && !row.getLoading()) {
+            VodFunction vodFunction = this.onLoadRow;
+            if (vodFunction != null) {
+                // The flag is set before the request so a rebind before the cards arrive doesn't
+                // ask again. If onLoadRow is null the flag stays false, so a later bind can still
+                // request.
+                row.setLoading(true);
+                vodFunction.invoke(row);
+            }
+        }
+    }
+}

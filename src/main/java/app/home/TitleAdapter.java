@@ -1,0 +1,93 @@
+package app.home;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrifen.pandap2p.R;
+import com.cyrifen.pandap2p.model.VodTitle;
+
+import app.actions.VodGridFunction;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import app.actions.FocusScaleListener;
+
+import checks.KotlinChecks;
+import collections.Defaults;
+import text.StringUtils;
+
+import java.util.List;
+
+/**
+ * Grid adapter over VodTitle items. progressProvider maps a title to a watched-progress number,
+ * and titles is swapped by replacing the list.
+ */
+public final class TitleAdapter extends RecyclerView.Adapter {
+    public final VodGridFunction onSelect;
+    public final VodGridFunction progressProvider;
+    public List titles;
+
+    public TitleAdapter(VodGridFunction progressProvider, VodGridFunction onSelect) {
+        this.progressProvider = progressProvider;
+        this.onSelect = onSelect;
+        // Starts empty, so the count is 0 until a list is assigned.
+        this.titles = Defaults.emptyList;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.titles.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        KotlinChecks.checkNotNullParameter(parent, "parent");
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_nordadex_poster, parent, false);
+        KotlinChecks.checkNotNullExpressionValue(v, "inflate(...)");
+        return new PosterViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        PosterViewHolder h = (PosterViewHolder) holder;
+        KotlinChecks.checkNotNullParameter(h, "h");
+        VodTitle t = (VodTitle) this.titles.get(position);
+        h.title.setText(t.getName());
+        String str = null;
+        // Series show "year · N ep." (or "N episódios" without a year); movies show the year only
+        String meta = t.isSeries() ? (!StringUtils.isBlank(t.getYear()) ? t.getYear() + " · " + t.getEpisodes().size() + " ep." : t.getEpisodes().size() + " episódios") : t.getYear();
+        // Example: a series from 2021 with 12 episodes shows "2021 · 12 ep.".
+        h.meta.setText(meta);
+        // 0 is View.VISIBLE and 8 is View.GONE, so the badge shows only for series.
+        h.badge.setVisibility(t.isSeries() ? 0 : 8);
+        int progress = ((Number) this.progressProvider.invoke(t)).intValue();
+        // Zero or negative progress hides the bar, so unwatched titles show none.
+        if (progress > 0) {
+            h.progressBar.setVisibility(0);
+            h.progressBar.setProgress(progress);
+        } else {
+            h.progressBar.setVisibility(8);
+        }
+        String posterUrl = t.getPosterSmall();
+        // A blank URL leaves str null and takes the clear path, the same as a missing one.
+        if (!StringUtils.isBlank(posterUrl)) {
+            str = posterUrl;
+        }
+        if (str != null) {
+            ((RequestBuilder) Glide.with(h.poster).load(str).b()).into(h.poster);
+        } else {
+            // Clearing the request and the drawable keeps a recycled holder from showing the
+            // previous title's poster.
+            Glide.with(h.poster).clear(h.poster);
+            h.poster.setImageDrawable(null);
+        }
+
+        // Listeners are set again on every bind so a recycled holder acts on the current title.
+        h.itemView.setOnClickListener(new com.youth.banner.adapter.a_2(this, t, 4));
+        h.itemView.setOnFocusChangeListener(new FocusScaleListener(2));
+    }
+}

@@ -1,0 +1,41 @@
+package app.hybrid;
+
+/** Erro de conexão. */
+public final class ErrorState extends ConnectionState {
+    public final String message;
+
+    public ErrorState(String msg) {
+        super();
+        this.message = msg;
+    }
+
+    @Override
+    public boolean equals(Object that) {
+        if (this == that) {
+            return true;
+        }
+        if (!(that instanceof ErrorState)) {
+            return false;
+        }
+        ErrorState thizz = this;
+        // message must be non-null, because equals and hashCode both dereference it.
+        if (!(thizz.message.equals(((ErrorState) that).message)))
+            return false;
+
+        return true;
+
+    }
+
+    @Override
+    public int hashCode() {
+        return message.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        // Prints with the same "Error(" prefix as SourceError, so the text alone does not tell
+        // them apart.
+        return android.support.v4.media.d_2.s(new StringBuilder("Error(message="), message, ')');
+    }
+
+}

@@ -1,0 +1,168 @@
+package app.hybrid;
+
+import com.tvbus.engine.TVCore;
+
+import app.data.AppLog;
+import concurrency.SimpleLock;
+import flowstate.StateHolder;
+import flowstate.StateHolders;
+import flowview.ReadOnlyStateView;
+import text.StringPrefixes;
+import text.StringUtils;
+
+/**
+ * Process-wide P2P engine control kept in static volatile fields. Methods read core once into a
+ * local, so the null check and the calls see the same object.
+ */
+public final class P2pController {
+
+    public static final P2pController INSTANCE = new P2pController();
+
+    public static volatile TVCore core;
+    public static volatile boolean ready;
+    public static volatile Integer initResult;
+    public static final StateHolder stateFlow = StateHolders.create(Idle.INSTANCE);
+    public static final ReadOnlyStateView stateChannel = new ReadOnlyStateView(17, stateFlow);
+    public static final StateHolder eventFlow = StateHolders.create(new P2PStats());
+    public static final ReadOnlyStateView eventChannel = new ReadOnlyStateView(17, eventFlow);
+
+    public static volatile String lastAddress = "";
+
+    /**
+     * Endereço P2P aguardando motor ficar pronto.
+     * Setado em play() quando TVCore.start() ainda não pode ser chamado.
+     */
+    public static volatile String pendingAddress = null;
+    public static volatile String currentAddress;
+    public static volatile int attemptCount;
+
+    /**
+     * Configuração do motor P2P.
+     */
+    public static volatile EngineConfig config = new EngineConfig("", "", "", "", "");
+
+    public static final SimpleLock lock = new SimpleLock(8);
+
+    /**
+     * The key is the auth URL cut at a '/' when findChar finds one, plus domainSuffix and
+     * mkBroker. Username and password never enter the key.
+     */
+    public static String key(EngineConfig config) {
+        String url = config.authUrl;
+        int cut = StringUtils.findChar(url, '/', 0, 6);
+        if (cut != -1) {
+            url = url.substring(0, cut);
+        }
+        return url + "|" + config.domainSuffix + "|" + config.mkBroker;
+    }
+
+    public static String getCoreVersion() {
+        try {
+            // Prefers the held core, then TVCore.getInstance(). Any Throwable or a null version
+            // yields "?".
+            TVCore tt = core;
+            String str = tt != null ? tt.getVersion() : null;
+            if (str != null) {
+                return str;
+            } else {
+                tt = TVCore.getInstance();
+                str = tt != null ? tt.getVersion() : null;
+                if (str != null) {
+                    return str;
+                }
+            }
+        } catch (Throwable e) {
+            // falls back to "?"
+        }
+        return "?";
+    }
+
+    public static void play(String sourceAddress) {
+        String address = StringUtils.trim(sourceAddress).toString();
+        // The trimmed address becomes current before any branch, including the failing ones.
+        currentAddress = address;
+        if (StringPrefixes.startsWith(address, "http://", true) || StringPrefixes.startsWith(address, "https://", true)) {
+            // Endereços HTTP(S) tocam diretamente.
+            stateFlow.setValue(new Playing(address, address));
+            return;
+        }
+        TVCore c = core;
+        // The engine is driven only when a core exists, ready is set and an init result has been
+        // recorded.
+        if (c != null && ready && initResult != null) {
+            stateFlow.setValue(new Preparing(address));
+            // attemptCount restarts at zero for each address handed to the engine.
+            attemptCount = 0;
+
+            try {
+                // The previous stream is stopped before the new one starts. A throw from either
+                // becomes a SourceError for this address.
+                c.stop();
+                c.start(address);
+                AppLog.INSTANCE.info("PiTV_P2P", "TVCore.start(" + address + ") chamado (init=" + initResult + ", ready=" + ready + ")");
+                return;
+            } catch (Throwable e) {
+                AppLog.INSTANCE.error("PiTV_P2P", "Erro ao iniciar stream P2P", e);
+                stateFlow.setValue(new SourceError("Falha ao iniciar canal P2P: " + e.getLocalizedMessage(), address));
+                return;
+            }
+        } else {
+            StateHolder state = stateFlow;
+
+            // The address is queued while the state is Starting or Idle, or while init has not
+            // reported; any other state fails the request. Only the latest queued address is kept.
+            boolean notQueue = (state.getValue() instanceof Starting) || (state.getValue() instanceof Idle) || (initResult == null);
+            if (!notQueue) {
+                stateFlow.setValue(new SourceError("Motor P2P não inicializado", address));
+                return;
+            } else {
+                AppLog.INSTANCE.info("PiTV_P2P", "Motor ainda não pronto; endereço enfileirado: ".concat(address));
+                pendingAddress = address;
+                stateFlow.setValue(new Preparing(address));
+                return;
+            }
+        }
+    }
+
+    public static void stopStream() {
+        // Drops any queued address together with the running stream.
+        pendingAddress = null;
+        try {
+            TVCore c = core;
+            if (c != null) {
+                // A failure to stop is logged and not rethrown, so the reset below still runs.
+                c.stop();
+            }
+        } catch (Exception e) {
+            AppLog.INSTANCE.error("PiTV_P2P", "Erro ao parar stream", e);
+        }
+        currentAddress = null;
+        eventFlow.setValue(new P2PStats());
+        // Falls back to ServerReady when the engine is ready and to Idle otherwise; stats reset to
+        // a fresh P2PStats.
+        if (ready) {
+            stateFlow.setValue(new ServerReady());
+        } else {
+            stateFlow.setValue(Idle.INSTANCE);
+        }
+    }
+    
+    /**
+     * Stops the stream first, then quits the core. ready is cleared and the state forced to Idle
+     * even if quit throws.
+     */
+    public final synchronized void release() {
+        stopStream();
+
+        try {
+            TVCore c = core;
+            if (c != null) {
+                c.quit();
+            }
+        } catch (Exception e) {
+            AppLog.INSTANCE.error("PiTV_P2P", "Erro ao finalizar TVCore", e);
+        }
+        ready = false;
+        stateFlow.setValue(Idle.INSTANCE);
+    }
+}

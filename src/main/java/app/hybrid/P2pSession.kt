@@ -1,0 +1,131 @@
+package app.hybrid
+
+import app.data.AppLog
+import app.player.Flow
+import eb.a0_2
+import eb.b0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.concurrent.TimeUnit
+
+class P2pSession(private var timeoutMillis: Long) {
+    var connectJob: Job? = null
+    var retryJob: Job? = null
+    var generation: Int = 0
+    var retryCount: Int = 0
+    var localUrl: String? = null
+    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    private val httpClient = b0_2(a0_2().apply {
+        a(2L, TimeUnit.SECONDS)
+        b(3L, TimeUnit.SECONDS)
+    })
+    private val events = MutableStateFlow<Any>(Stopped)
+    private val eventBus = Flow(17, events)
+    // Each source is (url, name)
+    private var sources: List<Pair<String, String>> = emptyList()
+    /**
+     * -1 means no source has been tried yet; tryNextSource advances it before any use.
+     */
+    private var sourceIndex: Int = -1
+
+    private suspend fun waitForLocalStream(session: P2pSession, url: String, gen: Int) {
+        val name = session.currentSourceName() ?: "P2P"
+        session.events.value = Connecting(name, "Preenchendo buffer P2P...", session.sourceIndex + 1, session.sources.size)
+        // HLS playlists are probed at once; other streams get time to fill the buffer first
+        if (!url.endsWith(".m3u8", ignoreCase = true)) {
+            delay(2_500L)
+            // A reset or source switch during the delay bumps generation or clears localUrl, so
+            // this stale call must stop here.
+            if (gen != session.generation || url != session.localUrl) return
+        }
+        val reachable = withContext(Dispatchers.IO) { P2pEngine.awaitReachable(url) }
+        if (gen != session.generation || url != session.localUrl) return
+        if (reachable) {
+            val readyName = session.currentSourceName() ?: "P2P"
+            session.events.value = PlaybackReady(url, readyName, session.sourceIndex + 1)
+        } else {
+            AppLog.warn("HybridResolver", "URL local não respondeu em 25000ms: $url")
+            session.localUrl = null
+            // With localUrl cleared, onPlayerFailed skips local retries and moves straight to the
+            // next source.
+            session.onPlayerFailed("stream P2P não ficou disponível")
+        }
+    }
+
+    fun cancelJobs() { connectJob?.cancel(); retryJob?.cancel() }
+
+    fun currentSourceName(): String? { val source = sources.getOrNull(sourceIndex); return if (source != null) source.second else null }
+
+    fun onPlayerFailed(reason: String) {
+        // Failures reported before any source has started are ignored.
+        if (sourceIndex < 0) return
+        val _local_url = localUrl
+        // The same local URL is retried up to 4 times, 2s apart, before falling back; retryCount
+        // resets for each new source.
+        if ((_local_url != null) && (retryCount < 4)) {
+            retryCount++
+            val gen = generation
+            AppLog.warn("HybridResolver", "Player falhou na URL local ($reason); nova tentativa $retryCount/4 em 2s")
+            retryJob = scope.launch {
+                delay(2_000L)
+                if (gen == generation && _local_url == localUrl) waitForLocalStream(this@P2pSession, _local_url, gen)
+            }
+            return
+        }
+        var currentName = currentSourceName()
+        if (currentName == null) currentName = "?"
+        // On the last source no fallback event is sent; tryNextSource reports ErrorState instead.
+        if (sourceIndex + 1 < sources.size) {
+            val next = sources[sourceIndex + 1]
+            events.value = FallbackTriggered(currentName, next.second, reason)
+        }
+        tryNextSource(reason)
+    }
+
+    /**
+     * Bumping generation makes any pending connect or retry job discard its result.
+     */
+    fun reset() { cancelJobs(); generation++; sourceIndex = -1; sources = emptyList(); localUrl = null; events.value = Stopped }
+
+    fun tryNextSource(reason: String) {
+        cancelJobs()
+        localUrl = null
+        retryCount = 0
+        sourceIndex++
+        if (sourceIndex >= sources.size) {
+            AppLog.warn("HybridResolver", "Todas as fontes falharam (" + sources.size + "). Último motivo: " + reason)
+            events.value = ErrorState("Nenhuma fonte respondeu para este canal ($reason)")
+            return
+        }
+        val source = sources[sourceIndex]
+        val url = source.first
+        val name = source.second
+        val position = sourceIndex + 1
+        AppLog.info("HybridResolver", "Tentativa " + position + "/" + sources.size + " [" + name + "] " + url + " (motivo: " + reason + ")")
+        // Non-HTTP sources go through P2pEngine, while HTTP(S) URLs are playable directly.
+        if (!url.startsWith("http://", ignoreCase = true) && !url.startsWith("https://", ignoreCase = true)) {
+            events.value = Connecting(name, "Conectando ao enxame P2P...", position, sources.size)
+            P2pEngine.start(url)
+            val gen = generation
+            val index = sourceIndex
+            connectJob = scope.launch {
+                val streamUrl = P2pEngine.awaitLocalUrl(url)
+                // The result is dropped if a reset or another source started while waiting.
+                if (gen != generation || index != sourceIndex) return@launch
+                localUrl = streamUrl
+                waitForLocalStream(this@P2pSession, streamUrl, gen)
+            }
+        } else {
+            events.value = Connecting(name, "Conectando à fonte $name...", position, sources.size)
+            // StateFlow conflates values, so collectors may see only PlaybackReady and never
+            // Connecting.
+            events.value = PlaybackReady(url, name, position)
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.hybrid;
+
+/** Playback pronto. */
+public final class PlaybackReady extends ConnectionState {
+    public final String playbackUrl;
+    public final String sourceProtocol;
+    public final int attempt;
+
+    public PlaybackReady(String url, String protocol, int attempt) {
+        super();
+        this.playbackUrl = url;
+        this.sourceProtocol = protocol;
+        this.attempt = attempt;
+    }
+
+    @Override
+    public boolean equals(Object that) {
+        if (this == that) {
+            return true;
+        }
+        if (!(that instanceof PlaybackReady)) {
+            return false;
+        }
+        PlaybackReady thizz = this;
+
+        // playbackUrl and sourceProtocol must be non-null. Because attempt is part of equality,
+        // the same URL on another attempt is a different state.
+        if (!(thizz.playbackUrl.equals(((PlaybackReady)(that)).playbackUrl)))
+            return false;
+        if (!(thizz.sourceProtocol.equals(((PlaybackReady)(that)).sourceProtocol)))
+            return false;
+        if (attempt != ((PlaybackReady)(that)).attempt)
+            return false;
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return android.support.v4.media.d_2.j(playbackUrl.hashCode() * 31, 31, sourceProtocol) + attempt;
+    }
+
+    @Override
+    public String toString() {
+        // Prints as "Ready(", the same prefix ServerReady uses, although the type differs.
+        return "Ready(playbackUrl=" + playbackUrl + ", sourceProtocol=" + sourceProtocol + ", attempt=" + attempt + ')';
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Holds a logo's optional image, which stays null when absent.
+ */
+package com.nordadex.tv.api.model
+
+data class VodLogoBean(
+    val image: VodImageBean? = null
+)

@@ -1,0 +1,10 @@
+package com.nordadex.tv.model
+
+import java.io.Serializable
+
+/** Grupo VOD (categoria). */
+data class VodGroup(
+    val id: Int,
+    val name: String,
+    val tags: List<VodTag>
+) : Serializable

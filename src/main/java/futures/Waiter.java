@@ -1,0 +1,26 @@
+package futures;
+
+/**
+ * Node in a future's linked list of waiting threads. EMPTY is not bound to any thread.
+ */
+public final class Waiter {
+    public static final Waiter EMPTY;
+    public volatile Thread thread;
+    public volatile Waiter next;
+
+    static {
+        EMPTY = new Waiter(0);
+    }
+
+    /**
+     * Binds the new waiter to the calling thread through AbstractFuture.UNSAFE.
+     */
+    public Waiter() {
+        super();
+        AbstractFuture.UNSAFE.x(this, Thread.currentThread());
+    }
+
+    // creates a waiter that is not bound to the current thread
+    public Waiter(final int i) {
+    }
+}

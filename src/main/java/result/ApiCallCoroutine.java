@@ -1,0 +1,318 @@
+package result;
+
+import android.app.Activity;
+import android.support.v4.media.session.r_2;
+
+import app.data.AppLog;
+import app.data.AppUpdater;
+import app.data.DownloadProgressListener;
+import app.data.HttpClientFactory;
+import app.data.Release;
+import app.data.SecretStore;
+
+import app.mdm.MdmClient;
+
+import app.ui.ProgressViews;
+
+import ca.k_2;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import eb.b0_2;
+import eb.f0_2;
+import eb.g0_2;
+import eb.h0_2;
+import eb.k0_2;
+import eb.z_2;
+
+import ha.j_2;
+
+import ib.i_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import na.p_2;
+
+import okhttp3.Response;
+
+import wa.q_2;
+
+/**
+ * One coroutine body for three jobs, chosen by working: 0 sends a GET through an ApiClient, 1
+ * downloads an update APK, and any other value posts JSON to the MDM server. The meaning of the
+ * three argument fields changes with the job.
+ */
+public final class ApiCallCoroutine extends j_2 implements p_2 {
+    public final int working;
+    public final Object argument1;
+    public final Object argument2;
+    public final Object argument3;
+
+    /**
+     * Used by c() for jobs 0 and 1. The argument order must match the casts in d().
+     */
+    public ApiCallCoroutine(Object arg1, Object arg2, Object arg3, fa.c_2 base, int working) {
+        super(2, base);
+        this.working = working;
+        this.argument1 = arg1;
+        this.argument2 = arg2;
+        this.argument3 = arg3;
+    }
+
+    /**
+     * For the JSON post, the path goes into argument1 and the client into argument2. This is the
+     * layout that both c() and d() read back.
+     */
+    public ApiCallCoroutine(MdmClient client, String path, JsonObject body, fa.c_2 base) {
+        super(2, base);
+        this.working = 2;
+        this.argument2 = client;
+        this.argument1 = path;
+        this.argument3 = body;
+    }
+
+    @Override
+    public Object a(Object p1, Object p2) {
+        int working = this.working;
+        q_2 scope = (q_2) p1;
+        fa.c_2 base = (fa.c_2) p2;
+        // Every job takes the same path: make a copy bound to the continuation, then run its body.
+        switch (working) {
+            case 0:
+                return ((ApiCallCoroutine) this.c(base, scope)).d(k_2.a);
+            case 1:
+                return ((ApiCallCoroutine) this.c(base, scope)).d(k_2.a);
+            default:
+                return ((ApiCallCoroutine) this.c(base, scope)).d(k_2.a);
+        }
+    }
+
+    @Override
+    public fa.c_2 c(fa.c_2 base, Object object) {
+        switch (working) {
+            case 0:
+                return new ApiCallCoroutine((String) argument1, (ApiClient) argument2, (Map) argument3, base, 0);
+            case 1:
+                return new ApiCallCoroutine((Activity) argument1, (Release) argument2, (ProgressViews) argument3, base, 1);
+            default:
+                return new ApiCallCoroutine((MdmClient) argument2, (String) argument1, (JsonObject) argument3, base);
+        }
+    }
+
+    @Override
+    public Object d(Object object) {
+        int working = this.working;
+        switch (working) {
+            case 0: {
+                // GET request, answered as an ApiResult
+                e4.a_2.T(object);
+                String url = (String) argument1;
+                ApiClient client = (ApiClient) argument2;
+
+                f0_2 builder = new f0_2();
+                builder.g(url);
+                builder.c("User-Agent", r_2.Z(client.context));
+                builder.c("Accept", "application/json");
+                builder.b();
+                // Caller headers are added after the defaults. Keys and values must be Strings, or
+                // the cast fails.
+                for (Map.Entry entry : (Set<Map.Entry>) ((Map) argument3).entrySet()) {
+                    builder.c((String) entry.getKey(), (String) entry.getValue());
+                }
+                try {
+                    b0_2 myRequestClient = client.httpClient;
+                    g0_2 myRequest = builder.a();
+                    Response response = new i_2(myRequestClient, myRequest).f();
+                    int code = response.p;
+                    ApiResult result;
+                    try {
+                        String body = null;
+                        k0_2 newBody = response.s;
+                        if (newBody != null) {
+                            body = newBody.i();
+                        }
+                        String text;
+                        // A missing body becomes empty text, so Ok never holds null.
+                        if (body != null) {
+                            text = body;
+                        } else {
+                            text = "";
+                        }
+                        boolean success = response.c();
+                        if (!success) {
+                            AppLog.INSTANCE.warn("BridgeApi", "GET " + url + " -> HTTP " + code);
+                            // Defaults 2 leaves bit 4 clear, so the HTTP status is kept as
+                            // httpStatus and code is -1.
+                            result = new Fail(code, "HTTP " + code, 2, 0);
+                        } else {
+                            AppLog.INSTANCE.debug("BridgeApi", "GET " + url + " -> " + text.length() + " bytes");
+                            result = new Ok(text);
+                        }
+                    } catch (Throwable t) {
+                        // close the response without hiding the original failure
+                        f7.a_2.f(response, t);
+                        throw t;
+                    }
+                    // Closed here only on the normal path. On failure, the catch above closes it
+                    // and rethrows.
+                    response.close();
+                    return result;
+                } catch (IOException e) {
+                    AppLog.INSTANCE.error("BridgeApi", "Falha de rede em GET " + url, e);
+                    // Defaults 6 sets bit 4, so httpStatus is 0, which marks a network failure
+                    // rather than an HTTP status.
+                    return new Fail(0, "Sem conexão: " + e.getMessage(), 6, 0);
+                }
+            }
+            case 1: {
+                // download the APK update
+                e4.a_2.T(object);
+                File downloadedAPK;
+                try {
+                    downloadedAPK = AppUpdater
+                            .downloadApk(
+                                    (Activity) argument1,
+                                    (Release) argument2,
+                                    new DownloadProgressListener(
+                                            (Activity) argument1,
+                                            (ProgressViews) argument3));
+                } catch (Exception e) {
+                    String string = "download falhou: " + e.getMessage();
+                    // Any download failure is logged and yields null instead of a file, so callers
+                    // must check for null.
+                    downloadedAPK = null;
+                    AppLog.INSTANCE.error("AppUpdater", string, null);
+                }
+                return downloadedAPK;
+            }
+            default: {
+                // POST a JSON body to the MDM server
+                e4.a_2.T(object);
+                StringBuilder rx = new StringBuilder();
+
+                MdmClient client2 = (MdmClient) argument2;
+                String rawPreference = client2.session.prefs.getString("mdm_server", "");
+                // A null preference is treated as empty. The server address is taken, in order,
+                // from mdm_server, AppUpdater.updateUrl, and the MDM_SERVER secret.
+                if (rawPreference == null) {
+                    rawPreference = "";
+                }
+                String urlElement1 = rawPreference;
+                if (va.i_2.r0(urlElement1)) {
+                    urlElement1 = AppUpdater.updateUrl;
+                    if (va.i_2.r0(urlElement1)) {
+                        urlElement1 = SecretStore.INSTANCE.getSecret("MDM_SERVER");
+                    }
+                }
+                urlElement1 = va.i_2.D0(urlElement1, '/');
+
+                // The path is appended to the server address as is.
+                String urlElement2 = (String) argument1;
+                rx.append(urlElement1);
+                rx.append(urlElement2);
+                String url = rx.toString();
+                f0_2 builder = new f0_2();
+                builder.g(url);
+                builder.c("User-Agent", r_2.Z(client2.context));
+                builder.c("Accept", "application/json");
+                builder.c("X-Client-Id", client2.session.getClientId());
+                MdmClient client3 = (MdmClient) argument2;
+                if (!va.i_2.r0(client3.settings.getToken())) {
+                    builder.c("X-Device-Token", client3.settings.getToken());
+                }
+                JsonObject myRequestJson = (JsonObject) argument3;
+                String json = ((MdmClient) argument2).gson.toJson(myRequestJson);
+                oa.h_2.e(json, "toJson(...)");
+                z_2 jsonMediaType = MdmClient.JSON_MEDIA_TYPE;
+                Charset charset = va.a_2.a;
+                Charset requestBodyCharset = charset;
+                // If the media type names no charset, "; charset=utf-8" is appended to it. If that
+                // text fails to parse, the body is sent with no media type. If the media type
+                // names a charset, the bytes are encoded in it.
+                if (jsonMediaType != null) {
+                    Pattern pattern = z_2.c;
+                    Charset mediaTypeCharset = jsonMediaType.a(null);
+                    if (mediaTypeCharset == null) {
+                        String withCharset = jsonMediaType + "; charset=utf-8";
+                        oa.h_2.f(withCharset, "<this>");
+                        try {
+                            jsonMediaType = nb.l_2.g(withCharset);
+                        } catch (IllegalArgumentException e) {
+                            jsonMediaType = null;
+                        }
+                    } else {
+                        requestBodyCharset = mediaTypeCharset;
+                    }
+                }
+                // The length comes from the encoded bytes, not the string, because multi-byte
+                // characters make the two differ.
+                byte[] bytes = json.getBytes(requestBodyCharset);
+                oa.h_2.e(bytes, "this as java.lang.String).getBytes(charset)");
+                int length = bytes.length;
+                int position = bytes.length;
+                fb.e_2.c(position, 0, length);
+                h0_2 myRequestBody = new h0_2(jsonMediaType, length, bytes);
+                builder.f("POST", myRequestBody);
+                g0_2 myRequest = builder.a();
+                try {
+                    // Each call builds a new pinned client, with timeout values 8 and 12.
+                    b0_2 myRequestClient = HttpClientFactory.createPinnedClient(8L, 12L);
+                    Response response = new i_2(myRequestClient, myRequest).f();
+                    client3 = (MdmClient) argument2;
+                    urlElement2 = (String) argument1;
+
+                    JsonObject myBodyObject;
+                    try {
+                        String body = null;
+                        k0_2 newBody = response.s;
+                        if (newBody != null) {
+                            body = newBody.i();
+                        }
+                        String text;
+                        if (body != null) {
+                            text = body;
+                        } else {
+                            text = "";
+                        }
+                        boolean success = response.c();
+                        if (!success) {
+                            if (response.p == 401) {
+                                // token rejected: clear it so the device registers again
+                                client3.settings.setToken("");
+                                client3.syncing = true;
+                                AppLog.INSTANCE.warn("MDM", "token recusado; vai registrar de novo");
+                            }
+                            // A 404 returns null without a log entry. Other failures log the path
+                            // and status.
+                            if (response.p != 404) {
+                                AppLog.INSTANCE.warn("MDM", urlElement2 + " -> HTTP " + response.p + ": " + va.i_2.B0(200, text));
+                            }
+                            myBodyObject = null;
+                        } else {
+                            // A successful body that is not a JSON object yields null. Malformed
+                            // JSON throws, and the outer catch also turns that into null.
+                            JsonElement element = JsonParser.parseString(text);
+                            myBodyObject = element.isJsonObject() ? element.getAsJsonObject() : null;
+                        }
+                    } catch (Throwable t) {
+                        // close the response without hiding the original failure
+                        f7.a_2.f(response, t);
+                        throw t;
+                    }
+                    response.close();
+                    return myBodyObject;
+                } catch (Exception exception) {
+                    AppLog.INSTANCE.debug("MDM", urlElement2 + " falhou: " + exception.getMessage());
+                    return null;
+                }
+            }
+        }
+    }
+}
