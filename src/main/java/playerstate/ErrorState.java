@@ -1,8 +1,6 @@
 package playerstate;
 
-import android.support.v4.media.d_2;
-
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * State that carries an error message and the url it belongs to. Two of them are equal when both
@@ -17,10 +15,10 @@ public final class ErrorState extends PlayerState {
         final boolean same = this == o;
         if (!same) {
             if (o instanceof ErrorState) {
-                if (!KotlinChecks.areEqual(this.message, ((ErrorState) o).message)) {
+                if (!Intrinsics.areEqual(this.message, ((ErrorState) o).message)) {
                     return false;
                 }
-                if (KotlinChecks.areEqual(this.url, ((ErrorState) o).url)) {
+                if (Intrinsics.areEqual(this.url, ((ErrorState) o).url)) {
                     return true;
                 }
                 return false;
@@ -37,14 +35,14 @@ public final class ErrorState extends PlayerState {
     }
 
     public final String toString() {
-        return d_2.s(new StringBuilder("Error(message=").append(this.message).append(", url="), this.url, ')');
+        return new StringBuilder("Error(message=").append(this.message).append(", url=").append(this.url).append(')').toString();
     }
 
     /**
      * Only url is checked for null; message is stored as given.
      */
     public ErrorState(final String message, final String url) {
-        KotlinChecks.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.message = message;
         this.url = url;
     }

@@ -2,62 +2,48 @@ package playerstate;
 
 import android.support.v4.media.session.r_2;
 
+import android.net.Uri;
+
+import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.ui.PlayerView;
 
-import alloc.DefaultAllocator;
-
 import app.actions.PlayerListener;
-import app.player.LoadControlConfig;
-import app.player.PlayerBuilder;
-import app.player.PlayerEngine;
+import app.data.AppLog;
 
-import assertions.Assertions;
-
-import checks.KotlinChecks;
-
-import collect.ArrayUtils;
-
-import com.bumptech.glide.c_2;
 import com.cyrifen.pandap2p.MainActivity;
 
-import datasource.ContextDataSourceFactory;
-
-import flow.FlowCollector;
-import flow.StateHolder;
-
-import java.util.HashMap;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-import model.CategoryTab;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
-import params.TrackSelectorParameters;
-
-import selection.DefaultTrackSelectorParameters;
-
-import source.DefaultMediaSourceFactory;
-import source.FactoryCache;
-import source.FactoryWrapper;
-
-import state.PlaybackStateHolder;
-
-import timeline.Timeline;
-
-import wrappers.Flow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Owns one player engine and publishes its playback state and a label through state flows; the
  * player field is null until construction finishes.
  */
 public final class PlayerController {
-    public PlayerEngine player;
+    public ExoPlayer player;
 
     public int selectedIndex;
     public int pendingIndex;
 
-    public final StateHolder stateFlow = FlowCollector.create(EmptyState.instance);
-    public final Flow stateHolder = new Flow(17, stateFlow);
-    public final StateHolder labelFlow = FlowCollector.create("Auto");
-    public final Flow labelHolder = new Flow(17, labelFlow);
+    public final MutableStateFlow stateFlow = StateFlowKt.MutableStateFlow(EmptyState.instance);
+    public final StateFlow stateHolder = FlowKt.asStateFlow(stateFlow);
+    public final MutableStateFlow labelFlow = StateFlowKt.MutableStateFlow("Auto");
+    public final StateFlow labelHolder = FlowKt.asStateFlow(labelFlow);
 
     public volatile String currentUrl = "";
 
@@ -65,10 +51,10 @@ public final class PlayerController {
      * Each entry pairs a PlayerView resize mode value with its label; list order is what
      * selectedIndex refers to.
      */
-    public final List resizeModes = ArrayUtils.asList(new CategoryTab[]{
-        new CategoryTab(0, "Ajustar"),
-        new CategoryTab(4, "Preencher"),
-        new CategoryTab(3, "Esticar")});
+    public final List<Pair<Integer, String>> resizeModes = Arrays.asList(new Pair[]{
+        new Pair(0, "Ajustar"),
+        new Pair(4, "Preencher"),
+        new Pair(3, "Esticar")});
 
     /**
      * Stores the chosen index in selectedIndex, applies that entry's mode to the view and returns
@@ -76,33 +62,49 @@ public final class PlayerController {
      */
     public final String applyResizeMode(final int i, final PlayerView playerView) {
         String label;
-        CategoryTab pair;
-        KotlinChecks.checkNotNullParameter(playerView, "playerView");
-        final int clamp = c_2.j(i, 0, this.resizeModes.size() - 1);
+        Pair pair;
+        Intrinsics.checkNotNullParameter(playerView, "playerView");
+        final int clamp = RangesKt.coerceIn(i, 0, this.resizeModes.size() - 1);
         this.selectedIndex = clamp;
-        playerView.setResizeMode(((Number) ((CategoryTab) this.resizeModes.get(clamp)).value).intValue());
-        pair = (CategoryTab) this.resizeModes.get(this.selectedIndex);
-        label = (String) pair.label;
+        playerView.setResizeMode(((Number) ((Pair) this.resizeModes.get(clamp)).getFirst()).intValue());
+        pair = (Pair) this.resizeModes.get(this.selectedIndex);
+        label = (String) pair.getSecond();
         return label;
     }
 
     /**
-     * Stops the player, clears its media sources and replaces its state with an empty timeline.
+     * Plays url from the start: the label goes back to "Auto" and LoadingState is emitted first.
+     */
+    public final void play(final String url) {
+        final ExoPlayer player = this.player;
+        // With no player, the ready URL is dropped without any state change or
+        // log.
+        if (player != null) {
+            this.currentUrl = url;
+            // The label is reset to "Auto" and LoadingState is emitted before
+            // playback starts, so observers see loading for the new URL rather
+            // than the previous one.
+            this.pendingIndex = 0;
+            this.labelFlow.setValue("Auto");
+            this.stateFlow.setValue(LoadingState.instance);
+            AppLog.INSTANCE.info("PiTvPlayer", "play(" + url + ")");
+            // Builds a single media item for the URL and starts playback from the beginning.
+            final Uri mediaUri = Uri.parse(url);
+            player.setMediaItems(Collections.singletonList(MediaItem.fromUri(mediaUri)), true);
+            player.prepare();
+            player.setPlayWhenReady(true);
+        }
+    }
+
+    /**
+     * Stops the player and clears its media items.
      * Then it clears currentUrl and puts EmptyState back, even when no player exists.
      */
     public final void reset() {
-        PlayerEngine player = this.player;
+        ExoPlayer player = this.player;
         if (player != null) {
             player.stop();
-            player.listenerSet.sendEvent(1, player.currentState());
-
-            player.setMediaSources(null);
-            Object next = PlaybackStateHolder.EMPTY;
-
-            Timeline timeline = Timeline.EMPTY;
-            long currentTime = player.playbackInfo.positionMs;
-
-            player.playbackState = new PlaybackStateHolder(timeline);
+            player.clearMediaItems();
         }
         this.currentUrl = "";
         this.stateFlow.setValue(EmptyState.instance);
@@ -120,46 +122,27 @@ public final class PlayerController {
         final int minBufferMs = 1500;
         final int bufferForPlaybackMs = 800;
         final int bufferForPlaybackAfterRebufferMs = 1500;
-        // Each call checks its first value against its second: both playback thresholds against
+        // The builder checks its first value against its second: both playback thresholds against
         // zero, minBufferMs against both thresholds, and maxBufferMs against minBufferMs. The
         // fixed values and the 3000 ms floor satisfy all of them.
-        LoadControlConfig.validate("bufferForPlaybackMs", "0", bufferForPlaybackMs, 0);
-        LoadControlConfig.validate("bufferForPlaybackAfterRebufferMs", "0", bufferForPlaybackAfterRebufferMs, 0);
-        LoadControlConfig.validate("minBufferMs", "bufferForPlaybackMs", minBufferMs, bufferForPlaybackMs);
-        LoadControlConfig.validate("minBufferMs", "bufferForPlaybackAfterRebufferMs", minBufferMs, bufferForPlaybackAfterRebufferMs);
-        LoadControlConfig.validate("maxBufferMs", "minBufferMs", maxBufferMs, minBufferMs);
-
-        DefaultAllocator defaultAllocator = new DefaultAllocator();
-        LoadControlConfig loadControl = new LoadControlConfig(
-            defaultAllocator, minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs);
-        final DefaultTrackSelectorParameters builder = new DefaultTrackSelectorParameters(1);
-        builder.rendererSettings = r_2.Z(mainActivity);
-        builder.exceedLimitsAllowed = true;
-        builder.maxVideoWidth = 10000;
-        builder.maxVideoHeight = 15000;
-        final PlayerBuilder appPlayer = new PlayerBuilder(mainActivity);
-        // Every configuration step checks that the builder is not yet built. built is set just
-        // before the engine is made, so configuring after that point fails the check.
-        Assertions.checkState(!appPlayer.built);
-        appPlayer.loadControlFactory = new FactoryWrapper(1, loadControl);
-        final DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(new ContextDataSourceFactory(mainActivity));
-        mediaSourceFactory.parameters = builder;
-        FactoryCache cache = mediaSourceFactory.cache;
+        DefaultAllocator defaultAllocator = new DefaultAllocator(true, 65536);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(defaultAllocator)
+            .setBufferDurationsMs(minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs).build();
+        final DefaultHttpDataSource.Factory builder = new DefaultHttpDataSource.Factory();
+        builder.setUserAgent(r_2.Z(mainActivity));
+        builder.setAllowCrossProtocolRedirects(true);
+        builder.setConnectTimeoutMs(10000);
+        builder.setReadTimeoutMs(15000);
+        final ExoPlayer.Builder appPlayer = new ExoPlayer.Builder(mainActivity);
+        appPlayer.setLoadControl(loadControl);
         // changed parameters invalidate the cached factories
-        if (builder != (TrackSelectorParameters) cache.parameters) {
-            cache.parameters = builder;
-            ((HashMap) cache.supplierCache).clear();
-            ((HashMap) cache.factoryCache).clear();
-        }
-        Assertions.checkState(!appPlayer.built);
-        appPlayer.mediaSourceFactory = new FactoryWrapper(2, mediaSourceFactory);
-        Assertions.checkState(!appPlayer.built);
-        appPlayer.built = true;
-        final PlayerEngine appPlayer1 = new PlayerEngine(appPlayer);
+        final DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(mainActivity).setDataSourceFactory(builder);
+        appPlayer.setMediaSourceFactory(mediaSourceFactory);
+        final ExoPlayer appPlayer1 = appPlayer.build();
         appPlayer1.setPlayWhenReady(true);
         // The listener is registered before the player is published to the field.
         PlayerListener defaultPlayerListener = new PlayerListener(this, appPlayer1, 1);
-        appPlayer1.listeners.add(defaultPlayerListener);
+        appPlayer1.addListener(defaultPlayerListener);
 
         this.player = appPlayer1;
     }

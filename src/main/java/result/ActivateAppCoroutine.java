@@ -1,25 +1,25 @@
 package result;
 
-import ca.k_2;
+import kotlin.Unit;
 
-import eb.s_2;
+import okhttp3.FormBody;
 
-import ha.j_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import na.p_2;
+import kotlin.jvm.functions.Function2;
 
-import wa.q_2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class ActivateAppCoroutine extends j_2 implements p_2 {
+public final class ActivateAppCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ApiClient api;
     public final String baseUrl;
     public final String code;
     public final String deviceId;
 
-    public ActivateAppCoroutine(ApiClient api, String baseUrl, String code, String deviceId, fa.c_2 continuation) {
+    public ActivateAppCoroutine(ApiClient api, String baseUrl, String code, String deviceId, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.api = api;
         this.baseUrl = baseUrl;
@@ -28,15 +28,15 @@ public final class ActivateAppCoroutine extends j_2 implements p_2 {
     }
 
     @Override
-    public final Object a(Object p1, Object p2) {
-        q_2 p = (q_2) p1;
-        fa.c_2 base = (fa.c_2) p2;
+    public final Object invoke(Object p1, Object p2) {
+        CoroutineScope p = (CoroutineScope) p1;
+        kotlin.coroutines.Continuation base = (kotlin.coroutines.Continuation) p2;
         // Builds a copy bound to the given continuation and runs its body immediately.
-        return ((ActivateAppCoroutine) this.c(base, p)).d(k_2.a);
+        return ((ActivateAppCoroutine) this.create(p, base)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final fa.c_2 c(fa.c_2 base, Object object) {
+    public final kotlin.coroutines.Continuation create(Object object, kotlin.coroutines.Continuation base) {
         String code = this.code;
         String devId = this.deviceId;
         // The copy carries every field, so each run posts the same code for the same device to the
@@ -45,17 +45,17 @@ public final class ActivateAppCoroutine extends j_2 implements p_2 {
     }
 
     @Override
-    public final Object d(Object object) {
-        e4.a_2.T(object);
+    public final Object invokeSuspend(Object object) {
+        kotlin.ResultKt.throwOnFailure(object);
         ApiClient api = this.api;
         String url = ApiClient.buildUrl(api, this.baseUrl, "/api/v1/app/activate");
-        a1.g_2 form = ApiClient.newForm(api);
+        FormBody.Builder form = ApiClient.newForm(api);
         // Locale.ROOT keeps upper-casing independent of the device language, which matters for
         // letters such as i in Turkish.
-        String upperCase = va.q_2.g0(this.code, "-", "").toUpperCase(Locale.ROOT);
-        oa.h_2.e(upperCase, "toUpperCase(...)");
-        form.j("code", upperCase);
-        s_2 body = new s_2((ArrayList) form.n, (ArrayList) form.o);
+        String upperCase = this.code.replace("-", "").toUpperCase(Locale.ROOT);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
+        form.add("code", upperCase);
+        FormBody body = form.build();
         // The device id goes to postForm separately, not as a form field.
         return ApiClient.postForm(api, url, this.deviceId, body);
     }

@@ -14,22 +14,19 @@ import app.mdm.MdmClient;
 
 import app.ui.ProgressViews;
 
-import ca.k_2;
+import kotlin.Unit;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import eb.b0_2;
-import eb.f0_2;
-import eb.g0_2;
-import eb.h0_2;
-import eb.k0_2;
-import eb.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import ha.j_2;
-
-import ib.i_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,18 +35,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import na.p_2;
+import kotlin.jvm.functions.Function2;
 
 import okhttp3.Response;
 
-import wa.q_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One coroutine body for three jobs, chosen by working: 0 sends a GET through an ApiClient, 1
  * downloads an update APK, and any other value posts JSON to the MDM server. The meaning of the
  * three argument fields changes with the job.
  */
-public final class ApiCallCoroutine extends j_2 implements p_2 {
+public final class ApiCallCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int working;
     public final Object argument1;
     public final Object argument2;
@@ -58,7 +55,7 @@ public final class ApiCallCoroutine extends j_2 implements p_2 {
     /**
      * Used by c() for jobs 0 and 1. The argument order must match the casts in d().
      */
-    public ApiCallCoroutine(Object arg1, Object arg2, Object arg3, fa.c_2 base, int working) {
+    public ApiCallCoroutine(Object arg1, Object arg2, Object arg3, kotlin.coroutines.Continuation base, int working) {
         super(2, base);
         this.working = working;
         this.argument1 = arg1;
@@ -70,7 +67,7 @@ public final class ApiCallCoroutine extends j_2 implements p_2 {
      * For the JSON post, the path goes into argument1 and the client into argument2. This is the
      * layout that both c() and d() read back.
      */
-    public ApiCallCoroutine(MdmClient client, String path, JsonObject body, fa.c_2 base) {
+    public ApiCallCoroutine(MdmClient client, String path, JsonObject body, kotlin.coroutines.Continuation base) {
         super(2, base);
         this.working = 2;
         this.argument2 = client;
@@ -79,23 +76,23 @@ public final class ApiCallCoroutine extends j_2 implements p_2 {
     }
 
     @Override
-    public Object a(Object p1, Object p2) {
+    public Object invoke(Object p1, Object p2) {
         int working = this.working;
-        q_2 scope = (q_2) p1;
-        fa.c_2 base = (fa.c_2) p2;
+        CoroutineScope scope = (CoroutineScope) p1;
+        kotlin.coroutines.Continuation base = (kotlin.coroutines.Continuation) p2;
         // Every job takes the same path: make a copy bound to the continuation, then run its body.
         switch (working) {
             case 0:
-                return ((ApiCallCoroutine) this.c(base, scope)).d(k_2.a);
+                return ((ApiCallCoroutine) this.create(scope, base)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((ApiCallCoroutine) this.c(base, scope)).d(k_2.a);
+                return ((ApiCallCoroutine) this.create(scope, base)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((ApiCallCoroutine) this.c(base, scope)).d(k_2.a);
+                return ((ApiCallCoroutine) this.create(scope, base)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public fa.c_2 c(fa.c_2 base, Object object) {
+    public kotlin.coroutines.Continuation create(Object object, kotlin.coroutines.Continuation base) {
         switch (working) {
             case 0:
                 return new ApiCallCoroutine((String) argument1, (ApiClient) argument2, (Map) argument3, base, 0);
@@ -107,36 +104,36 @@ public final class ApiCallCoroutine extends j_2 implements p_2 {
     }
 
     @Override
-    public Object d(Object object) {
+    public Object invokeSuspend(Object object) {
         int working = this.working;
         switch (working) {
             case 0: {
                 // GET request, answered as an ApiResult
-                e4.a_2.T(object);
+                kotlin.ResultKt.throwOnFailure(object);
                 String url = (String) argument1;
                 ApiClient client = (ApiClient) argument2;
 
-                f0_2 builder = new f0_2();
-                builder.g(url);
-                builder.c("User-Agent", r_2.Z(client.context));
-                builder.c("Accept", "application/json");
-                builder.b();
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                builder.header("User-Agent", r_2.Z(client.context));
+                builder.header("Accept", "application/json");
+                builder.get();
                 // Caller headers are added after the defaults. Keys and values must be Strings, or
                 // the cast fails.
                 for (Map.Entry entry : (Set<Map.Entry>) ((Map) argument3).entrySet()) {
-                    builder.c((String) entry.getKey(), (String) entry.getValue());
+                    builder.header((String) entry.getKey(), (String) entry.getValue());
                 }
                 try {
-                    b0_2 myRequestClient = client.httpClient;
-                    g0_2 myRequest = builder.a();
-                    Response response = new i_2(myRequestClient, myRequest).f();
-                    int code = response.p;
+                    OkHttpClient myRequestClient = client.httpClient;
+                    Request myRequest = builder.build();
+                    Response response = myRequestClient.newCall(myRequest).execute();
+                    int code = response.code();
                     ApiResult result;
                     try {
                         String body = null;
-                        k0_2 newBody = response.s;
+                        ResponseBody newBody = response.body();
                         if (newBody != null) {
-                            body = newBody.i();
+                            body = newBody.string();
                         }
                         String text;
                         // A missing body becomes empty text, so Ok never holds null.
@@ -145,7 +142,7 @@ public final class ApiCallCoroutine extends j_2 implements p_2 {
                         } else {
                             text = "";
                         }
-                        boolean success = response.c();
+                        boolean success = response.isSuccessful();
                         if (!success) {
                             AppLog.INSTANCE.warn("BridgeApi", "GET " + url + " -> HTTP " + code);
                             // Defaults 2 leaves bit 4 clear, so the HTTP status is kept as
@@ -157,7 +154,7 @@ public final class ApiCallCoroutine extends j_2 implements p_2 {
                         }
                     } catch (Throwable t) {
                         // close the response without hiding the original failure
-                        f7.a_2.f(response, t);
+                        kotlin.io.CloseableKt.closeFinally(response, t);
                         throw t;
                     }
                     // Closed here only on the normal path. On failure, the catch above closes it
@@ -173,7 +170,7 @@ public final class ApiCallCoroutine extends j_2 implements p_2 {
             }
             case 1: {
                 // download the APK update
-                e4.a_2.T(object);
+                kotlin.ResultKt.throwOnFailure(object);
                 File downloadedAPK;
                 try {
                     downloadedAPK = AppUpdater
@@ -194,7 +191,7 @@ public final class ApiCallCoroutine extends j_2 implements p_2 {
             }
             default: {
                 // POST a JSON body to the MDM server
-                e4.a_2.T(object);
+                kotlin.ResultKt.throwOnFailure(object);
                 StringBuilder rx = new StringBuilder();
 
                 MdmClient client2 = (MdmClient) argument2;
@@ -205,45 +202,43 @@ public final class ApiCallCoroutine extends j_2 implements p_2 {
                     rawPreference = "";
                 }
                 String urlElement1 = rawPreference;
-                if (va.i_2.r0(urlElement1)) {
+                if (kotlin.text.StringsKt.isBlank(urlElement1)) {
                     urlElement1 = AppUpdater.updateUrl;
-                    if (va.i_2.r0(urlElement1)) {
-                        urlElement1 = SecretStore.INSTANCE.getSecret("MDM_SERVER");
+                    if (kotlin.text.StringsKt.isBlank(urlElement1)) {
+                        urlElement1 = SecretStore.INSTANCE.secret("MDM_SERVER");
                     }
                 }
-                urlElement1 = va.i_2.D0(urlElement1, '/');
+                urlElement1 = kotlin.text.StringsKt.trimEnd(urlElement1, new char[]{'/'});
 
                 // The path is appended to the server address as is.
                 String urlElement2 = (String) argument1;
                 rx.append(urlElement1);
                 rx.append(urlElement2);
                 String url = rx.toString();
-                f0_2 builder = new f0_2();
-                builder.g(url);
-                builder.c("User-Agent", r_2.Z(client2.context));
-                builder.c("Accept", "application/json");
-                builder.c("X-Client-Id", client2.session.getClientId());
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                builder.header("User-Agent", r_2.Z(client2.context));
+                builder.header("Accept", "application/json");
+                builder.header("X-Client-Id", client2.session.clientId());
                 MdmClient client3 = (MdmClient) argument2;
-                if (!va.i_2.r0(client3.settings.getToken())) {
-                    builder.c("X-Device-Token", client3.settings.getToken());
+                if (!kotlin.text.StringsKt.isBlank(client3.settings.getDeviceToken())) {
+                    builder.header("X-Device-Token", client3.settings.getDeviceToken());
                 }
                 JsonObject myRequestJson = (JsonObject) argument3;
                 String json = ((MdmClient) argument2).gson.toJson(myRequestJson);
-                oa.h_2.e(json, "toJson(...)");
-                z_2 jsonMediaType = MdmClient.JSON_MEDIA_TYPE;
-                Charset charset = va.a_2.a;
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(json, "toJson(...)");
+                MediaType jsonMediaType = MdmClient.JSON_MEDIA;
+                Charset charset = kotlin.text.Charsets.UTF_8;
                 Charset requestBodyCharset = charset;
                 // If the media type names no charset, "; charset=utf-8" is appended to it. If that
                 // text fails to parse, the body is sent with no media type. If the media type
                 // names a charset, the bytes are encoded in it.
                 if (jsonMediaType != null) {
-                    Pattern pattern = z_2.c;
-                    Charset mediaTypeCharset = jsonMediaType.a(null);
+                    Charset mediaTypeCharset = jsonMediaType.charset(null);
                     if (mediaTypeCharset == null) {
                         String withCharset = jsonMediaType + "; charset=utf-8";
-                        oa.h_2.f(withCharset, "<this>");
                         try {
-                            jsonMediaType = nb.l_2.g(withCharset);
+                            jsonMediaType = MediaType.get(withCharset);
                         } catch (IllegalArgumentException e) {
                             jsonMediaType = null;
                         }
@@ -254,26 +249,26 @@ public final class ApiCallCoroutine extends j_2 implements p_2 {
                 // The length comes from the encoded bytes, not the string, because multi-byte
                 // characters make the two differ.
                 byte[] bytes = json.getBytes(requestBodyCharset);
-                oa.h_2.e(bytes, "this as java.lang.String).getBytes(charset)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
                 int length = bytes.length;
                 int position = bytes.length;
-                fb.e_2.c(position, 0, length);
-                h0_2 myRequestBody = new h0_2(jsonMediaType, length, bytes);
-                builder.f("POST", myRequestBody);
-                g0_2 myRequest = builder.a();
+                okhttp3.internal.Util.checkOffsetAndCount(position, 0, length);
+                RequestBody myRequestBody = RequestBody.create(bytes, jsonMediaType, 0, length);
+                builder.method("POST", myRequestBody);
+                Request myRequest = builder.build();
                 try {
                     // Each call builds a new pinned client, with timeout values 8 and 12.
-                    b0_2 myRequestClient = HttpClientFactory.createPinnedClient(8L, 12L);
-                    Response response = new i_2(myRequestClient, myRequest).f();
+                    OkHttpClient myRequestClient = HttpClientFactory.createPinnedClient(8L, 12L);
+                    Response response = myRequestClient.newCall(myRequest).execute();
                     client3 = (MdmClient) argument2;
                     urlElement2 = (String) argument1;
 
                     JsonObject myBodyObject;
                     try {
                         String body = null;
-                        k0_2 newBody = response.s;
+                        ResponseBody newBody = response.body();
                         if (newBody != null) {
-                            body = newBody.i();
+                            body = newBody.string();
                         }
                         String text;
                         if (body != null) {
@@ -281,18 +276,18 @@ public final class ApiCallCoroutine extends j_2 implements p_2 {
                         } else {
                             text = "";
                         }
-                        boolean success = response.c();
+                        boolean success = response.isSuccessful();
                         if (!success) {
-                            if (response.p == 401) {
+                            if (response.code() == 401) {
                                 // token rejected: clear it so the device registers again
-                                client3.settings.setToken("");
-                                client3.syncing = true;
+                                client3.settings.setDeviceToken("");
+                                client3.forceRegister = true;
                                 AppLog.INSTANCE.warn("MDM", "token recusado; vai registrar de novo");
                             }
                             // A 404 returns null without a log entry. Other failures log the path
                             // and status.
-                            if (response.p != 404) {
-                                AppLog.INSTANCE.warn("MDM", urlElement2 + " -> HTTP " + response.p + ": " + va.i_2.B0(200, text));
+                            if (response.code() != 404) {
+                                AppLog.INSTANCE.warn("MDM", urlElement2 + " -> HTTP " + response.code() + ": " + kotlin.text.StringsKt.take(text, 200));
                             }
                             myBodyObject = null;
                         } else {
@@ -303,7 +298,7 @@ public final class ApiCallCoroutine extends j_2 implements p_2 {
                         }
                     } catch (Throwable t) {
                         // close the response without hiding the original failure
-                        f7.a_2.f(response, t);
+                        kotlin.io.CloseableKt.closeFinally(response, t);
                         throw t;
                     }
                     response.close();

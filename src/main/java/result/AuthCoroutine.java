@@ -1,25 +1,25 @@
 package result;
 
-import ca.k_2;
+import kotlin.Unit;
 
-import eb.s_2;
+import okhttp3.FormBody;
 
-import ha.j_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.ArrayList;
 
-import na.p_2;
+import kotlin.jvm.functions.Function2;
 
-import wa.q_2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class AuthCoroutine extends j_2 implements p_2 {
+public final class AuthCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ApiClient api;
     public final String baseUrl;
     public final String username;
     public final String password;
     public final String deviceId;
 
-    public AuthCoroutine(ApiClient api, String baseUrl, String username, String password, String deviceId, fa.c_2 continuation) {
+    public AuthCoroutine(ApiClient api, String baseUrl, String username, String password, String deviceId, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.api = api;
         this.baseUrl = baseUrl;
@@ -29,15 +29,15 @@ public final class AuthCoroutine extends j_2 implements p_2 {
     }
 
     @Override
-    public final Object a(Object p1, Object p2) {
-        q_2 p = (q_2) p1;
-        fa.c_2 base = (fa.c_2) p2;
+    public final Object invoke(Object p1, Object p2) {
+        CoroutineScope p = (CoroutineScope) p1;
+        kotlin.coroutines.Continuation base = (kotlin.coroutines.Continuation) p2;
         // Builds a copy bound to the given continuation and runs its body immediately.
-        return ((AuthCoroutine) this.c(base, p)).d(k_2.a);
+        return ((AuthCoroutine) this.create(p, base)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final fa.c_2 c(fa.c_2 base, Object object) {
+    public final kotlin.coroutines.Continuation create(Object object, kotlin.coroutines.Continuation base) {
         String password = this.password;
         String devId = this.deviceId;
         // The copy carries every field, so each run sends the same credentials for the same device
@@ -46,15 +46,15 @@ public final class AuthCoroutine extends j_2 implements p_2 {
     }
 
     @Override
-    public final Object d(Object object) {
-        e4.a_2.T(object);
+    public final Object invokeSuspend(Object object) {
+        kotlin.ResultKt.throwOnFailure(object);
         ApiClient api = this.api;
         String url = ApiClient.buildUrl(api, this.baseUrl, "/api/v1/app/auth");
-        a1.g_2 form = ApiClient.newForm(api);
-        form.j("username", this.username);
+        FormBody.Builder form = ApiClient.newForm(api);
+        form.add("username", this.username);
         // The credentials travel as form fields in the POST body, not in the URL.
-        form.j("password", this.password);
-        s_2 body = new s_2((ArrayList) form.n, (ArrayList) form.o);
+        form.add("password", this.password);
+        FormBody body = form.build();
         // The device id goes to postForm separately, not as a form field.
         return ApiClient.postForm(api, url, this.deviceId, body);
     }

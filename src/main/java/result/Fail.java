@@ -1,13 +1,13 @@
 package result;
 
-public final class Fail extends ApiResult {
+public final class Fail<T> extends ApiResult<T> {
     public final String message;
     public final int code;
     public final int httpStatus;
 
     public Fail(String message, int code, int httpStatus) {
         super();
-        oa.h_2.f(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
         this.message = message;
         this.code = code;
         this.httpStatus = httpStatus;
@@ -24,7 +24,7 @@ public final class Fail extends ApiResult {
         if (!(other instanceof Fail)) return false;
         Fail o = (Fail) other;
         // All three fields take part, matching hashCode.
-        if (!oa.h_2.a(this.message, o.message)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.message, o.message)) return false;
         if (this.code != o.code) return false;
         return this.httpStatus == o.httpStatus;
     }

@@ -1,11 +1,9 @@
 package result;
 
-import java.io.Serializable;
+public final class Ok<T> extends ApiResult<T> {
+    public final T value;
 
-public final class Ok extends ApiResult {
-    public final Serializable value;
-
-    public Ok(Serializable value) {
+    public Ok(T value) {
         super();
         this.value = value;
     }

@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import home.CategoryAdapter;
-import home.CategoryViewHolder;
-import home.ChannelAdapter;
-import home.ChannelViewHolder;
+import ui.CategoryAdapter;
+import ui.CategoryViewHolder;
+import ui.ChannelAdapter;
+import ui.ChannelViewHolder;
 
 import com.cyrifen.pandap2p.SettingsActivity;
 import com.cyrifen.pandap2p.model.Category;
@@ -34,7 +34,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			SettingsActivity.onEntryClick((SettingsActivity) first, (String) second, (String) third, view);
 			return;
 		case 1:
-			SettingsActivity.onOptionClick((oa.m_2) first, (na.l_2) second, (TextView) third, view);
+			SettingsActivity.onOptionClick((kotlin.jvm.internal.Ref.BooleanRef) first, (kotlin.jvm.functions.Function1) second, (TextView) third, view);
 			return;
 		case 2: {
 			CategoryAdapter adapter = (CategoryAdapter) first;

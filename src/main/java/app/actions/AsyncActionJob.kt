@@ -3,11 +3,14 @@ package app.actions
 import android.app.Activity
 import android.app.Dialog
 import app.data.AppLog
+import app.data.ActivityAction
 import app.data.AppUpdater
 import app.data.Release
 import app.home.DialogHelper
 import app.repo.VodRepository
-import app.widget.ProgressViews
+import kotlinx.coroutines.CoroutineScope
+import result.ApiCallCoroutine
+import app.ui.ProgressViews
 import com.cyrifen.pandap2p.LoginActivity
 import com.cyrifen.pandap2p.MainActivity
 import com.cyrifen.pandap2p.model.VodTag
@@ -44,26 +47,26 @@ internal class AsyncActionJob(
 
     private suspend fun login(a: LoginActivity, u: String, p: String) {
         val s = a.session
-        when (val r = a.api.authenticate(s.username(), s.password(), u, p)) {
-            is Ok -> { s.prefs.edit().putString("username", u.trim()).apply(); s.prefs.edit().putString("password", p).apply(); s.remove("password"); s.saveAuth(r.value); a.goToMain() }
+        when (val r = a.api.login(s.getServer(), s.clientId(), u, p)) {
+            is Ok -> { s.prefs.edit().putString("username", u.trim()).apply(); s.prefs.edit().putString("password", p).apply(); s.markChanged("password"); s.saveAuth(r.value); a.goToMain() }
             is Fail -> { a.setBusy(false, null); a.showStatus(r.message, true) }
         }
     }
 
     private suspend fun downloadAndInstall(p: ProgressViews, a: Activity, r: Release) {
         // baixa fora do Main thread
-        val file = withContext(Dispatchers.IO) { AppUpdater.downloadApk(a, r, p) }
+        val file = withContext(Dispatchers.IO, ApiCallCoroutine(a, r, p, null, 1) as suspend CoroutineScope.() -> File?)
         // The progress dialog is closed whether or not the download succeeded. Any exception from
         // dismiss is ignored.
         try { (p.dialog as Dialog).dismiss() } catch (_: Exception) {}
         if (file == null) {
-            DialogHelper.showAlert(a, "Falha no download", "Não foi possível baixar a atualização. Verifique a conexão e tente de novo em Configurações › Atualizações.", "OK", null)
+            DialogHelper.showMessageDialog(a, "Falha no download", "Não foi possível baixar a atualização. Verifique a conexão e tente de novo em Configurações › Atualizações.", "OK", null)
         } else AppUpdater.installApk(a, file)
     }
 
     /** Busca a versão mais recente no servidor fora do main thread. */
     private suspend fun awaitLatest(a: MainActivity): Release? =
-        withContext(Dispatchers.IO) { AppUpdater.latestAppVersion(a) }
+        withContext(Dispatchers.IO) { AppUpdater.fetchLatest(a) }
     private suspend fun checkUpdate(a: MainActivity, url: String?, notes: String?) {
         // se já veio uma url específica e ainda bate com a em cache,
         // reusa sem repetir o fetch; senão consulta o servidor primeiro.
@@ -77,10 +80,10 @@ internal class AsyncActionJob(
                 else awaitLatest(a)?.takeIf { it.url == url }
             }
         }
-        if (rel == null) { DialogHelper.showAlert(a, "Atualização", "Nenhuma versão publicada no servidor.", "OK", null); return }
+        if (rel == null) { DialogHelper.showMessageDialog(a, "Atualização", "Nenhuma versão publicada no servidor.", "OK", null); return }
         // Null or blank notes fall back to the generated message.
         val msg = if (notes != null && !notes.isBlank()) notes else AppUpdater.buildUpdateMessage(a, rel)
-        DialogHelper.showConfirm(a, "Atualização disponível", msg, "Baixar e instalar", "Depois", UpdateDialogListener(a, 1, rel))
+        DialogHelper.showConfirmDialog(a, "Atualização disponível", msg, "Baixar e instalar", "Depois", ActivityAction(a, rel, 1))
     }
 
     /**
@@ -89,16 +92,16 @@ internal class AsyncActionJob(
      * parse.
      */
     private suspend fun loadVodList(repo: VodRepository, tag: VodTag): List<VodTitle>? {
-        repo.cache[tag.id]?.let { return it }
+        (repo.cache[tag.id] as List<VodTitle>?)?.let { return it }
         // The age limit is 7_200_000 ms, which is 2 h × 3,600,000 ms.
         val f = File(repo.vodDir, "tag_${tag.id}.json")
         // json bruto local fresco (<2h) → serve sem rede.
         if (f.exists() && System.currentTimeMillis() - f.lastModified() < 7_200_000L) {
-            repo.parseTitles(f.readText())?.let { repo.cache.put(tag.id, it); return it }
+            VodRepository.parseTitles(repo, f.readText())?.let { repo.cache.put(tag.id, it); return it }
         }
-        when (val r = repo.api.fetchText(tag.url)) {
+        when (val r = repo.api.fetch(tag.url)) {
             is Ok -> {
-                val list = repo.parseTitles(r.value)
+                val list = VodRepository.parseTitles(repo, r.value)
                 if (list != null) {
                     // The raw text is written only after it parses, so an unparsable response
                     // never overwrites the local file.
@@ -111,7 +114,7 @@ internal class AsyncActionJob(
         }
         // API falhou: cai pro json local, se houver
         if (f.exists()) {
-            repo.parseTitles(f.readText())?.let { repo.cache.put(tag.id, it); return it }
+            VodRepository.parseTitles(repo, f.readText())?.let { repo.cache.put(tag.id, it); return it }
         }
         return null
     }

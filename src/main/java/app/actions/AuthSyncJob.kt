@@ -15,10 +15,10 @@ internal class AuthSyncJob(
 ) {
 	/** [scope] é o escopo em que os trabalhos em segundo plano são lançados. */
 	suspend fun run(scope: CoroutineScope) {
-		val cached = activity.session.authStateHolder.value
+		val cached = activity.session.auth.value
 		// Starts from the cached session before the network call, so the engine can be started
 		// twice.
-		if (cached != null && cached.isSuccess()) {
+		if (cached != null && cached.isSuccess) {
 			activity.startEngineFrom(cached)
 		}
 		// Falls back to the cached state, even a failed one; returns only when both are null.
@@ -39,16 +39,16 @@ internal class AuthSyncJob(
 		}
 		// MDM: inicia o laço em segundo plano, se ainda não estiver ativo.
 		if (activity.mdm.job?.isActive != true) {
-			activity.mdm.job = activity.mdm.scope.launch { HeartbeatLoop(activity.mdm, null).run() }
+			activity.mdm.job = activity.mdm.scope.launch { HeartbeatLoop(activity.mdm).run(this) }
 		}
 		// Verificação de atualização: apenas uma vez por processo.
 		val settings = activity.settings
 		// Set before launching; the code here never resets it.
 		if (!AppUpdater.updateInProgress) {
 			AppUpdater.updateInProgress = true
-			activity.lifecycleScope.launch { BackgroundTask(activity, settings, null, 4).run() }
+			activity.lifecycleScope.launch { BackgroundTask(activity, settings, 4)(null) }
 		}
-		scope.launch { BackgroundTask(activity, auth, null, 1).run() }
+		scope.launch { BackgroundTask(activity, auth, 1)(null) }
 		// Recarrega a lista de canais periodicamente.
 		scope.launch { MainStartupJob(0, activity).run() }
 	}

@@ -6,6 +6,7 @@ import android.widget.Toast
 import app.data.AppUpdater
 import app.data.LaunchTask
 import app.mdm.MdmClient
+import app.repo.fetchTags
 import com.cyrifen.pandap2p.LoginActivity
 import com.cyrifen.pandap2p.PiTvApplication
 import com.cyrifen.pandap2p.SettingsActivity
@@ -28,7 +29,7 @@ object BackgroundTasks {
     suspend fun loginWithCode(activity: LoginActivity) {
         val api = activity.api
         val session = activity.session
-        val service = session.serverUrl()
+        val service = session.getServer()
         val device = session.clientId()
         val mac = r_2.b(activity)
         // The activation request runs on the IO dispatcher.
@@ -72,22 +73,22 @@ object BackgroundTasks {
         }
         // A null release means the update server could not be queried.
         if (release == null) {
-            DialogHelper.showMessage(context, "Atualizações",
+            DialogHelper.showMessageDialog(context, "Atualizações",
                 "Não foi possível consultar o servidor de atualizações. Tente de novo mais tarde.",
                 "OK", null)
             return
         }
         if (AppUpdater.isNewerVersion(context, release)) {
-            DialogHelper.showConfirm(context, "Nova versão ${release.versionName}",
+            DialogHelper.showConfirmDialog(context, "Nova versão ${release.versionName}",
                 AppUpdater.buildUpdateMessage(context, release), "Baixar e instalar", "Depois",
-                { AppUpdater.downloadAndInstall(context, release) })
+                { AppUpdater.startDownload(context, release) })
         } else {
             // The current version falls back to "1.0" when the name is missing or the lookup
             // throws.
             val current = try {
                 context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "1.0"
             } catch (e: Exception) { "1.0" }
-            DialogHelper.showMessage(context, "Atualizações",
+            DialogHelper.showMessageDialog(context, "Atualizações",
                 "Você já está na versão mais recente ($current).", "OK", null)
         }
     }

@@ -30,8 +30,7 @@ public final class GameBannerAdapter extends RecyclerView.Adapter {
 		GameBanner gameBanner = (GameBanner) banners.get(i);
 		gameViewHolder.title.setText(gameBanner.getTitle());
 		ImageView image = gameViewHolder.image;
-		y4.a_2 request = com.bumptech.glide.b_2.d(image).n(gameBanner.getImage());
-		((com.bumptech.glide.k_2) request.k(q4.n_2.b, new q4.u_2(), true)).x(image);
+		com.bumptech.glide.Glide.with(image).load(gameBanner.getImage()).fitCenter().into(image);
 		// Set on every bind because holders are reused; type 0 gives the smaller 2% focus scale.
 		gameViewHolder.itemView.setOnFocusChangeListener(new FocusScaleListener(0));
 	}

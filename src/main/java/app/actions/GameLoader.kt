@@ -2,9 +2,9 @@ package app.actions
 
 import android.widget.Toast
 import app.data.AppLog
-import app.repo.Banner
 import app.repo.BannerRepository
 import com.cyrifen.pandap2p.GamesActivity
+import com.cyrifen.pandap2p.model.GameBanner
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import result.Fail
@@ -20,10 +20,10 @@ object GameLoader {
         val repo = activity.repo
         // Only the banner fetch runs on the IO dispatcher; the adapter and views below are updated
         // on the caller's context.
-        val banners: List<Banner> = withContext(Dispatchers.IO) {
+        val banners: List<GameBanner> = withContext(Dispatchers.IO) {
             loadBanners(repo, forceRefresh)
         }
-        activity.adapter.items = banners
+        activity.adapter.banners = banners
         activity.adapter.notifyDataSetChanged()
         activity.tvStatus.text = if (banners.isEmpty()) "Nenhum jogo publicado hoje"
                                  else "${banners.size} tabela(s) · atualizado agora"
@@ -44,16 +44,16 @@ object GameLoader {
      * Fetches the banner list from the service's event URL. The file cache is served while it
      * is fresh, and the cached list is returned when the request fails.
      */
-    private suspend fun loadBanners(repo: BannerRepository, forceRefresh: Boolean): List<Banner> {
+    suspend fun loadBanners(repo: BannerRepository, forceRefresh: Boolean): List<GameBanner> {
         // Without auth or an event URL, no request is made and the screen shows the empty state.
-        val eventUrl = repo.session.auth.value?.service?.eventUrl
+        val eventUrl = repo.database.auth.value?.service?.eventUrl
             ?: return emptyList()
         // Serve the file cache while it is fresh, unless a refresh is forced.
         if (!forceRefresh && repo.bannerFile.exists() &&
             System.currentTimeMillis() - repo.bannerFile.lastModified() < BANNER_TTL_MS) {
             return repo.getBanners()
         }
-        return when (val r = repo.api.getTextRaw(eventUrl, mapOf("X-Client-Id" to repo.session.clientId()))) {
+        return when (val r = repo.api.fetch(eventUrl, mapOf("X-Client-Id" to repo.database.clientId()))) {
             is Ok -> {
                 // Parsing before writing means a response that throws during parsing never reaches
                 // the file cache.

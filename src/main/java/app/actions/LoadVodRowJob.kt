@@ -4,6 +4,7 @@ import com.cyrifen.pandap2p.VodActivity
 import com.cyrifen.pandap2p.model.Card
 import com.cyrifen.pandap2p.model.Row
 import com.cyrifen.pandap2p.model.VodTag
+import app.repo.fetchTitles
 
 /**
  * Carga de cada fileira: fetchTitles → row.cards = até 40
@@ -29,7 +30,7 @@ internal class LoadVodRowJob(
             // first card of the first non-empty row, only if that card is a Vod.
             if (activity.billboard == null && activity.rowsAdapter.indexOfRow(row.id) <= 1) {
                 ((activity.rowsAdapter.rows.firstOrNull { it.cards.isNotEmpty() })
-                    ?.cards?.firstOrNull() as? Card.Vod)?.let { activity.billboard = it.title }
+                    ?.cards?.firstOrNull() as? Card.Vod)?.let { activity.setBillboard(it.title) }
             }
         }
     }

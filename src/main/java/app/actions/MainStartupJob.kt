@@ -2,6 +2,7 @@ package app.actions
 
 import app.data.AppUpdater
 import app.data.LaunchTask
+import app.data.Release
 import app.home.DialogHelper
 import app.hybrid.P2pController
 import app.tasks.BackgroundTask
@@ -10,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * caseId picks the one job run() performs; cases 3 to 8 and the default only return when their
@@ -26,19 +28,19 @@ internal class MainStartupJob(
 			2 -> authenticateAndLoadChannels()
 			// collectLatest cancels a handler still running when a newer value arrives, so only
 			// the latest value is surely handled in full.
-			3 -> activity.hybridResolver.eventBus.collectLatest { HybridResolveJob(activity, null, 0).run(it) }
-			4 -> P2pController.stateChannel.collectLatest { HybridResolveJob(activity, null, 1).run(it) }
-			5 -> P2pController.eventChannel.collectLatest { HybridResolveJob(activity, null, 2).run(it) }
-			6 -> activity.piTvPlayer.stateHolder.collectLatest { HybridResolveJob(activity, null, 3).run(it) }
-			7 -> activity.piTvPlayer.labelHolder.collectLatest { HybridResolveJob(activity, null, 4).run(it) }
+			3 -> activity.hybridResolver.eventBus.collectLatest(UiStateCollector(activity, null, 0).action())
+			4 -> P2pController.stateChannel.collectLatest(UiStateCollector(activity, null, 1).action())
+			5 -> P2pController.eventChannel.collectLatest(UiStateCollector(activity, null, 2).action())
+			6 -> activity.piTvPlayer.stateHolder.collectLatest(UiStateCollector(activity, null, 3).action())
+			7 -> activity.piTvPlayer.labelHolder.collectLatest(UiStateCollector(activity, null, 4).action())
 			// Plain collect handles every command fully and in order; none is dropped for a newer
 			// one.
-			8 -> activity.mdm.commandQueueAlias.collect(MdmCommandHandler(activity))
+			8 -> activity.mdm.commands.collect(RemoteCommandHandler(activity))
 			else -> {
 				// Estado compartilhado entre todas as emissões do fluxo.
-				val state = oa.n_2()
-				activity.mdm.unreadHolder.collectLatest {
-					BackgroundTask(state, activity, null, 2).run(it)
+				val state = Ref.IntRef()
+				activity.mdm.supportUnread.collectLatest {
+					BackgroundTask(state, activity, 2)(it)
 				}
 			}
 		}
@@ -59,7 +61,7 @@ internal class MainStartupJob(
 		while (true) {
 			// Read on every pass, so a newer session's channel URL is used; a null session passes
 			// a null URL.
-			val auth = activity.session.authStateHolder.value
+			val auth = activity.session.auth.value
 			val error = activity.repository.fetchChannels(auth?.service?.chUrl)
 			if (error == null) {
 				activity.refreshGuide()
@@ -78,13 +80,13 @@ internal class MainStartupJob(
 		// A null release leads to the mandatory update dialog.
 		val release = withContext(Dispatchers.IO) { LaunchTask(activity, null, 0).run() }
 		if (release != null && AppUpdater.isNewerVersion(activity, release)) {
-			AppUpdater.promptUpdate(activity, release.copy(forceFullUpdate = true))
+			AppUpdater.promptUpdate(activity, Release(release.versionName, release.url, release.md5, release.changelog, true, release.versionCode, release.size))
 		} else {
 			DialogHelper.showMessageDialog(
 				activity,
 				"Atualização obrigatória",
 				"Esta versão do LUMIVIEW não é mais suportada. Baixe a versão nova " +
-					"em ${AppUpdater.UPDATE_URL}/downloads/lumiview.apk",
+					"em ${AppUpdater.updatePath}/downloads/lumiview.apk",
 				"OK", null,
 			)
 		}
@@ -101,3 +103,7 @@ internal class MainStartupJob(
 		}
 	}
 }
+
+/** The collector as the action of Flow.collectLatest. */
+@Suppress("UNCHECKED_CAST")
+private fun UiStateCollector.action() = this as suspend (Any?) -> Unit

@@ -7,14 +7,14 @@ import com.cyrifen.pandap2p.mdm.RemoteCommand;
  * Forwards each emitted RemoteCommand to the activity's handleCommand and completes with unit. A
  * value of any other type fails the cast.
  */
-public final class RemoteCommandHandler implements za.b_2 {
+public final class RemoteCommandHandler implements kotlinx.coroutines.flow.FlowCollector {
     public final MainActivity activity;
     @Override
-    public final Object a(final Object value, final ha.c_2 continuation) {
+    public final Object emit(final Object value, final kotlin.coroutines.Continuation continuation) {
         var command = (RemoteCommand) value;
         var target = activity;
         target.handleCommand(command);
-        return ca.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
     public RemoteCommandHandler(final MainActivity activity) {
         super();

@@ -24,12 +24,12 @@ internal class RemoteCommandJob(
 			// skips this.
 			activity.cacheDir.listFiles()?.forEach { it.delete() }
 		}
-		val auth = activity.session.authStateHolder.value
+		val auth = activity.session.auth.value
 		val error = activity.repository.fetchChannels(auth?.service?.chUrl)
 		if (error == null) {
 			activity.refreshGuide()
 		}
-		activity.mdm.reportResult(command, if (error == null) "ok" else "error", error)
+		activity.mdm.report(command, if (error == null) "ok" else "error", error)
 	}
 
 	private suspend fun authenticateAndReport() {
@@ -38,6 +38,6 @@ internal class RemoteCommandJob(
 			activity.startEngineFrom(auth)
 		}
 		// No error detail is sent here, only the status.
-		activity.mdm.reportResult(command, if (auth != null) "ok" else "error")
+		activity.mdm.report(command, if (auth != null) "ok" else "error")
 	}
 }

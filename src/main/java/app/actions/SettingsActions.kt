@@ -18,7 +18,7 @@ object SettingsActions {
         // Code mode activates with the value from r_2.b; any other mode logs in with the stored
         // username and password.
         val result = if (session.loginMode() == "code") {
-            val service = session.serverUrl()
+            val service = session.getServer()
             val device = session.clientId()
             val mac = r_2.b(activity)
             // Only the activation call is moved to the IO dispatcher; login runs on the caller's
@@ -28,7 +28,7 @@ object SettingsActions {
             }
         } else {
             api.login(
-                session.serverUrl(), session.clientId(),
+                session.getServer(), session.clientId(),
                 session.username(), session.password()
             )
         }
@@ -47,7 +47,7 @@ object SettingsActions {
         val session = activity.session
         // Fixed test credentials are used, so a rejected login still shows that the server
         // answered.
-        val r = api.login(session.serverUrl(), session.clientId(), "__pitv_test__", "__pitv_test__")
+        val r = api.login(session.getServer(), session.clientId(), "__pitv_test__", "__pitv_test__")
         val msg = when (r) {
             is Ok -> "Servidor respondeu com sucesso"
             is Fail -> {
@@ -56,6 +56,6 @@ object SettingsActions {
                 else "Sem resposta: ${r.message}"
             }
         }
-        DialogHelper.showMessage(activity, "Teste de conexão", msg, "OK", null)
+        DialogHelper.showMessageDialog(activity, "Teste de conexão", msg, "OK", null)
     }
 }

@@ -2,16 +2,15 @@ package app.actions;
 
 import android.view.View;
 
-import com.cyrifen.pandap2p.SettingsActivity;
 
 /**
  * Kind 0 passes the action and the clicked view to SettingsActivity.runAction. Any other kind
  * invokes the action directly and ignores the view.
  */
 public final class SettingsClickListener2 implements android.view.View.OnClickListener {
-    public final na.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
     public final int kind;
-    public SettingsClickListener2(final na.a_2 action, final int kind) {
+    public SettingsClickListener2(final kotlin.jvm.functions.Function0 action, final int kind) {
         super();
         this.kind = kind;
         this.action = action;
@@ -19,7 +18,7 @@ public final class SettingsClickListener2 implements android.view.View.OnClickLi
     @Override
     public final void onClick(final View row) {
         switch (kind) {
-            case 0 -> { SettingsActivity.runAction(action, row); }
+            case 0 -> { action.invoke(); }
             default -> { action.invoke(); }
         }
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleCoroutineScopeImpl;
 
 import app.data.AppLog;
@@ -13,7 +14,7 @@ import app.hybrid.Connecting;
 import app.hybrid.ConnectionState;
 import app.hybrid.DelayedFetch;
 import app.hybrid.FallbackTriggered;
-import app.hybrid.HybridResolver;
+import app.hybrid.P2pSession;
 import app.hybrid.P2PStats;
 import app.hybrid.PlaybackReady;
 import app.hybrid.Playing;
@@ -22,10 +23,13 @@ import app.hybrid.SourceError;
 import app.hybrid.Stopped;
 import app.mdm.MdmClient;
 import com.cyrifen.pandap2p.MainActivity;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 import playerstate.EmptyState;
 import playerstate.ErrorState;
 import playerstate.LoadingState;
@@ -34,7 +38,7 @@ import playerstate.PlayerState;
 import playerstate.ReadyState;
 
 // Coroutine body shared by several flow collectors; kind selects which collector runs.
-public final class UiStateCollector extends ha.j_2 implements na.p_2 {
+public final class UiStateCollector extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     /**
      * Values 0 to 4 expect owner to be a MainActivity. Any other value expects a
      * LifecycleCoroutineScopeImpl and is treated as kind 5.
@@ -42,51 +46,51 @@ public final class UiStateCollector extends ha.j_2 implements na.p_2 {
     public final int kind;
     public final Object owner;
     public Object item;
-    public UiStateCollector(final Object owner, final fa.c_2 continuation, final int kind) {
+    public UiStateCollector(final Object owner, final kotlin.coroutines.Continuation continuation, final int kind) {
         super(2, continuation);
         this.kind = kind;
         this.owner = owner;
     }
     @Override
-    public final fa.c_2 c(final fa.c_2 continuation, final Object value) {
+    public final kotlin.coroutines.Continuation create(final Object value, final kotlin.coroutines.Continuation continuation) {
         switch (kind) {
             case 0 -> {
-                final fa.c_2 completion = continuation;
+                final kotlin.coroutines.Continuation completion = continuation;
                 var activity = (MainActivity) owner;
                 final UiStateCollector collector = new UiStateCollector(activity, completion, 0);
                 collector.item = value;
                 return collector;
             }
             case 1 -> {
-                final fa.c_2 completion = continuation;
+                final kotlin.coroutines.Continuation completion = continuation;
                 var activity = (MainActivity) owner;
                 final UiStateCollector collector = new UiStateCollector(activity, completion, 1);
                 collector.item = value;
                 return collector;
             }
             case 2 -> {
-                final fa.c_2 completion = continuation;
+                final kotlin.coroutines.Continuation completion = continuation;
                 var activity = (MainActivity) owner;
                 final UiStateCollector collector = new UiStateCollector(activity, completion, 2);
                 collector.item = value;
                 return collector;
             }
             case 3 -> {
-                final fa.c_2 completion = continuation;
+                final kotlin.coroutines.Continuation completion = continuation;
                 var activity = (MainActivity) owner;
                 final UiStateCollector collector = new UiStateCollector(activity, completion, 3);
                 collector.item = value;
                 return collector;
             }
             case 4 -> {
-                final fa.c_2 completion = continuation;
+                final kotlin.coroutines.Continuation completion = continuation;
                 var activity = (MainActivity) owner;
                 final UiStateCollector collector = new UiStateCollector(activity, completion, 4);
                 collector.item = value;
                 return collector;
             }
             default -> {
-                final fa.c_2 completion = continuation;
+                final kotlin.coroutines.Continuation completion = continuation;
                 var lifecycleScope = (LifecycleCoroutineScopeImpl) owner;
                 final UiStateCollector collector = new UiStateCollector(lifecycleScope, completion, 5);
                 collector.item = value;
@@ -95,10 +99,10 @@ public final class UiStateCollector extends ha.j_2 implements na.p_2 {
         }
     }
     @Override
-    public final Object d(final Object result) {
+    public final Object invokeSuspend(final Object result) {
         switch (kind) {
             case 0 -> {
-                e4.a_2.T(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 final var state = (ConnectionState) item;
                 // Connecting shows the loading overlay and hides the error one, since 0 and 8 are
                 // View.VISIBLE and View.GONE. A message "Conectando", attempt 2 and total 3 read
@@ -129,40 +133,7 @@ public final class UiStateCollector extends ha.j_2 implements na.p_2 {
                         statsView.setText("⚡ " + ((PlaybackReady) state).sourceProtocol);
                         var playerController = (PlayerController) activity.piTvPlayer;
                         final String url = ((PlaybackReady) state).playbackUrl;
-                        final l1.z_2 player = playerController.player;
-                        // With no player, the ready URL is dropped without any state change or
-                        // log.
-                        if (player != null) {
-                            playerController.currentUrl = url;
-                            // The label is reset to "Auto" and LoadingState is emitted before
-                            // playback starts, so observers see loading for the new URL rather
-                            // than the previous one.
-                            playerController.pendingIndex = 0;
-                            playerController.labelFlow.g("Auto");
-                            playerController.stateFlow.g(LoadingState.INSTANCE);
-                            AppLog.INSTANCE.info("PiTvPlayer", "play(" + url + ")");
-                            // Builds a single media item for the URL and starts playback from the beginning.
-                            final Uri mediaUri = Uri.parse(url);
-                            final int mediaItemConstant = e1.y_2.g;
-                            final e1.q_2 clippingBuilder = new e1.q_2();
-                            final l8.g0_2 listDefault = l8.i0.n;
-                            final l8.z0_2 emptyItems = l8.z0_2.q;
-                            final List emptyList = Collections.EMPTY_LIST;
-                            final l8.z0_2 emptyImmutableList = l8.z0_2.q;
-                            final e1.t_2 liveBuilder = new e1.t_2();
-                            final e1.w_2 requestMetadata = e1.w_2.a;
-                            final e1.v_2 localConfig = mediaUri != null
-                                    ? new e1.v_2(mediaUri, null, null, emptyList, emptyImmutableList, -9223372036854775807L)
-                                    : null;
-                            final l8.z0_2 mediaItems = l8.i0.t(new e1.y_2("", new e1.s_2(clippingBuilder), localConfig,
-                                    new e1.u_2(liveBuilder), e1.a0_2.y, requestMetadata));
-                            player.e0();
-                            final ArrayList sources = player.u(mediaItems);
-                            player.e0();
-                            player.T(sources, -1, -9223372036854775807L, true);
-                            player.O();
-                            player.V(true);
-                        }
+                        playerController.play(url);
                     } else {
                         if (state instanceof FallbackTriggered) {
                             var activity = (MainActivity) owner;
@@ -181,33 +152,33 @@ public final class UiStateCollector extends ha.j_2 implements na.p_2 {
                                 var mdm = (MdmClient) activity.mdm;
                                 mdm.playerState = "error";
                             } else if (!(state instanceof Stopped)) {
-                                throw new a4.c_2();
+                                throw new kotlin.NoWhenBranchMatchedException();
                             }
                         }
                     }
                 }
-                return ca.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1 -> {
                 var activity = (MainActivity) owner;
-                e4.a_2.T(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 var event = (ResolverEvent) item;
                 if (event instanceof Playing) {
-                    var resolver = (HybridResolver) activity.hybridResolver;
+                    var resolver = (P2pSession) activity.hybridResolver;
                     final String playbackUrl = ((Playing) event).playbackUrl;
                     final String rawSource = ((Playing) event).rawSource;
                     // Ignore events from a source other than the currently selected one.
                     if (rawSource.length() > 0) {
                         final List sources = resolver.sources;
-                        final ca.e_2 current = (ca.e_2) da.j_2.h0(resolver.sourceIndex, sources);
-                        if (!rawSource.equals(current != null ? (String) current.m : null)) {
-                            return ca.k_2.a;
+                        final kotlin.Pair current = (kotlin.Pair) CollectionsKt.getOrNull(sources, resolver.sourceIndex);
+                        if (!rawSource.equals(current != null ? (String) current.getFirst() : null)) {
+                            return kotlin.Unit.INSTANCE;
                         }
                     }
                     // The pending connect attempt is cancelled even when the URL matches, because
                     // a Playing event settles the connection.
-                    var connectJob = (wa.s0) resolver.connectJob;
-                    if (connectJob != null) connectJob.c(null);
+                    var connectJob = (Job) resolver.connectJob;
+                    if (connectJob != null) connectJob.cancel(null);
                     // The generation is read now and handed to the delayed fetch, so the fetch
                     // carries the value current when it was scheduled.
                     final int savedGeneration = resolver.generation;
@@ -217,26 +188,27 @@ public final class UiStateCollector extends ha.j_2 implements na.p_2 {
                     if (!Objects.equals(resolver.localUrl, playbackUrl)) {
                         resolver.localUrl = playbackUrl;
                         resolver.retryCount = 0;
-                        final wa.s0 retryJob = resolver.retryJob;
-                        if (retryJob != null) retryJob.c(null);
-                        resolver.retryJob = wa.s_2.i(resolver.scope, null, new DelayedFetch(resolver, playbackUrl, savedGeneration, null), 3);
+                        final Job retryJob = resolver.retryJob;
+                        if (retryJob != null) retryJob.cancel(null);
+                        resolver.retryJob = BuildersKt.launch(resolver.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                (scope, cont) -> new DelayedFetch(resolver, playbackUrl, savedGeneration).fetchAfterDelay(cont));
                     }
                 } else if (event instanceof SourceError) {
                     final String rawSource = ((SourceError) event).rawSource;
                     // Unlike Playing, a SourceError with an empty rawSource is dropped entirely.
                     if (rawSource.length() > 0) {
-                        var resolver = (HybridResolver) activity.hybridResolver;
+                        var resolver = (P2pSession) activity.hybridResolver;
                         final String errorMessage = ((SourceError) event).message;
                         // Ignore errors from a source other than the currently selected one.
                         if (rawSource.length() > 0) {
                             final List sources = resolver.sources;
-                            final ca.e_2 current = (ca.e_2) da.j_2.h0(resolver.sourceIndex, sources);
-                            if (!rawSource.equals(current != null ? (String) current.m : null)) {
-                                return ca.k_2.a;
+                            final kotlin.Pair current = (kotlin.Pair) CollectionsKt.getOrNull(sources, resolver.sourceIndex);
+                            if (!rawSource.equals(current != null ? (String) current.getFirst() : null)) {
+                                return kotlin.Unit.INSTANCE;
                             }
                         }
-                        var connectJob = (wa.s0) resolver.connectJob;
-                        if (connectJob != null) connectJob.c(null);
+                        var connectJob = (Job) resolver.connectJob;
+                        if (connectJob != null) connectJob.cancel(null);
                         // localUrl is cleared so a later Playing event, even one with the same
                         // URL, schedules a fresh fetch.
                         resolver.localUrl = null;
@@ -244,10 +216,10 @@ public final class UiStateCollector extends ha.j_2 implements na.p_2 {
                         resolver.onPlayerFailed(errorMessage);
                     }
                 }
-                return ca.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2 -> {
-                e4.a_2.T(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 final var stats = (P2PStats) item;
                 var activity = (MainActivity) owner;
                 var settings = (SettingsStore) activity.settings;
@@ -266,10 +238,10 @@ public final class UiStateCollector extends ha.j_2 implements na.p_2 {
                         statsView.setText("⚡ P2P | " + stats.peers + " peers | " + speedText + " Mb/s | buffer " + bufferPercent + '%');
                     }
                 }
-                return ca.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3 -> {
-                e4.a_2.T(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 var state = (PlayerState) item;
                 // Loading shows the overlay but leaves the error layout as it is. Only ReadyState
                 // hides both.
@@ -297,18 +269,18 @@ public final class UiStateCollector extends ha.j_2 implements na.p_2 {
                             var activity = (MainActivity) owner;
                             var mdm = (MdmClient) activity.mdm;
                             mdm.playerState = "error";
-                            var resolver = (HybridResolver) ((MainActivity) owner).hybridResolver;
+                            var resolver = (P2pSession) ((MainActivity) owner).hybridResolver;
                             resolver.onPlayerFailed(((ErrorState) state).message);
                         } else if (!(state instanceof EmptyState)) {
-                            throw new a4.c_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                     }
                 }
-                return ca.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 4 -> {
                 var activity = (MainActivity) owner;
-                e4.a_2.T(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 final String ratio = (String) item;
                 // "Auto" leaves the button text unchanged. Otherwise the text is the icon, the
                 // selected resize mode's label, " · ", and the ratio.
@@ -317,81 +289,81 @@ public final class UiStateCollector extends ha.j_2 implements na.p_2 {
                     StringBuilder label = new StringBuilder("\uD83D\uDCD0 ");
                     var playerController = (PlayerController) activity.piTvPlayer;
                     // selectedIndex must be a valid index into resizeModes, or List.get throws.
-                    label.append((String) ((ca.e_2) playerController.resizeModes.get(playerController.selectedIndex)).n);
+                    label.append((String) ((kotlin.Pair) playerController.resizeModes.get(playerController.selectedIndex)).getSecond());
                     label.append(" · ");
                     label.append(ratio);
                     aspectButton.setText(label.toString());
                 }
-                return ca.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default -> {
-                e4.a_2.T(result);
-                var scope = (wa.q_2) item;
+                kotlin.ResultKt.throwOnFailure(result);
+                var scope = (kotlinx.coroutines.CoroutineScope) item;
                 var lifecycleScope = (LifecycleCoroutineScopeImpl) owner;
-                final androidx.lifecycle.o_2 lifecycle = lifecycleScope.m;
+                final Lifecycle lifecycle = lifecycleScope.getLifecycle$lifecycle_runtime_ktx_release();
                 // Register the scope as observer once the lifecycle is initialized, otherwise cancel its job.
-                if (((androidx.lifecycle.v_2) lifecycle).d.compareTo(androidx.lifecycle.n_2.INITIALIZED) >= 0) {
-                    lifecycle.a(lifecycleScope);
+                if (lifecycle.getCurrentState().compareTo(Lifecycle.State.INITIALIZED) >= 0) {
+                    lifecycle.addObserver(lifecycleScope);
                 } else {
                     // If the scope's context holds no job, there is nothing to cancel.
-                    var job = (wa.l0_2) scope.f().i(wa.p_2.n);
+                    var job = (Job) scope.getCoroutineContext().get(Job.Key);
                     if (job != null) {
-                        job.c(null);
+                        job.cancel(null);
                     }
                 }
-                return ca.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }
     @Override
-    public final Object a(final Object value, final Object continuation) {
+    public final Object invoke(final Object value, final Object continuation) {
         switch (kind) {
             case 0 -> {
                 final var state = (ConnectionState) value;
-                final var completion = (fa.c_2) continuation;
-                final UiStateCollector collector = (UiStateCollector) c(completion, state);
-                final ca.k_2 unit = ca.k_2.a;
-                collector.d(unit);
+                final var completion = (kotlin.coroutines.Continuation) continuation;
+                final UiStateCollector collector = (UiStateCollector) create(state, completion);
+                final kotlin.Unit unit = kotlin.Unit.INSTANCE;
+                collector.invokeSuspend(unit);
                 return unit;
             }
             case 1 -> {
                 final var event = (ResolverEvent) value;
-                final var completion = (fa.c_2) continuation;
-                final UiStateCollector collector = (UiStateCollector) c(completion, event);
-                final ca.k_2 unit = ca.k_2.a;
-                collector.d(unit);
+                final var completion = (kotlin.coroutines.Continuation) continuation;
+                final UiStateCollector collector = (UiStateCollector) create(event, completion);
+                final kotlin.Unit unit = kotlin.Unit.INSTANCE;
+                collector.invokeSuspend(unit);
                 return unit;
             }
             case 2 -> {
                 final var stats = (P2PStats) value;
-                final var completion = (fa.c_2) continuation;
-                final UiStateCollector collector = (UiStateCollector) c(completion, stats);
-                final ca.k_2 unit = ca.k_2.a;
-                collector.d(unit);
+                final var completion = (kotlin.coroutines.Continuation) continuation;
+                final UiStateCollector collector = (UiStateCollector) create(stats, completion);
+                final kotlin.Unit unit = kotlin.Unit.INSTANCE;
+                collector.invokeSuspend(unit);
                 return unit;
             }
             case 3 -> {
                 final var state = (PlayerState) value;
-                final var completion = (fa.c_2) continuation;
-                final UiStateCollector collector = (UiStateCollector) c(completion, state);
-                final ca.k_2 unit = ca.k_2.a;
-                collector.d(unit);
+                final var completion = (kotlin.coroutines.Continuation) continuation;
+                final UiStateCollector collector = (UiStateCollector) create(state, completion);
+                final kotlin.Unit unit = kotlin.Unit.INSTANCE;
+                collector.invokeSuspend(unit);
                 return unit;
             }
             case 4 -> {
                 final var ratio = (String) value;
-                final var completion = (fa.c_2) continuation;
-                final UiStateCollector collector = (UiStateCollector) c(completion, ratio);
-                final ca.k_2 unit = ca.k_2.a;
-                collector.d(unit);
+                final var completion = (kotlin.coroutines.Continuation) continuation;
+                final UiStateCollector collector = (UiStateCollector) create(ratio, completion);
+                final kotlin.Unit unit = kotlin.Unit.INSTANCE;
+                collector.invokeSuspend(unit);
                 return unit;
             }
             default -> {
-                final var scope = (wa.q_2) value;
-                final var completion = (fa.c_2) continuation;
-                final UiStateCollector collector = (UiStateCollector) c(completion, scope);
-                final ca.k_2 unit = ca.k_2.a;
-                collector.d(unit);
+                final var scope = (kotlinx.coroutines.CoroutineScope) value;
+                final var completion = (kotlin.coroutines.Continuation) continuation;
+                final UiStateCollector collector = (UiStateCollector) create(scope, completion);
+                final kotlin.Unit unit = kotlin.Unit.INSTANCE;
+                collector.invokeSuspend(unit);
                 return unit;
             }
         }

@@ -3,7 +3,7 @@ package app.actions;
 import com.cyrifen.pandap2p.VodActivity;
 import com.cyrifen.pandap2p.model.Row;
 
-public final class VodFunction implements na.l_2 {
+public final class VodFunction implements kotlin.jvm.functions.Function1 {
 
 	public VodFunction(final VodActivity vodActivity, final int type) {
 		this.type = type;

@@ -15,7 +15,7 @@ public final class VodRunnable implements Runnable {
 	public final void run() {
 		switch (type) {
 		case 0:
-			VodActivity.onSearchRequested(activity);
+			VodActivity.onSearchPosted(activity);
 			return;
 		}
 		// Any type other than 0 moves focus to btnPlay, which throws if btnPlay is null.

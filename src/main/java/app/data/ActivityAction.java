@@ -2,10 +2,10 @@ package app.data;
 
 import android.app.Activity;
 
-import app.core.UnitValue;
-import app.functions.NoArgFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ActivityAction implements NoArgFunction {
+public final class ActivityAction implements Function0 {
     public final int variant;
     public final Activity activity;
     public final Release release;
@@ -29,6 +29,6 @@ public final class ActivityAction implements NoArgFunction {
                 break;
         }
         // Returned to satisfy NoArgFunction, which requires a result value.
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

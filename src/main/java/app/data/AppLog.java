@@ -2,8 +2,8 @@ package app.data;
 
 import android.util.Log;
 
-import app.collections.CollectionHelpers;
-import app.util.KotlinChecks;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
@@ -20,7 +20,7 @@ public final class AppLog {
     public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
 
     // Keeps at most the last 600 entries.
-    public final synchronized void append(String lvl, String tag, String msg) {
+    public static synchronized void append(String lvl, String tag, String msg) {
         ArrayDeque arrayDeque = entries;
         // The oldest entry is dropped before the new one is added, so the size stays at 600 or
         // below.
@@ -30,14 +30,14 @@ public final class AppLog {
         arrayDeque.addLast(TIME_FORMAT.format(new Date()) + " " + lvl + "/" + tag + ": " + msg);
     }
 
-    public final void debug(String tag, String msg) {
-        KotlinChecks.checkNotNullParam(msg, "msg");
+    public static void debug(String tag, String msg) {
+        Intrinsics.checkNotNullParameter(msg, "msg");
         Log.d(tag, msg);
         append("D", tag, msg);
     }
 
-    public final void error(String tag, String msg, Throwable t) {
-        KotlinChecks.checkNotNullParam(msg, "msg");
+    public static void error(String tag, String msg, Throwable t) {
+        Intrinsics.checkNotNullParameter(msg, "msg");
         Log.e(tag, msg, t);
         String text = msg;
         // With a null throwable, only msg is stored.
@@ -47,9 +47,9 @@ public final class AppLog {
         append("E", tag, text);
     }
 
-    public final void info(String tag, String msg) {
-        KotlinChecks.checkNotNullParam(tag, "tag");
-        KotlinChecks.checkNotNullParam(msg, "msg");
+    public static void info(String tag, String msg) {
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         Log.i(tag, msg);
         append("I", tag, msg);
     }
@@ -57,13 +57,13 @@ public final class AppLog {
     /**
      * Synchronized so that building the list never overlaps an append.
      */
-    public final synchronized List getEntries() {
-        return CollectionHelpers.toList(entries);
+    public static synchronized List getEntries() {
+        return CollectionsKt.toList(entries);
     }
 
-    public final void warn(String tag, String msg) {
-        KotlinChecks.checkNotNullParam(tag, "tag");
-        KotlinChecks.checkNotNullParam(msg, "msg");
+    public static void warn(String tag, String msg) {
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         Log.w(tag, msg);
         append("W", tag, msg);
     }

@@ -7,24 +7,28 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.media.session.r_2;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import eb.f0_2;
-import eb.g0_2;
-import eb.k0_2;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import app.actions.AsyncActionJob;
-import app.actions.MainSupplier;
 import app.home.DialogHelper;
 import app.ui.ProgressViews;
 
@@ -50,7 +54,7 @@ public final class AppUpdater {
     public static volatile Release latestRelease;
     public static volatile boolean updateInProgress;
     public static volatile long lastCheckTime;
-    public static volatile MainSupplier beforeDownloadCallback;
+    public static volatile Function0 beforeDownloadCallback;
 
     // APK já baixado esperando o usuário liberar a instalação de fontes desconhecidas
     public static volatile File pendingInstallFile;
@@ -67,11 +71,11 @@ public final class AppUpdater {
         String message = buildUpdateMessage(activity, release);
         if (release.force) {
             DialogHelper.showMessageDialog(activity, "Atualização obrigatória", message,
-                    "Atualizar agora", new UpdatePromptAction(activity, release, 0));
+                    "Atualizar agora", new ActivityAction(activity, release, 0));
         } else {
             DialogHelper.showConfirmDialog(activity, "Nova versão do NORDADEX", message,
                     "Atualizar agora", "Depois",
-                    new UpdatePromptAction(activity, release, 1));
+                    new ActivityAction(activity, release, 1));
         }
     }
 
@@ -94,8 +98,8 @@ public final class AppUpdater {
                 .append(" (").append(release.versionCode).append(") disponível.")
                 .append(" Instalada: ").append(installedName)
                 .append(" (").append(installedCode).append(").");
-        if (!va.i_2.r0(changelog)) {
-            m.append("\n\n").append(va.i_2.C0(changelog).toString());
+        if (!kotlin.text.StringsKt.isBlank(changelog)) {
+            m.append("\n\n").append(kotlin.text.StringsKt.trim((CharSequence) changelog).toString());
         }
         if (release.size > 0) {
             m.append(String.format("\n\nTamanho: %.1f MB", release.size / (1024d * 1024d)));
@@ -110,7 +114,7 @@ public final class AppUpdater {
         if (compatActivity == null) {
             return;
         }
-        LifecycleCoroutineScopeImpl scope = j0_2.e(compatActivity);
+        LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(compatActivity);
         if (beforeDownloadCallback != null) {
             try { beforeDownloadCallback.invoke(); } catch (Exception e) {
                 AppLog.INSTANCE.warn("AppUpdater", "beforeDownload: " + e.getMessage());
@@ -118,9 +122,9 @@ public final class AppUpdater {
         }
 
         String title = "Baixando versão " + release.versionName;
-        final ca.e_2 dialogWithContent = DialogHelper.createDialogShell(activity, title, 220f);
-        final Dialog dialog = (Dialog) dialogWithContent.m;
-        final LinearLayout content = (LinearLayout) dialogWithContent.n;
+        final kotlin.Pair dialogWithContent = DialogHelper.createDialogShell(activity, title, 220f);
+        final Dialog dialog = (Dialog) dialogWithContent.getFirst();
+        final LinearLayout content = (LinearLayout) dialogWithContent.getSecond();
         dialog.setCancelable(false);
 
         final ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
@@ -140,7 +144,7 @@ public final class AppUpdater {
         dialog.show();
 
         final ProgressViews views = new ProgressViews(dialog, bar, status);
-        wa.s_2.i(scope, null, new AsyncActionJob(views, activity, release, null, 1), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, cont) -> new AsyncActionJob(1, views, activity, release).invoke((kotlin.coroutines.Continuation) cont));
     }
 
     public static File downloadApk(Context ctx, Release release, DownloadProgressListener onProgress)
@@ -154,22 +158,22 @@ public final class AppUpdater {
         File target = new File(dir, "nordadex-" + release.versionCode + ".apk");
 
         // o APK vai com o UA do app, pelo cliente sem assinatura nem pinagem
-        f0_2 requestBuilder = new f0_2();
-        requestBuilder.g(release.url);
-        requestBuilder.c("User-Agent", r_2.Z(ctx));
-        requestBuilder.b();
-        g0_2 req = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(release.url);
+        requestBuilder.header("User-Agent", r_2.Z(ctx));
+        requestBuilder.get();
+        Request req = requestBuilder.build();
 
-        try (Response res = new ib.i_2(HttpClientFactory.createPlainClient(15, 60), req).f()) {
-            if (!res.c()) throw new IOException("HTTP " + res.p);
-            k0_2 body = res.s;
+        try (Response res = HttpClientFactory.createPlainClient(15, 60).newCall(req).execute()) {
+            if (!res.isSuccessful()) throw new IOException("HTTP " + res.code());
+            ResponseBody body = res.body();
             if (body == null) throw new IOException("sem corpo");
 
-            long total = body.a();
+            long total = body.contentLength();
             if (total <= 0) total = release.size;
             MessageDigest md5 = MessageDigest.getInstance("MD5");
 
-            try (InputStream in = body.d().E();
+            try (InputStream in = body.byteStream();
                  FileOutputStream out = new FileOutputStream(target)) {
                 byte[] buf = new byte[64 * 1024];
                 int read;
@@ -191,7 +195,7 @@ public final class AppUpdater {
             StringBuilder hex = new StringBuilder();
             for (byte b : md5.digest()) hex.append(String.format("%02x", b));
             String localMd5 = hex.toString();
-            if (release.md5 != null && !va.i_2.r0(release.md5)
+            if (release.md5 != null && !kotlin.text.StringsKt.isBlank(release.md5)
                     && !release.md5.equalsIgnoreCase(localMd5)) {
                 //noinspection ResultOfMethodCallIgnored
                 target.delete();
@@ -215,7 +219,11 @@ public final class AppUpdater {
                     "Permissão necessária",
                     "Para instalar a atualização, o Android pede que você permita que o NORDADEX instale apps. Ative a opção na tela seguinte e volte ao app.",
                     "Permitir", "Depois",
-                    new e_2(activity, 1));
+                    () -> {
+                        activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                                Uri.parse("package:" + activity.getPackageName())));
+                        return Unit.INSTANCE;
+                    });
             return;
         }
         pendingInstallFile = null;
@@ -230,6 +238,21 @@ public final class AppUpdater {
             AppLog.INSTANCE.error("AppUpdater", "instalador: " + e.getMessage(), null);
             DialogHelper.showMessageDialog(activity, "Instalação",
                     "Não foi possível abrir o instalador: " + e.getMessage(), "OK", null);
+        }
+    }
+
+    /** Busca o release mais novo publicado (update_url da sessão); null se não houver. */
+    public static Release fetchLatest(Context ctx) {
+        return new LaunchTask(ctx, null, 0).run();
+    }
+
+    /** Apaga os APKs baixados, menos o que espera a permissão de instalar. */
+    public static void cleanupDownloads(Context ctx) {
+        File[] files = new File(ctx.getCacheDir(), "updates").listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            //noinspection ResultOfMethodCallIgnored
+            if (!f.equals(pendingInstallFile)) f.delete();
         }
     }
 

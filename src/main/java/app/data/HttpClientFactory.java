@@ -2,9 +2,8 @@ package app.data;
 
 import android.util.Base64;
 
-import eb.a0_2;
-import eb.b0_2;
-import eb.h_2;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
 
 import java.net.URI;
 import java.security.InvalidKeyException;
@@ -27,52 +26,49 @@ public abstract class HttpClientFactory {
     // pinagem de certificado (sha256/...) do host de AppUpdater.updateUrl
     public static volatile boolean pinningEnabled = true;
     // pins somados aos da chave PINS
-    public static volatile Object pinList = da.r_2.m;
+    public static volatile Object pinList = kotlin.collections.CollectionsKt.emptyList();
 
     public static final SigningInterceptor signingInterceptor = new SigningInterceptor();
 
     /** HMAC-SHA256 da mensagem com o segredo, em Base64. */
     public static String hmacSha256Base64(String secret, String message) throws InvalidKeyException, NoSuchAlgorithmException {
         Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(secret.getBytes(va.a_2.a), "HmacSHA256"));
-        byte[] out = mac.doFinal(message.getBytes(va.a_2.a));
+        mac.init(new SecretKeySpec(secret.getBytes(kotlin.text.Charsets.UTF_8), "HmacSHA256"));
+        byte[] out = mac.doFinal(message.getBytes(kotlin.text.Charsets.UTF_8));
         // Base64 sem padding/quebra (url-safe)
         return Base64.encodeToString(out, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
-    public static b0_2 createPlainClient(long connectSec, long readSec) {
-        a0_2 builder = new a0_2();
+    public static OkHttpClient createPlainClient(long connectSec, long readSec) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.a(connectSec, unit);
-        builder.b(readSec, unit);
-        builder.f = true;
-        return new b0_2(builder);
+        builder.connectTimeout(connectSec, unit);
+        builder.readTimeout(readSec, unit);
+        builder.retryOnConnectionFailure(true);
+        return new OkHttpClient(builder);
     }
 
     /** Cliente com assinatura das requisições e, se ligada, pinagem de certificado. */
-    public static b0_2 createPinnedClient(long connectSec, long readSec) {
-        a0_2 builder = new a0_2();
+    public static OkHttpClient createPinnedClient(long connectSec, long readSec) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.a(connectSec, unit);
-        builder.b(readSec, unit);
-        builder.c.add(signingInterceptor);
+        builder.connectTimeout(connectSec, unit);
+        builder.readTimeout(readSec, unit);
+        builder.addInterceptor(signingInterceptor);
 
-        h_2 certificate = pinningEnabled ? buildPinnedHost() : null;
+        CertificatePinner certificate = pinningEnabled ? buildPinnedHost() : null;
         if (certificate != null) {
-            if (!certificate.equals(builder.u)) {
-                builder.A = null;
-            }
-            builder.u = certificate;
+            builder.certificatePinner(certificate);
         }
-        return new b0_2(builder);
+        return new OkHttpClient(builder);
     }
 
     /** Pinning só no host de AppUpdater.updateUrl. Retorna null se a URL for inválida ou não houver pins. */
     @SuppressWarnings("unchecked")
-    private static h_2 buildPinnedHost() {
+    private static CertificatePinner buildPinnedHost() {
         String host = null;
         String updateUrl = AppUpdater.updateUrl;
-        if (updateUrl != null && !va.i_2.r0(updateUrl)) {
+        if (updateUrl != null && !kotlin.text.StringsKt.isBlank(updateUrl)) {
             try {
                 host = new URI(updateUrl).getHost();
             } catch (Exception ignored) {}
@@ -81,18 +77,18 @@ public abstract class HttpClientFactory {
 
         // pins da chave PINS (separados por vírgula) que começam com "sha256/", mais os de pinList
         List<String> panelPins = new ArrayList<>();
-        for (String p : (Iterable<String>) va.i_2.x0(SecretStore.INSTANCE.secret("PINS"), new char[]{','})) {
-            p = va.i_2.C0(p).toString();
+        for (String p : kotlin.text.StringsKt.split(SecretStore.INSTANCE.secret("PINS"), new char[]{','}, false, 0)) {
+            p = kotlin.text.StringsKt.trim((CharSequence) p).toString();
             if (p.startsWith("sha256/")) panelPins.add(p);
         }
         panelPins.addAll((List<String>) pinList);
 
         String[] pins = new LinkedHashSet<String>(panelPins).toArray(new String[0]);
         if (pins.length == 0) return null;
-        List<eb.f> pinEntries = new ArrayList<>();
+        List<CertificatePinner.Pin> pinEntries = new ArrayList<>();
         for (String pin : pins) {
-            pinEntries.add(new eb.f(host, pin));
+            pinEntries.add(new CertificatePinner.Pin(host, pin));
         }
-        return new h_2(da.j_2.s0(pinEntries), null);
+        return new CertificatePinner(kotlin.collections.CollectionsKt.toSet(pinEntries), null);
     }
 }

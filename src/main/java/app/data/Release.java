@@ -1,6 +1,8 @@
 package app.data;
 
-import app.util.KotlinChecks;
+import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Release {
     public final boolean force;
@@ -13,7 +15,7 @@ public final class Release {
 
     public Release(String versionName, String url, String md5, String changelog, boolean force, int versionCode, long size) {
         // Only url is null-checked; the other string fields may be null.
-        KotlinChecks.checkNotNullParam(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.versionCode = versionCode;
         this.versionName = versionName;
         this.url = url;
@@ -39,30 +41,30 @@ public final class Release {
         if (this.versionCode != that.versionCode) {
             return false;
         }
-        if (!KotlinChecks.areEqual(this.versionName, that.versionName)) {
+        if (!Intrinsics.areEqual(this.versionName, that.versionName)) {
             return false;
         }
-        if (!KotlinChecks.areEqual(this.url, that.url)) {
+        if (!Intrinsics.areEqual(this.url, that.url)) {
             return false;
         }
-        if (!KotlinChecks.areEqual(this.md5, that.md5)) {
+        if (!Intrinsics.areEqual(this.md5, that.md5)) {
             return false;
         }
         if (this.size != that.size) {
             return false;
         }
-        return KotlinChecks.areEqual(this.changelog, that.changelog) && this.force == that.force;
+        return Intrinsics.areEqual(this.changelog, that.changelog) && this.force == that.force;
     }
 
     @Override
     public final int hashCode() {
-        int hcTemp = android.support.v4.media.d_2.j(android.support.v4.media.d_2.j(this.versionCode * 31, 31, this.versionName), 31, this.url);
+        int hcTemp = ((this.versionCode * 31 + Objects.hashCode(this.versionName)) * 31 + this.url.hashCode()) * 31;
         // A null md5 contributes 0.
         int result = (hcTemp + (this.md5 == null ? 0 : this.md5.hashCode())) * 31;
         long jTemp = this.size;
         // size is folded as high ^ low 32 bits, as in Long.hashCode, and force adds 1231 or 1237,
         // as in Boolean.hashCode.
-        return android.support.v4.media.d_2.j((result + ((int) ((jTemp >>> 32) ^ jTemp))) * 31, 31, this.changelog) + (this.force ? 1231 : 1237);
+        return (((result + ((int) ((jTemp >>> 32) ^ jTemp))) * 31) + Objects.hashCode(this.changelog)) * 31 + (this.force ? 1231 : 1237);
     }
 
     @Override

@@ -5,13 +5,13 @@ import com.cyrifen.pandap2p.core.SecretsData;
 import java.security.MessageDigest;
 
 /** Chave do SecretStore: SHA-256 do prefixo fixo seguido do salt de SecretsData. */
-public final class SaltDigestProvider implements na.a_2 {
+public final class SaltDigestProvider implements kotlin.jvm.functions.Function0 {
     @Override
     public final Object invoke() {
         try {
             MessageDigest sha = MessageDigest.getInstance("SHA-256");
             String prefix = "nordadex:com.cyrifen.pandap2p:";
-            sha.update(prefix.getBytes(va.a_2.a));
+            sha.update(prefix.getBytes(kotlin.text.Charsets.UTF_8));
             sha.update(SecretsData.INSTANCE.getSalt());
             return sha.digest();
         } catch (Throwable throwable) {

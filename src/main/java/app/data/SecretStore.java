@@ -2,14 +2,15 @@ package app.data;
 
 import com.cyrifen.pandap2p.core.SecretsData;
 
-import ca.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.HashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import va.a_2;
+import kotlin.text.Charsets;
 
 /**
  * Segredos de runtime: cada entrada de SecretsData é decifrada por XOR com um keystream
@@ -20,7 +21,7 @@ public final class SecretStore {
 
     public static final HashMap<String, String> secretCache = new HashMap<>();
     // chave do HMAC, calculada uma vez por SaltDigestProvider
-    public static final h_2 keyProvider = com.bumptech.glide.d_2.z(new SaltDigestProvider());
+    public static final Lazy keyProvider = LazyKt.lazy(new SaltDigestProvider());
 
     // keystream determinístico: blocos HMAC-SHA256(label + ":" + bloco) concatenados até len bytes
     public static byte[] deriveKey(int len, String label) {
@@ -31,7 +32,7 @@ public final class SecretStore {
             int filled = 0;
             int block = 0;
             while (filled < len) {
-                byte[] chunk = mac.doFinal((label + ":" + block).getBytes(a_2.a));
+                byte[] chunk = mac.doFinal((label + ":" + block).getBytes(Charsets.UTF_8));
                 int take = Math.min(chunk.length, len - filled);
                 System.arraycopy(chunk, 0, out, filled, take);
                 filled += take;
@@ -55,7 +56,7 @@ public final class SecretStore {
         for (int i = 0; i < plain.length; i += 1) {
             plain[i] = (byte) (data[i] ^ key[i]);
         }
-        String secret = new String(plain, a_2.a);
+        String secret = new String(plain, Charsets.UTF_8);
         secretCache.put(name, secret);
         return secret;
     }

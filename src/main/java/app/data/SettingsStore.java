@@ -2,11 +2,12 @@ package app.data;
 
 import android.content.SharedPreferences;
 
-import androidx.appcompat.app.o_2;
+import android.content.Context;
 
 import app.collections.IndexedFunction;
-import app.functions.SingleArgFunction;
-import app.util.KotlinChecks;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -14,11 +15,11 @@ import java.util.Map;
 public final class SettingsStore {
     public final SharedPreferences prefs;
 
-    public SettingsStore(o_2 context) {
+    public SettingsStore(Context context) {
         // Mode 0 opens a private preferences file. All settings in this class share the file
         // "pitv_settings".
         SharedPreferences sharedPrefs = context.getSharedPreferences("pitv_settings", 0);
-        KotlinChecks.checkNotNullValue(sharedPrefs, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPrefs, "getSharedPreferences(...)");
         this.prefs = sharedPrefs;
     }
 
@@ -28,7 +29,7 @@ public final class SettingsStore {
      * fixed order, and is empty if none matched.
      */
     public final ArrayList applyRemoteSettings(Map map) {
-        KotlinChecks.checkNotNullParam(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         ArrayList changed = new ArrayList<>();
         Object num = map.get("heartbeat_sec");
         // Numbers are truncated with intValue, so 2.9 is stored as 2.
@@ -37,7 +38,7 @@ public final class SettingsStore {
             setHeartbeatSec(number_ivalue.intValue());
             changed.add("heartbeat_sec");
         }
-        SingleArgFunction setTimeout = new IndexedFunction(3, this);
+        Function1 setTimeout = new IndexedFunction(3, this);
         Object num2 = map.get("p2p_timeout_sec");
         Number number2_ivalue = (Number) (num2 instanceof Number ? num2 : null);
         if (number2_ivalue != null) {
@@ -49,13 +50,13 @@ public final class SettingsStore {
         if (number3_ivalue != null) {
             // Each key is written by its own edit and apply, so the writes are asynchronous and
             // separate rather than one atomic batch.
-            this.prefs.edit().putInt("player_buffer_sec", com.bumptech.glide.c_2.j(number3_ivalue.intValue(), 3, 60)).apply();
+            this.prefs.edit().putInt("player_buffer_sec", RangesKt.coerceIn(number3_ivalue.intValue(), 3, 60)).apply();
             changed.add("player_buffer_sec");
         }
         Object num4 = map.get("osd_timeout_sec");
         Number number4_ivalue = (Number) (num4 instanceof Number ? num4 : null);
         if (number4_ivalue != null) {
-            this.prefs.edit().putInt("osd_timeout_sec", com.bumptech.glide.c_2.j(number4_ivalue.intValue(), 2, 30)).apply();
+            this.prefs.edit().putInt("osd_timeout_sec", RangesKt.coerceIn(number4_ivalue.intValue(), 2, 30)).apply();
             changed.add("osd_timeout_sec");
         }
         Object num5 = map.get("aspect_mode");
@@ -68,7 +69,7 @@ public final class SettingsStore {
         Object num6 = map.get("channels_refresh_min");
         Number number6_ivalue = (Number) (num6 instanceof Number ? num6 : null);
         if (number6_ivalue != null) {
-            this.prefs.edit().putInt("channels_refresh_min", com.bumptech.glide.c_2.j(number6_ivalue.intValue(), 5, 1440)).apply();
+            this.prefs.edit().putInt("channels_refresh_min", RangesKt.coerceIn(number6_ivalue.intValue(), 5, 1440)).apply();
             changed.add("channels_refresh_min");
         }
         Object show_stats = map.get("show_stats");
@@ -133,6 +134,6 @@ public final class SettingsStore {
     }
 
     public final void setHeartbeatSec(int seconds) {
-        this.prefs.edit().putInt("heartbeat_sec", com.bumptech.glide.c_2.j(seconds, 0, 3600)).apply();
+        this.prefs.edit().putInt("heartbeat_sec", RangesKt.coerceIn(seconds, 0, 3600)).apply();
     }
 }

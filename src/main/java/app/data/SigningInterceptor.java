@@ -1,35 +1,35 @@
 package app.data;
 
-import eb.f0_2;
-import eb.g0_2;
-import eb.y_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.net.URI;
 import java.security.MessageDigest;
 
 import okhttp3.Response;
 
-public final class SigningInterceptor implements y_2 {
+public final class SigningInterceptor implements Interceptor {
     @Override
-    public final Response a(jb.f chain) {
+    public final Response intercept(Interceptor.Chain chain) {
         try {
-            g0_2 original = chain.e;
+            Request original = chain.request();
             String secret = SecretStore.INSTANCE.secret("APP_SECRET");
-            if (va.i_2.r0(secret)) {
-                return chain.b(original);
+            if (kotlin.text.StringsKt.isBlank(secret)) {
+                return chain.proceed(original);
             }
 
-            String host = original.a.d;
+            String host = original.url().host();
             // só assina requisições ao host de AppUpdater.updateUrl
             String updateHost = null;
             String updateUrl = AppUpdater.updateUrl;
-            if (updateUrl != null && !va.i_2.r0(updateUrl)) {
+            if (updateUrl != null && !kotlin.text.StringsKt.isBlank(updateUrl)) {
                 try {
                     updateHost = new URI(updateUrl).getHost();
                 } catch (Exception ignored) {}
             }
             if (updateHost == null || !host.equalsIgnoreCase(updateHost)) {
-                return chain.b(original);
+                return chain.proceed(original);
             }
 
             // cabeçalhos anti-replay: timestamp (com o offset do servidor) + nonce aleatório
@@ -40,15 +40,15 @@ public final class SigningInterceptor implements y_2 {
             for (byte b : nonceBytes) nonce.append(String.format("%02x", b));
 
             byte[] bodyBytes = new byte[0];
-            a.a_2 body = original.d;
+            RequestBody body = original.body();
             if (body != null) {
-                sb.f buffer = new sb.f();
-                body.c0(buffer);
-                bodyBytes = buffer.k(buffer.n);
+                okio.Buffer buffer = new okio.Buffer();
+                body.writeTo(buffer);
+                bodyBytes = buffer.readByteArray(buffer.size());
             }
 
-            String method = original.b;
-            String path = original.a.b();
+            String method = original.method();
+            String path = original.url().encodedPath();
 
             // METODO + LF + PATH + LF + ts + LF + nonce + LF + sha256(corpo) em hex
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -59,11 +59,11 @@ public final class SigningInterceptor implements y_2 {
 
             String canonical = method + '\n' + path + '\n' + ts + '\n' + nonce + '\n' + bodyHash;
             String sig = HttpClientFactory.hmacSha256Base64(secret, canonical);
-            f0_2 builder = original.a();
-            builder.c("X-Ts", ts);
-            builder.c("X-Nonce", nonce.toString());
-            builder.c("X-Sig", sig);
-            return chain.b(builder.a());
+            Request.Builder builder = original.newBuilder();
+            builder.header("X-Ts", ts);
+            builder.header("X-Nonce", nonce.toString());
+            builder.header("X-Sig", sig);
+            return chain.proceed(builder.build());
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -1,13 +1,20 @@
 package app.home;
 
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import kotlin.jvm.functions.Function1;
 
 /**
- * Immutable holder for a billboard image view, a label and a callback.
+ * Immutable holder for a billboard image view, a label and a callback. As PosterLoader's request
+ * listener, a failed load blocks its host (label) for later posters and reports false.
  */
-public final class BillboardState {
+public final class BillboardState implements RequestListener<Drawable> {
     public final String label;
     public final ImageView imageView;
     public final Function1 target;
@@ -16,5 +23,17 @@ public final class BillboardState {
         this.label = label;
         this.imageView = imageView;
         this.target = target;
+    }
+
+    @Override
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> t, boolean isFirstResource) {
+        if (label != null && !label.isEmpty()) PosterLoader.blockedHosts.add(label);
+        target.invoke(false);
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> t, DataSource dataSource, boolean isFirstResource) {
+        return false;
     }
 }

@@ -11,7 +11,7 @@ import com.cyrifen.pandap2p.VodDetailActivity;
 import com.cyrifen.pandap2p.model.Card;
 import com.cyrifen.pandap2p.model.VodTitle;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener type serves several home controls; action picks the behaviour, and any value
@@ -75,7 +75,7 @@ public final class CardClickListener implements View.OnClickListener {
                 Context context = (MainActivity) this.owner.navigator.target;
                 if (card instanceof Card.Vod) {
                     VodTitle title = ((Card.Vod) card).getTitle();
-                    KotlinChecks.checkNotNullParameter(title, "title");
+                    Intrinsics.checkNotNullParameter(title, "title");
                     context.startActivity(new Intent(context, VodDetailActivity.class).putExtra("title", title));
                     return;
                 } else if (card instanceof Card.Chan) {

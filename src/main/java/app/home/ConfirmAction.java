@@ -2,15 +2,15 @@ package app.home;
 
 import android.app.Dialog;
 
-import core.Unit;
-import functions.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ConfirmAction implements Callback {
+public final class ConfirmAction implements Function0 {
     public final int kind;
     public final Dialog dialog;
-    public final Callback onConfirm;
+    public final Function0 onConfirm;
 
-    public ConfirmAction(Dialog dialog, Callback onConfirm, int kind) {
+    public ConfirmAction(Dialog dialog, Function0 onConfirm, int kind) {
         this.kind = kind;
         this.dialog = dialog;
         this.onConfirm = onConfirm;
@@ -19,7 +19,7 @@ public final class ConfirmAction implements Callback {
     @Override
     public final Object invoke() {
         int i = this.kind;
-        Callback callback = this.onConfirm;
+        Function0 callback = this.onConfirm;
         // Kind 0 accepts a null onConfirm. Any other kind calls it unconditionally, so callers
         // must pass a non-null callback. The dialog is always dismissed before the callback runs.
         switch (i) {

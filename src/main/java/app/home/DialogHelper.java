@@ -11,23 +11,25 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.cyrifen.pandap2p.R;
 
 import app.actions.EditorActionListener;
 import app.actions.SettingsClickListener2;
-import app.data.ActivityAction;
-import core.CategoryTab;
-import functions.Callback;
-import functions.ImageTarget;
-import checks.KotlinChecks;
+import java.util.List;
+
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogHelper {
     /**
      * Builds a titled panel dialog of the given width in dp. It returns the dialog and its
      * vertical content layout so callers can add the body and buttons.
      */
-    public static CategoryTab createDialogShell(Context context, String title, float widthDp) {
+    public static Pair createDialogShell(Context context, String title, float widthDp) {
         Dialog dialog = new Dialog(context);
         // 1 is Window.FEATURE_NO_TITLE. The transparent window background leaves only the panel
         // drawable visible.
@@ -51,16 +53,16 @@ public final class DialogHelper {
         // Width is widthDp converted to pixels; -2 (WRAP_CONTENT) lets the height follow the
         // content.
         dialog.setContentView(layout, new ViewGroup.LayoutParams(dpToPx(context, widthDp), -2));
-        return new CategoryTab(dialog, layout);
+        return new Pair(dialog, layout);
     }
 
-    public static TextView createButton(Context context, String label, boolean primary, Callback onClick) {
+    public static TextView createButton(Context context, String label, boolean primary, Function0 onClick) {
         TextView button = new TextView(context);
         button.setText(label);
         button.setTextSize(5.0f);
         // 17 is Gravity.CENTER.
         button.setGravity(17);
-        button.setTextColor(f7.a_2.r(context, R.color.nf_text_on_focus));
+        button.setTextColor(ContextCompat.getColorStateList(context, R.color.nf_text_on_focus));
         button.setBackgroundResource(primary ? R.drawable.bg_pitv_badge : R.drawable.bg_pitv_item_selector);
         // Buttons must be focusable so the dialogs can give them initial focus with requestFocus.
         button.setFocusable(true);
@@ -80,13 +82,13 @@ public final class DialogHelper {
      * The message, then a row with cancel and confirm buttons. Confirm uses ConfirmAction kind 1,
      * so onConfirm must not be null.
      */
-    public static void showConfirmDialog(Context ctx, String title, String message, String confirmLabel, String cancelLabel, Callback onConfirm) {
-        KotlinChecks.checkNotNullParameter(ctx, "ctx");
-        KotlinChecks.checkNotNullParameter(title, "title");
-        KotlinChecks.checkNotNullParameter(message, "message");
-        CategoryTab categoryTab = createDialogShell(ctx, title, 220.0f);
-        Dialog dialog = (Dialog) categoryTab.dialog;
-        LinearLayout container = (LinearLayout) categoryTab.layout;
+    public static void showConfirmDialog(Context ctx, String title, String message, String confirmLabel, String cancelLabel, Function0 onConfirm) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Pair categoryTab = createDialogShell(ctx, title, 220.0f);
+        Dialog dialog = (Dialog) categoryTab.getFirst();
+        LinearLayout container = (LinearLayout) categoryTab.getSecond();
         TextView msg = new TextView(ctx);
         msg.setText(message);
         msg.setTextSize(4.5f);
@@ -115,18 +117,18 @@ public final class DialogHelper {
         return row;
     }
 
-    public static void showInputDialog(AppCompatActivity ctx, String title, String currentValue, int inputType, String hint, ImageTarget onSubmit, int mask) {
+    public static void showInputDialog(AppCompatActivity ctx, String title, String currentValue, int inputType, String hint, Function1 onSubmit, int mask) {
         // mask bits select the default input type and hint
         int type = (mask & 8) != 0 ? 1 : inputType;
         // Example: a mask of 24 applies both defaults, type 1 and an empty hint, whatever was
         // passed in.
         String hintText = (mask & 16) != 0 ? "" : hint;
-        KotlinChecks.checkNotNullParameter(ctx, "ctx");
-        KotlinChecks.checkNotNullParameter(title, "title");
-        KotlinChecks.checkNotNullParameter(currentValue, "current");
-        CategoryTab categoryTab = createDialogShell(ctx, title, 220.0f);
-        Dialog dialog = (Dialog) categoryTab.dialog;
-        LinearLayout container = (LinearLayout) categoryTab.layout;
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(currentValue, "current");
+        Pair categoryTab = createDialogShell(ctx, title, 220.0f);
+        Dialog dialog = (Dialog) categoryTab.getFirst();
+        LinearLayout container = (LinearLayout) categoryTab.getSecond();
         EditText input = new EditText(ctx);
         input.setText(currentValue);
         input.setHint(hintText);
@@ -149,13 +151,31 @@ public final class DialogHelper {
         input.requestFocus();
     }
 
+    /** One button per option; the current one is highlighted and focused. */
+    public static void showChoice(Context ctx, String title, List<String> options, int current, Function1<? super Integer, ?> onSelect) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Pair categoryTab = createDialogShell(ctx, title, 220.0f);
+        Dialog dialog = (Dialog) categoryTab.getFirst();
+        LinearLayout container = (LinearLayout) categoryTab.getSecond();
+        TextView focused = null;
+        for (int i = 0; i < options.size(); i++) {
+            TextView option = createButton(ctx, options.get(i), i == current, new SelectAction(onSelect, i, dialog));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            params.topMargin = dpToPx(ctx, 2.0f);
+            container.addView(option, params);
+            if (i == current || focused == null) focused = option;
+        }
+        dialog.show();
+        if (focused != null) focused.requestFocus();
+    }
+
     public static void showTextDialog(AppCompatActivity ctx, String title, String text) {
-        KotlinChecks.checkNotNullParameter(ctx, "ctx");
-        KotlinChecks.checkNotNullParameter(title, "title");
-        KotlinChecks.checkNotNullParameter(text, "text");
-        CategoryTab categoryTab = createDialogShell(ctx, title, 320.0f);
-        Dialog dialog = (Dialog) categoryTab.dialog;
-        LinearLayout container = (LinearLayout) categoryTab.layout;
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Pair categoryTab = createDialogShell(ctx, title, 320.0f);
+        Dialog dialog = (Dialog) categoryTab.getFirst();
+        LinearLayout container = (LinearLayout) categoryTab.getSecond();
         TextView textView = new TextView(ctx);
         textView.setText(text);
         textView.setTextSize(3.5f);
@@ -174,12 +194,12 @@ public final class DialogHelper {
     /**
      * title is not null-checked here, unlike the other dialogs.
      */
-    public static void showMessageDialog(Context ctx, String title, String text, String buttonLabel, ActivityAction onClose) {
-        KotlinChecks.checkNotNullParameter(ctx, "ctx");
-        KotlinChecks.checkNotNullParameter(text, "text");
-        CategoryTab categoryTab = createDialogShell(ctx, title, 240.0f);
-        Dialog dialog = (Dialog) categoryTab.dialog;
-        LinearLayout container = (LinearLayout) categoryTab.layout;
+    public static void showMessageDialog(Context ctx, String title, String text, String buttonLabel, Function0 onClose) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Pair categoryTab = createDialogShell(ctx, title, 240.0f);
+        Dialog dialog = (Dialog) categoryTab.getFirst();
+        LinearLayout container = (LinearLayout) categoryTab.getSecond();
         TextView msg = new TextView(ctx);
         msg.setText(text);
         msg.setTextSize(4.5f);

@@ -2,13 +2,13 @@ package app.home;
 
 import android.app.Dialog;
 
-import core.Unit;
-import functions.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Every kind, including unknown ones, only dismisses the dialog and returns Unit.
  */
-public final class DismissAction implements Callback {
+public final class DismissAction implements Function0 {
     public final int kind;
     public final Dialog dialog;
 

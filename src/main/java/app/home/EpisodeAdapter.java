@@ -16,11 +16,11 @@ import com.cyrifen.pandap2p.R;
 import com.cyrifen.pandap2p.model.VodEpisode;
 
 import app.actions.FocusScaleListener;
-import app.actions.VodDetailFunction;
+import kotlin.jvm.functions.Function1;
 
-import checks.KotlinChecks;
-import collections.Defaults;
-import strings.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -30,8 +30,8 @@ import java.util.regex.Pattern;
  * data shows no rows and no image.
  */
 public final class EpisodeAdapter extends RecyclerView.Adapter {
-    public final VodDetailFunction progressProvider;
-    public final VodDetailFunction selectListener;
+    public final Function1<VodEpisode, Object> progressProvider;
+    public final Function1<VodEpisode, Object> selectListener;
     /**
      * Read as a List of VodEpisode by getItemCount and onBindViewHolder; any other value fails the
      * cast there.
@@ -39,10 +39,10 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
     public Object episodes;
     public String thumbnailUrl = "";
 
-    public EpisodeAdapter(VodDetailFunction progressProvider, VodDetailFunction selectListener) {
+    public EpisodeAdapter(Function1<VodEpisode, Object> progressProvider, Function1<VodEpisode, Object> selectListener) {
         this.progressProvider = progressProvider;
         this.selectListener = selectListener;
-        this.episodes = Defaults.emptyList;
+        this.episodes = CollectionsKt.emptyList();
     }
 
     @Override
@@ -52,16 +52,16 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        KotlinChecks.checkNotNullParameter(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_nordadex_episode, viewGroup, false);
-        KotlinChecks.checkNotNullExpressionValue(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         return new EpisodeViewHolder(inflate);
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         final EpisodeViewHolder episodeViewHolder = (EpisodeViewHolder) holder;
-        KotlinChecks.checkNotNullParameter(episodeViewHolder, "h");
+        Intrinsics.checkNotNullParameter(episodeViewHolder, "h");
         ProgressBar progressBar = episodeViewHolder.progressBar;
         ImageView imageView = episodeViewHolder.thumbnail;
         TextView textView = episodeViewHolder.stateView;
@@ -71,9 +71,9 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         // The full label becomes a second line only when it is non-blank, differs from the short
         // label ignoring case, and is not just a season and episode code such as "S1E2" or "s01
         // e03".
-        if (!StringUtils.isNullOrBlank(label) && !label.equalsIgnoreCase(vodEpisode.getShortLabel())) {
+        if (!(label == null || StringsKt.isBlank(label)) && !label.equalsIgnoreCase(vodEpisode.getShortLabel())) {
             Pattern compile = Pattern.compile("(?i)S\\d+\\s*E\\d+");
-            KotlinChecks.checkNotNullExpressionValue(compile, "compile(...)");
+            Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
             if (!compile.matcher(label).matches()) {
                 labelValue = label;
             }
@@ -102,17 +102,16 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             progressBar.setVisibility(8);
         }
         // With a blank URL the image is set to nothing, so a reused row keeps no earlier picture.
-        if (StringUtils.isNullOrBlank(this.thumbnailUrl)) {
+        if (this.thumbnailUrl == null || StringsKt.isBlank(this.thumbnailUrl)) {
             RequestManager requestManager = Glide.with(imageView);
-            requestManager.getClass();
-            requestManager.l(new com.bumptech.glide.l_2(imageView));
+            requestManager.clear(imageView);
             imageView.setImageDrawable(null);
         } else {
-            ((RequestBuilder) Glide.with(imageView).load(this.thumbnailUrl).b()).into(imageView);
+            ((RequestBuilder) Glide.with(imageView).load(this.thumbnailUrl).centerCrop()).into(imageView);
         }
         // Both listeners are set again on every bind because the holder is reused for other
         // episodes.
-        episodeViewHolder.itemView.setOnClickListener(new com.youth.banner.adapter.a_2(this, vodEpisode, 3));
+        episodeViewHolder.itemView.setOnClickListener(v -> this.selectListener.invoke(vodEpisode));
         episodeViewHolder.itemView.setOnFocusChangeListener(new FocusScaleListener(this, vodEpisode));
     }
 }

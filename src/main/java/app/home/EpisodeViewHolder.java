@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrifen.pandap2p.R;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the four child views of one episode row, looked up once so binding does not repeat
@@ -26,16 +26,16 @@ public final class EpisodeViewHolder extends RecyclerView.ViewHolder {
         // Each lookup is null-checked before its cast, so a layout lacking one of these ids fails
         // at construction rather than later during binding.
         View insertedView = view.findViewById(R.id.ivEpisodeThumb);
-        KotlinChecks.checkNotNullExpressionValue(insertedView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(insertedView, "findViewById(...)");
         this.thumbnail = (ImageView) insertedView;
         View insertedView2 = view.findViewById(R.id.tvEpisodeLabel);
-        KotlinChecks.checkNotNullExpressionValue(insertedView2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(insertedView2, "findViewById(...)");
         this.labelView = (TextView) insertedView2;
         View insertedView3 = view.findViewById(R.id.tvEpisodeState);
-        KotlinChecks.checkNotNullExpressionValue(insertedView3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(insertedView3, "findViewById(...)");
         this.stateView = (TextView) insertedView3;
         View insertedView4 = view.findViewById(R.id.pbEpisode);
-        KotlinChecks.checkNotNullExpressionValue(insertedView4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(insertedView4, "findViewById(...)");
         this.progressBar = (ProgressBar) insertedView4;
     }
 }

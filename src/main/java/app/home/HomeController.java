@@ -15,7 +15,7 @@ import app.repo.ChannelRepository;
 import app.repo.EpgProgram;
 import app.repo.EpgRepository;
 import app.repo.VodRepository;
-import app.session.Session;
+import session.Session;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -147,7 +147,7 @@ public final class HomeController implements CardCallbacks {
         RowAdapter adapter = new RowAdapter(this);
         this.rowAdapter = adapter;
 
-        rowsView.setLayoutManager(new LinearLayoutManager(1));
+        rowsView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         rowsView.setAdapter(adapter);
         // With no item animator, the row swaps and inserts done by upsertRow take effect without
         // animation.
@@ -209,7 +209,7 @@ public final class HomeController implements CardCallbacks {
         BannerRepository gamesRepo = this.gamesRepo;
 
         // Adult filter: ids of categories whose name marks adult content
-        List<Category> categories = channelRepo.channelsFlow.getValue();
+        List<Category> categories = channelRepo.categoriesFlow.getValue();
         ArrayList<Category> adultCategories = new ArrayList<>();
         for (Category category : categories) {
             String lowerName = category.getName().toLowerCase(Locale.ROOT);
@@ -247,7 +247,7 @@ public final class HomeController implements CardCallbacks {
         }
         // The row is omitted entirely when it would be empty.
         if (!recentCards.isEmpty()) {
-            addRow(rowsList, rowIdList, new Row("continue", "Continuar assistindo", recentCards, null, false, 24, null));
+            addRow(rowsList, rowIdList, new Row("continue", "Continuar assistindo", recentCards, null, false));
         }
 
         // Jogos de hoje
@@ -258,7 +258,7 @@ public final class HomeController implements CardCallbacks {
             for (GameBanner gb : gameBanners) {
                 gameCards.add(new Card.Game(gb));
             }
-            addRow(rowsList, rowIdList, new Row("games", "⚽ Jogos de hoje", gameCards, null, false, 24, null));
+            addRow(rowsList, rowIdList, new Row("games", "⚽ Jogos de hoje", gameCards, null, false));
         } else if (gamesRepo.hasEventUrl()) {
             rowIdList.add("games");
         }
@@ -274,7 +274,7 @@ public final class HomeController implements CardCallbacks {
             String tabLabel = categoryTab.getSecond();
             List<Card> vodCards = home.vodRowsById.get(tabInt);
             if (vodCards != null) {
-                addRow(rowsList, rowIdList, new Row("vod_" + tabInt, tabLabel, vodCards, null, false, 24, null));
+                addRow(rowsList, rowIdList, new Row("vod_" + tabInt, tabLabel, vodCards, null, false));
             } else {
                 rowIdList.add("vod_" + tabInt);
             }
@@ -289,11 +289,11 @@ public final class HomeController implements CardCallbacks {
             for (Channel channelTop40 : top40) {
                 favCards.add(new Card.Chan(channelTop40));
             }
-            addRow(rowsList, rowIdList, new Row("fav", "⭐ TV ao Vivo · Favoritos", favCards, null, false, 24, null));
+            addRow(rowsList, rowIdList, new Row("fav", "⭐ TV ao Vivo · Favoritos", favCards, null, false));
         }
 
         // TV Ao Vivo · Todos os canais — adult filtered
-        List<Channel> allChannels = channelRepo.categoriesFlow.getValue();
+        List<Channel> allChannels = channelRepo.channelsFlow.getValue();
         ArrayList<Channel> filteredDirect = new ArrayList<>();
         for (Channel channel : allChannels) {
             if (!blockedCategoryIds.contains(channel.getCategory())) {
@@ -309,11 +309,11 @@ public final class HomeController implements CardCallbacks {
             // The all-channels row always ends with the "guide" action, which opens the full guide
             // with no category.
             List<Card> allowAll = CollectionsKt.plus(allCards, (Card) new Card.Action("guide", "Guia completo", "📋"));
-            addRow(rowsList, rowIdList, new Row("tv_all", "📺 TV ao Vivo · Todos os canais", allowAll, null, false, 24, null));
+            addRow(rowsList, rowIdList, new Row("tv_all", "📺 TV ao Vivo · Todos os canais", allowAll, null, false));
         }
 
         // Category rows — adult filtered
-        List<Category> allCategories = channelRepo.channelsFlow.getValue();
+        List<Category> allCategories = channelRepo.categoriesFlow.getValue();
         ArrayList<Category> realCategories = new ArrayList<>();
         for (Category cat : allCategories) {
             // "all" and "fav" already have their own rows and blocked ids are skipped, so each
@@ -336,7 +336,7 @@ public final class HomeController implements CardCallbacks {
                         ? CollectionsKt.<Card>listOf(new Card.Action("all_" + category.getId(), "Ver todos (" + channels2.size() + ")", "📋"))
                         : CollectionsKt.<Card>emptyList();
                 List<Card> rowCards = CollectionsKt.plus(cat40, tailCards);
-                addRow(rowsList, rowIdList, new Row("cat_" + category.getId(), category.getIconEmoji() + " " + category.getName(), rowCards, null, false, 24, null));
+                addRow(rowsList, rowIdList, new Row("cat_" + category.getId(), category.getIconEmoji() + " " + category.getName(), rowCards, null, false));
             }
         }
 
@@ -369,7 +369,7 @@ public final class HomeController implements CardCallbacks {
             String tagLabel = categoryTab2.getSecond();
             List<Card> vodCards2 = home.vodRowsById.get(tagInt);
             if (vodCards2 != null) {
-                addRow(rowsList, rowIdList, new Row("vod_" + tagInt, tagLabel, vodCards2, null, false, 24, null));
+                addRow(rowsList, rowIdList, new Row("vod_" + tagInt, tagLabel, vodCards2, null, false));
             } else {
                 rowIdList.add("vod_" + tagInt);
             }
@@ -413,7 +413,7 @@ public final class HomeController implements CardCallbacks {
         }
         homeFinal.loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeFinal.activity),
                 EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                new HomeLoadCoroutine(homeFinal, null));
+                new HomeLoadCoroutine(homeFinal));
     }
 
     /**
@@ -425,7 +425,7 @@ public final class HomeController implements CardCallbacks {
         this.focusedCard = card;
         if (card instanceof Card.Chan) {
             Channel channel = ((Card.Chan) card).getChannel();
-            List<Category> categoryList = this.channelRepo.channelsFlow.getValue();
+            List<Category> categoryList = this.channelRepo.categoriesFlow.getValue();
             Category category = null;
             Iterator<Category> iterator = categoryList.iterator();
             while (iterator.hasNext()) {
@@ -452,7 +452,7 @@ public final class HomeController implements CardCallbacks {
             }
             this.billboardMeta.setText(CollectionsKt.joinToString(metaFiltered2, " · ", "", "", -1, "...", null));
 
-            final Pair<EpgProgram, EpgProgram> now = this.epgRepo.getNowAndNext(channel.getChid());
+            final Pair<EpgProgram, EpgProgram> now = EpgRepository.getNowAndNext(this.epgRepo, channel.getChid());
             EpgProgram nowProg = now.getFirst();
             EpgProgram nextProg = now.getSecond();
             StringBuilder sb = new StringBuilder();
@@ -540,7 +540,7 @@ public final class HomeController implements CardCallbacks {
 
     @Override
     public final String channelSubtitle(Card.Chan chanCard) {
-        Pair<EpgProgram, EpgProgram> nowNext = this.epgRepo.getNowAndNext(chanCard.getChannel().getChid());
+        Pair<EpgProgram, EpgProgram> nowNext = EpgRepository.getNowAndNext(this.epgRepo, chanCard.getChannel().getChid());
         EpgProgram nowProg = nowNext.getFirst();
         String epgName = nowProg != null ? nowProg.name : null;
         // Returns an empty string, never null, when there is no current programme.

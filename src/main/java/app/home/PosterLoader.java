@@ -5,9 +5,9 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import functions.ImageTarget;
-import checks.KotlinChecks;
-import text.StringUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.net.URI;
 import java.util.HashSet;
@@ -20,10 +20,10 @@ public abstract class PosterLoader {
     // Hosts whose posters are not loaded; the view is cleared instead.
     public static final HashSet blockedHosts = new HashSet<>();
 
-    public static void loadPoster(ImageView iv, String url, ImageTarget onResult) {
+    public static void loadPoster(ImageView iv, String url, Function1 onResult) {
         String blockKey = "";
-        KotlinChecks.checkNotNullParameter(iv, "iv");
-        if (url != null && !StringUtils.isBlank(url)) {
+        Intrinsics.checkNotNullParameter(iv, "iv");
+        if (url != null && !StringsKt.isBlank(url)) {
             // A URL that fails to parse, or has no host, leaves blockKey empty; such URLs are
             // never blocked and still load.
             try {
@@ -40,7 +40,7 @@ public abstract class PosterLoader {
             }
             onResult.invoke(true);
 
-            ((RequestBuilder) Glide.with(iv).load(url).k(q4.n_2.b, new q4.u_2(), true)).z(new BillboardState(iv, blockKey, onResult)).into(iv);
+            ((RequestBuilder) Glide.with(iv).load(url).fitCenter()).listener(new BillboardState(iv, blockKey, onResult)).into(iv);
             return;
         }
         // A null or blank url clears any earlier request so the view doesn't keep an old poster.

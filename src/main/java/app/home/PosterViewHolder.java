@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrifen.pandap2p.R;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up each view of a poster card once, when the holder is created, so binding never searches
@@ -27,19 +27,19 @@ public final class PosterViewHolder extends RecyclerView.ViewHolder {
         // Each lookup throws at once if the inflated layout lacks the id, so a layout mismatch
         // fails when the view is created rather than on a later bind.
         View viewById = v.findViewById(R.id.ivPoster);
-        KotlinChecks.checkNotNullExpressionValue(viewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
         this.poster = (ImageView) viewById;
         View viewById2 = v.findViewById(R.id.tvBadge);
-        KotlinChecks.checkNotNullExpressionValue(viewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById2, "findViewById(...)");
         this.badge = (TextView) viewById2;
         View viewById3 = v.findViewById(R.id.pbWatched);
-        KotlinChecks.checkNotNullExpressionValue(viewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById3, "findViewById(...)");
         this.progressBar = (ProgressBar) viewById3;
         View viewById4 = v.findViewById(R.id.tvTitle);
-        KotlinChecks.checkNotNullExpressionValue(viewById4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById4, "findViewById(...)");
         this.title = (TextView) viewById4;
         View viewById5 = v.findViewById(R.id.tvMeta);
-        KotlinChecks.checkNotNullExpressionValue(viewById5, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewById5, "findViewById(...)");
         this.meta = (TextView) viewById5;
     }
 }

@@ -5,14 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.b1_2;
 
 import com.cyrifen.pandap2p.R;
 import com.cyrifen.pandap2p.model.Row;
 
-import app.actions.VodFunction;
+import kotlin.jvm.functions.Function1;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,32 +24,19 @@ public final class RowAdapter extends RecyclerView.Adapter {
     public final RecyclerView.RecycledViewPool recycledPool;
 
     public final CardCallbacks repository;
-    public final ArrayList rows;
+    public final ArrayList<Row> rows;
 
-    public VodFunction onLoadRow;
+    public Function1 onLoadRow;
 
 
     public RowAdapter(CardCallbacks cardCallbacks) {
         this.repository = cardCallbacks;
-        this.rows = new ArrayList();
+        this.rows = new ArrayList<>();
         RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
 
         // Shared pool keeps at most 24 scrap views for view types 1 and 2
-        b1_2 pool1 = recycledViewPool.a(1);
-        pool1.b = 24;
-        ArrayList arrayList = pool1.a;
-        // Removes entries from the end until at most 24 remain, so the limit also applies to views
-        // the pool already holds.
-        while (arrayList.size() > 24) {
-            arrayList.remove(arrayList.size() - 1);
-        }
-
-        b1_2 pool2 = recycledViewPool.a(2);
-        pool2.b = 24;
-        ArrayList arrayList2 = pool2.a;
-        while (arrayList2.size() > 24) {
-            arrayList2.remove(arrayList2.size() - 1);
-        }
+        recycledViewPool.setMaxRecycledViews(1, 24);
+        recycledViewPool.setMaxRecycledViews(2, 24);
         this.recycledPool = recycledViewPool;
     }
 
@@ -59,11 +45,11 @@ public final class RowAdapter extends RecyclerView.Adapter {
      * none.
      */
     public final int indexOfRow(String id) {
-        KotlinChecks.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         Iterable<Row> iterable = this.rows;
         int i = 0;
         for (Row row : iterable) {
-            if (KotlinChecks.areEqual(row.getId(), id)) {
+            if (Intrinsics.areEqual(row.getId(), id)) {
                 return i;
             }
             i++;
@@ -78,29 +64,29 @@ public final class RowAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        KotlinChecks.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // Inflated with attachToRoot false because RecyclerView attaches the row itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_nf_row, parent, false);
-        KotlinChecks.checkNotNullExpressionValue(v, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(v, "inflate(...)");
         return new RowViewHolder(this, v);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RowViewHolder h = (RowViewHolder) holder;
-        KotlinChecks.checkNotNullParameter(h, "h");
+        Intrinsics.checkNotNullParameter(h, "h");
         Row row = (Row) this.rows.get(position);
         h.rowTitle.setText(row.getTitle());
         CardAdapter ca = h.cardsAdapter;
         List list = row.getCards();
-        KotlinChecks.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         // Each bind gives the card adapter the row's current list and rebinds all cards, so a
         // reused holder never shows another row's cards.
         ca.cards = list;
         ca.notifyDataSetChanged();
         // Request the row's cards once when it is first shown empty
         if (row.getCards().isEmpty() && !row.getLoading()) {
-            VodFunction vodFunction = this.onLoadRow;
+            Function1 vodFunction = this.onLoadRow;
             if (vodFunction != null) {
                 // The flag is set before the request so a rebind before the cards arrive doesn't
                 // ask again. If onLoadRow is null the flag stays false, so a later bind can still

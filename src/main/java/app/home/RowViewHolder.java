@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrifen.pandap2p.R;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RowViewHolder extends RecyclerView.ViewHolder {
     public final CardAdapter cardsAdapter;
@@ -21,14 +21,14 @@ public final class RowViewHolder extends RecyclerView.ViewHolder {
     public RowViewHolder(RowAdapter rowAdapter, View view) {
         super(view);
         View findViewById = view.findViewById(R.id.tvRowTitle);
-        KotlinChecks.checkNotNullExpressionValue(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.rowTitle = (TextView) findViewById;
         View findViewById2 = view.findViewById(R.id.rvRowCards);
-        KotlinChecks.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         RecyclerView recyclerView = (RecyclerView) findViewById2;
         this.cardsAdapter = new CardAdapter(rowAdapter.repository);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false);
         // Prefetching 6 cards lets a row arrive mostly bound when it scrolls into view.
         linearLayoutManager.setInitialPrefetchItemCount(6);
         recyclerView.setLayoutManager(linearLayoutManager);

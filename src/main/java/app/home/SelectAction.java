@@ -2,16 +2,16 @@ package app.home;
 
 import android.app.Dialog;
 
-import app.actions.SettingsTransformFunction;
-import core.Unit;
-import functions.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-public final class SelectAction implements Callback {
-    public final SettingsTransformFunction onSelect;
+public final class SelectAction implements Function0 {
+    public final Function1 onSelect;
     public final int value;
     public final Dialog dialog;
 
-    public SelectAction(SettingsTransformFunction settingsTransformFunction, int i, Dialog dialog) {
+    public SelectAction(Function1 settingsTransformFunction, int i, Dialog dialog) {
         this.onSelect = settingsTransformFunction;
         this.value = i;
         this.dialog = dialog;

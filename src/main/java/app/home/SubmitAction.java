@@ -3,18 +3,18 @@ package app.home;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import core.Unit;
-import functions.ImageTarget;
-import functions.Callback;
-import text.StringUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
-public final class SubmitAction implements Callback {
+public final class SubmitAction implements Function0 {
 
-    public final ImageTarget onSubmit;
+    public final Function1 onSubmit;
     public final EditText input;
     public final Dialog dialog;
 
-    public SubmitAction(ImageTarget imageTarget, EditText editText, Dialog dialog) {
+    public SubmitAction(Function1 imageTarget, EditText editText, Dialog dialog) {
         this.onSubmit = imageTarget;
         this.input = editText;
         this.dialog = dialog;
@@ -24,7 +24,7 @@ public final class SubmitAction implements Callback {
     public final Object invoke() {
         // The text is trimmed before it is submitted. Empty input is passed on as an empty string,
         // not rejected. The dialog is dismissed after onSubmit returns.
-        String obj = StringUtils.trim(this.input.getText().toString()).toString();
+        String obj = StringsKt.trim((CharSequence) this.input.getText().toString()).toString();
 
         this.onSubmit.invoke(obj);
         this.dialog.dismiss();

@@ -9,16 +9,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrifen.pandap2p.R;
 import com.cyrifen.pandap2p.model.VodTitle;
 
-import app.actions.VodGridFunction;
+import kotlin.jvm.functions.Function1;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 import app.actions.FocusScaleListener;
 
-import checks.KotlinChecks;
-import collections.Defaults;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -27,15 +27,15 @@ import java.util.List;
  * and titles is swapped by replacing the list.
  */
 public final class TitleAdapter extends RecyclerView.Adapter {
-    public final VodGridFunction onSelect;
-    public final VodGridFunction progressProvider;
+    public final Function1<VodTitle, Object> onSelect;
+    public final Function1<VodTitle, Object> progressProvider;
     public List titles;
 
-    public TitleAdapter(VodGridFunction progressProvider, VodGridFunction onSelect) {
+    public TitleAdapter(Function1<VodTitle, Object> progressProvider, Function1<VodTitle, Object> onSelect) {
         this.progressProvider = progressProvider;
         this.onSelect = onSelect;
         // Starts empty, so the count is 0 until a list is assigned.
-        this.titles = Defaults.emptyList;
+        this.titles = CollectionsKt.emptyList();
     }
 
     @Override
@@ -45,21 +45,21 @@ public final class TitleAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        KotlinChecks.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_nordadex_poster, parent, false);
-        KotlinChecks.checkNotNullExpressionValue(v, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(v, "inflate(...)");
         return new PosterViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PosterViewHolder h = (PosterViewHolder) holder;
-        KotlinChecks.checkNotNullParameter(h, "h");
+        Intrinsics.checkNotNullParameter(h, "h");
         VodTitle t = (VodTitle) this.titles.get(position);
         h.title.setText(t.getName());
         String str = null;
         // Series show "year · N ep." (or "N episódios" without a year); movies show the year only
-        String meta = t.isSeries() ? (!StringUtils.isBlank(t.getYear()) ? t.getYear() + " · " + t.getEpisodes().size() + " ep." : t.getEpisodes().size() + " episódios") : t.getYear();
+        String meta = t.isSeries() ? (!StringsKt.isBlank(t.getYear()) ? t.getYear() + " · " + t.getEpisodes().size() + " ep." : t.getEpisodes().size() + " episódios") : t.getYear();
         // Example: a series from 2021 with 12 episodes shows "2021 · 12 ep.".
         h.meta.setText(meta);
         // 0 is View.VISIBLE and 8 is View.GONE, so the badge shows only for series.
@@ -74,11 +74,11 @@ public final class TitleAdapter extends RecyclerView.Adapter {
         }
         String posterUrl = t.getPosterSmall();
         // A blank URL leaves str null and takes the clear path, the same as a missing one.
-        if (!StringUtils.isBlank(posterUrl)) {
+        if (!StringsKt.isBlank(posterUrl)) {
             str = posterUrl;
         }
         if (str != null) {
-            ((RequestBuilder) Glide.with(h.poster).load(str).b()).into(h.poster);
+            ((RequestBuilder) Glide.with(h.poster).load(str).centerCrop()).into(h.poster);
         } else {
             // Clearing the request and the drawable keeps a recycled holder from showing the
             // previous title's poster.
@@ -87,7 +87,7 @@ public final class TitleAdapter extends RecyclerView.Adapter {
         }
 
         // Listeners are set again on every bind so a recycled holder acts on the current title.
-        h.itemView.setOnClickListener(new com.youth.banner.adapter.a_2(this, t, 4));
+        h.itemView.setOnClickListener(v -> this.onSelect.invoke(t));
         h.itemView.setOnFocusChangeListener(new FocusScaleListener(2));
     }
 }

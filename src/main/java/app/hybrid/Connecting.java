@@ -46,7 +46,7 @@ public final class Connecting extends ConnectionState {
 
     @Override
     public int hashCode() {
-        int result = android.support.v4.media.d_2.j(sourceName.hashCode() * 31, 31, message);
+        int result = ((sourceName.hashCode() * 31) + message.hashCode()) * 31;
         result = result + attempt;
         result = 31 * result + total;
         return result;

@@ -13,10 +13,10 @@ class DelayedFetch(
         // If a newer generation began during the two-second wait, this fetch is stale and is
         // dropped.
         if (generation != session.generation) return
-        session.waitForLocalStream(url, generation)
+        session.waitForLocalStream(session, url, generation)
     }
 
     suspend fun fetch() {
-        session.waitForLocalStream(url, generation)
+        session.waitForLocalStream(session, url, generation)
     }
 }

@@ -49,15 +49,14 @@ public final class EngineConfig {
     }
     @Override
     public int hashCode() {
-        int result = android.support.v4.media.d_2.j(android.support.v4.media.d_2.j(android.support.v4.media.d_2.j(
-                authUrl.hashCode() * 31, 31, domainSuffix), 31, mkBroker), 31, username);
+        int result = ((((((authUrl.hashCode() * 31) + domainSuffix.hashCode()) * 31) + mkBroker.hashCode()) * 31) + username.hashCode()) * 31;
         return password.hashCode() + result;
     }
     @Override
     public String toString() {
-        return android.support.v4.media.d_2.s(new StringBuilder("EngineConfig(authUrl=").append(authUrl)
+        return new StringBuilder("EngineConfig(authUrl=").append(authUrl)
                 .append(", domainSuffix=").append(domainSuffix).append(", mkBroker=").append(mkBroker)
-                .append(", username=").append(username).append(", password="), password, ')');
+                .append(", username=").append(username).append(", password=").append(password).append(')').toString();
     }
 
 }

@@ -35,7 +35,7 @@ public final class ErrorState extends ConnectionState {
     public String toString() {
         // Prints with the same "Error(" prefix as SourceError, so the text alone does not tell
         // them apart.
-        return android.support.v4.media.d_2.s(new StringBuilder("Error(message="), message, ')');
+        return new StringBuilder("Error(message=").append(message).append(')').toString();
     }
 
 }

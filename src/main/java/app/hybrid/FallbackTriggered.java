@@ -41,13 +41,13 @@ public final class FallbackTriggered extends ConnectionState {
 
     @Override
     public int hashCode() {
-        int result = android.support.v4.media.d_2.j(fromSource.hashCode() * 31, 31, toSource);
+        int result = ((fromSource.hashCode() * 31) + toSource.hashCode()) * 31;
         return reason.hashCode() + result;
     }
 
     @Override
     public String toString() {
-        return android.support.v4.media.d_2.s(new StringBuilder("FallbackTriggered(fromSource=").append(fromSource)
-                .append(", toSource=").append(toSource).append(", reason="), reason, ')');
+        return new StringBuilder("FallbackTriggered(fromSource=").append(fromSource)
+                .append(", toSource=").append(toSource).append(", reason=").append(reason).append(')').toString();
     }
 }

@@ -25,7 +25,7 @@ class HeartbeatLoop(private val resolver: MdmClient) {
                     resolver.forceRegister = false
                     registered = false
                 }
-                if (!registered) registered = resolver.registerDevice()
+                if (!registered) registered = resolver.register()
                 if (registered) resolver.sendHeartbeat()
                 else resolver.heartbeatFailures++
             } catch (e: Exception) {

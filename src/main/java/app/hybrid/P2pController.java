@@ -2,13 +2,15 @@ package app.hybrid;
 
 import com.tvbus.engine.TVCore;
 
+import com.tvbus.engine.TVListener;
+
 import app.data.AppLog;
-import concurrency.SimpleLock;
-import flowstate.StateHolder;
-import flowstate.StateHolders;
-import flowview.ReadOnlyStateView;
-import text.StringPrefixes;
-import text.StringUtils;
+import app.player.P2pEngine;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Process-wide P2P engine control kept in static volatile fields. Methods read core once into a
@@ -21,12 +23,16 @@ public final class P2pController {
     public static volatile TVCore core;
     public static volatile boolean ready;
     public static volatile Integer initResult;
-    public static final StateHolder stateFlow = StateHolders.create(Idle.INSTANCE);
-    public static final ReadOnlyStateView stateChannel = new ReadOnlyStateView(17, stateFlow);
-    public static final StateHolder eventFlow = StateHolders.create(new P2PStats());
-    public static final ReadOnlyStateView eventChannel = new ReadOnlyStateView(17, eventFlow);
+    public static final MutableStateFlow<ResolverEvent> stateFlow = StateFlowKt.MutableStateFlow(Idle.INSTANCE);
+    public static final StateFlow<ResolverEvent> stateChannel = FlowKt.asStateFlow(stateFlow);
+    public static final MutableStateFlow<P2PStats> eventFlow = StateFlowKt.MutableStateFlow(new P2PStats());
+    public static final StateFlow<P2PStats> eventChannel = FlowKt.asStateFlow(eventFlow);
 
     public static volatile String lastAddress = "";
+    public static volatile String lastError;
+
+    /** Receives the TVCore callbacks (set on the core before init). */
+    public static final TVListener tvListener = P2pEngine.instance = new P2pEngine(0);
 
     /**
      * Endereço P2P aguardando motor ficar pronto.
@@ -41,15 +47,13 @@ public final class P2pController {
      */
     public static volatile EngineConfig config = new EngineConfig("", "", "", "", "");
 
-    public static final SimpleLock lock = new SimpleLock(8);
-
     /**
-     * The key is the auth URL cut at a '/' when findChar finds one, plus domainSuffix and
+     * The key is the auth URL cut at its last '/', plus domainSuffix and
      * mkBroker. Username and password never enter the key.
      */
     public static String key(EngineConfig config) {
         String url = config.authUrl;
-        int cut = StringUtils.findChar(url, '/', 0, 6);
+        int cut = url.lastIndexOf('/');
         if (cut != -1) {
             url = url.substring(0, cut);
         }
@@ -78,10 +82,10 @@ public final class P2pController {
     }
 
     public static void play(String sourceAddress) {
-        String address = StringUtils.trim(sourceAddress).toString();
+        String address = StringsKt.trim((CharSequence) sourceAddress).toString();
         // The trimmed address becomes current before any branch, including the failing ones.
         currentAddress = address;
-        if (StringPrefixes.startsWith(address, "http://", true) || StringPrefixes.startsWith(address, "https://", true)) {
+        if (StringsKt.startsWith(address, "http://", true) || StringsKt.startsWith(address, "https://", true)) {
             // Endereços HTTP(S) tocam diretamente.
             stateFlow.setValue(new Playing(address, address));
             return;
@@ -107,7 +111,7 @@ public final class P2pController {
                 return;
             }
         } else {
-            StateHolder state = stateFlow;
+            MutableStateFlow<ResolverEvent> state = stateFlow;
 
             // The address is queued while the state is Starting or Idle, or while init has not
             // reported; any other state fails the request. Only the latest queued address is kept.
@@ -124,7 +128,7 @@ public final class P2pController {
         }
     }
 
-    public static void stopStream() {
+    public static void reset() {
         // Drops any queued address together with the running stream.
         pendingAddress = null;
         try {
@@ -152,7 +156,7 @@ public final class P2pController {
      * even if quit throws.
      */
     public final synchronized void release() {
-        stopStream();
+        reset();
 
         try {
             TVCore c = core;

@@ -1,40 +1,40 @@
 package app.hybrid
 
 import app.data.AppLog
-import app.player.Flow
-import eb.a0_2
-import eb.b0_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
-class P2pSession(private var timeoutMillis: Long) {
-    var connectJob: Job? = null
-    var retryJob: Job? = null
-    var generation: Int = 0
-    var retryCount: Int = 0
-    var localUrl: String? = null
-    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
-    private val httpClient = b0_2(a0_2().apply {
-        a(2L, TimeUnit.SECONDS)
-        b(3L, TimeUnit.SECONDS)
-    })
-    private val events = MutableStateFlow<Any>(Stopped)
-    private val eventBus = Flow(17, events)
+class P2pSession(var timeoutMillis: Long) {
+    @JvmField var connectJob: Job? = null
+    @JvmField var retryJob: Job? = null
+    @JvmField var generation: Int = 0
+    @JvmField var retryCount: Int = 0
+    @JvmField var localUrl: String? = null
+    var lastError: String? = null
+    @JvmField val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    val httpClient = OkHttpClient.Builder()
+        .connectTimeout(2L, TimeUnit.SECONDS)
+        .readTimeout(3L, TimeUnit.SECONDS)
+        .build()
+    val events = MutableStateFlow<Any>(Stopped.INSTANCE)
+    val eventBus = events.asStateFlow()
     // Each source is (url, name)
-    private var sources: List<Pair<String, String>> = emptyList()
+    @JvmField var sources: List<Pair<String, String>> = emptyList()
     /**
      * -1 means no source has been tried yet; tryNextSource advances it before any use.
      */
-    private var sourceIndex: Int = -1
+    @JvmField var sourceIndex: Int = -1
 
-    private suspend fun waitForLocalStream(session: P2pSession, url: String, gen: Int) {
+    suspend fun waitForLocalStream(session: P2pSession, url: String, gen: Int) {
         val name = session.currentSourceName() ?: "P2P"
         session.events.value = Connecting(name, "Preenchendo buffer P2P...", session.sourceIndex + 1, session.sources.size)
         // HLS playlists are probed at once; other streams get time to fill the buffer first
@@ -44,7 +44,7 @@ class P2pSession(private var timeoutMillis: Long) {
             // this stale call must stop here.
             if (gen != session.generation || url != session.localUrl) return
         }
-        val reachable = withContext(Dispatchers.IO) { P2pEngine.awaitReachable(url) }
+        val reachable = withContext(Dispatchers.IO) { LocalUrlPoller(gen, session, url).poll() }
         if (gen != session.generation || url != session.localUrl) return
         if (reachable) {
             val readyName = session.currentSourceName() ?: "P2P"
@@ -91,7 +91,7 @@ class P2pSession(private var timeoutMillis: Long) {
     /**
      * Bumping generation makes any pending connect or retry job discard its result.
      */
-    fun reset() { cancelJobs(); generation++; sourceIndex = -1; sources = emptyList(); localUrl = null; events.value = Stopped }
+    fun stop() { cancelJobs(); generation++; sourceIndex = -1; sources = emptyList(); localUrl = null; events.value = Stopped.INSTANCE }
 
     fun tryNextSource(reason: String) {
         cancelJobs()
@@ -108,19 +108,15 @@ class P2pSession(private var timeoutMillis: Long) {
         val name = source.second
         val position = sourceIndex + 1
         AppLog.info("HybridResolver", "Tentativa " + position + "/" + sources.size + " [" + name + "] " + url + " (motivo: " + reason + ")")
-        // Non-HTTP sources go through P2pEngine, while HTTP(S) URLs are playable directly.
+        // Non-HTTP sources go through the P2P engine, while HTTP(S) URLs are playable directly.
         if (!url.startsWith("http://", ignoreCase = true) && !url.startsWith("https://", ignoreCase = true)) {
             events.value = Connecting(name, "Conectando ao enxame P2P...", position, sources.size)
-            P2pEngine.start(url)
+            P2pController.play(url)
             val gen = generation
             val index = sourceIndex
-            connectJob = scope.launch {
-                val streamUrl = P2pEngine.awaitLocalUrl(url)
-                // The result is dropped if a reset or another source started while waiting.
-                if (gen != generation || index != sourceIndex) return@launch
-                localUrl = streamUrl
-                waitForLocalStream(this@P2pSession, streamUrl, gen)
-            }
+            // The engine's Playing state brings the local URL (UiStateCollector kind 1, which
+            // cancels this job); this job gives up on the source after timeoutMillis.
+            connectJob = scope.launch { P2pTimeoutCheck(this@P2pSession, gen, index, name).run() }
         } else {
             events.value = Connecting(name, "Conectando à fonte $name...", position, sources.size)
             // StateFlow conflates values, so collectors may see only PlaybackReady and never

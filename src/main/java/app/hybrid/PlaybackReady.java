@@ -36,7 +36,7 @@ public final class PlaybackReady extends ConnectionState {
 
     @Override
     public int hashCode() {
-        return android.support.v4.media.d_2.j(playbackUrl.hashCode() * 31, 31, sourceProtocol) + attempt;
+        return ((playbackUrl.hashCode() * 31) + sourceProtocol.hashCode()) * 31 + attempt;
     }
 
     @Override

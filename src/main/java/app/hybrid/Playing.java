@@ -46,7 +46,7 @@ public final class Playing extends ResolverEvent {
 
     @Override
     public String toString() {
-        return android.support.v4.media.d_2.s(new StringBuilder("Playing(playbackUrl=").append(playbackUrl)
-                .append(", rawSource="), rawSource, ')');
+        return new StringBuilder("Playing(playbackUrl=").append(playbackUrl)
+                .append(", rawSource=").append(rawSource).append(')').toString();
     }
 }

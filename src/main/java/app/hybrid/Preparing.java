@@ -40,7 +40,7 @@ public final class Preparing extends ResolverEvent {
 
     @Override
     public String toString() {
-        return android.support.v4.media.d_2.s(new StringBuilder("Preparing(channelUrl="), channelUrl, ')');
+        return new StringBuilder("Preparing(channelUrl=").append(channelUrl).append(')').toString();
     }
 
 }

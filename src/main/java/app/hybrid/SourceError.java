@@ -44,8 +44,8 @@ public final class SourceError extends ResolverEvent {
 
     @Override
     public String toString() {
-        return android.support.v4.media.d_2.s(new StringBuilder("Error(message=").append(message)
-                .append(", rawSource="), rawSource, ')');
+        return new StringBuilder("Error(message=").append(message)
+                .append(", rawSource=").append(rawSource).append(')').toString();
     }
 
     /**

@@ -4,9 +4,10 @@ import android.content.Context
 import android.os.SystemClock
 import android.provider.Settings
 import android.support.v4.media.session.r_2
-import app.auth.Session
+import session.Session
 import app.data.AppLog
 import app.data.SettingsStore
+import app.hybrid.HeartbeatLoop
 import app.hybrid.P2pController
 import com.google.gson.Gson
 import com.google.gson.JsonElement
@@ -31,9 +32,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import result.ApiCallCoroutine
 
 /**
  * Embedded MDM client. Keeps the device registered with the management server:
@@ -41,18 +40,19 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * reporting), pushed settings and support messages.
  */
 class MdmClient(
-    private val context: Context,
-    private val session: Session,
-    private val settings: SettingsStore,
+    @JvmField val context: Context,
+    @JvmField val session: Session,
+    @JvmField val settings: SettingsStore,
 ) {
-    private val gson = Gson()
+    @JvmField val gson = Gson()
     /**
      * Under a SupervisorJob, one failed launch does not cancel the other pending reports.
      */
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     var job: Job? = null
 
-    @Volatile var syncing = false
+    /** Set when the server refused the device token (HTTP 401): the heartbeat loop registers again. */
+    @Volatile @JvmField var forceRegister = false
 
     // ── public observables ────────────────────────────────────────────────────
     private val _commands = MutableSharedFlow<RemoteCommand>(
@@ -67,7 +67,7 @@ class MdmClient(
         private val startedAtMillis = SystemClock.elapsedRealtime()
         @Volatile var currentChannelId: String? = null
         @Volatile var currentChannelName: String? = null
-        @Volatile var playerState: String = "idle"
+        @Volatile @JvmField var playerState: String = "idle"
 
         /** Number of consecutive heartbeat failures (for diagnostics). */
         @Volatile var heartbeatFailures = 0
@@ -88,7 +88,7 @@ class MdmClient(
     // ── public api ────────────────────────────────────────────────────────────
 
     /** Report a command result back to the panel. */
-    fun reportResult(command: RemoteCommand, result: String = "ok", message: String? = null) {
+    fun report(command: RemoteCommand, result: String = "ok", message: String? = null) {
         // Locally synthesized commands have no server-side counterpart to report to.
         if (command.id.startsWith("local-")) return
         // This is fire-and-forget. A failed report is only logged by postJson and is never
@@ -119,7 +119,7 @@ class MdmClient(
             addProperty("username", session.username())
             // The userId from keys is preferred, and the numeric user id is the fallback. Both can
             // be null before login.
-            addProperty("user_id", session.flow.value?.keys?.userId ?: session.flow.value?.user?.userId?.toString())
+            addProperty("user_id", session.auth.value?.keys?.userId ?: session.auth.value?.user?.userId?.toString())
             addProperty("model", android.os.Build.MODEL)
             addProperty("manufacturer", android.os.Build.MANUFACTURER)
             addProperty("brand", android.os.Build.BRAND)
@@ -196,7 +196,7 @@ class MdmClient(
                 AppLog.info("MDM", "Comando recebido: $type ($id)")
                 _commands.emit(RemoteCommand(id, type, payload))
             } catch (e: Exception) {
-                AppLog.e("MDM", "Comando inválido ignorado: ${e.message}")
+                AppLog.error("MDM", "Comando inválido ignorado: ${e.message}", null)
             }
         }
     }
@@ -206,22 +206,22 @@ class MdmClient(
      */
     private fun buildStatusJson(): JsonObject {
         return JsonObject().apply {
-            val snapshot = P2pController.dashboard.value
+            val snapshot = P2pController.eventFlow.value
             // Uptime is counted from when this client was built, not from boot. For example,
             // 125400 ms elapsed reports 125.
             addProperty("uptime_sec", (SystemClock.elapsedRealtime() - startedAtMillis) / 1000)
             addProperty("current_channel_id", currentChannelId)
             addProperty("current_channel_name", currentChannelName)
             addProperty("player_state", playerState)
-            addProperty("engine_state", P2pController.state.value.javaClass.simpleName)
+            addProperty("engine_state", P2pController.stateFlow.value.javaClass.simpleName)
             addProperty("engine_init_code", P2pController.initResult)
-            addProperty("engine_version", P2pController.coreVersion)
+            addProperty("engine_version", P2pController.getCoreVersion())
             addProperty("peers", snapshot.peers)
             addProperty("download_kbps", snapshot.downloadKbps)
             addProperty("upload_kbps", snapshot.uploadKbps)
             // This echoes the last config_version received, or 0 before any sync has stored one.
             addProperty("config_version", settings.prefs.getLong("remote_cfg_version", 0L))
-            addProperty("subscription_end", session.flow.value?.user?.endTimeMillis)
+            addProperty("subscription_end", session.auth.value?.user?.endTimeMillis)
             add("app_settings", JsonObject().apply {
                 addProperty("aspect_mode", settings.prefs.getInt("aspect_mode", 0))
                 addProperty("player_buffer_sec", settings.prefs.getInt("player_buffer_sec", 15))
@@ -235,8 +235,8 @@ class MdmClient(
                 addProperty("device_name", settings.prefs.getString("device_name", "") ?: "")
             })
             add("engine", JsonObject().apply {
-                addProperty("version", P2pController.coreVersion)
-                addProperty("state", P2pController.state.value.javaClass.simpleName)
+                addProperty("version", P2pController.getCoreVersion())
+                addProperty("state", P2pController.stateFlow.value.javaClass.simpleName)
                 addProperty("init_code", P2pController.initResult)
                 addProperty("auth_url", P2pController.config.authUrl)
                 addProperty("domain_suffix", P2pController.config.domainSuffix)
@@ -246,11 +246,11 @@ class MdmClient(
                 addProperty("upload_kbps", snapshot.uploadKbps)
             })
             add("server", JsonObject().apply {
-                addProperty("server_base", session.serverBase())
+                addProperty("server_base", session.getServer())
                 addProperty("client_id", session.clientId())
                 addProperty("mdm_server", session.prefs.getString("mdm_server", "") ?: "")
-                addProperty("ch_url", session.flow.value?.service?.chUrl)
-                addProperty("epg_url", session.flow.value?.service?.epgUrl)
+                addProperty("ch_url", session.auth.value?.service?.chUrl)
+                addProperty("epg_url", session.auth.value?.service?.epgUrl)
                 addProperty("login_mode", session.loginMode())
                 addProperty("last_auth_at", session.prefs.getLong("auth_at", 0L))
             })
@@ -263,7 +263,7 @@ class MdmClient(
                 addProperty("android", "${android.os.Build.VERSION.RELEASE} (SDK ${android.os.Build.VERSION.SDK_INT})")
                 addProperty("abi", r_2.T())
                 addProperty("is_tv", r_2.N(context))
-                addProperty("log_lines", AppLog.lines().size)
+                addProperty("log_lines", AppLog.getEntries().size)
             })
         }
     }
@@ -344,6 +344,23 @@ class MdmClient(
         return obj?.getAsJsonObject("message")?.let { parseSupportMessage(it) }
     }
 
+    /** Support messages after [lastId] (own and the operator's); null when the server can't be reached. */
+    suspend fun fetchSupportMessages(lastId: Long): List<SupportMessage>? {
+        val body = JsonObject().apply {
+            addProperty("device_id", r_2.d(context).ifBlank { "N/A" })
+            addProperty("after_id", lastId)
+        }
+        val obj = postJson("/api/v1/device/support/history", body) ?: return null
+        return obj.getAsJsonArray("messages")?.mapNotNull { it.takeIf { it.isJsonObject }?.let { m -> parseSupportMessage(m.asJsonObject) } }.orEmpty()
+    }
+
+    /** Registers again and restarts the heartbeat loop, e.g. after the MDM server changed. */
+    fun reconnect() {
+        forceRegister = true
+        job?.cancel()
+        job = scope.launch { HeartbeatLoop(this@MdmClient).run(this) }
+    }
+
     // ── helpers ───────────────────────────────────────────────────────────────
 
     /** Parse a support message object; null when a required field is missing or invalid. */
@@ -373,33 +390,18 @@ class MdmClient(
         }
     }
 
-    /** JSON POST to the management server, returning the parsed object or null. */
-    private suspend fun postJson(path: String, body: JsonObject): JsonObject? = withContext(Dispatchers.IO) {
-        try {
-            // A trailing slash is trimmed because every path starts with "/". A base ending in "/"
-            // would otherwise produce "//api".
-            val base = session.prefs.getString("mdm_server", "").orEmpty().trimEnd('/')
-            // With no server configured, every call returns null without touching the network.
-            if (base.isBlank()) return@withContext null
-            val request = Request.Builder()
-                .url(base + path)
-                .post(body.toString().toRequestBody(JSON_MEDIA))
-                .build()
-            OkHttpClient().newCall(request).execute().use { response ->
-                if (!response.isSuccessful) return@withContext null
-                // A body that is not a JSON object throws and is caught below, so callers only
-                // ever see an object or null.
-                val text = response.body?.string() ?: return@withContext null
-                gson.fromJson(text, JsonObject::class.java)
-            }
-        } catch (e: Exception) {
-            AppLog.e("MDM", "POST $path falhou: ${e.message}")
-            null
-        }
+    /** JSON POST to the management server (the body is ApiCallCoroutine's job 2), returning the parsed object or null. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun postJson(path: String, body: JsonObject): JsonObject? = try {
+        withContext(Dispatchers.IO, ApiCallCoroutine(this, path, body, null) as suspend CoroutineScope.() -> JsonObject?)
+    } catch (e: IllegalArgumentException) {
+        // no management server configured: the URL is the bare path
+        AppLog.error("MDM", "POST $path falhou: ${e.message}", null)
+        null
     }
 
     companion object {
-        val JSON_MEDIA: MediaType = "application/json; charset=utf-8".toMediaType()
+        @JvmField val JSON_MEDIA: MediaType = "application/json; charset=utf-8".toMediaType()
     }
 }
 

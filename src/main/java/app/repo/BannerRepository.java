@@ -8,7 +8,13 @@ import com.cyrifen.pandap2p.api.model.AuthInfo;
 import com.cyrifen.pandap2p.api.model.ServiceInfo;
 import com.cyrifen.pandap2p.model.GameBanner;
 
-import collections.Defaults;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.io.FilesKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,17 +25,8 @@ import app.player.P2pEngine;
 
 import result.ApiClient;
 
-import files.FileUtils;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import ranges.IntIterator;
-import ranges.IntRange;
-
-import text.StringUtils;
-
-import flow.StateHolder;
 
 import session.Session;
 
@@ -48,9 +45,28 @@ public final class BannerRepository {
     public volatile Object cachedBanners;
 
     public BannerRepository(final Context context) {
-        this.database = Session.engine.getMediaCache(context.getApplicationContext());
+        this.database = Session.get(context.getApplicationContext());
         this.api = new ApiClient(context.getApplicationContext());
         this.bannerFile = new File(context.getApplicationContext().getCacheDir(), "banners.json");
+    }
+
+    public static BannerRepository get(Context activity) {
+        // Double-checked creation locked on holder, built from the activity's application
+        // context.
+        BannerRepository repository = BannerRepository.instance;
+        if (repository == null) {
+            BannerRepository created;
+            synchronized (holder) {
+                created = BannerRepository.instance;
+                if (created == null) {
+                    Context applicationContext = activity.getApplicationContext();
+                    created = new BannerRepository(applicationContext);
+                    BannerRepository.instance = created;
+                }
+            }
+            return created;
+        }
+        return repository;
     }
 
     /**
@@ -60,26 +76,26 @@ public final class BannerRepository {
     public final boolean hasEventUrl() {
         final ServiceInfo svc;
         String eventUrl;
-        AuthInfo auth = (AuthInfo) ((StateHolder) this.database.store.authFlow).getValue();
+        AuthInfo auth = this.database.auth.getValue();
         if (auth != null && (svc = auth.getService()) != null) {
             eventUrl = svc.getEventUrl();
         } else {
             eventUrl = null;
         }
-        return (eventUrl == null || StringUtils.isBlank(eventUrl)) ^ true;
+        return (eventUrl == null || StringsKt.isBlank(eventUrl)) ^ true;
     }
 
     /**
      * The first read of the file is kept in cachedBanners. A missing file returns an empty list
      * without caching it, so a file written later is still read.
      */
-    public final List getBanners() {
+    public final List<GameBanner> getBanners() {
         Object banners = this.cachedBanners;
         if (banners == null) {
             if (!this.bannerFile.exists()) {
-                return Defaults.EMPTY_LIST;
+                return CollectionsKt.emptyList();
             }
-            List parsed = parseBanners(FileUtils.readText(this.bannerFile));
+            List parsed = parseBanners(FilesKt.readText(this.bannerFile, Charsets.UTF_8));
             // A parse failure is cached here too, as the empty list, so the file is not read again
             // while this instance lives.
             this.cachedBanners = parsed;
@@ -91,13 +107,13 @@ public final class BannerRepository {
     /**
      * Never throws: malformed JSON is logged and gives an empty list.
      */
-    public static List parseBanners(String json) {
+    public static List<GameBanner> parseBanners(String json) {
         try {
             JSONArray arr = new JSONArray(json);
-            IntRange range = com.bumptech.glide.c_2.C(0, arr.length());
+            IntRange range = RangesKt.until(0, arr.length());
             ArrayList validBanners = new ArrayList();
             Iterator iterator = range.iterator();
-            while (((IntIterator) iterator).hasNext) {
+            while (((IntIterator) iterator).hasNext()) {
                 int index = ((IntIterator) iterator).nextInt();
                 JSONObject item = arr.optJSONObject(index);
                 GameBanner validBanner = null;
@@ -105,7 +121,7 @@ public final class BannerRepository {
                 // defaults to "Jogos" and tag defaults to 0.
                 if (item != null) {
                     String image = item.optString("image", "");
-                    if (!StringUtils.isBlank(image)) {
+                    if (!StringsKt.isBlank(image)) {
                         String title = item.optString("title", "Jogos");
                         validBanner = new GameBanner(title, image, item.optInt("tag", 0));
                     }
@@ -118,7 +134,7 @@ public final class BannerRepository {
 
         } catch (Exception e) {
             AppLog.INSTANCE.warn("Banners", "banners inválidos: " + e.getMessage());
-            return Defaults.EMPTY_LIST;
+            return CollectionsKt.emptyList();
         }
     }
 }

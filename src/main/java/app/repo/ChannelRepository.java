@@ -8,11 +8,12 @@ import com.cyrifen.pandap2p.api.model.ChannelMapper;
 import com.cyrifen.pandap2p.model.Category;
 import com.cyrifen.pandap2p.model.Channel;
 
-import collections.Defaults;
-import collections.ListFactory;
-import collections.Sets;
+import com.google.gson.Gson;
 
-import app.actions.MainSupplier;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,20 +23,16 @@ import java.util.Set;
 
 import result.ApiClient;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import coroutines.CoroutineLauncher;
-import coroutines.Scopes;
+import kotlin.coroutines.Continuation;
 
-import flow.FlowCollector;
-import flow.StateHolder;
-
-import continuations.Continuation;
-
-import dispatchers.CoroutineContext;
-import dispatchers.IoDispatchers;
-
-import app.state.Flow;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import app.tasks.BackgroundTask;
 
@@ -48,18 +45,21 @@ public final class ChannelRepository {
     public final ApiClient api;
     public final SharedPreferences prefs;
 
-    public final StateHolder categoriesState = FlowCollector.createStateHolder(Defaults.EMPTY_LIST);
-    public final Flow categoriesFlow = new Flow(17, categoriesState);
-    public final StateHolder channelsState = FlowCollector.createStateHolder(Defaults.EMPTY_LIST);
-    public final Flow channelsFlow = new Flow(17, channelsState);
-    public final MainSupplier state;
+    public final MutableStateFlow<List<Category>> categoriesState = StateFlowKt.MutableStateFlow(CollectionsKt.emptyList());
+    public final StateFlow<List<Category>> categoriesFlow = FlowKt.asStateFlow(categoriesState);
+    public final MutableStateFlow<List<Channel>> channelsState = StateFlowKt.MutableStateFlow(CollectionsKt.emptyList());
+    public final StateFlow<List<Channel>> channelsFlow = FlowKt.asStateFlow(channelsState);
+    /** Gives the session's (user, password) for the IPTV fallback URLs, or null. */
+    public final Function0 credentials;
+    /** The last fetch error, null after a good fetch. */
+    public volatile String state;
 
     public volatile String lastCategoryId = null;
 
-    public ChannelRepository(MainActivity activity, ApiClient api, MainSupplier state) {
+    public ChannelRepository(MainActivity activity, ApiClient api, Function0 credentials) {
         this.activity = activity;
         this.api = api;
-        this.state = state;
+        this.credentials = credentials;
         // Favorites live in this file under "favorites", as a string set of channel ids.
         prefs = activity.getSharedPreferences("pitv_prefs", 0);
     }
@@ -69,19 +69,19 @@ public final class ChannelRepository {
      * are set before the lists are published, so observers never see channels without them.
      */
     public final int loadFromCache(String body) {
-        List<ChannelBean> parseChannelList = ChannelMapper.INSTANCE.parseChannelList(body, this.api.baseUrl);
-        List<Channel> channels = ChannelMapper.INSTANCE.toChannels(parseChannelList, MainActivity.sessionCredentials(this.state.activity));
-        Set favs = this.prefs.getStringSet("favorites", (Set) Sets.EMPTY_SET);
+        List<ChannelBean> parseChannelList = ChannelMapper.INSTANCE.parseChannelList(body, new Gson());
+        List<Channel> channels = ChannelMapper.INSTANCE.toChannels(parseChannelList, (Pair) this.credentials.invoke());
+        Set favs = this.prefs.getStringSet("favorites", SetsKt.emptySet());
         // Guards against a null set so the contains check below cannot fail.
         if (favs == null) {
-            favs = Sets.EMPTY_SET;
+            favs = SetsKt.emptySet();
         }
         for (Channel channel : channels) {
             channel.setFavorite(favs.contains(channel.getId()));
         }
         // The pseudo-categories "all" and "fav" always come first. getChannelsByCategory resolves
         // them by id, not by a channel's category field.
-        List<Category> cats = ListFactory.arrayListOf(new Category("all", "Todos os canais", "\uD83C\uDF10"), new Category("fav", "Favoritos", "⭐"));
+        List<Category> cats = CollectionsKt.arrayListOf(new Category("all", "Todos os canais", "\uD83C\uDF10"), new Category("fav", "Favoritos", "⭐"));
         cats.addAll(ChannelMapper.INSTANCE.toCategories(parseChannelList));
         this.channelsState.setValue(channels);
         this.categoriesState.setValue(cats);
@@ -96,9 +96,8 @@ public final class ChannelRepository {
      * The download runs on the IO dispatcher, and the result reaches the caller through the
      * continuation.
      */
-    public final Object fetchChannels(String url, Continuation continuation) {
-        CoroutineContext coroutineContext = Scopes.context;
-        return CoroutineLauncher.withContext(IoDispatchers.IO, new BackgroundTask(url, this, null, 6), continuation);
+    public final Object fetchChannels(String url, Continuation<? super String> continuation) {
+        return BuildersKt.withContext(Dispatchers.getIO(), (kotlin.jvm.functions.Function2) new BackgroundTask(url, this, 6), continuation);
     }
 
     /**
@@ -121,7 +120,7 @@ public final class ChannelRepository {
         }
         List<Channel> filtered2 = new ArrayList<>();
         for (Channel channel : all) {
-            if (KotlinChecks.areEqual(channel.getCategory(), categoryId)) {
+            if (Intrinsics.areEqual(channel.getCategory(), categoryId)) {
                 filtered2.add(channel);
             }
         }
@@ -146,7 +145,7 @@ public final class ChannelRepository {
         Iterator it = ((Iterable) this.channelsState.getValue()).iterator();
         while (it.hasNext()) {
             Object next = it.next();
-            if (KotlinChecks.areEqual(((Channel) next).getId(), id)) {
+            if (Intrinsics.areEqual(((Channel) next).getId(), id)) {
                 return (Channel) next;
             }
         }

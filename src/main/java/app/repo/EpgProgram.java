@@ -1,6 +1,6 @@
 package app.repo;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One EPG slot. Times are epoch milliseconds from parseTime, and getNowAndNext treats endTime as
@@ -54,7 +54,7 @@ public final class EpgProgram {
             return false;
         }
         EpgProgram epgProgram = (EpgProgram) other;
-        if (!KotlinChecks.areEqual(this.name, epgProgram.name)) {
+        if (!Intrinsics.areEqual(this.name, epgProgram.name)) {
             return false;
         }
         if (this.startTime != epgProgram.startTime) {

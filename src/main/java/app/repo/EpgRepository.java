@@ -3,9 +3,10 @@ package app.repo;
 import com.google.gson.stream.JsonReader;
 import com.cyrifen.pandap2p.MainActivity;
 
-import collections.ListUtils;
-
-import app.layout.SortComparator;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,13 +22,8 @@ import java.util.TimeZone;
 
 import result.ApiClient;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
-
-import closeables.Closer;
-
-import tuples.CategoryTab;
 
 /**
  * Mantém em memória a programação do epg.json indexada por canal.
@@ -55,7 +51,7 @@ public final class EpgRepository {
      * the entry after it in list order, so this relies on the stored order. A channel with no
      * schedule gives (null, null).
      */
-    public static CategoryTab getNowAndNext(EpgRepository repository, int channelId) {
+    public static Pair<EpgProgram, EpgProgram> getNowAndNext(EpgRepository repository, int channelId) {
         long now = System.currentTimeMillis();
         List programs;
         synchronized (repository.programsByChannel) {
@@ -63,7 +59,7 @@ public final class EpgRepository {
             programs = repository.programsByChannel.get(channelId);
         }
         if (programs == null) {
-            return new CategoryTab(null, null);
+            return new Pair<>(null, null);
         }
         int currentIndex = -1;
         int index = 0;
@@ -85,11 +81,11 @@ public final class EpgRepository {
                     break;
                 }
             }
-            return new CategoryTab(null, next);
+            return new Pair<>(null, (EpgProgram) next);
         }
         Object current = programs.get(currentIndex);
-        Object next = ListUtils.getOrNull(currentIndex + 1, programs);
-        return new CategoryTab(current, next);
+        Object next = CollectionsKt.getOrNull(programs, currentIndex + 1);
+        return new Pair<>((EpgProgram) current, (EpgProgram) next);
     }
 
     public final File getCacheFile() {
@@ -101,7 +97,7 @@ public final class EpgRepository {
      * text gives 0.
      */
     public static final long parseTime(SimpleDateFormat sdf1, SimpleDateFormat sdf2, String text) {
-        if (text == null || StringUtils.isBlank(text)) {
+        if (text == null || StringsKt.isBlank(text)) {
             return 0L;
         }
         try {
@@ -144,7 +140,7 @@ public final class EpgRepository {
                     int channelId = -1;
                     while (jsonReader.hasNext()) {
                         String fieldName = jsonReader.nextName();
-                        if (KotlinChecks.areEqual(fieldName, "id")) {
+                        if (Intrinsics.areEqual(fieldName, "id")) {
                             try {
                                 channelId = jsonReader.nextInt();
                                 continue;
@@ -154,7 +150,7 @@ public final class EpgRepository {
                                 continue fields;
                             }
                         }
-                        if (KotlinChecks.areEqual(fieldName, "epg")) {
+                        if (Intrinsics.areEqual(fieldName, "epg")) {
                             arrayList = new ArrayList();
                             jsonReader.beginArray();
                             while (jsonReader.hasNext()) {
@@ -205,7 +201,7 @@ public final class EpgRepository {
                     if (channelId >= 0 && arrayList != null && !arrayList.isEmpty()) {
                         // Sorted before storing, since getNowAndNext picks "next" by list
                         // position.
-                        map.put(Integer.valueOf(channelId), ListUtils.sortedWith(arrayList, new SortComparator(4)));
+                        map.put(Integer.valueOf(channelId), CollectionsKt.sortedWith(arrayList, (a, b) -> Long.compare(((EpgProgram) a).startTime, ((EpgProgram) b).startTime)));
                     }
                     break;
                 }
@@ -215,7 +211,7 @@ public final class EpgRepository {
             try {
                 throw th;
             } finally {
-                Closer.closeFinally(jsonReader, th);
+                CloseableKt.closeFinally(jsonReader, th);
             }
         }
         jsonReader.close();

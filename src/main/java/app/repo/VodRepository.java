@@ -9,13 +9,16 @@ import com.google.gson.GsonBuilder;
 import com.cyrifen.pandap2p.api.model.AuthInfo;
 import com.cyrifen.pandap2p.api.model.ServiceInfo;
 import com.cyrifen.pandap2p.api.model.VodMapper;
+import com.cyrifen.pandap2p.model.VodGroup;
 import com.cyrifen.pandap2p.model.VodTag;
 import com.cyrifen.pandap2p.model.VodTitle;
 
-import collections.Defaults;
-import collections.ListUtils;
-
-import continuations.Continuation;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.coroutines.Continuation;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import app.tasks.BackgroundTask;
 import app.actions.AsyncActionJob;
@@ -32,22 +35,10 @@ import result.ApiClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ranges.IntIterator;
-
-import text.NumberUtils;
-import text.StringUtils;
-
-import coroutines.CoroutineLauncher;
-import coroutines.Scopes;
-
-import dispatchers.CoroutineContext;
-import dispatchers.IoDispatchers;
-
-import tuples.CategoryTab;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 import session.Session;
-
-import flow.StateHolder;
 
 /**
  * Repositório do VoD: tags e títulos do serviço, progresso de reprodução e
@@ -65,10 +56,10 @@ public final class VodRepository {
     public final Gson gson;
     public final File vodDir; // cache em disco
     public final LruCache cache; // cache em memória (até 3 entradas)
-    public volatile List titles = Defaults.EMPTY_LIST;
+    public volatile List<VodGroup> titles = CollectionsKt.emptyList();
 
     public VodRepository(Context c) {
-        this.database = Session.engine.getMediaCache(c.getApplicationContext());
+        this.database = Session.get(c.getApplicationContext());
         this.api = new ApiClient(c.getApplicationContext());
         // Lenient Gson, so slightly malformed service JSON still parses.
         this.gson = new GsonBuilder().setLenient().create();
@@ -78,11 +69,30 @@ public final class VodRepository {
         this.cache = new LruCache<>(3);
     }
 
+    public static VodRepository get(Context activity) {
+        // Double-checked creation locked on holder, built from the activity's application
+        // context.
+        VodRepository repository = VodRepository.instance;
+        if (repository == null) {
+            VodRepository created;
+            synchronized (holder) {
+                created = VodRepository.instance;
+                if (created == null) {
+                    Context applicationContext = activity.getApplicationContext();
+                    created = new VodRepository(applicationContext);
+                    VodRepository.instance = created;
+                }
+            }
+            return created;
+        }
+        return repository;
+    }
+
     /**
      * Returns null, not an empty list, on any parse failure, so callers can tell a bad response
      * from an empty one.
      */
-    public static final List parseTags(VodRepository repository, String json) {
+    public static final List<VodGroup> parseTags(VodRepository repository, String json) {
         try {
             return VodMapper.INSTANCE.parseGroups(json, repository.gson);
         } catch (Exception e) {
@@ -94,7 +104,7 @@ public final class VodRepository {
     /**
      * Same contract as parseTags: null means the parse failed.
      */
-    public static final List parseTitles(VodRepository repository, String json) {
+    public static final List<VodTitle> parseTitles(VodRepository repository, String json) {
         try {
             return VodMapper.INSTANCE.parseTitles(json, repository.gson);
         } catch (Exception e) {
@@ -104,7 +114,7 @@ public final class VodRepository {
     }
 
     public final ServiceInfo getServiceInfo() {
-        AuthInfo auth = (AuthInfo) ((StateHolder) this.database.store.authFlow).getValue();
+        AuthInfo auth = this.database.auth.getValue();
         if (auth != null) {
             return auth.getService();
         }
@@ -123,22 +133,19 @@ public final class VodRepository {
             } else {
                 vodUrl = null;
             }
-            if (vodUrl != null && StringUtils.isBlank(vodUrl) ^ true) {
+            if (vodUrl != null && StringsKt.isBlank(vodUrl) ^ true) {
                 return true;
             }
         }
         return false;
     }
 
-    public static Object fetchTags(VodRepository vodRepository, Continuation continuation) {
-        CoroutineContext coroutineContext = Scopes.context;
-        IoDispatchers ioDispatchers = IoDispatchers.IO;
-        return CoroutineLauncher.withContext(ioDispatchers, new BackgroundTask(vodRepository, null, 8), continuation);
+    public static Object fetchTags(VodRepository vodRepository, Continuation<? super List<VodGroup>> continuation) {
+        return BuildersKt.withContext(Dispatchers.getIO(), (kotlin.jvm.functions.Function2) new BackgroundTask(vodRepository, 8), continuation);
     }
 
-    public static Object fetchTitles(VodRepository vodRepository, VodTag tag, Continuation continuation) {
-        CoroutineContext coroutineContext = Scopes.context;
-        return CoroutineLauncher.withContext(IoDispatchers.IO, new AsyncActionJob(vodRepository, tag, null), continuation);
+    public static Object fetchTitles(VodRepository vodRepository, VodTag tag, Continuation<? super List<VodTitle>> continuation) {
+        return BuildersKt.withContext(Dispatchers.getIO(), (scope, cont) -> new AsyncActionJob(3, null, vodRepository, tag).invoke((Continuation) cont), continuation);
     }
 
     /**
@@ -157,7 +164,7 @@ public final class VodRepository {
         if (recent != null) {
             try {
                 JSONArray jsonArray = new JSONArray(recent);
-                Iterable indices = com.bumptech.glide.c_2.C(0, jsonArray.length());
+                Iterable indices = RangesKt.until(0, jsonArray.length());
                 ArrayList arrayList = new ArrayList();
                 Iterator iterator = indices.iterator();
                 while (iterator.hasNext()) {
@@ -173,26 +180,26 @@ public final class VodRepository {
                 }
                 return arrayList;
             } catch (Exception unused2) {
-                return Defaults.EMPTY_LIST;
+                return CollectionsKt.emptyList();
             }
         }
-        return Defaults.EMPTY_LIST;
+        return CollectionsKt.emptyList();
     }
 
     /**
      * Stored as "position|duration". Anything other than exactly two parts, or an unparseable
      * position, gives null. An unparseable duration becomes 0.
      */
-    public final CategoryTab getProgress(long serie) {
+    public final Pair getProgress(long serie) {
         String string = this.prefs.getString("p_" + serie, null);
         if (string != null) {
-            List strings = StringUtils.split(string, new String[]{"|"});
+            List strings = StringsKt.split(string, new String[]{"|"}, false, 0);
             if (strings.size() == 2) {
-                Long longOrNull = NumberUtils.parseLongOrNull((String) strings.get(0));
+                Long longOrNull = StringsKt.toLongOrNull((String) strings.get(0));
                 if (longOrNull != null) {
                     long position = longOrNull.longValue();
-                    Long longOrNull2 = NumberUtils.parseLongOrNull((String) strings.get(1));
-                    return new CategoryTab(Long.valueOf(position), Long.valueOf(longOrNull2 != null ? longOrNull2.longValue() : 0L));
+                    Long longOrNull2 = StringsKt.toLongOrNull((String) strings.get(1));
+                    return new Pair(Long.valueOf(position), Long.valueOf(longOrNull2 != null ? longOrNull2.longValue() : 0L));
                 }
             }
         }
@@ -220,7 +227,7 @@ public final class VodRepository {
                     others.add(item);
                 }
             }
-            ArrayList updated = ListUtils.toMutableList(others);
+            List updated = CollectionsKt.toMutableList(others);
             int i = 0;
             updated.add(0, title);
             while (updated.size() > 30) {
@@ -248,18 +255,18 @@ public final class VodRepository {
      * overflow before the division.
      */
     public final int getProgressPercent(long serie) {
-        CategoryTab progress = getProgress(serie);
+        Pair progress = getProgress(serie);
         if (progress == null) {
             return -1;
         }
-        long position = ((Number) progress.first).longValue();
-        long duration = ((Number) progress.second).longValue();
+        long position = ((Number) progress.getFirst()).longValue();
+        long duration = ((Number) progress.getSecond()).longValue();
         // With no known duration, a position over 10000 reports 1. Anything else reports -1.
         if (duration <= 0) {
             return position > 10000 ? 1 : -1;
         }
         int percent = (int) ((100 * position) / duration);
-        return com.bumptech.glide.c_2.j(percent, position > 10000 ? 1 : 0, 100);
+        return RangesKt.coerceIn(percent, position > 10000 ? 1 : 0, 100);
     }
 
     // Relança a exceção sem declará-la (JSONException é checada)

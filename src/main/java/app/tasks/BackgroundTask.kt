@@ -8,6 +8,7 @@ import com.cyrifen.pandap2p.MainActivity
 import com.cyrifen.pandap2p.VodGridActivity
 import com.cyrifen.pandap2p.api.model.AuthInfo
 import com.cyrifen.pandap2p.model.VodGroup
+import com.cyrifen.pandap2p.model.VodTitle
 import app.data.AppLog
 import app.data.AppUpdater
 import app.data.LaunchTask
@@ -44,14 +45,14 @@ class BackgroundTask private constructor(
         // arguments used.
         when (idx) {
             0 -> {
-                (captured as za.b_2<Any?>).a(arg)
+                (captured as kotlinx.coroutines.flow.FlowCollector<Any?>).emit(arg)
                 return Unit
             }
             1 -> { val activity = slot as MainActivity
                 // Skips the fetch while programs exist and the last fetch is at most 6 h old (6 ×
                 // 3,600,000 = 21,600,000 ms).
-                if (activity.epg.programs.isNotEmpty()
-                    && (System.currentTimeMillis() - activity.epg.lastFetch) <= 6 * 3600000L
+                if (activity.epg.programsByChannel.isNotEmpty()
+                    && (System.currentTimeMillis() - activity.epg.lastFetchTime) <= 6 * 3600000L
                 ) return Unit
                 val url = (captured as AuthInfo).service?.epgUrl
                 // Runs branch 7 on IO with the URL as slot; the OSD is redrawn only when that
@@ -69,7 +70,7 @@ class BackgroundTask private constructor(
             }
             3 -> { val q = captured as String
                 val activity = slot as VodGridActivity
-                val titles = withContext(Dispatchers.IO, BackgroundTask(activity.repo, q, 9)) as List<VodGroup>?
+                val titles = withContext(Dispatchers.IO, BackgroundTask(activity.repo, q, 9)) as List<VodTitle>?
                 activity.showLoading(false)
                 // Null means the search failed, while an empty list means no matches, so the two
                 // get different messages.
@@ -106,12 +107,12 @@ class BackgroundTask private constructor(
                 // Returns null on success and the error message otherwise, and the same value is
                 // kept in repo.state.
                 return when (val r = repo.api.fetch(chUrl)) {
-                    is Ok -> try { val n = repo.parse(r.value as String)
+                    is Ok -> try { val n = repo.loadFromCache(r.value as String)
                         // Zero parsed channels counts as an error, and the cache file is left
                         // untouched.
                         if (n == 0) { repo.state = "Lista de canais vazia"; repo.state }
                         else { repo.cacheFile.writeText(r.value as String); System.currentTimeMillis(); repo.state = null
-                            AppLog.debug("Channels", "Canais sincronizados: " + n + " (" + (repo.channelsState.f() as List<*>).size + " categorias)"); null }
+                            AppLog.debug("Channels", "Canais sincronizados: " + n + " (" + repo.categoriesState.value.size + " categorias)"); null }
                     } catch (e: Exception) { repo.state = "Formato de canais não reconhecido: " + e.message; AppLog.error("Channels", repo.state!!, e); repo.state }
                     is Fail -> { repo.state = "Falha ao baixar canais: " + r.message; repo.state }
                 }
@@ -119,11 +120,11 @@ class BackgroundTask private constructor(
             7 -> { val repo = captured as EpgRepository; val epgUrl = slot as String?
                 if (epgUrl == null || epgUrl.isBlank()) return false
                 return when (val r = repo.api.fetch(epgUrl)) {
-                    is Ok -> try { repo.parse(r.value as String)
+                    is Ok -> try { repo.parseEpgJson(r.value as String)
                         // Cache and lastFetch change only after parse succeeds, so bad data never
                         // replaces the cache.
-                        repo.cacheFile.writeText(r.value as String); repo.lastFetch = System.currentTimeMillis()
-                        AppLog.debug("EPG", "EPG carregado: " + repo.programs.size + " canais com programação") ; true
+                        repo.cacheFile.writeText(r.value as String); repo.lastFetchTime = System.currentTimeMillis()
+                        AppLog.debug("EPG", "EPG carregado: " + repo.programsByChannel.size + " canais com programação") ; true
                     } catch (e: Exception) { AppLog.error("EPG", "EPG inválido", e); false }
                     is Fail -> { AppLog.warn("EPG", "Falha ao baixar EPG: " + r.message); false }
                 }
@@ -134,11 +135,11 @@ class BackgroundTask private constructor(
                 // Order: memory, then a cache under 6 h old, then the network, then a stale cache.
                 if (cache.exists() && System.currentTimeMillis() - cache.lastModified() < 21600000L && repo.titles.isNotEmpty()) return repo.titles
                 if (cache.exists() && System.currentTimeMillis() - cache.lastModified() < 21600000L) {
-                    val cached = repo.parseTags(cache.readText())
+                    val cached = VodRepository.parseTags(repo, cache.readText())
                     if (cached != null) { repo.titles = cached; return cached }
                 }
                 when (val r = repo.api.fetch(vodTagUrl)) {
-                    is Ok -> { val parsed = repo.parseTags(r.value as String)
+                    is Ok -> { val parsed = VodRepository.parseTags(repo, r.value as String)
                         // An empty or unparsable response is not cached; it falls through to the
                         // stale cache.
                         if (parsed != null && parsed.isNotEmpty()) { cache.writeText(r.value as String); repo.titles = parsed
@@ -147,7 +148,7 @@ class BackgroundTask private constructor(
                     is Fail -> { AppLog.warn("VodRepository", "VOD tags: " + r.message) }
                 }
                 // Sem resposta válida da rede: usa o cache mesmo vencido
-                if (cache.exists()) { val fromCache = repo.parseTags(cache.readText())
+                if (cache.exists()) { val fromCache = VodRepository.parseTags(repo, cache.readText())
                     if (fromCache != null) { repo.titles = fromCache; return fromCache } }
                 return null
             }
@@ -159,7 +160,7 @@ class BackgroundTask private constructor(
                 val enc = URLEncoder.encode(q.trim(), "UTF-8")
                 // Uses "&" when the URL already has a query string.
                 return when (val r = repo.api.fetch(if (vodSearchUrl.contains("?")) vodSearchUrl + "&q=" + enc else vodSearchUrl + "?q=" + enc)) {
-                    is Ok -> repo.parseTitles(r.value as String)
+                    is Ok -> VodRepository.parseTitles(repo, r.value as String)
                     is Fail -> { AppLog.warn("VodRepository", "VOD busca: " + r.message); null }
                 }
             }

@@ -11,24 +11,19 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import collections.Defaults;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.actions.GameBannerAdapter;
 import app.actions.GameLoader;
 
 import app.repo.BannerRepository;
 
-import display.EdgeToEdge;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import insets.InsetsControllerApi23;
-import insets.InsetsControllerApi26;
-import insets.InsetsControllerApi30;
-import insets.InsetsControllerApi35;
-import insets.InsetsControllerBase;
-
-import coroutines.CoroutineLauncher;
-
-import views.WindowInsetsWrapper;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Lista de Jogos.
@@ -45,29 +40,22 @@ public final class GamesActivity extends AppCompatActivity {
 
     public GamesActivity() {
         GameBannerAdapter bannerAdapter = new GameBannerAdapter();
-        bannerAdapter.banners = Defaults.EMPTY_LIST;
+        bannerAdapter.banners = CollectionsKt.emptyList();
         adapter = bannerAdapter;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Content draws behind the system bars. The insets controller below is picked to match the
-        // running SDK level.
-        EdgeToEdge.setDecorFitsSystemWindows(this.getWindow(), false);
+        // Content draws behind the system bars.
+        WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        WindowInsetsWrapper insetsWrapper = new WindowInsetsWrapper(decorView);
-        int sdk = Build.VERSION.SDK_INT;
         // esconde as barras do sistema
-        (sdk >= 35 ? new InsetsControllerApi35(window, insetsWrapper)
-                : sdk >= 30 ? new InsetsControllerApi30(window, insetsWrapper)
-                : sdk >= 26 ? new InsetsControllerApi26(window, insetsWrapper)
-                : sdk >= 23 ? new InsetsControllerApi23(window, insetsWrapper)
-                : new InsetsControllerBase(window, insetsWrapper)).hide(7);
+        new WindowInsetsControllerCompat(window, decorView).hide(7);
         setContentView(R.layout.activity_nordadex_games);
 
-        repo = BannerRepository.Companion.getRepository(this);
+        repo = BannerRepository.get(this);
         rv = findViewById(R.id.rvGames);
         tvStatus = findViewById(R.id.tvGamesStatus);
 
@@ -89,6 +77,7 @@ public final class GamesActivity extends AppCompatActivity {
         // The status text is set before launching. The job runs in this activity's lifecycle
         // scope, so it is cancelled when the activity is destroyed.
         tvStatus.setText("Atualizando...");
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new GameLoader(this, force, null, 0), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, cont) -> GameLoader.INSTANCE.loadGames(this, force, cont));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.media.session.r_2;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
@@ -17,36 +18,30 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.actions.AsyncActionJob;
 import app.actions.BackgroundTasks;
-import actions.LoginCompanion;
+import app.actions.EditorActionListener;
 
 import result.ApiClient;
 
-import auth.Session;
+import session.Session;
 
 import app.data.AppLog;
 
-import display.EdgeToEdge;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import insets.InsetsControllerApi23;
-import insets.InsetsControllerApi26;
-import insets.InsetsControllerApi30;
-import insets.InsetsControllerApi35;
-import insets.InsetsControllerBase;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.KotlinChecks;
+import kotlin.text.StringsKt;
 
-import text.StringUtils;
-
-import coroutines.CoroutineLauncher;
-
-import views.WindowInsetsWrapper;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Tela de login.
  */
 public final class LoginActivity extends AppCompatActivity {
     public static final String EXTRA_MESSAGE = "message";
-    public static final LoginCompanion Companion = new LoginCompanion();
     private EditText etUsername, etPassword, etServer;
     private Button btnLogin, btnActivate;
     private TextView btnAdvanced, tvStatus, tvDeviceCode, tvVersion;
@@ -60,8 +55,8 @@ public final class LoginActivity extends AppCompatActivity {
      * server, so a blank field keeps the current server.
      */
     private void applyServerField() {
-        String s = StringUtils.trim(etServer.getText().toString()).toString();
-        if (!(s.length() > 0) || KotlinChecks.areEqual(s, session.getServer())) return;
+        String s = StringsKt.trim((CharSequence) etServer.getText().toString()).toString();
+        if (!(s.length() > 0) || Intrinsics.areEqual(s, session.getServer())) return;
         session.setServer(s);
         AppLog.INSTANCE.info("Login", "Servidor alterado para " + s);
     }
@@ -71,11 +66,12 @@ public final class LoginActivity extends AppCompatActivity {
         // Runs first, so activation checks against the server typed on screen.
         applyServerField();
         setBusy(true, "Verificando ativação deste aparelho...");
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new BackgroundTasks(this, null, 0), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, cont) -> BackgroundTasks.INSTANCE.loginWithCode(this, cont));
     }
 
     private void doLogin() {
-        String user = StringUtils.trim(etUsername.getText().toString()).toString();
+        String user = StringsKt.trim((CharSequence) etUsername.getText().toString()).toString();
         String pass = etPassword.getText().toString();
         // The username is trimmed but the password is not. Spaces in the password are kept, and a
         // password of only spaces passes this check.
@@ -86,7 +82,8 @@ public final class LoginActivity extends AppCompatActivity {
         // Must run before setBusy, so the status text names the server actually used.
         applyServerField();
         setBusy(true, "Autenticando em " + this.session.getServer() + "...");
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new AsyncActionJob(this, user, pass, null, 0), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, cont) -> new AsyncActionJob(0, this, user, pass).invoke((kotlin.coroutines.Continuation) cont));
     }
 
     public final void goToMain() {
@@ -115,20 +112,22 @@ public final class LoginActivity extends AppCompatActivity {
         tvStatus.setVisibility(View.VISIBLE);
     }
 
+    public static boolean onEditorAction(LoginActivity activity, TextView v, int actionId, KeyEvent event) {
+        // Only the Go and Done keyboard actions submit. Returning false leaves other actions
+        // to their default handling.
+        if (actionId != EditorInfo.IME_ACTION_GO && actionId != EditorInfo.IME_ACTION_DONE) return false;
+        activity.doLogin();
+        return true;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdge.setDecorFitsSystemWindows(this.getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        WindowInsetsWrapper insetsWrapper = new WindowInsetsWrapper(decorView);
-        int sdk = Build.VERSION.SDK_INT;
         // esconde as barras do sistema
-        (sdk >= 35 ? new InsetsControllerApi35(window, insetsWrapper)
-                : sdk >= 30 ? new InsetsControllerApi30(window, insetsWrapper)
-                : sdk >= 26 ? new InsetsControllerApi26(window, insetsWrapper)
-                : sdk >= 23 ? new InsetsControllerApi23(window, insetsWrapper)
-                : new InsetsControllerBase(window, insetsWrapper)).hide(7);
+        new WindowInsetsControllerCompat(window, decorView).hide(7);
         setContentView(R.layout.activity_pitv_login);
         Session session = Session.Companion.get(this);
         this.session = session;
@@ -146,7 +145,7 @@ public final class LoginActivity extends AppCompatActivity {
         tvVersion = findViewById(R.id.tvLoginVersion);
         progress = findViewById(R.id.pbLogin);
 
-        etUsername.setText(session.getUsername());
+        etUsername.setText(session.username());
         etServer.setText(this.session.getServer());
         tvDeviceCode.setText(r_2.c(this));
         tvVersion.setText("VIDEOBOX " + r_2.f(this) + " · " + r_2.d(this));
@@ -157,13 +156,7 @@ public final class LoginActivity extends AppCompatActivity {
 
         btnAdvanced.setOnClickListener(v ->
             layoutAdvanced.setVisibility(layoutAdvanced.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
-        etPassword.setOnEditorActionListener((v, actionId, event) -> {
-            // Only the Go and Done keyboard actions submit. Returning false leaves other actions
-            // to their default handling.
-            if (actionId != EditorInfo.IME_ACTION_GO && actionId != EditorInfo.IME_ACTION_DONE) return false;
-            doLogin();
-            return true;
-        });
+        etPassword.setOnEditorActionListener(new EditorActionListener(this, 0));
         btnLogin.setOnClickListener(v -> doLogin());
         btnActivate.setOnClickListener(v -> doActivate());
         etUsername.requestFocus();

@@ -37,20 +37,26 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import account.Session
+import session.Session
+import app.actions.AsyncActionJob
+import app.actions.AuthSyncJob
+import app.actions.MainStartupJob
+import app.actions.RemoteCommandJob
 import app.data.AppLog
 import app.data.AppUpdater
 import app.data.SettingsStore
-import data.AccountFeatures
+import app.repo.VodRepository
 import app.repo.ChannelRepository
-import data.Entitlements
+import app.repo.BannerRepository
 import app.repo.EpgRepository
+import app.repo.refresh
+import app.tasks.BackgroundTask
 import result.ApiClient
 import result.Fail
 import result.Ok
 import app.hybrid.EngineConfig
-import playback.EngineError
-import app.hybrid.HybridResolver
+import app.hybrid.ErrorState
+import app.hybrid.P2pSession
 import app.hybrid.P2pController
 import app.hybrid.ServerReady
 import app.hybrid.SourceError
@@ -59,8 +65,9 @@ import playerstate.PlayerController
 import app.mdm.MdmClient
 import ui.CategoryAdapter
 import ui.ChannelAdapter
-import ui.Dialogs
+import app.home.DialogHelper
 import app.home.HomeController
+import app.layout.ObjectAdapter
 
 class MainActivity : AppCompatActivity() {
 
@@ -74,7 +81,7 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var mdm: MdmClient
     lateinit var piTvPlayer: PlayerController
-    lateinit var hybridResolver: HybridResolver
+    lateinit var hybridResolver: P2pSession
     lateinit var repository: ChannelRepository
     lateinit var epg: EpgRepository
     lateinit var home: HomeController
@@ -122,7 +129,7 @@ class MainActivity : AppCompatActivity() {
 
         // Gate de autenticação: se não houver sessão autenticada nem credenciais do
         // dispositivo, manda para o Login e encerra esta instância.
-        val savedAuth = session.authState.value
+        val savedAuth = session.auth.value
         if ((savedAuth == null || !savedAuth.isSuccess) && !session.hasCredentials()) {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
@@ -231,9 +238,9 @@ class MainActivity : AppCompatActivity() {
     private fun initServices() {
         // Inicializa os serviços
         repository = ChannelRepository(
-            context = this,
-            api = api,
-            sessionProvider = {
+            this,
+            api,
+            {
                 if (!session.username().isBlank() && !session.password().isBlank()) {
                     Pair(session.username(), session.password())
                 } else {
@@ -245,7 +252,7 @@ class MainActivity : AppCompatActivity() {
 
         // Resolvedor híbrido de fontes
         val timeoutMs = settings.prefs.getInt("p2p_timeout_sec", 20) * 1000L
-        hybridResolver = HybridResolver(timeoutMs)
+        hybridResolver = P2pSession(timeoutMs)
 
         // Controlador do Player Media3
         val bufferSec = settings.prefs.getInt("player_buffer_sec", 15)
@@ -260,7 +267,7 @@ class MainActivity : AppCompatActivity() {
 
         // Inicializa cliente MDM
         mdm = MdmClient(this, session, settings)
-        AppUpdater.onBeforeDownload = { stopPlaybackForUpdate() }
+        AppUpdater.beforeDownloadCallback = { stopPlaybackForUpdate() }
     }
 
     private fun initAdapters() {
@@ -284,20 +291,19 @@ class MainActivity : AppCompatActivity() {
             findViewById<View>(R.id.layoutHome),
             repository,
             epg,
-            AccountFeatures.get(this),
-            Entitlements.get(this),
-            session
-        ) { hideHome(true) }
+            VodRepository.get(this),
+            BannerRepository.get(this),
+            session,
+            ObjectAdapter(this)
+        )
     }
 
     private fun observeAll() {
         lifecycleScope.launch { repository.categoriesState.collect { refreshGuide() } }
         lifecycleScope.launch { repository.channelsFlow.collect { refreshGuide() } }
         lifecycleScope.launch { session.auth.collect { info -> if (info != null) startEngineFrom(info) } }
-        lifecycleScope.launch { P2pController.state.collect { tvP2PStats.text = it.toString() } }
-        lifecycleScope.launch { hybridResolver.state.collect { state -> if (state is SourceError) showError(state.message) } }
-        lifecycleScope.launch { piTvPlayer.errors.collect { showError(it) } }
-        lifecycleScope.launch { mdm.commands.collect { handleCommand(it) } }
+        // resolver, engine, P2P stats, player state, video quality, MDM commands, support replies
+        for (job in 3..9) lifecycleScope.launch { MainStartupJob(job, this@MainActivity).run() }
     }
 
     fun isHomeVisible(): Boolean = ::home.isInitialized && home.root.visibility == View.VISIBLE
@@ -305,7 +311,7 @@ class MainActivity : AppCompatActivity() {
     fun hideHome(playLast: Boolean) {
         if (!isHomeVisible()) return
         home.root.visibility = View.GONE
-        home.refreshJob?.cancel()
+        home.loadJob?.cancel()
         if (playLast) {
             activeChannel?.let {
                 playChannelStream(it)
@@ -319,7 +325,7 @@ class MainActivity : AppCompatActivity() {
 
         // Para o player e o resolvedor ao entrar na home
         if (::piTvPlayer.isInitialized) {
-            piTvPlayer.stop()
+            piTvPlayer.reset()
             hybridResolver.stop()
         }
         if (::mdm.isInitialized) mdm.playerState = "home"
@@ -330,7 +336,7 @@ class MainActivity : AppCompatActivity() {
         layoutLoading.visibility = View.GONE
         layoutError.visibility = View.GONE
 
-        home.show()
+        home.refresh()
     }
 
     /**
@@ -341,8 +347,8 @@ class MainActivity : AppCompatActivity() {
         checkBootstrapPolicy()
         var channelsShown = false
         try {
-            if (repository.cacheFile().exists()) {
-                repository.loadChannels(repository.cacheFile().readText())
+            if (repository.cacheFile.exists()) {
+                repository.loadFromCache(repository.cacheFile.readText())
                 AppLog.info("Channels", "Canais carregados do cache: ${repository.channelsState.value.size}")
                 channelsShown = true
             }
@@ -364,8 +370,7 @@ class MainActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             if (!channelsShown) layoutLoading.visibility = View.VISIBLE
-            authenticate()?.let { startEngineFrom(it) }
-            repository.refresh()
+            AuthSyncJob(this@MainActivity, false).run(this)
             layoutLoading.visibility = View.GONE
         }
     }
@@ -378,7 +383,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun checkBootstrapPolicy() {
-        val minVersion = AppUpdater.minVersionCode
+        val minVersion = AppUpdater.channelId
         val currentVersion = try {
             packageManager.getPackageInfo(packageName, 0).versionCode
         } catch (_: Exception) {
@@ -386,24 +391,24 @@ class MainActivity : AppCompatActivity() {
         }
         if (minVersion > currentVersion) {
             // Versão abaixo da mínima exigida: força a atualização
-            lifecycleScope.launch { AppUpdater.forceUpdate(this@MainActivity) }
+            lifecycleScope.launch { MainStartupJob(1, this@MainActivity).run() }
             return
         }
-        if (!AppUpdater.notice.isBlank()) {
-            Toast.makeText(this, AppUpdater.notice, Toast.LENGTH_LONG).show()
+        if (!AppUpdater.updateToken.isBlank()) {
+            Toast.makeText(this, AppUpdater.updateToken, Toast.LENGTH_LONG).show()
         }
     }
 
     /** Faz o fluxo de autenticação. */
     suspend fun authenticate(): AuthInfo? {
-        val authMode = session.authMode()
+        val authMode = session.loginMode()
         val res = if (authMode == "code") {
-            val baseUrl = session.baseUrl()
-            val code = session.code()
+            val baseUrl = session.getServer()
+            val clientId = session.clientId()
             val deviceId = r_2.b(this)
-            withContext(Dispatchers.IO) { api.activateCode(baseUrl, deviceId, code) }
+            withContext(Dispatchers.IO) { api.activateCode(baseUrl, deviceId, clientId) }
         } else {
-            api.activate(session.baseUrl(), session.code(), session.username(), session.password())
+            api.login(session.getServer(), session.clientId(), session.username(), session.password())
         }
         return when (res) {
             is Ok -> {
@@ -415,7 +420,7 @@ class MainActivity : AppCompatActivity() {
                 if (res.httpStatus in 200..499 && res.code != -1) {
                     // Credenciais recusadas pelo servidor: limpa a autenticação salva
                     session.prefs.edit().remove("auth_json").remove("auth_at").apply()
-                    session.authState.value = null
+                    session.auth.value = null
                     startActivity(Intent(this@MainActivity, LoginActivity::class.java).putExtra("message", res.message))
                     finish()
                 } else {
@@ -433,32 +438,22 @@ class MainActivity : AppCompatActivity() {
             "LOGOUT" -> {
                 mdm.report(command)
                 session.logout()
-                P2pController.shutdown()
+                P2pController.INSTANCE.release()
                 startActivity(
                     Intent(this, LoginActivity::class.java)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 )
                 finish()
             }
-            "REAUTH" -> {
-                lifecycleScope.launch {
-                    val info = authenticate()
-                    if (info != null) {
-                        startEngineFrom(info)
-                        mdm.report(command)
-                    } else {
-                        mdm.report(command, "error")
-                    }
-                }
-            }
+            "REAUTH" -> lifecycleScope.launch { RemoteCommandJob(1, this@MainActivity, command).run() }
             "RESTART_ENGINE" -> {
-                P2pController.shutdown()
+                P2pController.INSTANCE.release()
                 session.auth.value?.let { startEngineFrom(it) }
                 activeChannel?.let { playChannelStream(it) }
                 mdm.report(command)
             }
             "SET_SETTING", "SET_SETTINGS" -> {
-                val changed = settings.applyRemote(command.payload)
+                val changed = settings.applyRemoteSettings(command.payload)
                 if ("p2p_timeout_sec" in changed) {
                     hybridResolver.timeoutMillis = settings.prefs.getInt("p2p_timeout_sec", 20) * 1000L
                 }
@@ -468,8 +463,8 @@ class MainActivity : AppCompatActivity() {
                 mdm.report(command, "ok", changed.joinToString(","))
             }
             "LOGS" -> {
-                val logs = AppLog.entries()
-                mdm.scope.launch { mdm.uploadLogs(logs) }
+                val logs = AppLog.getEntries()
+                mdm.scope.launch { BackgroundTask(mdm, logs, 5)(null) }
                 mdm.report(command)
             }
             "PING" -> mdm.report(command, "ok", "pong")
@@ -482,7 +477,7 @@ class MainActivity : AppCompatActivity() {
             "UPDATE_APK" -> {
                 val url = command.str("url")
                 val text = command.str("text")
-                lifecycleScope.launch { AppUpdater.downloadAndInstall(this@MainActivity, url, text) }
+                lifecycleScope.launch { AsyncActionJob(2, this@MainActivity, url, text)() }
                 mdm.report(command)
             }
             "PLAY_CHANNEL" -> {
@@ -496,13 +491,7 @@ class MainActivity : AppCompatActivity() {
                     mdm.report(command, "error", "canal não encontrado")
                 }
             }
-            "RELOAD_CHANNELS" -> {
-                lifecycleScope.launch {
-                    repository.refresh()
-                    refreshGuide()
-                    mdm.report(command)
-                }
-            }
+            "RELOAD_CHANNELS" -> lifecycleScope.launch { RemoteCommandJob(0, this@MainActivity, command).run() }
             "UNBLOCK" -> {
                 settings.prefs.edit().putBoolean("blocked", false).apply()
                 settings.setBlockedReason("")
@@ -511,8 +500,8 @@ class MainActivity : AppCompatActivity() {
                 mdm.report(command)
             }
             "CLEAR_LOG" -> {
-                synchronized(AppLog) {
-                    AppLog.lines.clear()
+                synchronized(AppLog::class.java) {
+                    AppLog.entries.clear()
                 }
                 mdm.report(command)
             }
@@ -523,16 +512,11 @@ class MainActivity : AppCompatActivity() {
                 if (style == "toast") {
                     Toast.makeText(this, text, Toast.LENGTH_LONG).show()
                 } else {
-                    Dialogs.showMessage(this, title, text, "OK", null)
+                    DialogHelper.showMessageDialog(this, title, text, "OK", null)
                 }
                 mdm.report(command)
             }
-            "CLEAR_CACHE" -> {
-                lifecycleScope.launch {
-                    withContext(Dispatchers.IO) { cacheDir.listFiles()?.forEach { it.deleteRecursively() } }
-                    mdm.report(command)
-                }
-            }
+            "CLEAR_CACHE" -> lifecycleScope.launch { RemoteCommandJob(2, this@MainActivity, command).run() }
             "RESTART" -> {
                 mdm.report(command)
                 val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
@@ -569,7 +553,7 @@ class MainActivity : AppCompatActivity() {
 
     fun refreshGuide() {
         // Recupera os acessos da conta
-        val vodEnabled = AccountFeatures.get(this).isVodEnabled()
+        val vodEnabled = VodRepository.get(this).isVodEnabled()
         findViewById<View>(R.id.btnOpenVod).visibility = if (vodEnabled) View.VISIBLE else View.GONE
         findViewById<View>(R.id.btnOsdVod).visibility = if (vodEnabled) View.VISIBLE else View.GONE
 
@@ -614,13 +598,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun onChannelFavoriteToggled(ch: Channel) {
-        ch.isFavorite = !ch.isFavorite
+        val favorite = !ch.isFavorite
         val prefs = repository.prefs
         val favorites = prefs.getStringSet("favorites", emptySet())?.let { LinkedHashSet(it) } ?: LinkedHashSet()
-        if (ch.isFavorite) favorites.add(ch.id) else favorites.remove(ch.id)
+        if (favorite) favorites.add(ch.id) else favorites.remove(ch.id)
         prefs.edit().putStringSet("favorites", favorites).apply()
-        // Reemite a lista de canais para notificar os observadores
-        repository.channelsState.value = repository.channelsState.value.toList()
+        // Reemite a lista com uma cópia do canal alterado: uma lista igual não notificaria os observadores
+        repository.channelsState.value = repository.channelsState.value.map { if (it.id == ch.id) it.copy(isFavorite = favorite) else it }
     }
 
     fun selectChannel(ch: Channel) {
@@ -655,21 +639,21 @@ class MainActivity : AppCompatActivity() {
         hybridResolver.timeoutMillis = settings.prefs.getInt("p2p_timeout_sec", 20) * 1000L
 
         val resolver = hybridResolver
-        resolver.cancelPending()
+        resolver.cancelJobs()
         resolver.generation++
-        resolver.candidates = ch.candidateAddresses
-        resolver.currentIndex = -1
-        resolver.attempts = 0
+        resolver.sources = ch.getCandidateAddresses()
+        resolver.sourceIndex = -1
+        resolver.retryCount = 0
         resolver.lastError = null
         AppLog.info(
             "HybridResolver",
-            "Canal ${ch.name}: ${resolver.candidates.size} candidata(s) -> ${resolver.candidates.map { it.first }}"
+            "Canal ${ch.name}: ${resolver.sources.size} candidata(s) -> ${resolver.sources.map { it.first }}"
         )
-        if (resolver.candidates.isEmpty()) {
-            resolver.state.value = SourceError("Canal sem fontes configuradas")
+        if (resolver.sources.isEmpty()) {
+            resolver.events.value = ErrorState("Canal sem fontes configuradas")
             return
         }
-        resolver.tryNext("início")
+        resolver.tryNextSource("início")
     }
 
     private fun onDigit(digit: Int) {
@@ -716,7 +700,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun updateEpgOsd(ch: Channel) {
-        val (now, next) = epg.getNowAndNext(ch.chid)
+        val (now, next) = EpgRepository.getNowAndNext(epg, ch.chid)
 
         if (now != null) {
             val startMs = now.startTime
@@ -741,7 +725,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun showBlocked(reason: String) {
         // Trava player, resolvedor e reprodução P2P
-        piTvPlayer.stop()
+        piTvPlayer.reset()
         hybridResolver.stop()
         P2pController.reset()
 
@@ -767,9 +751,9 @@ class MainActivity : AppCompatActivity() {
         if (authUrl.isBlank()) {
             AppLog.warn(TAG, "AuthInfo sem auth_url para o motor P2P; canais tvbus:// podem falhar")
         }
-        synchronized(P2pController) {
+        synchronized(P2pController.INSTANCE) {
             if (P2pController.ready) {
-                if (P2pController.endpointKey(config) == P2pController.endpointKey(P2pController.config)) {
+                if (P2pController.key(config) == P2pController.key(P2pController.config)) {
                     // Mesmo endpoint: só atualiza a URL de autenticação se mudou
                     if (authUrl != P2pController.config.authUrl && !authUrl.isBlank()) {
                         try {
@@ -781,11 +765,11 @@ class MainActivity : AppCompatActivity() {
                     return
                 }
                 AppLog.info("PiTV_P2P", "Endpoint do motor mudou, reinicializando")
-                P2pController.shutdown()
+                P2pController.INSTANCE.release()
             }
             P2pController.config = config
-            val state = P2pController.state
-            state.value = Starting
+            val state = P2pController.stateFlow
+            state.value = Starting.INSTANCE
             P2pController.lastError = null
             try {
                 val core = TVCore.getInstance()
@@ -802,7 +786,7 @@ class MainActivity : AppCompatActivity() {
                     core.setRunningMode(1)
                     core.setTVListener(P2pController.tvListener)
                     val init = core.init(applicationContext)
-                    AppLog.info("PiTV_P2P", "TVCore.init() = $init, versão=${P2pController.version()}")
+                    AppLog.info("PiTV_P2P", "TVCore.init() = $init, versão=${P2pController.getCoreVersion()}")
                     if (init == 0) {
                         val thread = Thread({ core.run() }, "PiTV_TVBusServer")
                         thread.isDaemon = true
@@ -811,14 +795,14 @@ class MainActivity : AppCompatActivity() {
                         state.value = ServerReady()
                         return
                     }
-                    state.value = EngineError("Falha na inicialização do TVCore (código $init)")
+                    state.value = SourceError("Falha na inicialização do TVCore (código $init)")
                     return
                 }
-                state.value = EngineError("Biblioteca nativa do TVCore não carregou (libtvcore.so)", "")
+                state.value = SourceError("Biblioteca nativa do TVCore não carregou (libtvcore.so)", "")
                 AppLog.error("PiTV_P2P", "TVCore.getInstance() == null", null)
             } catch (e: Throwable) {
                 AppLog.error("PiTV_P2P", "Erro crítico na inicialização do motor P2P", e)
-                P2pController.state.value = EngineError("Erro P2P: " + e.localizedMessage)
+                P2pController.stateFlow.value = SourceError("Erro P2P: " + e.localizedMessage)
             }
         }
     }
@@ -826,7 +810,7 @@ class MainActivity : AppCompatActivity() {
     private fun stopPlaybackForUpdate() {
         if (!::piTvPlayer.isInitialized) return
         try {
-            piTvPlayer.stop()
+            piTvPlayer.reset()
             hybridResolver.stop()
             P2pController.reset()
             mdm.playerState = "paused"
@@ -842,7 +826,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun openVod() {
-        if (!AccountFeatures.get(this).isVodEnabled()) {
+        if (!VodRepository.get(this).isVodEnabled()) {
             Toast.makeText(this, "Filmes e séries não liberados para esta conta", Toast.LENGTH_SHORT).show()
             return
         }
@@ -892,7 +876,8 @@ class MainActivity : AppCompatActivity() {
             KeyEvent.KEYCODE_DPAD_RIGHT -> { if (isGuideVisible) { toggleGuide(false); return true } }
             KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> { if (!isGuideVisible) { switchChannelRelative(-1); return true } }
             KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> { if (!isGuideVisible) { switchChannelRelative(1); return true } }
-            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> { if (!isGuideVisible) { toggleGuide(true); return true } }
+            // tracked, so holding OK reaches onKeyLongPress
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> { event?.startTracking(); if (!isGuideVisible) { toggleGuide(true); return true } }
             KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_SETTINGS -> { openSettings(); return true }
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY -> {
                 // Recarrega o canal atual
@@ -944,7 +929,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        AppUpdater.check(this)
+        AppUpdater.resumePendingInstall(this)
         // Reaplica as configurações (podem ter mudado na tela de Configurações).
         if (::piTvPlayer.isInitialized) {
             hybridResolver.timeoutMillis = settings.prefs.getInt("p2p_timeout_sec", 20) * 1000L
@@ -955,13 +940,13 @@ class MainActivity : AppCompatActivity() {
                 val auth = session.auth.value
                 if (auth != null) startEngineFrom(auth)
             }
-            if (isHomeVisible()) home.show() else activeChannel?.let { if (!settings.prefs.getBoolean("blocked", false)) playChannelStream(it) }
+            if (isHomeVisible()) home.refresh() else activeChannel?.let { if (!settings.prefs.getBoolean("blocked", false)) playChannelStream(it) }
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (::piTvPlayer.isInitialized) { piTvPlayer.stop(); hybridResolver.stop(); P2pController.reset(); mdm.playerState = "paused" }
+        if (::piTvPlayer.isInitialized) { piTvPlayer.reset(); hybridResolver.stop(); P2pController.reset(); mdm.playerState = "paused" }
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -971,15 +956,15 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppUpdater.onBeforeDownload = null
+        AppUpdater.beforeDownloadCallback = null
         if (::piTvPlayer.isInitialized) {
             osdHandler.removeCallbacksAndMessages(null)
             piTvPlayer.player?.release()
             piTvPlayer.player = null
             hybridResolver.stop()
-            mdm.pollJob?.cancel()
-            mdm.pollJob = null
-            P2pController.shutdown()
+            mdm.job?.cancel()
+            mdm.job = null
+            P2pController.INSTANCE.release()
         }
     }
 }

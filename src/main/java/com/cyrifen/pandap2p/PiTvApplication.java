@@ -3,21 +3,22 @@ package com.cyrifen.pandap2p;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import actions.AppCompanion;
 import app.actions.BackgroundTasks;
 
+import app.data.AppUpdater;
+import app.data.HttpClientFactory;
 import app.data.SecretStore;
-import data.TransportSettings;
-import data.UpdaterConfig;
 
-import scheduling.BackgroundDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.ArrayList;
 
-import text.StringPredicates;
-import text.StringUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
 
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class PiTvApplication extends Application {
     private static PiTvApplication instance;
@@ -38,33 +39,32 @@ public final class PiTvApplication extends Application {
         // A saved value wins. A missing or blank value falls back to the stored secret, for both
         // the API and MDM servers.
         String s1 = b.getString("api_server", "");
-        UpdaterConfig.updatePath = s1 = s1 == null ? "" : s1;
+        AppUpdater.updatePath = s1 = s1 == null ? "" : s1;
         String s2 = b.getString("mdm_server", "");
-        s2 = (s2 != null && !StringUtils.isBlank(s2)) ? s2 : SecretStore.INSTANCE.getSecret("MDM_SERVER");
-        UpdaterConfig.updateUrl = s2;
-        if (StringUtils.isBlank(UpdaterConfig.updatePath)) {
-            UpdaterConfig.updatePath = SecretStore.INSTANCE.getSecret("API_SERVER");
+        s2 = (s2 != null && !StringsKt.isBlank(s2)) ? s2 : SecretStore.INSTANCE.secret("MDM_SERVER");
+        AppUpdater.updateUrl = s2;
+        if (StringsKt.isBlank(AppUpdater.updatePath)) {
+            AppUpdater.updatePath = SecretStore.INSTANCE.secret("API_SERVER");
         }
         // Pinning stays on when the flag was never saved.
-        TransportSettings.pinningEnabled = b.getBoolean("pins_enabled", true);
+        HttpClientFactory.pinningEnabled = b.getBoolean("pins_enabled", true);
         String pinsStr = b.getString("pins", "");
         // Only entries starting with "sha256/" (case-sensitive) are kept, so an empty string
         // yields an empty pin list.
-        Iterable<?> pinsArr = StringUtils.split(pinsStr != null ? pinsStr : "", new char[]{','});
+        Iterable<?> pinsArr = StringsKt.split(pinsStr != null ? pinsStr : "", new char[]{','}, false, 0);
         ArrayList<String> pinsList = new ArrayList<>();
         for (Object s : pinsArr) {
             String pin = (String) s;
-            if (StringPredicates.startsWith(pin, "sha256/", false)) pinsList.add(pin);
+            if (StringsKt.startsWith(pin, "sha256/", false)) pinsList.add(pin);
         }
-        TransportSettings.pinList = pinsList;
-        UpdaterConfig.channelId = b.getInt("min_version_code", 1);
+        HttpClientFactory.pinList = pinsList;
+        AppUpdater.channelId = b.getInt("min_version_code", 1);
         String s3 = b.getString("message", "");
-        UpdaterConfig.updateToken = s3 = s3 != null ? s3 : "";
-        UpdaterConfig.lastCheckTime = b.getLong("loaded_at", 0L);
+        AppUpdater.updateToken = s3 = s3 != null ? s3 : "";
+        AppUpdater.lastCheckTime = b.getLong("loaded_at", 0L);
 
         // tarefa em segundo plano, não bloqueia o início
-        CoroutineLauncher.launch(CoroutineLauncher.scopeFor(BackgroundDispatcher.IO), null, new BackgroundTasks(this, null, 1), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, cont) -> BackgroundTasks.INSTANCE.launch(this, cont));
     }
-
-    public static final AppCompanion Companion = new AppCompanion();
 }

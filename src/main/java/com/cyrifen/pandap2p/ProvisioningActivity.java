@@ -7,20 +7,19 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.data.AppLog;
 
-import auth.Session;
+import session.Session;
 
-import runtime.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Intent de provisionamento: configura o app pelos extras do intent.
@@ -49,7 +48,7 @@ public final class ProvisioningActivity extends Activity {
         // non-blank saved key, so a device with no saved key refuses every intent.
         boolean authorized = e != null && (
             debuggable ||
-            (!StringUtils.isBlank(savedKey) && KotlinChecks.areEqual(e.getString("token"), savedKey))
+            (!StringsKt.isBlank(savedKey) && Intrinsics.areEqual(e.getString("token"), savedKey))
         );
         if (!authorized) {
             AppLog.INSTANCE.warn("Provision", "Intent de provisionamento recusado (não autorizado)");
@@ -62,7 +61,7 @@ public final class ProvisioningActivity extends Activity {
         String server = e.getString("server");
         if (server != null) {
             // Null or blank text extras leave the current value untouched.
-            if (StringUtils.isBlank(server)) server = null;
+            if (StringsKt.isBlank(server)) server = null;
             if (server != null) { s.setServer(server); applied.add("server"); }
         }
         // Unlike the other strings, a present mdm_server key is always applied, and null is stored
@@ -74,22 +73,22 @@ public final class ProvisioningActivity extends Activity {
         }
         String cid = e.getString("client_id");
         if (cid != null) {
-            if (StringUtils.isBlank(cid)) cid = null;
+            if (StringsKt.isBlank(cid)) cid = null;
             if (cid != null) { s.setClientId(cid); applied.add("client_id"); }
         }
         String user = e.getString("username");
         if (user != null) {
-            if (StringUtils.isBlank(user)) user = null;
+            if (StringsKt.isBlank(user)) user = null;
             if (user != null) {
                 // The username is trimmed before saving, while the password below is stored as
                 // given.
-                authPrefs.edit().putString("username", StringUtils.trim(user).toString()).apply();
+                authPrefs.edit().putString("username", StringsKt.trim((CharSequence) user).toString()).apply();
                 applied.add("username");
             }
         }
         String pass = e.getString("password");
         if (pass != null) {
-            if (StringUtils.isBlank(pass)) pass = null;
+            if (StringsKt.isBlank(pass)) pass = null;
             if (pass != null) {
                 authPrefs.edit().putString("password", pass).apply();
                 // The password is written straight into the session's preferences, so markChanged
@@ -102,7 +101,7 @@ public final class ProvisioningActivity extends Activity {
             // The saved value, or 60, is used only when the key is present but does not hold an
             // int.
             int v = e.getInt("heartbeat_sec", prefs.getInt("heartbeat_sec", 60));
-            prefs.edit().putInt("heartbeat_sec", c_2.j(v, 0, 3600)).apply();
+            prefs.edit().putInt("heartbeat_sec", RangesKt.coerceIn(v, 0, 3600)).apply();
             applied.add("heartbeat_sec");
         }
         if (e.containsKey("auto_start")) {
@@ -112,7 +111,7 @@ public final class ProvisioningActivity extends Activity {
         }
         if (e.containsKey("p2p_timeout_sec")) {
             int v = e.getInt("p2p_timeout_sec", prefs.getInt("p2p_timeout_sec", 20));
-            prefs.edit().putInt("p2p_timeout_sec", c_2.j(v, 3, 120)).apply();
+            prefs.edit().putInt("p2p_timeout_sec", RangesKt.coerceIn(v, 3, 120)).apply();
             applied.add("p2p_timeout_sec");
         }
         // The new key replaces the old one after the check, so later intents must carry it as
@@ -124,7 +123,7 @@ public final class ProvisioningActivity extends Activity {
         }
 
         AppLog.INSTANCE.info("Provision", "Provisionamento aplicado: " + applied);
-        Toast.makeText(this, "Provisionamento aplicado: " + CollectionUtils.joinToString(applied, ", ", null, 62), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "Provisionamento aplicado: " + CollectionsKt.joinToString(applied, ", ", "", "", -1, "...", null), Toast.LENGTH_SHORT).show();
 
         // Abre o app e fecha.
         if (e.getBoolean("launch", true)) {

@@ -18,15 +18,8 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.cyrifen.pandap2p.api.model.AuthInfo
 
-import display.EdgeToEdge
-
-import insets.InsetsController20
-import insets.InsetsController23
-import insets.InsetsController26
-import insets.InsetsController30
-import insets.InsetsController35
-
-import keyboard.SoftKeyboardController
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 import session.Session
 
@@ -36,20 +29,9 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EdgeToEdge.setDecorFitsSystemWindows(window, false)
-        val keyboardController = SoftKeyboardController(window.decorView)
-        val sdk = Build.VERSION.SDK_INT
-        // pick the insets controller matching the running API level
-        val insetsController = when {
-            // Checked from highest level down, because each lower condition also matches newer
-            // devices.
-            sdk >= 35 -> InsetsController35(window, keyboardController)
-            sdk >= 30 -> InsetsController30(window, keyboardController)
-            sdk >= 26 -> InsetsController26(window, keyboardController)
-            sdk >= 23 -> InsetsController23(window, keyboardController)
-            else -> InsetsController20(window, keyboardController)
-        }
-        insetsController.hide(7)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        // hide the status, navigation and caption bars (7)
+        WindowInsetsControllerCompat(window, window.decorView).hide(7)
 
         setContentView(R.layout.activity_nordadex_splash)
 
@@ -110,10 +92,10 @@ class SplashActivity : AppCompatActivity() {
         finished = true
         // Drops the pending delayed call when a key press got here first.
         handler.removeCallbacksAndMessages(null)
-        val session = Session.getInstance(this)
-        val info = session.authInfoHolder.value as AuthInfo?
+        val session = Session.get(this)
+        val info = session.auth.value as AuthInfo?
         val target =
-            if (info?.isSuccess == true || session.hasLocalSession()) {
+            if (info?.isSuccess == true || session.hasCredentials()) {
                 MainActivity::class.java
             } else {
                 LoginActivity::class.java

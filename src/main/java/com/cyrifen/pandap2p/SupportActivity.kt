@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -12,28 +13,23 @@ import android.widget.ScrollView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 
+import app.actions.BackgroundTasks
+import app.actions.EditorActionListener
 import app.actions.RefreshRunnable
+import app.actions.SendSupportMessageJob
 import app.data.SettingsStore
 import app.home.DialogHelper
 import app.mdm.MdmClient
 
 import com.cyrifen.pandap2p.mdm.SupportMessage
 
-import e4.a_2
-
 import kotlinx.coroutines.launch
 
-import n0.o1_2
-import n0.p1_2
-import n0.q1_2
-import n0.s1_2
-import n0.t1_2
-
 import session.Session
-
-import z5.h_2
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -63,7 +59,7 @@ class SupportActivity : AppCompatActivity() {
      * arrives.
      */
     var lastId = 0L
-    val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
     /**
      * Posted on the main handler in onResume and removed in onPause, so polling stops while the
      * screen is not in front.
@@ -77,17 +73,9 @@ class SupportActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        a_2.L(window, false)
-        // Pick the insets controller for the running SDK and hide the system bars (mask 7)
-        val decorHelper = h_2(window.decorView)
-        val sdk = Build.VERSION.SDK_INT
-        when {
-            sdk >= 35 -> t1_2(window, decorHelper)
-            sdk >= 30 -> s1_2(window, decorHelper)
-            sdk >= 26 -> q1_2(window, decorHelper)
-            sdk >= 23 -> p1_2(window, decorHelper)
-            else -> o1_2(window, decorHelper)
-        }.u(7)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        // Hide the system bars (mask 7)
+        WindowInsetsControllerCompat(window, window.decorView).hide(7)
 
         setContentView(R.layout.activity_pitv_support)
 
@@ -105,10 +93,7 @@ class SupportActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.btnReportChannel).setOnClickListener { reportCurrentChannel() }
         findViewById<TextView>(R.id.btnRequest).setOnClickListener { makeRequest() }
 
-        input.setOnEditorActionListener { _, id, _ ->
-            if (id == android.view.inputmethod.EditorInfo.IME_ACTION_SEND ||
-                id == android.view.inputmethod.EditorInfo.IME_ACTION_DONE) { sendTyped(); true } else false
-        }
+        input.setOnEditorActionListener(EditorActionListener(this, 1))
 
         val lastChan = settings.prefs.getString("last_channel_name", "") ?: ""
         findViewById<TextView>(R.id.btnReportChannel).text = if (lastChan.isBlank())
@@ -121,20 +106,9 @@ class SupportActivity : AppCompatActivity() {
         }
     }
 
-    /**
-     * lastId takes the id of the batch's last element, so this relies on each batch ending with
-     * its newest message. It renders even when the batch is empty, which keeps the empty-state
-     * label current.
-     */
+    /** Fetches the new messages and marks them read (BackgroundTasks.pollSupport). */
     fun refresh() {
-        lifecycleScope.launch {
-            val fresh = mdm.supportMessages(lastId)
-            if (fresh.isNotEmpty()) {
-                messages.addAll(fresh)
-                lastId = fresh.last().id
-            }
-            render()
-        }
+        lifecycleScope.launch { BackgroundTasks.pollSupport(this@SupportActivity) }
     }
 
     fun render() {
@@ -192,15 +166,15 @@ class SupportActivity : AppCompatActivity() {
     private fun reportCurrentChannel() {
         val chanName = settings.prefs.getString("last_channel_name", "") ?: ""
         DialogHelper.showInputDialog(this,
-            if (chanName.isBlank()) "Qual canal está com problema?" else "Problema em \"$chanName\"", "",
-            hint  = "Descreva (ex.: travando, sem áudio, fora do ar)",
-        ) { desc ->
-            val detail = if (desc.isBlank()) "Canal não está funcionando" else desc
+            if (chanName.isBlank()) "Qual canal está com problema?" else "Problema em \"$chanName\"", "", 0,
+            "Descreva (ex.: travando, sem áudio, fora do ar)",
+        { desc ->
+            val detail = if ((desc as String).isBlank()) "Canal não está funcionando" else desc
             // Name and chid are read when the dialog is confirmed. If no channel was saved, the
             // chid is 0 and the name is blank.
             val chid = settings.prefs.getInt("last_channel_chid", 0)
             send(detail, "report", chid, chanName)
-        }
+        }, 8)
     }
 
     private fun sendTyped() {
@@ -213,21 +187,28 @@ class SupportActivity : AppCompatActivity() {
 
     private fun makeRequest() {
         DialogHelper.showInputDialog(this,
-            "Fazer um pedido", "", hint = "Ex.: adicionar canal X, filme Y, renovar plano",
-        ) { s -> if (!s.isBlank()) send(s, "request") }
+            "Fazer um pedido", "", 0, "Ex.: adicionar canal X, filme Y, renovar plano",
+            { s -> if (!(s as String).isBlank()) send(s, "request") }, 8)
     }
 
     /**
-     * Refresh runs in the same coroutine after sendSupportMessage returns, so the new message can
-     * show up in that fetch.
+     * SendSupportMessageJob shows the sent message or the failure; refresh then fetches any reply.
      */
     private fun send(text: String, kind: String, channelChid: Int = 0, channelName: String? = null) {
         lifecycleScope.launch {
-            mdm.sendSupportMessage(text, kind, channelChid, channelName)
+            SendSupportMessageJob(this@SupportActivity, text, kind, channelChid, channelName ?: "")()
             refresh()
         }
     }
 
     override fun onResume()  { super.onResume();  handler.post(poll) }
     override fun onPause()   { super.onPause();   handler.removeCallbacks(poll) }
+
+    companion object {
+        /** IME Send or Done on the input sends the typed message. */
+        @JvmStatic
+        fun onEditorAction(activity: SupportActivity, view: TextView?, id: Int, event: KeyEvent?): Boolean =
+            if (id == android.view.inputmethod.EditorInfo.IME_ACTION_SEND ||
+                id == android.view.inputmethod.EditorInfo.IME_ACTION_DONE) { activity.sendTyped(); true } else false
+    }
 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -25,14 +25,13 @@ import com.cyrifen.pandap2p.model.VodGroup;
 import com.cyrifen.pandap2p.model.VodTag;
 import com.cyrifen.pandap2p.model.VodTitle;
 
-import collections.CollectionsKt;
-import collections.IterablesKt;
-import collections.Defaults;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import compat.WindowCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.actions.VodClickListener;
-import actions.VodCompanion;
 import app.actions.VodFunction;
 import app.actions.VodRunnable;
 import app.actions.LoadVodRowJob;
@@ -43,27 +42,19 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import insets.InsetsControllerBase;
-import insets.InsetsControllerApi23;
-import insets.InsetsControllerApi26;
-import insets.InsetsControllerApi30;
-import insets.InsetsControllerApi35;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.home.CardCallbacks;
 import app.home.RowAdapter;
 import app.home.DialogHelper;
 
-import text.StringUtils;
-import text.NumberUtils;
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import app.repo.VodRepository;
-
-import decor.DecorViewWrapper;
 
 /**
  * Video catalog screen. It has a billboard for the focused title, a recent row and tag rows per
@@ -84,8 +75,6 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
      * Intent extra: when true, the search dialog opens right after the screen is set up.
      */
     public static final String EXTRA_SEARCH = "search";
-
-    public static final VodCompanion Companion = new VodCompanion();
 
     private String kind;
 
@@ -127,7 +116,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
     /**
      * Starts empty, so buildRows run before any groups arrive yields only the recent row.
      */
-    public List<VodGroup> groups = Defaults.EMPTY_LIST;
+    public List<VodGroup> groups = CollectionsKt.emptyList();
 
     private static final void onBackClick$lambda$22(VodActivity vodActivity, View view) {
         vodActivity.finish();
@@ -161,7 +150,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
 
     private static final Unit onRowLoad$lambda$7(VodActivity vodActivity, Row row) {
         // A null row fails this check before loadRow runs.
-        KotlinChecks.checkNotNullParameter(row, "row");
+        Intrinsics.checkNotNullParameter(row, "row");
         vodActivity.loadRow(row);
         return Unit.INSTANCE;
     }
@@ -216,47 +205,47 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         String str = null;
         if (t == null) {
             TextView textView = null;
-            if (KotlinChecks.areEqual(this.kind, "movie")) {
+            if (Intrinsics.areEqual(this.kind, "movie")) {
                 str = "Filmes";
-            } else if (KotlinChecks.areEqual(this.kind, "series")) {
+            } else if (Intrinsics.areEqual(this.kind, "series")) {
                 str = "Séries";
             } else {
                 str = "Filmes e Séries";
             }
             TextView textView2 = this.tvLabel;
             if (textView2 == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("tvLabel");
+                Intrinsics.throwUninitializedPropertyAccessException("tvLabel");
             } else {
                 textView = textView2;
             }
             textView.setText("CATÁLOGO");
             TextView textView3 = this.tvTitle;
             if (textView3 == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("tvTitle");
+                Intrinsics.throwUninitializedPropertyAccessException("tvTitle");
                 textView3 = null;
             }
             textView3.setText(str);
             TextView textView4 = this.tvMeta;
             if (textView4 == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("tvMeta");
+                Intrinsics.throwUninitializedPropertyAccessException("tvMeta");
                 textView4 = null;
             }
             textView4.setText("");
             TextView textView5 = this.tvDesc;
             if (textView5 == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("tvDesc");
+                Intrinsics.throwUninitializedPropertyAccessException("tvDesc");
                 textView5 = null;
             }
             textView5.setText("Navegue pelas listas abaixo. Use Buscar para encontrar um título.");
             ImageView imageView = this.ivBillboard;
             if (imageView == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("ivBillboard");
+                Intrinsics.throwUninitializedPropertyAccessException("ivBillboard");
                 imageView = null;
             }
             RequestManager requestManagerWith = Glide.with(imageView);
             ImageView imageView2 = this.ivBillboard;
             if (imageView2 == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("ivBillboard");
+                Intrinsics.throwUninitializedPropertyAccessException("ivBillboard");
                 imageView2 = null;
             }
             // The pending Glide request is cleared before the drawable is nulled. Otherwise an
@@ -264,7 +253,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
             requestManagerWith.clear(imageView2);
             ImageView imageView3 = this.ivBillboard;
             if (imageView3 == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("ivBillboard");
+                Intrinsics.throwUninitializedPropertyAccessException("ivBillboard");
                 imageView3 = null;
             }
             imageView3.setImageDrawable(null);
@@ -272,29 +261,29 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         }
         TextView textView6 = this.tvLabel;
         if (textView6 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("tvLabel");
+            Intrinsics.throwUninitializedPropertyAccessException("tvLabel");
             textView6 = null;
         }
         textView6.setText(t.isSeries() ? "SÉRIE" : "FILME");
         TextView textView7 = this.tvTitle;
         if (textView7 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("tvTitle");
+            Intrinsics.throwUninitializedPropertyAccessException("tvTitle");
             textView7 = null;
         }
         textView7.setText(t.getName());
         TextView textView8 = this.tvMeta;
         if (textView8 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("tvMeta");
+            Intrinsics.throwUninitializedPropertyAccessException("tvMeta");
             textView8 = null;
         }
         textView8.setText(t.getMetaLabel());
         TextView textView9 = this.tvDesc;
         if (textView9 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("tvDesc");
+            Intrinsics.throwUninitializedPropertyAccessException("tvDesc");
             textView9 = null;
         }
         String description = t.getDescription();
-        if (StringUtils.isBlank(description)) {
+        if (StringsKt.isBlank(description)) {
             // A blank description is replaced by a single space, so the view is never given empty
             // text for a title.
             description = " ";
@@ -303,19 +292,19 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         // The backdrop is preferred and the poster is the fallback. When both are blank, the image
         // is cleared the same way as for a null title.
         String str2 = t.getBackdrop();
-        if (StringUtils.isBlank(str2)) {
+        if (StringsKt.isBlank(str2)) {
             str2 = t.getPoster();
         }
-        if (!StringUtils.isBlank(str2)) {
+        if (!StringsKt.isBlank(str2)) {
             ImageView imageView4 = this.ivBillboard;
             if (imageView4 == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("ivBillboard");
+                Intrinsics.throwUninitializedPropertyAccessException("ivBillboard");
                 imageView4 = null;
             }
-            RequestBuilder requestBuilderLoad = (RequestBuilder) Glide.with(imageView4).load(str2).b();
+            RequestBuilder requestBuilderLoad = (RequestBuilder) Glide.with(imageView4).load(str2).centerCrop();
             ImageView imageView5 = this.ivBillboard;
             if (imageView5 == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("ivBillboard");
+                Intrinsics.throwUninitializedPropertyAccessException("ivBillboard");
                 imageView5 = null;
             }
             requestBuilderLoad.into(imageView5);
@@ -323,19 +312,19 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         }
         ImageView imageView6 = this.ivBillboard;
         if (imageView6 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("ivBillboard");
+            Intrinsics.throwUninitializedPropertyAccessException("ivBillboard");
             imageView6 = null;
         }
         RequestManager requestManagerWith2 = Glide.with(imageView6);
         ImageView imageView7 = this.ivBillboard;
         if (imageView7 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("ivBillboard");
+            Intrinsics.throwUninitializedPropertyAccessException("ivBillboard");
             imageView7 = null;
         }
         requestManagerWith2.clear(imageView7);
         ImageView imageView8 = this.ivBillboard;
         if (imageView8 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("ivBillboard");
+            Intrinsics.throwUninitializedPropertyAccessException("ivBillboard");
             imageView8 = null;
         }
         imageView8.setImageDrawable(null);
@@ -353,8 +342,8 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
      * A blank query does nothing. Any other query opens the grid with it as the "query" extra.
      */
     private static final Unit onSearchQuery$lambda$16$lambda$15(VodActivity vodActivity, String q) {
-        KotlinChecks.checkNotNullParameter(q, "q");
-        if (!StringUtils.isBlank(q)) {
+        Intrinsics.checkNotNullParameter(q, "q");
+        if (!StringsKt.isBlank(q)) {
             vodActivity.startActivity(new Intent(vodActivity, (Class<?>) VodGridActivity.class).putExtra("query", q));
         }
         return Unit.INSTANCE;
@@ -397,7 +386,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         ArrayList arrayList = new ArrayList();
         VodRepository vodRepository = this.repo;
         if (vodRepository == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("repo");
+            Intrinsics.throwUninitializedPropertyAccessException("repo");
             vodRepository = null;
         }
         Iterable<VodTitle> recentTitles = vodRepository.getRecentTitles();
@@ -409,21 +398,21 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
             // a null kind keeps everything.
             if (!(this.kind != null)) {
                 arrayList2.add(obj);
-            } else if (KotlinChecks.areEqual(this.kind, "series") == vodTitle.isSeries()) {
+            } else if (Intrinsics.areEqual(this.kind, "series") == vodTitle.isSeries()) {
                 arrayList2.add(obj);
             }
         }
         // At most 40 recent titles go into the first row. If none pass the kind filter, the row is
         // left out entirely.
-        Iterable listTake = CollectionsKt.take(40, (List) arrayList2);
+        Iterable listTake = CollectionsKt.take((List) arrayList2, 40);
         if (!((List) listTake).isEmpty()) {
             Iterable iterable = listTake;
-            ArrayList arrayList3 = new ArrayList(IterablesKt.collectionSizeOrDefault(iterable));
+            ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator it = iterable.iterator();
             while (it.hasNext()) {
                 arrayList3.add(new Card.Vod((VodTitle) it.next()));
             }
-            arrayList.add(new Row("recent", "Continuar assistindo", arrayList3, null, false, 24, null));
+            arrayList.add(new Row("recent", "Continuar assistindo", arrayList3, null, false));
         }
         for (VodGroup vodGroup : this.groups) {
             Iterable tags = vodGroup.getTags();
@@ -432,25 +421,25 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
                 VodTag vodTag = (VodTag) obj2;
                 // Only movie and series tags are candidates here. Tags of kind "all" are used only
                 // by the fallback below.
-                if (KotlinChecks.areEqual(vodTag.getKind(), "movie") || KotlinChecks.areEqual(vodTag.getKind(), "series")) {
+                if (Intrinsics.areEqual(vodTag.getKind(), "movie") || Intrinsics.areEqual(vodTag.getKind(), "series")) {
                     arrayList4.add(obj2);
                 }
             }
             List list2 = (List) arrayList4;
-            if (KotlinChecks.areEqual(this.kind, "movie")) {
+            if (Intrinsics.areEqual(this.kind, "movie")) {
                 Iterable iterable2 = list2;
                 Collection arrayList5 = new ArrayList();
                 for (Object obj3 : iterable2) {
-                    if (KotlinChecks.areEqual(((VodTag) obj3).getKind(), "movie")) {
+                    if (Intrinsics.areEqual(((VodTag) obj3).getKind(), "movie")) {
                         arrayList5.add(obj3);
                     }
                 }
                 list = (List) arrayList5;
-            } else if (KotlinChecks.areEqual(this.kind, "series")) {
+            } else if (Intrinsics.areEqual(this.kind, "series")) {
                 Iterable iterable3 = list2;
                 Collection arrayList6 = new ArrayList();
                 for (Object obj4 : iterable3) {
-                    if (KotlinChecks.areEqual(((VodTag) obj4).getKind(), "series")) {
+                    if (Intrinsics.areEqual(((VodTag) obj4).getKind(), "series")) {
                         arrayList6.add(obj4);
                     }
                 }
@@ -463,22 +452,22 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
                     Iterable tags2 = vodGroup.getTags();
                     Collection arrayList7 = new ArrayList();
                     for (Object obj5 : tags2) {
-                        if (KotlinChecks.areEqual(((VodTag) obj5).getKind(), "all")) {
+                        if (Intrinsics.areEqual(((VodTag) obj5).getKind(), "all")) {
                             arrayList7.add(obj5);
                         }
                     }
-                    list = CollectionsKt.take(1, (List) arrayList7);
+                    list = CollectionsKt.take((List) arrayList7, 1);
                 }
             }
             // Row titles from tag and group names. For group "Ação": a movie tag "Filmes de Ação"
             // gives "Ação · Filmes". A tag "Ação Clássicos" contains the group name and gives
             // "Ação". A tag "Dublados" gives "Ação · Dublados".
             for (VodTag vodTag2 : list) {
-                if (KotlinChecks.areEqual(vodTag2.getKind(), "movie") && StringsKt.contains(vodTag2.getName(), "Filmes")) {
+                if (Intrinsics.areEqual(vodTag2.getKind(), "movie") && StringsKt.contains(vodTag2.getName(), "Filmes", false)) {
                     str = vodGroup.getName() + " · Filmes";
-                } else if (KotlinChecks.areEqual(vodTag2.getKind(), "series") && StringsKt.contains(vodTag2.getName(), "Series")) {
+                } else if (Intrinsics.areEqual(vodTag2.getKind(), "series") && StringsKt.contains(vodTag2.getName(), "Series", false)) {
                     str = vodGroup.getName() + " · Séries";
-                } else if (StringsKt.contains(vodTag2.getName(), vodGroup.getName())) {
+                } else if (StringsKt.contains(vodTag2.getName(), vodGroup.getName(), false)) {
                     str = vodGroup.getName();
                 } else {
                     str = vodGroup.getName() + " · " + vodTag2.getName();
@@ -487,7 +476,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
                 // Tag rows start with no cards and carry the tag as payload. loadRow reads that
                 // payload to fill them later. The id "tag_" plus tag id keeps rows from different
                 // tags apart.
-                Row row = new Row("tag_" + vodTag2.getId(), str3, Defaults.EMPTY_LIST, vodTag2, false, 16, null);
+                Row row = new Row("tag_" + vodTag2.getId(), str3, CollectionsKt.emptyList(), vodTag2, false);
                 arrayList.add(row);
             }
         }
@@ -499,41 +488,41 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         this.rowsAdapter.notifyDataSetChanged();
         RecyclerView recyclerView = this.rvRows;
         if (recyclerView == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("rvRows");
+            Intrinsics.throwUninitializedPropertyAccessException("rvRows");
             recyclerView = null;
         }
         recyclerView.scrollToPosition(0);
         TextView textView2 = this.chipAll;
         if (textView2 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("chipAll");
+            Intrinsics.throwUninitializedPropertyAccessException("chipAll");
             textView2 = null;
         }
         textView2.setSelected(this.kind == null);
         TextView textView3 = this.chipMovies;
         if (textView3 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("chipMovies");
+            Intrinsics.throwUninitializedPropertyAccessException("chipMovies");
             textView3 = null;
         }
-        textView3.setSelected(KotlinChecks.areEqual(this.kind, "movie"));
+        textView3.setSelected(Intrinsics.areEqual(this.kind, "movie"));
         TextView textView4 = this.chipSeries;
         if (textView4 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("chipSeries");
+            Intrinsics.throwUninitializedPropertyAccessException("chipSeries");
             textView4 = null;
         }
-        textView4.setSelected(KotlinChecks.areEqual(this.kind, "series"));
+        textView4.setSelected(Intrinsics.areEqual(this.kind, "series"));
         TextView textView5 = this.tvStatus;
         if (textView5 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("tvStatus");
+            Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
             textView5 = null;
         }
         // This count includes the recent row when it is present.
         textView5.setText(arrayList.size() + " listas");
         // This view is looked up on each rebuild rather than kept in a field.
         TextView textView6 = (TextView) findViewById(R.id.tvVodTitle);
-        if (KotlinChecks.areEqual(this.kind, "movie")) {
+        if (Intrinsics.areEqual(this.kind, "movie")) {
             titleText = "Filmes";
         } else {
-            titleText = KotlinChecks.areEqual(this.kind, "series") ? "Séries" : "Filmes e Séries";
+            titleText = Intrinsics.areEqual(this.kind, "series") ? "Séries" : "Filmes e Séries";
         }
         textView6.setText(titleText);
     }
@@ -545,11 +534,12 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
     private final void loadGroups() {
         View view = this.layoutLoading;
         if (view == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("layoutLoading");
+            Intrinsics.throwUninitializedPropertyAccessException("layoutLoading");
             view = null;
         }
         view.setVisibility(0);
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new BackgroundTasks(this, null, 4), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, cont) -> BackgroundTasks.INSTANCE.loadCatalog(this, cont));
     }
 
     /**
@@ -562,27 +552,21 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
             return;
         }
         // Runs in the lifecycle scope like loadGroups, so it stops with the activity.
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new LoadVodRowJob(this, vodTag, row, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, cont) -> new LoadVodRowJob(this, vodTag, row).invoke(cont));
     }
 
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        // Draws edge to edge and picks the insets controller that matches the running SDK level
-        // before applying the appearance flags.
+        // Draws edge to edge and hides the system bars.
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        DecorViewWrapper decorViewWrapper = new DecorViewWrapper(decorView);
-        int sdk = Build.VERSION.SDK_INT;
-        (sdk >= 35 ? new InsetsControllerApi35(window, decorViewWrapper)
-                : sdk >= 30 ? new InsetsControllerApi30(window, decorViewWrapper)
-                : sdk >= 26 ? new InsetsControllerApi26(window, decorViewWrapper)
-                : sdk >= 23 ? new InsetsControllerApi23(window, decorViewWrapper)
-                : new InsetsControllerBase(window, decorViewWrapper)).setAppearance(7);
+        new WindowInsetsControllerCompat(window, decorView).hide(7);
         // The layout must be set before any of the findViewById calls below.
         setContentView(R.layout.activity_nordadex_vod);
-        this.repo = VodRepository.Companion.getInstance(this);
+        this.repo = VodRepository.get(this);
         String stringExtra = getIntent().getStringExtra("kind");
         // Only "movie" or "series" is accepted. A missing or different extra means all kinds.
         this.kind = stringExtra == null || !stringExtra.equals("movie") && !stringExtra.equals("series") ? null : stringExtra;
@@ -602,19 +586,19 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         RecyclerView recyclerView = this.rvRows;
         TextView textView = null;
         if (recyclerView == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("rvRows");
+            Intrinsics.throwUninitializedPropertyAccessException("rvRows");
             recyclerView = null;
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         RecyclerView recyclerView2 = this.rvRows;
         if (recyclerView2 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("rvRows");
+            Intrinsics.throwUninitializedPropertyAccessException("rvRows");
             recyclerView2 = null;
         }
         recyclerView2.setAdapter(this.rowsAdapter);
         RecyclerView recyclerView3 = this.rvRows;
         if (recyclerView3 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("rvRows");
+            Intrinsics.throwUninitializedPropertyAccessException("rvRows");
             recyclerView3 = null;
         }
         // Without an item animator, the full refreshes in buildRows and onResume do not animate.
@@ -626,31 +610,31 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         findViewById(R.id.btnVodSearch).setOnClickListener(new VodClickListener(this, 1));
         TextView textView2 = this.chipAll;
         if (textView2 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("chipAll");
+            Intrinsics.throwUninitializedPropertyAccessException("chipAll");
             textView2 = null;
         }
         textView2.setOnClickListener(new VodClickListener(this, 2));
         TextView textView3 = this.chipMovies;
         if (textView3 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("chipMovies");
+            Intrinsics.throwUninitializedPropertyAccessException("chipMovies");
             textView3 = null;
         }
         textView3.setOnClickListener(new VodClickListener(this, 3));
         TextView textView4 = this.chipSeries;
         if (textView4 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("chipSeries");
+            Intrinsics.throwUninitializedPropertyAccessException("chipSeries");
             textView4 = null;
         }
         textView4.setOnClickListener(new VodClickListener(this, 4));
         TextView textView5 = this.btnPlay;
         if (textView5 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("btnPlay");
+            Intrinsics.throwUninitializedPropertyAccessException("btnPlay");
             textView5 = null;
         }
         textView5.setOnClickListener(new VodClickListener(this, 5));
         TextView textView6 = this.btnInfo;
         if (textView6 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("btnInfo");
+            Intrinsics.throwUninitializedPropertyAccessException("btnInfo");
         } else {
             textView = textView6;
         }
@@ -662,7 +646,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         if (getIntent().getBooleanExtra("search", false)) {
             RecyclerView recyclerView4 = this.rvRows;
             if (recyclerView4 == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("rvRows");
+                Intrinsics.throwUninitializedPropertyAccessException("rvRows");
                 recyclerView4 = null;
             }
             // Posted so the search dialog opens after onCreate has finished setting up the screen
@@ -686,13 +670,13 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
      */
     @Override
     public void onCardClick(Card card) {
-        KotlinChecks.checkNotNullParameter(card, "card");
+        Intrinsics.checkNotNullParameter(card, "card");
         int only = 0;
         if (card instanceof Card.Vod) {
             openDetail(((Card.Vod) card).getTitle());
         } else if ((card instanceof Card.Action) && StringsKt.startsWith(((Card.Action) card).getId(), "grid_", false)) {
             Intent intentPutExtra = new Intent(this, (Class<?>) VodGridActivity.class);
-            Integer intOrNull = NumberUtils.toIntOrNull(StringUtils.substringAfter(((Card.Action) card).getId(), "grid_"));
+            Integer intOrNull = StringsKt.toIntOrNull(StringsKt.substringAfter(((Card.Action) card).getId(), "grid_", ((Card.Action) card).getId()));
             if (intOrNull != null) {
                 only = intOrNull.intValue();
             }
@@ -702,7 +686,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
 
     @Override
     public void onCardFocus(Card card) {
-        KotlinChecks.checkNotNullParameter(card, "card");
+        Intrinsics.checkNotNullParameter(card, "card");
         if (card instanceof Card.Vod) {
             setBillboard(((Card.Vod) card).getTitle());
         }
@@ -710,7 +694,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
 
     @Override
     public String channelSubtitle(Card.Chan card) {
-        KotlinChecks.checkNotNullParameter(card, "card");
+        Intrinsics.checkNotNullParameter(card, "card");
         return "";
     }
 
@@ -721,12 +705,12 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
     @Override
     public int watchedPercent(Card.Vod card) {
         long always;
-        KotlinChecks.checkNotNullParameter(card, "card");
+        Intrinsics.checkNotNullParameter(card, "card");
         VodTitle title = card.getTitle();
         if (title.isSeries()) {
             VodRepository vodRepository = this.repo;
             if (vodRepository == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("repo");
+                Intrinsics.throwUninitializedPropertyAccessException("repo");
                 vodRepository = null;
             }
             // Series use the last episode recorded by the repository for the title's chid. A
@@ -743,7 +727,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         }
         VodRepository vodRepository2 = this.repo;
         if (vodRepository2 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("repo");
+            Intrinsics.throwUninitializedPropertyAccessException("repo");
             vodRepository2 = null;
         }
         return vodRepository2.getProgressPercent(always);

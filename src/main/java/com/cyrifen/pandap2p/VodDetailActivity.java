@@ -13,13 +13,12 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.actions.VodDetailCompanion;
+import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.cyrifen.pandap2p.model.VodEpisode;
 import com.cyrifen.pandap2p.model.VodTitle;
 
-import app.ui.ColorResources;
 
 import app.repo.VodRepository;
 
@@ -41,8 +40,6 @@ public final class VodDetailActivity extends AppCompatActivity {
 
     public static final String EXTRA_TITLE = "title";
 
-    public static final VodDetailCompanion Companion = new VodDetailCompanion();
-
     private VodRepository repo;
     private VodTitle title;
     private int season;
@@ -62,7 +59,7 @@ public final class VodDetailActivity extends AppCompatActivity {
         new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).hide(7);
         setContentView(R.layout.activity_nordadex_vod_detail);
 
-        repo = VodRepository.Companion.instance(this);
+        repo = VodRepository.get(this);
 
         // Same key as EXTRA_TITLE.
         Object intentTitle = getIntent().getSerializableExtra("title");
@@ -92,7 +89,7 @@ public final class VodDetailActivity extends AppCompatActivity {
         // Falls back to the poster; when both are blank no image load is started.
         if (StringsKt.isBlank(backdrop)) backdrop = title.getPoster();
         if (!StringsKt.isBlank(backdrop)) {
-            ((com.bumptech.glide.k_2) b_2.a(this).q.d(this).n(backdrop).b()).x(ivBackdrop);
+            Glide.with(this).load(backdrop).centerCrop().into(ivBackdrop);
         }
 
         btnPlay = (TextView) findViewById(R.id.btnDetailPlay);
@@ -176,7 +173,7 @@ public final class VodDetailActivity extends AppCompatActivity {
             chip.setOnClickListener(v -> setSeason(this, s, v));
             // Only the chip matching the current season is shown selected.
             chip.setSelected(s == season);
-            chip.setTextColor(ColorResources.getColor(chip.getContext(), R.color.nf_text_on_focus));
+            chip.setTextColor(ContextCompat.getColorStateList(chip.getContext(), R.color.nf_text_on_focus));
             chip.setBackgroundResource(R.drawable.bg_nf_nav_item);
             // -2 is WRAP_CONTENT for width; the height is fixed at 13dp.
             LinearLayout.MarginLayoutParams lp = new LinearLayout.LayoutParams(-2, dp(13.0f));

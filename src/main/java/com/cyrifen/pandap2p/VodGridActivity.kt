@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -14,20 +16,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.home.DialogHelper
 import app.home.TitleAdapter
 import app.repo.VodRepository
+import app.repo.titlesForTag
+import app.tasks.BackgroundTask
 
 import com.cyrifen.pandap2p.model.VodTitle
 
-import e4.a_2
-
 import kotlinx.coroutines.launch
-
-import n0.o1_2
-import n0.p1_2
-import n0.q1_2
-import n0.s1_2
-import n0.t1_2
-
-import z5.h_2
 
 /**
  * Reusable VOD grid: shows the titles of a tag or the results of a search.
@@ -54,17 +48,9 @@ class VodGridActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        a_2.L(window, false)
-        // Pick the insets controller for the running SDK and hide the system bars (mask 7)
-        val decorHelper = h_2(window.decorView)
-        val sdk = Build.VERSION.SDK_INT
-        when {
-            sdk >= 35 -> t1_2(window, decorHelper)
-            sdk >= 30 -> s1_2(window, decorHelper)
-            sdk >= 26 -> q1_2(window, decorHelper)
-            sdk >= 23 -> p1_2(window, decorHelper)
-            else -> o1_2(window, decorHelper)
-        }.u(7)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        // Hide the system bars (mask 7)
+        WindowInsetsControllerCompat(window, window.decorView).hide(7)
         setContentView(R.layout.activity_nordadex_vod_grid)
 
         repo = VodRepository.get(this)
@@ -75,10 +61,10 @@ class VodGridActivity : AppCompatActivity() {
         layoutLoading = findViewById(R.id.layoutGridLoading)
 
         adapter = TitleAdapter(
-            onTitleClick = { title ->
+            { title -> findTitlePosition(title) },
+            { title ->
                 startActivity(Intent(this, VodDetailActivity::class.java).putExtra("title", title))
             },
-            progressProvider = { title -> findTitlePosition(title) },
         )
         rv.layoutManager = GridLayoutManager(this, SPAN)
         rv.adapter = adapter
@@ -89,9 +75,9 @@ class VodGridActivity : AppCompatActivity() {
 
         findViewById<View>(R.id.btnGridSearch).setOnClickListener {
             DialogHelper.showInputDialog(this,
-                "Buscar filme ou série", "",
-                hint = "Nome do filme ou série",
-            ) { s -> if (!s.isBlank()) search(s) }
+                "Buscar filme ou série", "", 0,
+                "Nome do filme ou série",
+                { s -> if (!(s as String).isBlank()) search(s) }, 8)
         }
 
         // What to load
@@ -155,18 +141,15 @@ class VodGridActivity : AppCompatActivity() {
     private fun search(query: String) {
         tvTitle.text = "Resultados: $query"
         showLoading(true, "Buscando \"$query\"...")
-        lifecycleScope.launch {
-            val results = repo.search(query)
-            showLoading(false)
-            show(results, "")
-        }
+        // the search and its empty and error texts are BackgroundTask's job 3
+        lifecycleScope.launch { BackgroundTask(this@VodGridActivity, query, 3)(null) }
     }
 
     /**
      * Hiding leaves the old message text in place. Showing also hides the empty view, which show()
      * sets again afterwards.
      */
-    private fun showLoading(show: Boolean, msg: String = "") {
+    fun showLoading(show: Boolean, msg: String = "") {
         layoutLoading.visibility = if (show) View.VISIBLE else View.GONE
         if (show) { findViewById<TextView>(R.id.tvGridLoading).text = msg; tvEmpty.visibility = View.GONE }
     }

@@ -4,7 +4,7 @@ package com.cyrifen.pandap2p.mdm
 data class RemoteCommand(
     val id: String,
     val type: String,
-    val payload: Map<String, Any> = emptyMap()
+    val payload: Map<String, Any?> = emptyMap()
 ) {
     /**
      * Fractions truncate toward zero: 2.9 or " 2.9 " gives 2; other types give null.

@@ -1,6 +1,5 @@
 package com.cyrifen.pandap2p.api.model
 
-import ca.CategoryTab
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
@@ -50,12 +49,12 @@ object ChannelMapper {
         return obj.entrySet().firstOrNull { it.value.isJsonArray }?.value?.asJsonArray
     }
 
-    private fun iptvFallback(description: String?, category: CategoryTab?): String? {
+    private fun iptvFallback(description: String?, category: Pair<String, String>?): String? {
         val desc = description?.trim() ?: return null
         if (!desc.startsWith("http://", true) && !desc.startsWith("https://", true)) return null
         // Both credentials are required; either blank means no fallback.
-        val username = category?.username?.takeIf { !it.isNullOrBlank() } ?: return null
-        val password = category.password?.takeIf { !it.isNullOrBlank() } ?: return null
+        val username = category?.first?.takeIf { !it.isNullOrBlank() } ?: return null
+        val password = category.second?.takeIf { !it.isNullOrBlank() } ?: return null
         // The combined segment is replaced first; the single replacements cover paths holding only
         // one placeholder.
         return desc
@@ -105,7 +104,7 @@ object ChannelMapper {
         return cats.values.toList()
     }
 
-    fun toChannels(beans: List<ChannelBean>, category: CategoryTab? = null): List<Channel> =
+    fun toChannels(beans: List<ChannelBean>, category: Pair<String, String>? = null): List<Channel> =
         beans.mapIndexed { index, b ->
             val sources = (b.sources ?: emptyList())
                 .mapNotNull { s ->
@@ -130,7 +129,7 @@ object ChannelMapper {
                         bType = 9,
                         mediaType = "iptv",
                         kbps = 0,
-                        subTitle = "IPTV"
+                        label = "IPTV"
                     )
                 }
             }
@@ -139,12 +138,10 @@ object ChannelMapper {
                 chid = b.chid,
                 number = if (b.chid > 0) b.chid else index + 1,
                 name = b.displayName,
-                categoryId = b.primaryTag?.let(::categoryId) ?: "outros",
+                category = b.primaryTag?.let(::categoryId) ?: "outros",
                 logoUrl = b.logoUrl,
                 sources = sources,
-                description = "Transmissão ao vivo",
-                stream = "",
-                stars = 0,
+                epgTitle = "Transmissão ao vivo",
                 resolution = resolutionLabel(sources.firstOrNull()?.kbps ?: 0)
             )
         }

@@ -6,28 +6,12 @@ import com.cyrifen.pandap2p.model.VodGroup;
 import com.cyrifen.pandap2p.model.VodTag;
 import com.cyrifen.pandap2p.model.VodTitle;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import collections.CollectionUtils;
-import collections.Defaults;
-import collections.ListUtils;
-import collections.SequenceWrapper;
-
-import comparisons.SortKeysComparator;
-
-import functions.ImageTarget;
-
-import lambdas.MatchSequenceSource;
-
-import sequences.SequenceIterator;
-
-import text.MatchGroups;
-import text.MatchResultImpl;
-import text.NextMatch;
-import text.NumberParser;
-import text.Regex;
-import text.StringUtils;
-import text.Strings;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,9 +23,9 @@ import java.util.regex.Pattern;
 public final class VodMapper {
    public static final VodMapper INSTANCE = new VodMapper();
    // 66 = CASE_INSENSITIVE | UNICODE_CASE
-   private static final Regex episodeRegex = new Regex(Pattern.compile("S(\\d{1,3})\\s*E(\\d{1,4})", 66));
-   private static final Regex yearRegex = new Regex("\\b(19|20)\\d{2}\\b");
-   private static final Regex trailingYear = new Regex("\\s*[-–(]\\s*(19|20)\\d{2}\\s*\\)?\\s*$");
+   private static final Pattern episodeRegex = Pattern.compile("S(\\d{1,3})\\s*E(\\d{1,4})", 66);
+   private static final Pattern yearRegex = Pattern.compile("\\b(19|20)\\d{2}\\b");
+   private static final Pattern trailingYear = Pattern.compile("\\s*[-–(]\\s*(19|20)\\d{2}\\s*\\)?\\s*$");
 
    private VodMapper() {
    }
@@ -63,10 +47,10 @@ public final class VodMapper {
    }
 
    public final List<VodGroup> parseGroups(String json, Gson gson) {
-      KotlinChecks.checkNotNullParameter(json, "json");
-      KotlinChecks.checkNotNullParameter(gson, "gson");
+      Intrinsics.checkNotNullParameter(json, "json");
+      Intrinsics.checkNotNullParameter(gson, "gson");
       VodGroupBean[] arr = (VodGroupBean[])gson.fromJson(json, VodGroupBean[].class);
-      Defaults empty = Defaults.EMPTY;
+      List empty = CollectionsKt.emptyList();
       // Gson yields null for an empty or literal "null" payload. That case gives an empty list
       // instead of failing.
       if (arr == null) {
@@ -81,12 +65,12 @@ public final class VodMapper {
          for(Object element : items) {
             VodTagBean item = (VodTagBean)element;
             String url = item.getUrl();
-            if (url != null && !StringUtils.isBlank((CharSequence)url)) {
+            if (url != null && !StringsKt.isBlank((CharSequence)url)) {
                withUrl.add(item);
             }
          }
 
-         List<VodTag> tags = new ArrayList<>(CollectionUtils.sizeOf(withUrl));
+         List<VodTag> tags = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(withUrl, 10));
 
          for(VodTagBean tag : withUrl) {
             String marker = tag.getDescription() != null ? tag.getDescription().getInit() : null;
@@ -95,7 +79,7 @@ public final class VodMapper {
             }
 
             String ln1 = marker.toLowerCase(Locale.ROOT);
-            KotlinChecks.checkNotNullExpressionValue(ln1, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(ln1, "toLowerCase(...)");
             // classify from the description suffix, falling back to the group name for "iptv:" entries
             String kind;
             // The description suffix takes priority over the group name. The "iptv:" fallback
@@ -105,10 +89,10 @@ public final class VodMapper {
                kind = "movie";
             } else if (ln1.endsWith(":series")) {
                kind = "series";
-            } else if (Strings.startsWith(ln1, "iptv:", false)
+            } else if (StringsKt.startsWith(ln1, "iptv:", false)
                && (group.getGroupName() != null ? group.getGroupName() : "").equalsIgnoreCase("filmes")) {
                kind = "movie";
-            } else if (Strings.startsWith(ln1, "iptv:", false)
+            } else if (StringsKt.startsWith(ln1, "iptv:", false)
                && (group.getGroupName() != null ? group.getGroupName() : "").equalsIgnoreCase("series")) {
                kind = "series";
             } else {
@@ -117,20 +101,20 @@ public final class VodMapper {
 
             int id = tag.getId();
             String label = tag.getName() != null && tag.getName().getInit() != null
-               ? StringUtils.trim((CharSequence)tag.getName().getInit()).toString()
+               ? StringsKt.trim((CharSequence)tag.getName().getInit()).toString()
                : null;
             if (label == null) {
                label = "";
             }
 
-            if (StringUtils.isBlank((CharSequence)label)) {
+            if (StringsKt.isBlank((CharSequence)label)) {
                // A tag with a missing or blank name is shown as "Lista".
                label = "Lista";
             }
 
             String url = tag.getUrl();
             // Cannot be null, because the filter above kept only tags with a non-blank URL.
-            KotlinChecks.checkNotNull(url);
+            Intrinsics.checkNotNull(url);
             tags.add(new VodTag(id, label, url, kind));
          }
 
@@ -140,12 +124,12 @@ public final class VodMapper {
             result = null;
          } else {
             int gid = group.getGroupId();
-            String gn = group.getGroupName() != null ? StringUtils.trim((CharSequence)group.getGroupName()).toString() : null;
+            String gn = group.getGroupName() != null ? StringsKt.trim((CharSequence)group.getGroupName()).toString() : null;
             if (gn == null) {
                gn = "";
             }
 
-            if (StringUtils.isBlank((CharSequence)gn)) {
+            if (StringsKt.isBlank((CharSequence)gn)) {
                // A blank group name becomes "Grupo " plus its id, for example "Grupo 7".
                gn = "Grupo " + group.getGroupId();
             }
@@ -162,11 +146,11 @@ public final class VodMapper {
    }
 
    public final List<VodTitle> parseTitles(String json, Gson gson) {
-      KotlinChecks.checkNotNullParameter(json, "json");
-      KotlinChecks.checkNotNullParameter(gson, "gson");
+      Intrinsics.checkNotNullParameter(json, "json");
+      Intrinsics.checkNotNullParameter(gson, "gson");
       VodTitleBean[] beans = (VodTitleBean[])gson.fromJson(json, VodTitleBean[].class);
       if (beans == null) {
-         return (List)Defaults.EMPTY;
+         return CollectionsKt.emptyList();
       } else {
          List<VodTitle> titles = new ArrayList<>();
 
@@ -186,19 +170,19 @@ public final class VodMapper {
     * null when none remain, which callers treat as "skip this title".
     */
    public final VodTitle toTitle(VodTitleBean b) {
-      KotlinChecks.checkNotNullParameter(b, "b");
-      Iterable sources = (Iterable)(b.getSources() != null ? b.getSources() : Defaults.EMPTY);
+      Intrinsics.checkNotNullParameter(b, "b");
+      Iterable sources = (Iterable)(b.getSources() != null ? b.getSources() : CollectionsKt.emptyList());
       List<VodSourceBean> withAddress = new ArrayList<>();
 
       for(Object element : sources) {
          VodSourceBean source = (VodSourceBean)element;
          String address = source.getAddress();
-         if (address != null && !StringUtils.isBlank((CharSequence)address)) {
+         if (address != null && !StringsKt.isBlank((CharSequence)address)) {
             withAddress.add(source);
          }
       }
 
-      List<VodEpisode> unsorted = new ArrayList<>(CollectionUtils.sizeOf(withAddress));
+      List<VodEpisode> unsorted = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(withAddress, 10));
 
       for(VodSourceBean s : withAddress) {
          String subTitle = s.getSubTitle();
@@ -206,32 +190,26 @@ public final class VodMapper {
             subTitle = "";
          }
 
-         Regex rx = episodeRegex;
-         Matcher matcher = rx.nativePattern.matcher(subTitle);
-         KotlinChecks.checkNotNullExpressionValue(matcher, "matcher(...)");
+         Pattern rx = episodeRegex;
+         Matcher matcher = rx.matcher(subTitle);
+         Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
          // Takes the first SxxEyy anywhere in the subtitle. With the case-insensitive flag,
          // "s01e02" also matches. Season and episode stay 0 when nothing matches.
-         MatchResultImpl ma = !matcher.find(0) ? null : new MatchResultImpl(matcher, subTitle);
+         Matcher ma = !matcher.find(0) ? null : matcher;
          long id = s.getId();
          String address = s.getAddress();
          // Cannot be null, because the filter above kept only sources with a non-blank address.
-         KotlinChecks.checkNotNull(address);
-         String trimmedAddress = StringUtils.trim((CharSequence)address).toString();
-         String label = s.getSubTitle() == null ? null : StringUtils.trim((CharSequence)s.getSubTitle()).toString();
+         Intrinsics.checkNotNull(address);
+         String trimmedAddress = StringsKt.trim((CharSequence)address).toString();
+         String label = s.getSubTitle() == null ? null : StringsKt.trim((CharSequence)s.getSubTitle()).toString();
 
          int season = 0;
          if (ma != null) {
-            if (ma.groupValues == null) {
-               ma.groupValues = new MatchGroups(ma);
-            }
-
-            MatchGroups values = ma.groupValues;
-            KotlinChecks.checkNotNull(values);
-            String value = (String)values.get(1);
+            String value = ma.group(1);
             if (value != null) {
                // The pattern allows at most 3 or 4 digits, so the parsed number always fits in an
                // int.
-               Integer parsed = NumberParser.parseIntOrNull(value);
+               Integer parsed = StringsKt.toIntOrNull(value);
                if (parsed != null) {
                   season = parsed;
                }
@@ -240,15 +218,9 @@ public final class VodMapper {
 
          int episode = 0;
          if (ma != null) {
-            if (ma.groupValues == null) {
-               ma.groupValues = new MatchGroups(ma);
-            }
-
-            MatchGroups values = ma.groupValues;
-            KotlinChecks.checkNotNull(values);
-            String value = (String)values.get(2);
+            String value = ma.group(2);
             if (value != null) {
-               Integer parsed = NumberParser.parseIntOrNull(value);
+               Integer parsed = StringsKt.toIntOrNull(value);
                if (parsed != null) {
                   episode = parsed;
                }
@@ -261,9 +233,9 @@ public final class VodMapper {
 
       // Sorts by season, then episode, then id. Sources whose subtitle has no SxxEyy tag get
       // season 0 and episode 0, so they sort before numbered episodes, in id order.
-      List episodes = ListUtils.sortedWith(
+      List episodes = CollectionsKt.sortedWith(
          unsorted,
-         new SortKeysComparator(0, new ImageTarget[]{
+         ComparisonsKt.compareBy(new Function1[]{
             item -> seasonSortKey((VodEpisode)item),
             item -> episodeSortKey((VodEpisode)item),
             item -> idSortKey((VodEpisode)item)
@@ -273,64 +245,43 @@ public final class VodMapper {
          return null;
       } else {
          String baseName = b.getName() != null && b.getName().getInit() != null
-            ? StringUtils.trim((CharSequence)b.getName().getInit()).toString()
+            ? StringsKt.trim((CharSequence)b.getName().getInit()).toString()
             : null;
          if (baseName == null) {
             baseName = "";
          }
 
-         if (StringUtils.isBlank((CharSequence)baseName)) {
+         if (StringsKt.isBlank((CharSequence)baseName)) {
             // Falls back to the subtitle of the first episode after sorting, so it depends on the
             // sort order above.
-            baseName = ((VodEpisode)ListUtils.first(episodes)).getLabel();
+            baseName = ((VodEpisode)CollectionsKt.first(episodes)).getLabel();
          }
 
-         if (StringUtils.isBlank((CharSequence)baseName)) {
+         if (StringsKt.isBlank((CharSequence)baseName)) {
             baseName = "Sem título";
          }
 
          // the last year found in the name is used
-         Regex years = yearRegex;
-         if (baseName.length() < 0) {
-            throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + baseName.length());
-         }
-
-         MatchSequenceSource matchSource = new MatchSequenceSource(years, 2, baseName);
-         NextMatch nextMatch = NextMatch.INSTANCE;
-         SequenceWrapper matchSequence = new SequenceWrapper(matchSource);
-         SequenceIterator matches = new SequenceIterator(matchSequence);
-         Object last;
-         if (!matches.hasNext()) {
-            last = null;
-         } else {
-            last = matches.next();
-            while (matches.hasNext()) {
-               last = matches.next();
-            }
-         }
-
-         MatchResultImpl ym = (MatchResultImpl)last;
-         String ys;
-         if (ym != null) {
-            // The whole four-digit match, for example "1999", or an empty string when the name
-            // holds no year.
-            ys = ym.matcher.group();
-            KotlinChecks.checkNotNullExpressionValue(ys, "group(...)");
-         } else {
-            ys = "";
+         Pattern years = yearRegex;
+         Matcher matches = years.matcher(baseName);
+         // The whole four-digit match, for example "1999", or an empty string when the name
+         // holds no year.
+         String ys = "";
+         while (matches.find()) {
+            ys = matches.group();
          }
 
          // Strips only a year at the very end, with an optional dash or parenthesis before it. For
          // example, "Matrix (1999)" becomes "Matrix" and "Dune - 2021" becomes "Dune", but a year
          // in the middle of the name stays.
-         String clean = trailingYear.nativePattern.matcher((CharSequence)baseName).replaceAll("");
-         KotlinChecks.checkNotNullExpressionValue(clean, "replaceAll(...)");
+         String clean = trailingYear.matcher((CharSequence)baseName).replaceAll("");
+         Intrinsics.checkNotNullExpressionValue(clean, "replaceAll(...)");
          // After trimming, every remaining hyphen is turned into an en dash, so "Spider-Man" comes
          // out as "Spider–Man".
-         clean = StringUtils.trim((CharSequence)StringUtils.replaceChar(StringUtils.trim(clean).toString(), '-', '–')).toString();
+         clean = StringsKt.trim((CharSequence)StringsKt.trim((CharSequence)clean).toString().replace('-', '–')).toString();
          // If the name was only a year, such as "2019", stripping leaves nothing. The untouched
          // base name is kept instead, and its hyphens are not replaced.
-         if (StringUtils.isBlank((CharSequence)clean)) {
+         if (StringsKt.isBlank((CharSequence)clean)) {
             clean = baseName;
          }
 
@@ -354,7 +305,7 @@ public final class VodMapper {
 
          int chid = b.getChid();
          String description = b.getDescription();
-         String descriptionText = description != null ? StringUtils.trim((CharSequence)description).toString() : null;
+         String descriptionText = description != null ? StringsKt.trim((CharSequence)description).toString() : null;
          if (descriptionText == null) {
             descriptionText = "";
          }
@@ -364,7 +315,7 @@ public final class VodMapper {
          String smallImage = b.getLogo() != null
                   && b.getLogo().getImage() != null
                   && b.getLogo().getImage().getSmall() != null
-                  && !StringUtils.isBlank((CharSequence)b.getLogo().getImage().getSmall())
+                  && !StringsKt.isBlank((CharSequence)b.getLogo().getImage().getSmall())
                ? b.getLogo().getImage().getSmall()
                : (
                   b.getLogo() != null && b.getLogo().getImage() != null && b.getLogo().getImage().getBig() != null
@@ -374,7 +325,7 @@ public final class VodMapper {
          String bigImage = b.getLogo() != null
                   && b.getLogo().getImage() != null
                   && b.getLogo().getImage().getBig() != null
-                  && !StringUtils.isBlank((CharSequence)b.getLogo().getImage().getBig())
+                  && !StringsKt.isBlank((CharSequence)b.getLogo().getImage().getBig())
                ? b.getLogo().getImage().getBig()
                : (
                   b.getLogo() != null && b.getLogo().getImage() != null
@@ -390,17 +341,17 @@ public final class VodMapper {
    }
 
    private static final Comparable idSortKey$lambda$2(VodEpisode it) {
-      KotlinChecks.checkNotNullParameter(it, "it");
+      Intrinsics.checkNotNullParameter(it, "it");
       return it.getId();
    }
 
    private static final Comparable seasonSortKey$lambda$0(VodEpisode it) {
-      KotlinChecks.checkNotNullParameter(it, "it");
+      Intrinsics.checkNotNullParameter(it, "it");
       return it.getSeason();
    }
 
    private static final Comparable episodeSortKey$lambda$1(VodEpisode it) {
-      KotlinChecks.checkNotNullParameter(it, "it");
+      Intrinsics.checkNotNullParameter(it, "it");
       return it.getEpisode();
    }
 }

@@ -1,8 +1,8 @@
-package com.nordadex.tv.core;
+package com.cyrifen.pandap2p.core;
 
-import records.ProgressRecord;
+import kotlin.Pair;
 
-import collections.Maps;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -14,23 +14,23 @@ public final class SecretsData {
         
     };
     
-    private static final Map<String, byte[]> entries = Maps.of(
-        new ProgressRecord("API_SERVER", new byte[] {
+    private static final Map<String, byte[]> entries = MapsKt.mapOf(
+        new Pair<>("API_SERVER", new byte[] {
             
         }),
-        new ProgressRecord("MDM_SERVER", new byte[] {
+        new Pair<>("MDM_SERVER", new byte[] {
             
         }),
-        new ProgressRecord("CLIENT_ID", new byte[] {
+        new Pair<>("CLIENT_ID", new byte[] {
             
         }),
-        new ProgressRecord("APP_SECRET", new byte[] {
+        new Pair<>("APP_SECRET", new byte[] {
             
         }),
-        new ProgressRecord("BOOTSTRAP_PATH", new byte[] {
+        new Pair<>("BOOTSTRAP_PATH", new byte[] {
             
         }),
-        new ProgressRecord("PINS", new byte[] {
+        new Pair<>("PINS", new byte[] {
             
         })
     );

@@ -1,16 +1,17 @@
-package com.nordadex.tv
+package com.cyrifen.pandap2p
 
-import com.cyrifen.pandap2p.R
-import core.AppInitializer
-import core.AppLogger
-import core.AppSettings
-import core.AppSettings2
-import net.ApiClient
-import p2p.P2pEngine
-import player.TrackUtils
-import session.SessionManager
-import ui.InputDialog
-import util.AppUtils
+import android.support.v4.media.session.r_2
+import android.view.View
+import app.actions.ActionClickListener
+import app.actions.BackgroundTasks
+import app.actions.SettingsActions
+import app.data.AppLog
+import app.data.SettingsStore
+import app.home.DialogHelper
+import app.hybrid.P2pController
+import kotlin.jvm.internal.Ref
+import result.ApiClient
+import session.Session
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -36,8 +37,8 @@ import java.util.Locale
  */
 class SettingsActivity : AppCompatActivity() {
 
-    lateinit var session: SessionManager
-    private lateinit var settings: AppSettings
+    lateinit var session: Session
+    private lateinit var settings: SettingsStore
     private lateinit var container: LinearLayout
 
     private var technicianMode = false
@@ -51,8 +52,8 @@ class SettingsActivity : AppCompatActivity() {
         WindowInsetsControllerCompat(window, window.decorView).hide(WindowInsetsCompat.Type.systemBars())
         setContentView(R.layout.activity_pitv_settings)
 
-        session = SessionManager.create(this)
-        settings = AppSettings(this)
+        session = Session.get(this)
+        settings = SettingsStore(this)
         container = findViewById(R.id.settingsContainer)
 
         // Provisionamento via intent (opcional): server, client_id,
@@ -66,7 +67,6 @@ class SettingsActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        AppSettings2.apply(this)
         build()
     }
 
@@ -93,7 +93,7 @@ class SettingsActivity : AppCompatActivity() {
             touched = true
         }
         if (touched) {
-            AppLogger.d("Settings", "Provisionamento via intent aplicado: server=${session.server} mdm=${session.prefs.getString("mdm_server", "") ?: ""}")
+            AppLog.debug("Settings", "Provisionamento via intent aplicado: server=${session.getServer()} mdm=${session.prefs.getString("mdm_server", "") ?: ""}")
             Toast.makeText(this, "Configuração aplicada", Toast.LENGTH_SHORT).show()
         }
     }
@@ -102,63 +102,44 @@ class SettingsActivity : AppCompatActivity() {
 
     fun build() {
         container.removeAllViews()
-        val auth = session.authHolder.value
+        val auth = session.auth.value
 
         // Conta
         section("Conta")
-        row("Usuário", auth?.user?.userName ?: session.userName.ifBlank { "—" })
+        row("Usuário", auth?.user?.userName ?: session.username().ifBlank { "—" })
         val endTimeMillis = auth?.user?.endTimeMillis ?: 0L
         row("Validade", if (endTimeMillis > 0L)
             dateFmt.format(Date(endTimeMillis)) + daysLeft() else "—")
-        row("Modo de acesso", if (session.authMode == "code")
+        row("Modo de acesso", if (session.loginMode() == "code")
             "Código de ativação" else "Usuário e senha")
         row(
             "Último login",
             if (session.prefs.getLong("auth_at", 0L) > 0L)
                 dateFmt.format(Date(session.prefs.getLong("auth_at", 0L))) else "—"
         )
-        row("Código do dispositivo", AppUtils.deviceCode(this))
+        row("Código do dispositivo", r_2.c(this))
         // Versão do app — 7 toques habilita o acesso técnico
-        rowView("Versão do app", "${AppUtils.appVersionName(this)} (${AppUtils.appVersionCode(this)})", true)
+        rowView("Versão do app", "${r_2.f(this)} (${r_2.e(this)})", true)
             .setOnClickListener { onVersionTapped() }
         action("Reautenticar agora") { reauth() }
         action("Sair da conta") { confirmLogout() }
 
-        // Aparência (escala da interface)
-        section("Aparência")
-        val app = PiTvApplication.instance()
-        val scaleLabels = listOf(
-            "Automático (${app.autoScaleLabel()})",
-            "Pequeno (celular)",
-            "Médio (tablet)",
-            "Grande (TV)",
-            "Muito grande",
-        )
-        action("Tamanho da interface: ${scaleLabels[AppUtils.clamp(settings.prefs.getInt("ui_scale", 0), 0, scaleLabels.size - 1)]}") {
-            InputDialog.showChoice(this, "Tamanho da interface", scaleLabels, AppUtils.clamp(settings.prefs.getInt("ui_scale", 0), 0, scaleLabels.size - 1)) { idx ->
-                settings.prefs.edit().putInt("ui_scale", AppUtils.clamp(idx, 0, scaleLabels.size - 1)).apply()
-                app.configureAutoSize()
-                recreate()
-            }
-        }
-
-        // Áudio e legendas: idioma de áudio preferido e modo de legendas.
-        section("Áudio e legendas")
-        val langLabels = TrackUtils.AUDIO_LANGUAGES.map { it.second }
-        val curAudio = TrackUtils.AUDIO_LANGUAGES
-            .indexOfFirst { it.first == (settings.prefs.getString("pref_audio_lang", "") ?: "") }
-            .coerceAtLeast(0)
-        choice("Idioma de áudio preferido", langLabels, curAudio) { idx ->
-            val v = TrackUtils.AUDIO_LANGUAGES[idx].first
-            settings.prefs.edit().putString("pref_audio_lang", v.trim().lowercase()).apply()
+        // Reprodução: valores com as faixas de SettingsStore.applyRemoteSettings.
+        section("Reprodução")
+        choice("Formato da tela", listOf("Ajustar", "Preencher", "Esticar"), settings.prefs.getInt("aspect_mode", 0)) { idx ->
+            settings.applyRemoteSettings(mapOf("aspect_mode" to idx))
             build()
         }
-        val modeLabels = TrackUtils.SUBTITLE_MODES
-        choice("Legendas", modeLabels, settings.prefs.getInt("subtitle_mode", 0)) { idx ->
-            settings.prefs.edit().putInt("subtitle_mode", AppUtils.clamp(idx, 0, 2)).apply()
-            build()
+        number("Buffer do player (s, 3–60)", "player_buffer_sec", 15)
+        number("Tempo do OSD (s, 2–30)", "osd_timeout_sec", 5)
+        number("Tempo limite do P2P (s, 3–120)", "p2p_timeout_sec", 20)
+        number("Atualizar canais a cada (min, 5–1440)", "channels_refresh_min", 30)
+        toggle("Mostrar estatísticas do P2P", settings.prefs.getBoolean("show_stats", true)) {
+            settings.applyRemoteSettings(mapOf("show_stats" to it))
         }
-        row("Durante a reprodução", "Botão 🔊 no OSD (ou tecla de legenda do controle)")
+        toggle("Retomar o último canal ao abrir", settings.prefs.getBoolean("resume_last", true)) {
+            settings.applyRemoteSettings(mapOf("resume_last" to it))
+        }
 
         // Suporte: atendimento e reporte de canal (com o nome do último canal, se houver).
         section("Suporte")
@@ -189,25 +170,24 @@ class SettingsActivity : AppCompatActivity() {
 
         // --- Técnico (só com o modo técnico ativado) --------------------------
         section("Servidor (técnico)")
-        editable("Servidor (API)", session.server) { session.setServer(it); build() }
-        editable("Client ID (X-Client-Id)", session.clientId) { session.setClientId(it); build() }
+        editable("Servidor (API)", session.getServer()) { session.setServer(it); build() }
+        editable("Client ID (X-Client-Id)", session.clientId()) { session.setClientId(it); build() }
         val mdmServer = session.prefs.getString("mdm_server", "") ?: ""
         editable("Servidor de gerenciamento (vazio = painel ORBITA)",
             mdmServer.ifBlank { "" }) { session.setMdmServer(it); build() }
         row("URL de canais", auth?.service?.chUrl ?: "—")
 
         section("Motor P2P (técnico)")
-        row("Versão", P2pEngine.version())
-        val engState = P2pEngine.state.value.javaClass.simpleName
-        row("Estado", engState + (P2pEngine.tvcoreCode?.let { " · tvcore=$it" } ?: ""))
-        row("Último onInited", P2pEngine.lastOnInited.ifBlank { "—" })
-        action("Reiniciar motor P2P") { P2pEngine.restart(); build() }
+        row("Versão", P2pController.getCoreVersion())
+        val engState = P2pController.stateFlow.value.javaClass.simpleName
+        row("Estado", engState + (P2pController.initResult?.let { " · tvcore=$it" } ?: ""))
+        row("Último onInited", P2pController.lastAddress.ifBlank { "—" })
+        action("Reiniciar motor P2P") { P2pController.INSTANCE.release(); build() }
 
         section("Sistema (técnico)")
-        row("Device ID", AppUtils.deviceId(this))
-        row("Chave do aparelho", AppInitializer.deviceKey + (AppInitializer.error?.let { " · erro: $it" } ?: ""))
-        row("Android ID", AppUtils.androidId(this))
-        row("Modelo", "${Build.MANUFACTURER} ${Build.MODEL} · Android ${Build.VERSION.RELEASE} · ${AppUtils.buildInfo()}")
+        row("Device ID", r_2.J(this))
+        row("Android ID", r_2.d(this))
+        row("Modelo", "${Build.MANUFACTURER} ${Build.MODEL} · Android ${Build.VERSION.RELEASE} · ${r_2.T()}")
         editable("Heartbeat (s, 0 desliga)", settings.prefs.getInt("heartbeat_sec", 60).toString(), InputType.TYPE_CLASS_NUMBER) {
             it.toIntOrNull()?.let { sec -> settings.setHeartbeatSec(sec) }
             build()
@@ -238,54 +218,28 @@ class SettingsActivity : AppCompatActivity() {
 
     private fun testConnection() {
         val api = ApiClient(this)
-        Toast.makeText(this, "Testando ${session.server}...", Toast.LENGTH_SHORT).show()
-        lifecycleScope.launch {
-            val result = api.testConnection()
-            val msg = result.fold(onSuccess = { "Conexão OK" }, onFailure = { "Falha: ${it.message}" })
-            Toast.makeText(this@SettingsActivity, msg, Toast.LENGTH_LONG).show()
-        }
+        Toast.makeText(this, "Testando ${session.getServer()}...", Toast.LENGTH_SHORT).show()
+        lifecycleScope.launch { SettingsActions.testConnection(api, this@SettingsActivity) }
     }
 
     private fun reauth() {
-        if (!session.hasSavedCredentials) {
+        if (!session.hasCredentials()) {
             Toast.makeText(this, "Sem credenciais salvas", Toast.LENGTH_SHORT).show()
             return
         }
         val api = ApiClient(this)
-        lifecycleScope.launch {
-            val user = session.userName
-            val pass = session.password
-            api.authenticate(user, pass).fold(
-                onSuccess = { auth ->
-                    InputDialog.showPlaylistChooser(this@SettingsActivity, auth.playlists,
-                        auth.service?.userInfo?.effectiveM3u8) { result ->
-                        when (result) {
-                            is ChoosePlaylistUseCase.Result.Selected -> {
-                                session.save(user, pass, auth, result.playlist.m3u8Url)
-                                ApiClient.override(auth)
-                                P2pEngine.restart()
-                                Toast.makeText(this@SettingsActivity, "Reautenticado", Toast.LENGTH_SHORT).show()
-                                build()
-                            }
-                            is ChoosePlaylistUseCase.Result.Canceled -> Toast.makeText(this@SettingsActivity, "Cancelado", Toast.LENGTH_SHORT).show()
-                            is ChoosePlaylistUseCase.Result.None -> Toast.makeText(this@SettingsActivity, "Sem playlist", Toast.LENGTH_SHORT).show()
-                        }
-                    }
-                },
-                onFailure = { Toast.makeText(this@SettingsActivity, "Falha: ${it.message}", Toast.LENGTH_LONG).show() }
-            )
-        }
+        lifecycleScope.launch { SettingsActions.activateSession(this@SettingsActivity, api) }
     }
 
     private fun checkUpdates() {
         Toast.makeText(this, "Verificando...", Toast.LENGTH_SHORT).show()
-        lifecycleScope.launch { checkAndInstallUpdate(this@SettingsActivity) }
+        lifecycleScope.launch { BackgroundTasks.checkForUpdates(this@SettingsActivity) }
     }
 
     private fun confirmLogout() {
-        InputDialog.showConfirm(this, "Sair da conta", "O app voltará para a tela de login.", "Sair", "Cancelar") {
-            session.clear()
-            P2pEngine.restart()
+        DialogHelper.showConfirmDialog(this, "Sair da conta", "O app voltará para a tela de login.", "Sair", "Cancelar") {
+            session.logout()
+            P2pController.INSTANCE.release()
             startActivity(Intent(this, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
             finish()
         }
@@ -295,16 +249,14 @@ class SettingsActivity : AppCompatActivity() {
 
     /** Dias até a validade da conta. */
     private fun daysLeft(): String {
-        val d = session.expiryDays ?: return ""
+        val d = session.getDaysLeft() ?: return ""
         return if (d < 0) " (expirada)" else " ($d dias)"
     }
 
     private fun dp(v: Int): Int = (v * resources.displayMetrics.density).toInt()
 
     private fun row(label: String, value: String) {
-        rowView(label, value, true).setOnClickListener {
-            Toast.makeText(this, "$label: $value", Toast.LENGTH_LONG).show()
-        }
+        rowView(label, value, true).setOnClickListener(ActionClickListener(this, label, value, 0))
     }
 
     private fun toggle(label: String, initial: Boolean, onChange: (Boolean) -> Unit) {
@@ -319,28 +271,31 @@ class SettingsActivity : AppCompatActivity() {
             text = label; setTextColor(0xFFFFFFFF.toInt()); textSize = 4.5f
             layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
         }
-        var state = initial
-        fun render(badge: TextView) {
-            badge.text = if (state) "●  Ligado" else "○  Desligado"
-            badge.setTextColor(if (state) 0xFFFFFFFF.toInt() else 0xFFB3B3B3.toInt())
-            badge.setBackgroundResource(if (state) R.drawable.bg_nf_badge else android.R.color.transparent)
-        }
+        val state = Ref.BooleanRef().apply { element = initial }
         val badge = TextView(this).apply {
             textSize = 4.2f
             setPadding(dp(4), dp(1), dp(4), dp(1))
         }
-        render(badge)
+        render(badge, state.element)
         row.addView(title)
         row.addView(badge)
-        row.setOnClickListener { state = !state; render(badge); onChange(state) }
+        row.setOnClickListener(ActionClickListener(state, onChange, badge, 1))
         container.addView(row)
+    }
+
+    /** A value of pitv_settings, saved through applyRemoteSettings and its range. */
+    private fun number(label: String, key: String, default: Int) {
+        editable(label, settings.prefs.getInt(key, default).toString(), InputType.TYPE_CLASS_NUMBER) {
+            it.toIntOrNull()?.let { v -> settings.applyRemoteSettings(mapOf(key to v)) }
+            build()
+        }
     }
 
     /** Selecionar 1 de N opções. */
     private fun choice(label: String, options: List<String>, current: Int, pick: (Int) -> Unit) {
         val row = rowView(label, options.getOrElse(current) { "—" }, true)
         row.setOnClickListener {
-            InputDialog.showChoice(this, label, options, current) { pick(it) }
+            DialogHelper.showChoice(this, label, options, current) { pick(it) }
         }
     }
 
@@ -352,7 +307,7 @@ class SettingsActivity : AppCompatActivity() {
     /** Linha que abre um diálogo de edição ao ser clicada. */
     private fun editable(label: String, value: String, inputType: Int = InputType.TYPE_CLASS_TEXT, onSave: (String) -> Unit) {
         rowView(label, value.ifBlank { "—" }, true).setOnClickListener {
-            InputDialog.showEdit(this, label, value, inputType) { onSave(it) }
+            DialogHelper.showInputDialog(this, label, value, inputType, "", { onSave(it as String) }, 16)
         }
     }
 
@@ -390,8 +345,30 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun showLog() {
-        val lines = AppLogger.lines()
+        val lines = AppLog.getEntries()
         val text = lines.takeLast(200).joinToString("\n")
-        InputDialog.showText(this, "Log do app", text)
+        DialogHelper.showTextDialog(this, "Log do app", text)
+    }
+
+    companion object {
+        /** A plain row shows its label and value in a toast. */
+        @JvmStatic
+        fun onEntryClick(activity: SettingsActivity, label: String, value: String, view: View?) {
+            Toast.makeText(activity, "$label: $value", Toast.LENGTH_LONG).show()
+        }
+
+        /** A toggle row flips its state, redraws its badge and reports the new state. */
+        @JvmStatic
+        fun onOptionClick(state: Ref.BooleanRef, onChange: (Boolean) -> Unit, badge: TextView, view: View?) {
+            state.element = !state.element
+            render(badge, state.element)
+            onChange(state.element)
+        }
+
+        private fun render(badge: TextView, state: Boolean) {
+            badge.text = if (state) "●  Ligado" else "○  Desligado"
+            badge.setTextColor(if (state) 0xFFFFFFFF.toInt() else 0xFFB3B3B3.toInt())
+            badge.setBackgroundResource(if (state) R.drawable.bg_nf_badge else android.R.color.transparent)
+        }
     }
 }

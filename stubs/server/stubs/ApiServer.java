@@ -1,0 +1,398 @@
+// Stand-in for the app's API server: login / device activation, channel list, EPG, VOD groups,
+// titles and search, event banners, app release check/download, logos (PNG) and media (WAV).
+// Everything is computed from the data folder (api/*.json) and the request, on 127.0.0.1.
+package stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class ApiServer {
+    private static final long DAY_MS = 24L * 60 * 60 * 1000;
+    private static final DateTimeFormatter ISO =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC);
+
+    /** One subscriber account from api/accounts.json. */
+    private static final class Account {
+        String username, password, serviceName;
+        long userId, endTimeMillis;
+        boolean vod, events;
+    }
+
+    private final File dataDir;
+    private final List<Account> accounts = new ArrayList<>();
+    private final Map<String, String> activationCodes = new ConcurrentHashMap<>(); // code -> username
+    private final JsonArray channels, epg, banners;
+    private final JsonObject vod;
+    private final Set<String> media = new HashSet<>();
+    private final Map<String, Object> release = new LinkedHashMap<>();
+    private volatile String lastClientId;
+    private HttpServer http;
+    private String base;
+
+    private ApiServer(File dataDir) {
+        this.dataDir = dataDir;
+        long now = System.currentTimeMillis();
+        for (JsonElement e : Http.readJson(dataDir, "api/accounts.json").getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            Account a = new Account();
+            a.username = Http.str(o, "username");
+            a.password = Http.str(o, "password");
+            a.userId = Http.num(o, "user_id", 0);
+            a.serviceName = o.has("service_name") ? Http.str(o, "service_name") : "Stand-in";
+            a.vod = o.has("vod") && o.get("vod").getAsBoolean();
+            a.events = o.has("events") && o.get("events").getAsBoolean();
+            a.endTimeMillis = now + Http.num(o, "expires_in_days", 30) * DAY_MS;
+            accounts.add(a);
+            if (o.has("activation_codes")) {
+                for (JsonElement c : o.getAsJsonArray("activation_codes")) addActivationCode(c.getAsString(), a.username);
+            }
+        }
+        channels = Http.readJson(dataDir, "api/channels.json").getAsJsonArray();
+        epg = Http.readJson(dataDir, "api/epg.json").getAsJsonArray();
+        banners = Http.readJson(dataDir, "api/banners.json").getAsJsonArray();
+        vod = Http.readJson(dataDir, "api/vod.json").getAsJsonObject();
+        for (JsonElement m : Http.readJson(dataDir, "api/media.json").getAsJsonObject().getAsJsonArray("media")) {
+            media.add(m.getAsString());
+        }
+        @SuppressWarnings("unchecked")
+        Map<String, Object> rel = Http.GSON.fromJson(Http.readJson(dataDir, "api/release.json"), Map.class);
+        release.putAll(rel);
+    }
+
+    /** Starts the server on 127.0.0.1:port (0 = ephemeral), state seeded from dataDir. */
+    public static ApiServer start(File dataDir, int port) {
+        ApiServer s = new ApiServer(dataDir);
+        s.http = Http.serve(port, "stub-api", s::route);
+        s.base = Http.baseUrl(s.http);
+        return s;
+    }
+
+    public String baseUrl() { return base; }
+
+    public void stop() { Http.stop(http); }
+
+    /** Last X-Client-Id header seen on any request (null if none yet). */
+    public String lastClientId() { return lastClientId; }
+
+    /** Adds (or re-points) an activation code for an existing account. */
+    public void addActivationCode(String code, String username) {
+        if (findAccount(username) == null) throw new IllegalArgumentException("unknown account: " + username);
+        activationCodes.put(normalizeCode(code), username);
+    }
+
+    /** Merges keys into the release JSON (e.g. versionCode, force, md5:"wrong"). */
+    public synchronized void setRelease(Map<String, Object> changes) { release.putAll(changes); }
+
+    // ── routing ─────────────────────────────────────────────────────────────
+
+    private void route(HttpExchange ex) throws Exception {
+        String clientId = ex.getRequestHeaders().getFirst("X-Client-Id");
+        if (clientId != null) lastClientId = clientId;
+        String path = ex.getRequestURI().getPath();
+        boolean post = "POST".equals(ex.getRequestMethod());
+
+        if (path.equals("/api/v1/app/auth") && post) auth(ex);
+        else if (path.equals("/api/v1/app/activate") && post) activate(ex);
+        else if (path.equals("/admin/activate") && post) adminActivate(ex);
+        else if (path.equals("/admin/release") && post) adminRelease(ex);
+        else if (post) throw Http.error(404, "not found: POST " + path);
+        else if (path.equals("/api/v1/channels")) Http.json(ex, 200, withBase(channels));
+        else if (path.equals("/api/v1/epg")) Http.json(ex, 200, epgNow());
+        else if (path.equals("/api/v1/vod/tags")) Http.json(ex, 200, withBase(vodGroups()));
+        else if (path.startsWith("/api/v1/vod/tag/")) Http.json(ex, 200, withBase(vodTag(path.substring(16))));
+        else if (path.equals("/api/v1/vod/search")) Http.json(ex, 200, withBase(vodSearch(Http.query(ex).get("q"))));
+        else if (path.equals("/api/v1/events")) Http.json(ex, 200, withBase(banners));
+        else if (path.equals("/api/v1/release")) Http.json(ex, 200, releaseJson());
+        else if (path.equals("/api/v1/release/app.apk")) Http.media(ex, "application/vnd.android.package-archive", apkBytes());
+        else if (path.startsWith("/img/") && path.endsWith(".png")) Http.bytes(ex, 200, "image/png", Http.png(path.substring(5)));
+        else if (path.startsWith("/media/") && path.endsWith(".wav")) mediaFile(ex, path.substring(7, path.length() - 4));
+        else if (path.startsWith("/iptv/")) iptv(ex, path.substring(6).split("/"));
+        else throw Http.error(404, "not found: " + path);
+    }
+
+    private String withBase(JsonElement data) {
+        return Http.GSON.toJson(data).replace("{base}", base);
+    }
+
+    // ── login / activation ──────────────────────────────────────────────────
+
+    private void auth(HttpExchange ex) throws IOException {
+        Map<String, String> f = Http.fields(ex);
+        String user = f.getOrDefault("username", "").trim();
+        String pass = f.getOrDefault("password", "");
+        Account a = findAccount(user);
+        if (a == null || !a.password.equals(pass)) {
+            Http.json(ex, 401, failure(101, "Usuário ou senha inválidos"));
+        } else if (a.endTimeMillis < System.currentTimeMillis()) {
+            Http.json(ex, 403, failure(102, "Assinatura expirada"));
+        } else {
+            Http.json(ex, 200, authInfo(a, "Login efetuado"));
+        }
+    }
+
+    private void activate(HttpExchange ex) throws IOException {
+        String code = normalizeCode(Http.fields(ex).getOrDefault("code", ""));
+        String username = activationCodes.get(code);
+        Account a = username == null ? null : findAccount(username);
+        if (a == null) {
+            Http.json(ex, 403, failure(103, "Aparelho não ativado (código " + code + ")"));
+        } else if (a.endTimeMillis < System.currentTimeMillis()) {
+            Http.json(ex, 403, failure(102, "Assinatura expirada"));
+        } else {
+            Http.json(ex, 200, authInfo(a, "Aparelho ativado"));
+        }
+    }
+
+    private void adminActivate(HttpExchange ex) throws IOException {
+        JsonObject b = Http.jsonBody(ex);
+        String code = Http.str(b, "code"), username = Http.str(b, "username");
+        if (code == null || normalizeCode(code).isEmpty() || findAccount(username) == null) {
+            throw Http.error(400, "need {code, username} of an existing account");
+        }
+        addActivationCode(code, username);
+        JsonObject ok = new JsonObject();
+        ok.addProperty("ok", true);
+        ok.addProperty("code", normalizeCode(code));
+        ok.addProperty("username", username);
+        Http.json(ex, 200, ok);
+    }
+
+    private Account findAccount(String username) {
+        for (Account a : accounts) if (a.username.equals(username)) return a;
+        return null;
+    }
+
+    private static String normalizeCode(String code) {
+        return code == null ? "" : code.replace("-", "").replaceAll("\\s+", "").toUpperCase(Locale.ROOT);
+    }
+
+    private static JsonObject failure(int code, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("result", "error");
+        o.addProperty("message", message);
+        return o;
+    }
+
+    private JsonObject authInfo(Account a, String message) {
+        JsonObject service = new JsonObject();
+        service.addProperty("name", a.serviceName);
+        service.addProperty("auth_url", base + "/p2p/auth");
+        service.addProperty("domain_suffix", "standin.local");
+        service.addProperty("mk_broker", "127.0.0.1");
+        service.addProperty("ch_url", base + "/api/v1/channels");
+        service.addProperty("epg_url", base + "/api/v1/epg");
+        service.addProperty("update_url", base + "/api/v1/release");
+        if (a.vod) {
+            service.addProperty("vod_tag_url", base + "/api/v1/vod/tags");
+            service.addProperty("vod_search_url", base + "/api/v1/vod/search");
+        }
+        if (a.events) service.addProperty("event_url", base + "/api/v1/events");
+        service.addProperty("enabledLive", true);
+        service.addProperty("enabledVoD", a.vod);
+
+        String token = UUID.randomUUID().toString().replace("-", "");
+        JsonObject keys = new JsonObject();
+        keys.addProperty("peer_id", "peer-" + a.userId + "-" + token.substring(0, 8));
+        keys.addProperty("session_key", UUID.randomUUID().toString().replace("-", ""));
+        keys.addProperty("user_id", String.valueOf(a.userId));
+        keys.addProperty("token", token);
+
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", a.userId);
+        user.addProperty("userName", a.username);
+        user.addProperty("endTimeMillis", a.endTimeMillis);
+
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 0);
+        o.addProperty("result", "ok");
+        o.addProperty("message", message);
+        o.add("service", service);
+        o.add("keys", keys);
+        o.add("user", user);
+        return o;
+    }
+
+    // ── EPG ─────────────────────────────────────────────────────────────────
+
+    /** Programmes are stored as minutes relative to now; turn them into ISO UTC times. */
+    private JsonArray epgNow() {
+        Instant now = Instant.now().truncatedTo(ChronoUnit.MINUTES);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : epg) {
+            JsonObject ch = e.getAsJsonObject();
+            JsonArray progs = new JsonArray();
+            for (JsonElement p : ch.getAsJsonArray("programmes")) {
+                JsonObject po = p.getAsJsonObject();
+                Instant start = now.plus(Http.num(po, "start_min", 0), ChronoUnit.MINUTES);
+                Instant end = start.plus(Http.num(po, "duration_min", 30), ChronoUnit.MINUTES);
+                JsonObject prog = new JsonObject();
+                prog.addProperty("name", Http.str(po, "name"));
+                prog.addProperty("time", ISO.format(start));
+                prog.addProperty("endTime", ISO.format(end));
+                progs.add(prog);
+            }
+            JsonObject item = new JsonObject();
+            item.add("id", ch.get("id"));
+            item.add("epg", progs);
+            out.add(item);
+        }
+        return out;
+    }
+
+    // ── VOD ─────────────────────────────────────────────────────────────────
+
+    private JsonArray vodGroups() {
+        JsonArray out = new JsonArray();
+        for (JsonElement g : vod.getAsJsonArray("groups")) {
+            JsonObject go = g.getAsJsonObject();
+            JsonArray items = new JsonArray();
+            for (JsonElement t : go.getAsJsonArray("items")) {
+                JsonObject to = t.getAsJsonObject();
+                String name = Http.str(to, "name");
+                JsonObject item = new JsonObject();
+                item.add("_id", to.get("_id"));
+                item.add("name", initName(name));
+                item.add("description", initName(name + ":" + Http.str(to, "kind")));
+                item.addProperty("url", "{base}/api/v1/vod/tag/" + to.get("_id").getAsString());
+                item.add("type", to.get("type"));
+                items.add(item);
+            }
+            JsonObject group = new JsonObject();
+            group.add("groupId", go.get("groupId"));
+            group.add("groupName", go.get("groupName"));
+            group.add("items", items);
+            out.add(group);
+        }
+        return out;
+    }
+
+    private static JsonObject initName(String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Init", text);
+        return o;
+    }
+
+    private JsonArray vodTag(String idText) {
+        long id;
+        try {
+            id = Long.parseLong(idText);
+        } catch (NumberFormatException e) {
+            throw Http.error(404, "unknown tag: " + idText);
+        }
+        boolean known = false;
+        for (JsonElement g : vod.getAsJsonArray("groups")) {
+            for (JsonElement t : g.getAsJsonObject().getAsJsonArray("items")) {
+                if (Http.num(t.getAsJsonObject(), "_id", -1) == id) known = true;
+            }
+        }
+        if (!known) throw Http.error(404, "unknown tag: " + idText);
+        JsonArray out = new JsonArray();
+        for (JsonElement t : vod.getAsJsonArray("titles")) {
+            for (JsonElement tag : t.getAsJsonObject().getAsJsonArray("tags")) {
+                if (tag.getAsLong() == id) { out.add(publicTitle(t.getAsJsonObject())); break; }
+            }
+        }
+        return out;
+    }
+
+    private JsonArray vodSearch(String q) {
+        JsonArray out = new JsonArray();
+        String needle = q == null ? "" : q.trim().toLowerCase(Locale.ROOT);
+        if (needle.isEmpty()) return out;
+        for (JsonElement t : vod.getAsJsonArray("titles")) {
+            String name = Http.str(t.getAsJsonObject().getAsJsonObject("name"), "Init");
+            if (name != null && name.toLowerCase(Locale.ROOT).contains(needle)) out.add(publicTitle(t.getAsJsonObject()));
+        }
+        return out;
+    }
+
+    /** A title as the app sees it (the data-only "tags" key removed). */
+    private static JsonObject publicTitle(JsonObject title) {
+        JsonObject copy = title.deepCopy();
+        copy.remove("tags");
+        return copy;
+    }
+
+    // ── release ─────────────────────────────────────────────────────────────
+
+    private synchronized JsonObject releaseJson() {
+        byte[] apk = apkBytes();
+        Object md5 = release.get("md5");
+        JsonObject o = new JsonObject();
+        o.add("versionCode", Http.GSON.toJsonTree(release.get("versionCode")));
+        o.add("versionName", Http.GSON.toJsonTree(release.get("versionName")));
+        o.addProperty("url", base + "/api/v1/release/app.apk");
+        if (md5 == null || "auto".equals(md5)) o.addProperty("md5", md5Hex(apk));
+        else if ("wrong".equals(md5)) o.addProperty("md5", "00000000000000000000000000000000");
+        else o.addProperty("md5", String.valueOf(md5));
+        o.add("size", release.containsKey("size") ? Http.GSON.toJsonTree(release.get("size")) : Http.GSON.toJsonTree(apk.length));
+        o.add("changeLog", Http.GSON.toJsonTree(release.get("changeLog")));
+        o.add("force", Http.GSON.toJsonTree(Boolean.TRUE.equals(release.get("force"))));
+        return o;
+    }
+
+    private void adminRelease(HttpExchange ex) throws IOException {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> changes = Http.GSON.fromJson(Http.jsonBody(ex), Map.class);
+        setRelease(changes);
+        Http.json(ex, 200, releaseJson());
+    }
+
+    private synchronized byte[] apkBytes() {
+        Object file = release.getOrDefault("file", "app.apk");
+        try {
+            return Files.readAllBytes(new File(dataDir, "api/" + file).toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static String md5Hex(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ── media ───────────────────────────────────────────────────────────────
+
+    private void mediaFile(HttpExchange ex, String name) throws IOException {
+        if (!media.contains(name)) throw Http.error(404, "no such stream: " + name);
+        Http.media(ex, "audio/wav", Http.wav(name));
+    }
+
+    /** /iptv/<user>/<pass>/<file>: served only when user/pass match an account. */
+    private void iptv(HttpExchange ex, String[] parts) throws IOException {
+        if (parts.length != 3) throw Http.error(404, "expected /iptv/<user>/<pass>/<file>");
+        Account a = findAccount(parts[0]);
+        if (a == null || !a.password.equals(parts[1])) throw Http.error(403, "invalid IPTV credentials");
+        Http.media(ex, "audio/wav", Http.wav("iptv-" + parts[2]));
+    }
+}
