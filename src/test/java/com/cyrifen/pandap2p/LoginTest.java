@@ -1,0 +1,53 @@
+package com.cyrifen.pandap2p;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.media.session.r_2;
+
+import org.junit.Test;
+
+import session.Session;
+
+public class LoginTest extends AppTest {
+    private void openLogin() {
+        tv.launch().key("DPAD_CENTER").waitForActivity(LoginActivity.class);
+        tv.click("btnAdvanced").type("etServer", Tv.servers().api.baseUrl());
+    }
+
+    @Test
+    public void passwordSignInOpensMainAndTheNextStartSkipsLogin() {
+        openLogin();
+        tv.type("etUsername", " demo ").type("etPassword", "demo123").click("btnLogin");
+        tv.waitForActivity(MainActivity.class);
+        Session session = Session.get(tv.context);
+        assertEquals("demo", session.username());
+        assertEquals("demo123", session.password());
+        assertTrue(session.auth.getValue().isSuccess());
+
+        tv.start(tv.context.getPackageManager().getLaunchIntentForPackage(tv.context.getPackageName()));
+        tv.key("DPAD_CENTER").waitForActivity(MainActivity.class);
+    }
+
+    @Test
+    public void emptyFieldsAndRefusedPasswordStayOnLoginWithTheMessage() {
+        openLogin();
+        tv.type("etUsername", "demo").click("btnLogin");
+        tv.waitForText("tvLoginStatus: Informe usuário e senha");
+        tv.type("etPassword", "errada").click("btnLogin");
+        tv.waitForText("tvLoginStatus: Usuário ou senha inválidos");
+        assertEquals(LoginActivity.class, tv.current().getClass());
+        tv.type("etUsername", "old").type("etPassword", "old123").click("btnLogin");
+        tv.waitForText("tvLoginStatus: Assinatura expirada");
+    }
+
+    @Test
+    public void activationByDeviceCodeOpensMainInCodeMode() {
+        openLogin();
+        tv.click("btnActivate");
+        tv.waitForText("Aparelho não ativado");
+        Tv.servers().api.addActivationCode(r_2.b(tv.context), "demo");
+        tv.click("btnActivate").waitForActivity(MainActivity.class);
+        assertEquals("code", Session.get(tv.context).loginMode());
+    }
+}
