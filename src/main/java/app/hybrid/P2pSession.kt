@@ -6,8 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -25,8 +25,9 @@ class P2pSession(var timeoutMillis: Long) {
         .connectTimeout(2L, TimeUnit.SECONDS)
         .readTimeout(3L, TimeUnit.SECONDS)
         .build()
-    val events = MutableStateFlow<Any>(Stopped.INSTANCE)
-    val eventBus = events.asStateFlow()
+    /** Buffered, so a fallback is seen before the next source's events replace it. */
+    val events = MutableSharedFlow<Any>(replay = 1, extraBufferCapacity = 64)
+    val eventBus = events.asSharedFlow()
     // Each source is (url, name)
     @JvmField var sources: List<Pair<String, String>> = emptyList()
     /**
@@ -36,7 +37,7 @@ class P2pSession(var timeoutMillis: Long) {
 
     suspend fun waitForLocalStream(session: P2pSession, url: String, gen: Int) {
         val name = session.currentSourceName() ?: "P2P"
-        session.events.value = Connecting(name, "Preenchendo buffer P2P...", session.sourceIndex + 1, session.sources.size)
+        session.events.tryEmit(Connecting(name, "Preenchendo buffer P2P...", session.sourceIndex + 1, session.sources.size))
         // HLS playlists are probed at once; other streams get time to fill the buffer first
         if (!url.endsWith(".m3u8", ignoreCase = true)) {
             delay(2_500L)
@@ -48,7 +49,7 @@ class P2pSession(var timeoutMillis: Long) {
         if (gen != session.generation || url != session.localUrl) return
         if (reachable) {
             val readyName = session.currentSourceName() ?: "P2P"
-            session.events.value = PlaybackReady(url, readyName, session.sourceIndex + 1)
+            session.events.tryEmit(PlaybackReady(url, readyName, session.sourceIndex + 1))
         } else {
             AppLog.warn("HybridResolver", "URL local não respondeu em 25000ms: $url")
             session.localUrl = null
@@ -83,7 +84,7 @@ class P2pSession(var timeoutMillis: Long) {
         // On the last source no fallback event is sent; tryNextSource reports ErrorState instead.
         if (sourceIndex + 1 < sources.size) {
             val next = sources[sourceIndex + 1]
-            events.value = FallbackTriggered(currentName, next.second, reason)
+            events.tryEmit(FallbackTriggered(currentName, next.second, reason))
         }
         tryNextSource(reason)
     }
@@ -91,7 +92,7 @@ class P2pSession(var timeoutMillis: Long) {
     /**
      * Bumping generation makes any pending connect or retry job discard its result.
      */
-    fun stop() { cancelJobs(); generation++; sourceIndex = -1; sources = emptyList(); localUrl = null; events.value = Stopped.INSTANCE }
+    fun stop() { cancelJobs(); generation++; sourceIndex = -1; sources = emptyList(); localUrl = null; events.tryEmit(Stopped.INSTANCE) }
 
     fun tryNextSource(reason: String) {
         cancelJobs()
@@ -100,7 +101,7 @@ class P2pSession(var timeoutMillis: Long) {
         sourceIndex++
         if (sourceIndex >= sources.size) {
             AppLog.warn("HybridResolver", "Todas as fontes falharam (" + sources.size + "). Último motivo: " + reason)
-            events.value = ErrorState("Nenhuma fonte respondeu para este canal ($reason)")
+            events.tryEmit(ErrorState("Nenhuma fonte respondeu para este canal ($reason)"))
             return
         }
         val source = sources[sourceIndex]
@@ -110,7 +111,7 @@ class P2pSession(var timeoutMillis: Long) {
         AppLog.info("HybridResolver", "Tentativa " + position + "/" + sources.size + " [" + name + "] " + url + " (motivo: " + reason + ")")
         // Non-HTTP sources go through the P2P engine, while HTTP(S) URLs are playable directly.
         if (!url.startsWith("http://", ignoreCase = true) && !url.startsWith("https://", ignoreCase = true)) {
-            events.value = Connecting(name, "Conectando ao enxame P2P...", position, sources.size)
+            events.tryEmit(Connecting(name, "Conectando ao enxame P2P...", position, sources.size))
             P2pController.play(url)
             val gen = generation
             val index = sourceIndex
@@ -118,10 +119,8 @@ class P2pSession(var timeoutMillis: Long) {
             // cancels this job); this job gives up on the source after timeoutMillis.
             connectJob = scope.launch { P2pTimeoutCheck(this@P2pSession, gen, index, name).run() }
         } else {
-            events.value = Connecting(name, "Conectando à fonte $name...", position, sources.size)
-            // StateFlow conflates values, so collectors may see only PlaybackReady and never
-            // Connecting.
-            events.value = PlaybackReady(url, name, position)
+            events.tryEmit(Connecting(name, "Conectando à fonte $name...", position, sources.size))
+            events.tryEmit(PlaybackReady(url, name, position))
         }
     }
 }

@@ -650,7 +650,7 @@ class MainActivity : AppCompatActivity() {
             "Canal ${ch.name}: ${resolver.sources.size} candidata(s) -> ${resolver.sources.map { it.first }}"
         )
         if (resolver.sources.isEmpty()) {
-            resolver.events.value = ErrorState("Canal sem fontes configuradas")
+            resolver.events.tryEmit(ErrorState("Canal sem fontes configuradas"))
             return
         }
         resolver.tryNextSource("início")

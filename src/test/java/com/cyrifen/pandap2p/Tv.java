@@ -356,9 +356,18 @@ public final class Tv {
         }
     }
 
+    /** Forgets the loaded session, as a new process would, so it is read again from its file. */
+    public static void resetSession() {
+        try {
+            setStatic(session.Session.class, "instance", null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Clears what the program keeps in static fields, so each test starts like a fresh process. */
     public static void resetApp() throws Exception {
-        setStatic(session.Session.class, "instance", null);
+        resetSession();
         app.repo.VodRepository.instance = null;
         app.repo.BannerRepository.instance = null;
         com.tvbus.engine.TVCore.getInstance().quit();
