@@ -1,5 +1,6 @@
 package com.cyrifen.pandap2p;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,5 +14,11 @@ public abstract class AppTest {
     public void freshInstall() throws Exception {
         Tv.resetApp();
         tv = new Tv();
+    }
+
+    /** Closes the activities, which stops their players, loops and engine. */
+    @After
+    public void powerOff() {
+        tv.powerOff();
     }
 }

@@ -47,9 +47,14 @@ public final class Tv {
     public final List<Intent> systemIntents = new ArrayList<>();
     private int toastsSeen;
 
+    private static int devices;
+    /** This TV's Android id; each Tv is another device for the stand-in MDM server. */
+    public final String androidId = "tv-" + ProcessHandle.current().pid() + "-" + (++devices);
+
     public Tv() {
         // a TV has no touch screen: views take focus from the remote
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, androidId);
     }
 
     public static synchronized StandIns servers() {
@@ -120,6 +125,12 @@ public final class Tv {
         }
     }
 
+    /** Destroys every activity, as when the app's process ends. */
+    public void powerOff() {
+        while (!stack.isEmpty()) destroy(stack.size() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void destroy(int index) {
         ActivityController<? extends Activity> c = stack.remove(index);
         Activity a = c.get();
@@ -148,7 +159,11 @@ public final class Tv {
     public Tv waitFor(String what, BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + "\n" + screen());
+            if (System.currentTimeMillis() > end) {
+                List<?> log = app.data.AppLog.getEntries();
+                throw new AssertionError("timed out waiting for " + what + "\n" + screen() + "log:\n"
+                        + log.subList(Math.max(0, log.size() - 25), log.size()).stream().map(String::valueOf).reduce("", (a, b) -> a + b + "\n"));
+            }
             waitMs(50);
         }
         return this;
@@ -165,7 +180,10 @@ public final class Tv {
     /** The dialog in front, if any. */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        if (d == null || !d.isShowing()) return null;
+        android.content.Context c = d.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c == current() ? d : null;
     }
 
     private View root() {
@@ -319,9 +337,12 @@ public final class Tv {
         return this;
     }
 
-    /** Starts the app signed in and waits for the channel list. */
+    /** Signs in on the login screen at the stand-in and waits for the channel list. */
     public Tv signedIn(String user, String password) {
-        account(user, password).launch().key("DPAD_CENTER").waitForActivity(MainActivity.class);
+        launch().key("DPAD_CENTER").waitForActivity(LoginActivity.class);
+        click("btnAdvanced").type("etServer", servers().api.baseUrl()).type("etUsername", user).type("etPassword", password);
+        session.Session.get(context).setMdmServer(servers().mdm.baseUrl());
+        click("btnLogin").waitForActivity(MainActivity.class);
         return waitFor("channels", () -> !((MainActivity) current()).repository.channelsState.getValue().isEmpty(), 15_000);
     }
 
