@@ -406,6 +406,10 @@ public final class Tv {
         app.data.AppUpdater.pendingInstallFile = null;
         app.data.AppLog.entries.clear();
         app.home.PosterLoader.blockedHosts.clear();
+        // FileProvider keeps the cache folder of its first use; each test has its own
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void setStatic(Class<?> cls, String field, Object value) throws Exception {
