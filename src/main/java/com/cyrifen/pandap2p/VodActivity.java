@@ -551,8 +551,10 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         if (vodTag == null) {
             return;
         }
-        // Runs in the lifecycle scope like loadGroups, so it stops with the activity.
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+        // Runs in the lifecycle scope like loadGroups, so it stops with the activity. It is
+        // dispatched, not run at once: this is called while the rows are laid out, and a row found
+        // in the cache would be changed in the middle of that layout.
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), kotlinx.coroutines.Dispatchers.getMain(), CoroutineStart.DEFAULT,
                 (scope, cont) -> new LoadVodRowJob(this, vodTag, row).invoke(cont));
     }
 

@@ -246,16 +246,20 @@ public final class Tv {
     public Tv clickText(String text) {
         View v = find(root(), text);
         if (v == null) throw new AssertionError("no \"" + text + "\" on screen\n" + screen());
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.requestFocus();
         v.performClick();
         follow();
         return this;
     }
 
+    /** The clickable view that shows this text, itself or around it. */
     private static View find(View v, String text) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            View c = v;
+            while (!c.isClickable() && c.getParent() instanceof ViewGroup && !(c.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) c = (View) c.getParent();
+            return c.isClickable() ? c : null;
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = find(((ViewGroup) v).getChildAt(i), text);
@@ -377,20 +381,20 @@ public final class Tv {
         }
     }
 
-    /** Forgets the loaded session, as a new process would, so it is read again from its file. */
+    /** Forgets the loaded session and repositories, as a new process would, so they are read again. */
     public static void resetSession() {
         try {
             setStatic(session.Session.class, "instance", null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+        app.repo.VodRepository.instance = null;
+        app.repo.BannerRepository.instance = null;
     }
 
     /** Clears what the program keeps in static fields, so each test starts like a fresh process. */
     public static void resetApp() throws Exception {
         resetSession();
-        app.repo.VodRepository.instance = null;
-        app.repo.BannerRepository.instance = null;
         com.tvbus.engine.TVCore.getInstance().quit();
         app.hybrid.P2pController.core = null;
         app.hybrid.P2pController.ready = false;
