@@ -16,7 +16,7 @@ import stubs.StandIns;
 
 /**
  * The start command: runs the app under Robolectric as a TV would, with the stand-in servers on
- * 127.0.0.1, and reads the remote from the file in -Dremote (or stdin), one command a line:
+ * 127.0.0.1, and reads the remote from the file in -Dremote (- for stdin), one command a line:
  *   DPAD_DOWN, BACK, DPAD_CENTER, 7 ...   a remote key (KEY name works too)
  *   HOLD DPAD_CENTER                      a long press
  *   TYPE etUsername demo                  text typed into a field (TYPE - text: the focused one)
@@ -43,8 +43,8 @@ public class TvRemote {
         tv.launch();
         System.out.println(tv.print());
         String script = System.getProperty("remote", "");
-        try (BufferedReader in = new BufferedReader(script.isEmpty()
-                ? new InputStreamReader(System.in) : new FileReader(script))) {
+        try (BufferedReader in = new BufferedReader(script.equals("-")
+                ? new InputStreamReader(System.in) : new FileReader(script.isEmpty() ? "/dev/null" : script))) {
             String line;
             while ((line = in.readLine()) != null) {
                 line = line.trim();
