@@ -126,7 +126,7 @@ public final class ApiServer {
         else if (path.equals("/api/v1/vod/search")) Http.json(ex, 200, withBase(vodSearch(Http.query(ex).get("q"))));
         else if (path.equals("/api/v1/events")) Http.json(ex, 200, withBase(banners));
         else if (path.equals("/api/v1/release")) Http.json(ex, 200, releaseJson());
-        else if (path.equals("/api/v1/release/app.apk")) Http.media(ex, "application/vnd.android.package-archive", apkBytes());
+        else if (path.equals("/api/v1/release/app.apk")) Http.media(ex, "application/vnd.android.package-archive", apkBytes(), false);
         else if (path.startsWith("/img/") && path.endsWith(".png")) Http.bytes(ex, 200, "image/png", Http.png(path.substring(5)));
         else if (path.startsWith("/media/") && path.endsWith(".wav")) mediaFile(ex, path.substring(7, path.length() - 4));
         else if (path.startsWith("/iptv/")) iptv(ex, path.substring(6).split("/"));
@@ -385,7 +385,9 @@ public final class ApiServer {
 
     private void mediaFile(HttpExchange ex, String name) throws IOException {
         if (!media.contains(name)) throw Http.error(404, "no such stream: " + name);
-        Http.media(ex, "audio/wav", Http.wav(name));
+        // A title is paced, so the VOD player's position moves with the clock (Robolectric's
+        // AudioTrack plays whatever it is given at once); a channel is sent whole.
+        Http.media(ex, "audio/wav", Http.wav(name), vod.toString().contains("/media/" + name + ".wav"));
     }
 
     /** /iptv/<user>/<pass>/<file>: served only when user/pass match an account. */
@@ -393,6 +395,6 @@ public final class ApiServer {
         if (parts.length != 3) throw Http.error(404, "expected /iptv/<user>/<pass>/<file>");
         Account a = findAccount(parts[0]);
         if (a == null || !a.password.equals(parts[1])) throw Http.error(403, "invalid IPTV credentials");
-        Http.media(ex, "audio/wav", Http.wav("iptv-" + parts[2]));
+        Http.media(ex, "audio/wav", Http.wav("iptv-" + parts[2]), false);
     }
 }

@@ -59,7 +59,7 @@ final class Http {
     static HttpServer serve(int port, String name, Handler handler) {
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
+            ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, name);
                 t.setDaemon(true);
                 return t;
@@ -184,12 +184,14 @@ final class Http {
         if (data.length > 0) ex.getResponseBody().write(data);
     }
 
-    /** Serves a file-like byte array honouring "Range: bytes=a-b" (206) and HEAD. */
-    static void media(HttpExchange ex, String contentType, byte[] data) throws IOException {
+    /** Serves a file-like byte array honouring "Range: bytes=a-b" (206) and HEAD; paced: see stream. */
+    static void media(HttpExchange ex, String contentType, byte[] data, boolean paced) throws IOException {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
+        paced &= !"HEAD".equals(ex.getRequestMethod());
         if (range == null) {
-            bytes(ex, 200, contentType, data);
+            if (paced) stream(ex, 200, contentType, data);
+            else bytes(ex, 200, contentType, data);
             return;
         }
         long[] r = parseRange(range, data.length);
@@ -202,7 +204,25 @@ final class Http {
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         byte[] part = new byte[to - from + 1];
         System.arraycopy(data, from, part, 0, part.length);
-        bytes(ex, 206, contentType, part);
+        if (paced) stream(ex, 206, contentType, part);
+        else bytes(ex, 206, contentType, part);
+    }
+
+    /** Sends a WAV tone like an on-demand stream server: 5 s at once, then at its playback rate. */
+    static void stream(HttpExchange ex, int status, String contentType, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(status, data.length);
+        int tenth = WAV_RATE * 2 / 10, at = Math.min(data.length, tenth * 50);
+        ex.getResponseBody().write(data, 0, at);
+        try {
+            for (; at < data.length; at += tenth) {
+                ex.getResponseBody().flush();
+                Thread.sleep(100);
+                ex.getResponseBody().write(data, at, Math.min(tenth, data.length - at));
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** "bytes=a-b" / "bytes=a-" / "bytes=-n" to {from, to} inclusive; null if unsatisfiable. */
@@ -263,9 +283,11 @@ final class Http {
     }
 
     /** A 30 s, 8 kHz, 16-bit mono PCM WAV sine tone; the pitch is derived from the name. */
+    static final int WAV_RATE = 8000;
+
     static byte[] wav(String name) {
         return WAV_CACHE.computeIfAbsent(name, n -> {
-            int rate = 8000, seconds = 30, samples = rate * seconds, dataLen = samples * 2;
+            int rate = WAV_RATE, seconds = 30, samples = rate * seconds, dataLen = samples * 2;
             double freq = 220 + Math.floorMod(n.hashCode(), 12) * 40;
             byte[] b = new byte[44 + dataLen];
             java.nio.ByteBuffer buf = java.nio.ByteBuffer.wrap(b).order(java.nio.ByteOrder.LITTLE_ENDIAN);

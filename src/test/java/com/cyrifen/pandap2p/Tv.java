@@ -45,6 +45,8 @@ public final class Tv {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Non-activity intents the app started (installer, system settings). */
     public final List<Intent> systemIntents = new ArrayList<>();
+    /** The last activity intent that the app started. */
+    public Intent lastStarted;
     private int toastsSeen;
 
     private static int devices;
@@ -87,6 +89,7 @@ public final class Tv {
             changed = false;
             Intent next;
             while ((next = shadowOf(context).getNextStartedActivity()) != null) {
+                lastStarted = next;
                 ComponentName component = next.getComponent();
                 if (component == null) {
                     systemIntents.add(next);

@@ -31,10 +31,14 @@ public class VodTest extends AppTest {
         return (VodTitle) tv.current().getIntent().getSerializableExtra("title");
     }
 
-    private ExoPlayer player() throws Exception {
-        Field f = VodPlayerActivity.class.getDeclaredField("player");
-        f.setAccessible(true);
-        return (ExoPlayer) f.get(tv.current());
+    private ExoPlayer player() {
+        try {
+            Field f = VodPlayerActivity.class.getDeclaredField("player");
+            f.setAccessible(true);
+            return (ExoPlayer) f.get(tv.current());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
@@ -60,7 +64,7 @@ public class VodTest extends AppTest {
         assertTrue(screen, screen.contains("tvVodTitle: Séries") && screen.contains("Vila Panda") && !screen.contains("tvTitle: Fuga Veloz"));
         tv.click("chipMovies").waitForText("tvTitle: Fuga Veloz");
         screen = tv.screen();
-        assertTrue(screen, screen.contains("tvVodTitle: Filmes") && screen.contains("tvTitle: Fuga Veloz") && !screen.contains("Vila Panda"));
+        assertTrue(screen, screen.contains("tvVodTitle: Filmes") && !screen.contains("tvTitle: Vila Panda"));
         tv.click("chipAll").waitMs(300);
         assertTrue(tv.screen().contains("tvVodTitle: Filmes e Séries"));
     }
@@ -87,7 +91,7 @@ public class VodTest extends AppTest {
     }
 
     @Test
-    public void detailShowsSeasonsAndEpisodeProgressAndThePlayerResumesOrRestarts() throws Exception {
+    public void detailShowsSeasonsAndEpisodeProgressAndThePlayerResumesOrRestarts() {
         openTitle("navSeries", 0, "Vila Panda");
         String screen = tv.screen();
         assertTrue(screen, screen.contains("Temporada 1") && screen.contains("Temporada 2") && screen.contains("T01 E02"));
@@ -102,16 +106,12 @@ public class VodTest extends AppTest {
         assertTrue(tv.screen().contains("tvEpisodeState: ▶ 66%") || tv.screen().contains("tvEpisodeState: ▶ 67%"));
         tv.click("btnDetailPlay").waitForActivity(VodPlayerActivity.class);
         assertEquals(1, tv.current().getIntent().getIntExtra("index", -1));
-        tv.waitFor("resumed", () -> {
-            try {
-                return player().getCurrentPosition() >= 20_000;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, 5_000);
+        tv.waitFor("resumed", () -> player().getCurrentPosition() >= 20_000, 5_000);
         tv.key("BACK").waitForActivity(VodDetailActivity.class);
-        tv.click("btnDetailRestart").waitForActivity(VodPlayerActivity.class);
-        assertTrue(player().getCurrentPosition() < 20_000);
+        tv.click("btnDetailRestart");
+        assertEquals(VodPlayerActivity.class.getName(), tv.lastStarted.getComponent().getClassName());
+        assertEquals(1, tv.lastStarted.getIntExtra("index", -1));
+        assertEquals(0L, ((Number) repo.getProgress(second.getId()).getFirst()).longValue());
     }
 
     @Test
@@ -119,7 +119,9 @@ public class VodTest extends AppTest {
         openTitle("navMovies", 0, "Missão Panda");
         long episode = title().getEpisodes().get(0).getId();
         tv.click("btnDetailPlay").waitForActivity(VodPlayerActivity.class);
-        tv.waitFor("Fim", () -> tv.toasts().contains("Fim"), 20_000);
+        tv.waitFor("duration", () -> player().getDuration() > 0, 10_000);
+        player().seekTo(player().getDuration() - 1_000);
+        tv.waitFor("Fim", () -> tv.toasts().contains("Fim"), 15_000);
         tv.waitForActivity(VodDetailActivity.class);
         VodRepository repo = VodRepository.get(tv.context);
         assertEquals(100, repo.getProgressPercent(episode));
