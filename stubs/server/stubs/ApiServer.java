@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class ApiServer {
@@ -36,7 +35,7 @@ public final class ApiServer {
 
     /** One subscriber account from api/accounts.json. */
     private static final class Account {
-        String username, password, serviceName;
+        String username, password;
         long userId, endTimeMillis;
         boolean vod, events;
     }
@@ -61,14 +60,10 @@ public final class ApiServer {
             a.username = Http.str(o, "username");
             a.password = Http.str(o, "password");
             a.userId = Http.num(o, "user_id", 0);
-            a.serviceName = o.has("service_name") ? Http.str(o, "service_name") : "Stand-in";
             a.vod = o.has("vod") && o.get("vod").getAsBoolean();
             a.events = o.has("events") && o.get("events").getAsBoolean();
             a.endTimeMillis = now + Http.num(o, "expires_in_days", 30) * DAY_MS;
             accounts.add(a);
-            if (o.has("activation_codes")) {
-                for (JsonElement c : o.getAsJsonArray("activation_codes")) addActivationCode(c.getAsString(), a.username);
-            }
         }
         channels = Http.readJson(dataDir, "api/channels.json").getAsJsonArray();
         epg = Http.readJson(dataDir, "api/epg.json").getAsJsonArray();
@@ -103,7 +98,7 @@ public final class ApiServer {
         activationCodes.put(normalizeCode(code), username);
     }
 
-    /** Merges keys into the release JSON (e.g. versionCode, force, md5:"wrong"). */
+    /** Merges keys into the release JSON (versionCode, versionName, changeLog, force, md5). */
     public synchronized void setRelease(Map<String, Object> changes) { release.putAll(changes); }
 
     // ── routing ─────────────────────────────────────────────────────────────
@@ -199,7 +194,6 @@ public final class ApiServer {
 
     private JsonObject authInfo(Account a, String message) {
         JsonObject service = new JsonObject();
-        service.addProperty("name", a.serviceName);
         service.addProperty("auth_url", base + "/p2p/auth");
         service.addProperty("domain_suffix", "standin.local");
         service.addProperty("mk_broker", "127.0.0.1");
@@ -211,15 +205,10 @@ public final class ApiServer {
             service.addProperty("vod_search_url", base + "/api/v1/vod/search");
         }
         if (a.events) service.addProperty("event_url", base + "/api/v1/events");
-        service.addProperty("enabledLive", true);
         service.addProperty("enabledVoD", a.vod);
 
-        String token = UUID.randomUUID().toString().replace("-", "");
         JsonObject keys = new JsonObject();
-        keys.addProperty("peer_id", "peer-" + a.userId + "-" + token.substring(0, 8));
-        keys.addProperty("session_key", UUID.randomUUID().toString().replace("-", ""));
         keys.addProperty("user_id", String.valueOf(a.userId));
-        keys.addProperty("token", token);
 
         JsonObject user = new JsonObject();
         user.addProperty("userId", a.userId);
@@ -346,10 +335,8 @@ public final class ApiServer {
         o.add("versionCode", Http.GSON.toJsonTree(release.get("versionCode")));
         o.add("versionName", Http.GSON.toJsonTree(release.get("versionName")));
         o.addProperty("url", base + "/api/v1/release/app.apk");
-        if (md5 == null || "auto".equals(md5)) o.addProperty("md5", md5Hex(apk));
-        else if ("wrong".equals(md5)) o.addProperty("md5", "00000000000000000000000000000000");
-        else o.addProperty("md5", String.valueOf(md5));
-        o.add("size", release.containsKey("size") ? Http.GSON.toJsonTree(release.get("size")) : Http.GSON.toJsonTree(apk.length));
+        o.addProperty("md5", md5 == null || "auto".equals(md5) ? md5Hex(apk) : String.valueOf(md5));
+        o.addProperty("size", apk.length);
         o.add("changeLog", Http.GSON.toJsonTree(release.get("changeLog")));
         o.add("force", Http.GSON.toJsonTree(Boolean.TRUE.equals(release.get("force"))));
         return o;
@@ -363,9 +350,8 @@ public final class ApiServer {
     }
 
     private synchronized byte[] apkBytes() {
-        Object file = release.getOrDefault("file", "app.apk");
         try {
-            return Files.readAllBytes(new File(dataDir, "api/" + file).toPath());
+            return Files.readAllBytes(new File(dataDir, "api/app.apk").toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

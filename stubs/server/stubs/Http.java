@@ -1,5 +1,5 @@
 // Shared plumbing for the stand-in servers (ApiServer, MdmServer): HTTP server setup, request
-// parsing, JSON replies, byte replies with Range/HEAD, generated PNG images and WAV tones.
+// parsing, JSON replies, byte replies with Range, generated PNG images and WAV tones.
 package stubs;
 
 import com.google.gson.Gson;
@@ -133,23 +133,9 @@ final class Http {
         throw error(400, "JSON object expected");
     }
 
-    /** Form fields of a POST: urlencoded or JSON body, plus the query string. */
+    /** Form fields of a urlencoded POST. */
     static Map<String, String> fields(HttpExchange ex) throws IOException {
-        Map<String, String> out = new LinkedHashMap<>(query(ex));
-        String text = body(ex).trim();
-        if (text.startsWith("{")) {
-            try {
-                JsonObject o = JsonParser.parseString(text).getAsJsonObject();
-                for (Map.Entry<String, JsonElement> e : o.entrySet()) {
-                    if (e.getValue().isJsonPrimitive()) out.put(e.getKey(), e.getValue().getAsString());
-                }
-            } catch (RuntimeException e) {
-                throw error(400, "invalid JSON body");
-            }
-        } else {
-            out.putAll(form(text));
-        }
-        return out;
+        return form(body(ex).trim());
     }
 
     static String str(JsonObject o, String key) {
@@ -175,20 +161,14 @@ final class Http {
 
     static void bytes(HttpExchange ex, int status, String contentType, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         if (data.length > 0) ex.getResponseBody().write(data);
     }
 
-    /** Serves a file-like byte array honouring "Range: bytes=a-b" (206) and HEAD; paced: see stream. */
+    /** Serves a file-like byte array honouring "Range: bytes=a-b" (206); paced: see stream. */
     static void media(HttpExchange ex, String contentType, byte[] data, boolean paced) throws IOException {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
-        paced &= !"HEAD".equals(ex.getRequestMethod());
         if (range == null) {
             if (paced) stream(ex, 200, contentType, data);
             else bytes(ex, 200, contentType, data);
@@ -225,25 +205,17 @@ final class Http {
         }
     }
 
-    /** "bytes=a-b" / "bytes=a-" / "bytes=-n" to {from, to} inclusive; null if unsatisfiable. */
+    /** "bytes=a-b" / "bytes=a-" to {from, to} inclusive; null if unsatisfiable. */
     static long[] parseRange(String header, long length) {
         String h = header.trim();
         if (!h.startsWith("bytes=") || h.contains(",")) return null;
         String spec = h.substring(6).trim();
         int dash = spec.indexOf('-');
-        if (dash < 0) return null;
+        if (dash <= 0) return null;
         try {
-            String a = spec.substring(0, dash).trim(), b = spec.substring(dash + 1).trim();
-            long from, to;
-            if (a.isEmpty()) {
-                long n = Long.parseLong(b);
-                if (n <= 0) return null;
-                from = Math.max(0, length - n);
-                to = length - 1;
-            } else {
-                from = Long.parseLong(a);
-                to = b.isEmpty() ? length - 1 : Math.min(Long.parseLong(b), length - 1);
-            }
+            long from = Long.parseLong(spec.substring(0, dash).trim());
+            String b = spec.substring(dash + 1).trim();
+            long to = b.isEmpty() ? length - 1 : Math.min(Long.parseLong(b), length - 1);
             return from > to || from >= length ? null : new long[] {from, to};
         } catch (NumberFormatException e) {
             return null;

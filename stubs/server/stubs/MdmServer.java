@@ -18,7 +18,6 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,7 +62,6 @@ public final class MdmServer {
     }
 
     private final Map<String, Device> devices = new LinkedHashMap<>();
-    private final Map<String, String> aliases = new HashMap<>();       // other id of a device -> its id
     private final List<JsonObject> broadcast = new ArrayList<>();       // commands for every device
     private final List<JsonObject> results = new ArrayList<>();
     private final Map<String, List<String>> logs = new LinkedHashMap<>();
@@ -210,29 +208,11 @@ public final class MdmServer {
     }
 
     private JsonObject heartbeat(JsonObject body, String token, String clientId) {
-        Device d;
-        String newToken = null;
-        if (token != null && !token.isBlank()) {
-            d = byToken(token);
-            if (d == null) throw Http.error(401, "unknown device token");
-            String bodyId = Http.str(body.getAsJsonObject("device"), "device_id");
-            if (bodyId != null && !bodyId.equals(d.id)) aliases.put(bodyId, d.id);
-        } else {
-            // No token: the device is identified by device.device_id and (re)gets its token.
-            JsonObject info = body.has("device") && body.get("device").isJsonObject() ? body.getAsJsonObject("device") : null;
-            String id = Http.str(info, "device_id");
-            if (id == null || id.isBlank()) throw Http.error(400, "device.device_id required");
-            d = device(id);
-            if (d.token == null) {
-                d.token = newToken();
-                d.registration = info.deepCopy();
-                d.registeredAt = System.currentTimeMillis();
-            }
-            newToken = d.token;
-        }
+        Device d = token == null ? null : byToken(token);
+        if (d == null) throw Http.error(401, "unknown device token");
         seen(d, body, clientId);
         d.heartbeats++;
-        return syncReply(d, newToken);
+        return syncReply(d, null);
     }
 
     private void seen(Device d, JsonObject body, String clientId) {
@@ -366,9 +346,8 @@ public final class MdmServer {
 
     // ── helpers ─────────────────────────────────────────────────────────────
 
-    private String canonical(String id) {
-        String key = id == null || id.isBlank() ? "N/A" : id;
-        return aliases.getOrDefault(key, key);
+    private static String canonical(String id) {
+        return id == null || id.isBlank() ? "N/A" : id;
     }
 
     private Device device(String id) {
@@ -380,19 +359,11 @@ public final class MdmServer {
         return null;
     }
 
-    /**
-     * Which device a body device_id belongs to: a known device id (or alias) wins; otherwise the
-     * device owning the X-Device-Token (the id is then remembered as an alias); else the id as is.
-     */
+    /** The device a call belongs to: its body's device_id, else the owner of its X-Device-Token. */
     private String deviceOf(String bodyId, String token) {
-        String id = canonical(bodyId);
-        if (devices.containsKey(id)) return id;
+        if (bodyId != null && !bodyId.isBlank()) return bodyId;
         Device owner = token == null ? null : byToken(token);
-        if (owner != null) {
-            if (bodyId != null && !bodyId.isBlank()) aliases.put(bodyId, owner.id);
-            return owner.id;
-        }
-        return id;
+        return owner != null ? owner.id : canonical(bodyId);
     }
 
     private Message addMessage(String deviceId, String direction, String kind, String text,

@@ -135,7 +135,6 @@ public final class PlayerController {
         builder.setReadTimeoutMs(15000);
         final ExoPlayer.Builder appPlayer = new ExoPlayer.Builder(mainActivity);
         appPlayer.setLoadControl(loadControl);
-        // changed parameters invalidate the cached factories
         final DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(mainActivity).setDataSourceFactory(builder);
         appPlayer.setMediaSourceFactory(mediaSourceFactory);
         final ExoPlayer appPlayer1 = appPlayer.build();

@@ -53,7 +53,7 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
     public final Object argument3;
 
     /**
-     * Used by c() for jobs 0 and 1. The argument order must match the casts in d().
+     * Used by create() for jobs 0 and 1. The argument order must match the casts in invokeSuspend().
      */
     public ApiCallCoroutine(Object arg1, Object arg2, Object arg3, kotlin.coroutines.Continuation base, int working) {
         super(2, base);
@@ -65,7 +65,7 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
 
     /**
      * For the JSON post, the path goes into argument1 and the client into argument2. This is the
-     * layout that both c() and d() read back.
+     * layout that both create() and invokeSuspend() read back.
      */
     public ApiCallCoroutine(MdmClient client, String path, JsonObject body, kotlin.coroutines.Continuation base) {
         super(2, base);

@@ -43,7 +43,7 @@ class ApiClient(@JvmField val context: Context) {
         /**
          * Posts [body] to [url]. A reply that parses as AuthInfo with code 0 is Ok; any other code is
          * Fail with the server's message, its code and the HTTP status; a reply without a code is
-         * Fail("HTTP n", -1, n), and no reply at all Fail(message, -1, 0).
+         * Fail(its message or "HTTP n", -1, n), and no reply at all Fail(message, -1, 0).
          */
         @JvmStatic
         fun postForm(api: ApiClient, url: String, deviceId: String, body: FormBody): ApiResult<AuthInfo> {

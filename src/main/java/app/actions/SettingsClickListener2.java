@@ -4,8 +4,8 @@ import android.view.View;
 
 
 /**
- * Kind 0 passes the action and the clicked view to SettingsActivity.runAction. Any other kind
- * invokes the action directly and ignores the view.
+ * Every kind invokes the action directly and ignores the view (kind 0 ran it through
+ * SettingsActivity.runAction, which only invoked it).
  */
 public final class SettingsClickListener2 implements android.view.View.OnClickListener {
     public final kotlin.jvm.functions.Function0 action;

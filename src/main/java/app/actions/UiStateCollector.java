@@ -1,6 +1,5 @@
 package app.actions;
 
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;

@@ -28,7 +28,7 @@ public final class ActivityAction implements Function0 {
                 AppUpdater.startDownload(this.activity, this.release);
                 break;
         }
-        // Returned to satisfy NoArgFunction, which requires a result value.
+        // Returned to satisfy Function0, which requires a result value.
         return Unit.INSTANCE;
     }
 }

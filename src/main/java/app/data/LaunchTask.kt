@@ -1,13 +1,14 @@
 package app.data
 
 import android.content.Context
-import android.support.v4.media.session.r_2
 import com.cyrifen.pandap2p.PiTvApplication
 import com.cyrifen.pandap2p.api.model.ReleaseInfo
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import okhttp3.Request
+import kotlinx.coroutines.runBlocking
+import result.ApiClient
+import result.Ok
 import session.Session
 
 /**
@@ -15,7 +16,7 @@ import session.Session
  * "pitv_bootstrap" (read by PiTvApplication on the next start); kind 0 fetches the latest release
  * from the session's update_url.
  */
-class LaunchTask(private val context: Context, private val slot: Any?, private val kind: Int) : suspend (Any?) -> Release? {
+class LaunchTask(private val context: Context, slot: Any?, private val kind: Int) : suspend (Any?) -> Release? {
 
     constructor(application: PiTvApplication) : this(application, null, 1) {
         loadBootstrap()
@@ -31,7 +32,7 @@ class LaunchTask(private val context: Context, private val slot: Any?, private v
         val json = get(url) ?: return null
         val info = Gson().fromJson(json, ReleaseInfo::class.java)
         val apk = info.url
-        if (apk.isNullOrBlank() || info.versionCode <= 0) return null
+        if (apk.isNullOrBlank()) return null
         val force = json.get("force")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false
         val release = Release(info.versionName, apk, info.md5, info.changeLog, force, info.versionCode, info.size.toLong())
         AppUpdater.latestRelease = release
@@ -40,7 +41,7 @@ class LaunchTask(private val context: Context, private val slot: Any?, private v
 
     private fun loadBootstrap() {
         val path = SecretStore.INSTANCE.secret("BOOTSTRAP_PATH")
-        val server = AppUpdater.updatePath.ifBlank { AppUpdater.updateUrl }
+        val server = AppUpdater.updatePath
         if (path.isBlank() || server.isBlank()) return
         val json = get(server.trimEnd('/') + path) ?: return
         val edit = context.getSharedPreferences("pitv_bootstrap", Context.MODE_PRIVATE).edit()
@@ -53,18 +54,7 @@ class LaunchTask(private val context: Context, private val slot: Any?, private v
         AppLog.info("Bootstrap", "bootstrap carregado de $server")
     }
 
-    private fun get(url: String): JsonObject? = try {
-        val request = Request.Builder().url(url).header("User-Agent", r_2.Z(context)).build()
-        HttpClientFactory.createPlainClient(10L, 20L).newCall(request).execute().use { response ->
-            if (!response.isSuccessful) {
-                AppLog.warn("LaunchTask", "GET $url -> HTTP ${response.code}")
-                null
-            } else {
-                JsonParser.parseString(response.body?.string().orEmpty()).takeIf { it.isJsonObject }?.asJsonObject
-            }
-        }
-    } catch (e: Exception) {
-        AppLog.warn("LaunchTask", "GET $url falhou: ${e.message}")
-        null
-    }
+    private fun get(url: String): JsonObject? =
+        ((runBlocking { ApiClient(context).fetch(url) } as? Ok)?.value as String?)
+            ?.let { runCatching { JsonParser.parseString(it) }.getOrNull() }?.takeIf { it.isJsonObject }?.asJsonObject
 }

@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,7 +62,7 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             h.badge.setVisibility(t.isSeries() ? View.VISIBLE : View.GONE);
             int percent = callbacks.watchedPercent((Card.Vod) card);
             h.progressBar.setVisibility(percent > 0 ? View.VISIBLE : View.GONE);
-            h.progressBar.setProgress(Math.max(percent, 0));
+            h.progressBar.setProgress(percent);
             PosterLoader.loadPoster(h.poster, t.getPosterSmall(), loaded -> Unit.INSTANCE);
         } else {
             WideCardHolder h = (WideCardHolder) holder;
@@ -86,7 +85,6 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             h.subtitle.setText(subtitle);
             h.icon.setText(icon);
             h.icon.setVisibility(icon != null ? View.VISIBLE : View.GONE);
-            h.progress.setVisibility(View.GONE);
             PosterLoader.loadPoster(h.image, image, loaded -> Unit.INSTANCE);
         }
         holder.itemView.setOnClickListener(v -> callbacks.onCardClick(card));
@@ -103,7 +101,6 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public final TextView icon;
         public final TextView title;
         public final TextView subtitle;
-        public final ProgressBar progress;
 
         public WideCardHolder(View v) {
             super(v);
@@ -111,7 +108,6 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             icon = v.findViewById(R.id.tvCardIcon);
             title = v.findViewById(R.id.tvCardTitle);
             subtitle = v.findViewById(R.id.tvCardSubtitle);
-            progress = v.findViewById(R.id.pbCardProgress);
         }
     }
 }

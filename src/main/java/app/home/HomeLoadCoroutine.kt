@@ -1,8 +1,7 @@
 package app.home
 
 import app.actions.GameLoader
-import app.repo.fetchTags
-import app.repo.fetchTitles
+import app.repo.titlesForTag
 import com.cyrifen.pandap2p.model.Card
 import com.cyrifen.pandap2p.model.Row
 
@@ -14,10 +13,8 @@ class HomeLoadCoroutine(private val home: HomeController) : suspend (Any?) -> Un
 
     override suspend fun invoke(scope: Any?) {
         if (home.vodRepo.isVodEnabled()) {
-            val tags = home.vodRepo.fetchTags().orEmpty().flatMap { it.tags }
             for ((tabId, label) in HomeController.VOD_TABS) {
-                val tag = tags.firstOrNull { it.id == tabId } ?: continue
-                val titles = home.vodRepo.fetchTitles(tag) ?: continue
+                val titles = home.vodRepo.titlesForTag(tabId)
                 if (titles.isEmpty()) continue
                 val cards = titles.take(40).map(Card::Vod) +
                     if (titles.size > 40) listOf(Card.Action("vodtag_$tabId", "Ver todos (${titles.size})", "🎬")) else emptyList()

@@ -14,7 +14,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
-import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,7 +41,6 @@ public class TVCore {
 
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(DAEMON);
     private final ExecutorService connections = Executors.newCachedThreadPool(DAEMON);
-    private final Random random = new Random();
 
     private volatile TVListener listener;
     private volatile String authUrl, domainSuffix, mkBroker, username, password;
@@ -54,8 +52,8 @@ public class TVCore {
     private long generation;                 // bumped by start/stop/quit to cancel older streams
     private String streamId;                 // the stream being served, null when none
     private byte[] streamBytes;
-    private long downloadTotal, uploadTotal;
-    private int buffer;
+    private long servedTotal, reportedTotal; // stream bytes sent to the player, and as of the last report
+    private int openConnections;
 
     protected TVCore() {
     }
@@ -193,11 +191,10 @@ public class TVCore {
             port = server.getLocalPort();
             streamId = id;
             streamBytes = wav;
-            downloadTotal = 0;
-            uploadTotal = 0;
-            buffer = 0;
+            servedTotal = 0;
+            reportedTotal = 0;
         }
-        emit("start", "{\"peers\":" + (3 + random.nextInt(10)) + "}");
+        emit("start", "{\"peers\":0}");
         emit("prepared", "{\"hls\":\"http://127.0.0.1:" + port + "/" + id + ".wav\"}");
         timer.schedule(new Runnable() {
             @Override
@@ -210,15 +207,14 @@ public class TVCore {
         String info;
         synchronized (this) {
             if (generation != gen || streamId == null) return;
-            int byteRate = 16000; // 8 kHz * 16-bit mono
-            long down = byteRate + random.nextInt(byteRate / 4);
-            long up = random.nextInt(byteRate / 2);
-            downloadTotal += down;
-            uploadTotal += up;
-            buffer = Math.min(100, buffer + 25);
-            info = "{\"download_rate\":" + down + ",\"upload_rate\":" + up + ",\"peers\":" + (3 + random.nextInt(10))
-                    + ",\"buffer\":" + buffer + ",\"download_total\":" + downloadTotal
-                    + ",\"upload_total\":" + uploadTotal + "}";
+            // Measured on the local server: the player's connections stand for the peers, the bytes
+            // sent to it in the last second for the rate, and the share of the stream sent for
+            // the buffer. Nothing is uploaded.
+            long down = servedTotal - reportedTotal;
+            reportedTotal = servedTotal;
+            info = "{\"download_rate\":" + down + ",\"upload_rate\":0,\"peers\":" + openConnections
+                    + ",\"buffer\":" + (int) Math.min(100, servedTotal * 100 / streamBytes.length)
+                    + ",\"download_total\":" + servedTotal + ",\"upload_total\":0}";
         }
         emit("info", info);
         timer.schedule(new Runnable() {
@@ -259,7 +255,7 @@ public class TVCore {
         }
     }
 
-    // ── local HTTP server (GET/HEAD with Range) ─────────────────────────────
+    // ── local HTTP server (GET with Range) ─────────────────────────────
 
     /** Binds 127.0.0.1:port, or an ephemeral port when that one is taken; null on failure. */
     private static ServerSocket open(int port) {
@@ -277,6 +273,9 @@ public class TVCore {
     }
 
     private void serve(Socket socket) {
+        synchronized (this) {
+            openConnections++;
+        }
         try {
             socket.setSoTimeout(10000);
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), ASCII));
@@ -290,32 +289,35 @@ public class TVCore {
                 }
             }
             String[] parts = requestLine.split(" ");
-            String method = parts[0];
             String path = parts.length > 1 ? parts[1] : "/";
             byte[] data;
             synchronized (this) {
                 data = streamId != null && path.equals("/" + streamId + ".wav") ? streamBytes : null;
             }
             OutputStream out = socket.getOutputStream();
-            boolean head = method.equals("HEAD");
             if (data == null) {
-                write(out, "404 Not Found", "text/plain", null, "no such stream\n".getBytes(ASCII), head);
+                write(out, "404 Not Found", "text/plain", null, "no such stream\n".getBytes(ASCII));
             } else if (range == null) {
-                write(out, "200 OK", "audio/wav", null, data, head);
+                write(out, "200 OK", "audio/wav", null, data);
+                served(data, data.length);
             } else {
                 long[] r = parseRange(range, data.length);
                 if (r == null) {
-                    write(out, "416 Range Not Satisfiable", "text/plain", "bytes */" + data.length, new byte[0], head);
+                    write(out, "416 Range Not Satisfiable", "text/plain", "bytes */" + data.length, new byte[0]);
                 } else {
                     byte[] part = new byte[(int) (r[1] - r[0] + 1)];
                     System.arraycopy(data, (int) r[0], part, 0, part.length);
-                    write(out, "206 Partial Content", "audio/wav", "bytes " + r[0] + "-" + r[1] + "/" + data.length, part, head);
+                    write(out, "206 Partial Content", "audio/wav", "bytes " + r[0] + "-" + r[1] + "/" + data.length, part);
+                    served(data, part.length);
                 }
             }
             out.flush();
         } catch (IOException ignored) {
             // client went away
         } finally {
+            synchronized (this) {
+                openConnections--;
+            }
             try {
                 socket.close();
             } catch (IOException ignored) {
@@ -324,8 +326,12 @@ public class TVCore {
         }
     }
 
-    private static void write(OutputStream out, String status, String type, String contentRange, byte[] body,
-                              boolean head) throws IOException {
+    private synchronized void served(byte[] data, int bytes) {
+        if (data == streamBytes) servedTotal += bytes;
+    }
+
+    private static void write(OutputStream out, String status, String type, String contentRange, byte[] body)
+            throws IOException {
         StringBuilder h = new StringBuilder("HTTP/1.1 ").append(status).append("\r\n")
                 .append("Content-Type: ").append(type).append("\r\n")
                 .append("Content-Length: ").append(body.length).append("\r\n")
@@ -333,27 +339,19 @@ public class TVCore {
                 .append("Connection: close\r\n");
         if (contentRange != null) h.append("Content-Range: ").append(contentRange).append("\r\n");
         out.write(h.append("\r\n").toString().getBytes(ASCII));
-        if (!head) out.write(body);
+        out.write(body);
     }
 
-    /** "bytes=a-b" / "bytes=a-" / "bytes=-n" to {from, to} inclusive; null if unsatisfiable. */
+    /** "bytes=a-b" / "bytes=a-" to {from, to} inclusive; null if unsatisfiable. */
     private static long[] parseRange(String header, long length) {
         if (!header.startsWith("bytes=") || header.indexOf(',') >= 0) return null;
         String spec = header.substring(6).trim();
         int dash = spec.indexOf('-');
-        if (dash < 0) return null;
+        if (dash <= 0) return null;
         try {
-            String a = spec.substring(0, dash).trim(), b = spec.substring(dash + 1).trim();
-            long from, to;
-            if (a.length() == 0) {
-                long n = Long.parseLong(b);
-                if (n <= 0) return null;
-                from = Math.max(0, length - n);
-                to = length - 1;
-            } else {
-                from = Long.parseLong(a);
-                to = b.length() == 0 ? length - 1 : Math.min(Long.parseLong(b), length - 1);
-            }
+            long from = Long.parseLong(spec.substring(0, dash).trim());
+            String b = spec.substring(dash + 1).trim();
+            long to = b.length() == 0 ? length - 1 : Math.min(Long.parseLong(b), length - 1);
             return from > to || from >= length ? null : new long[] {from, to};
         } catch (NumberFormatException e) {
             return null;

@@ -35,8 +35,7 @@ public class GamesTest extends AppTest {
 
     @Test
     public void withoutAnEventUrlThereIsNoGamesRowAndTheScreenSaysSo() {
-        tv.signedIn("basic", "basic123");
-        tv.waitMs(1000);
+        tv.signedIn("basic", "basic123").waitForText("TV ao Vivo · Todos os canais");
         assertFalse(tv.screen().contains("Jogos de hoje"));
         tv.click("navGames").waitForActivity(GamesActivity.class);
         tv.waitForText("tvGamesStatus: Nenhum jogo publicado hoje");

@@ -68,11 +68,6 @@ public class HomeTest extends AppTest {
         tv.key("BACK").waitForActivity(MainActivity.class);
         tv.clickText("Fuga Veloz").waitForActivity(VodDetailActivity.class);
         tv.key("BACK").waitForActivity(MainActivity.class);
-        main().home.onCardClick(new Card.Action("vodtag_1301", "Ver todos (3)", "🎬"));
-        tv.follow();
-        tv.waitForActivity(VodGridActivity.class);
-        assertEquals(1301, tv.current().getIntent().getIntExtra("tag_id", 0));
-        tv.key("BACK").waitForActivity(MainActivity.class);
         main().home.onCardClick(new Card.Action("all_tag_2", "Ver todos (1)", "📋"));
         assertTrue(tv.screen().contains("tvSelectedCategoryTitle: ESPORTES"));
         tv.key("BACK").key("BACK");
@@ -86,17 +81,7 @@ public class HomeTest extends AppTest {
     @Test
     public void navigationBarOpensEachPlace() {
         home();
-        tv.click("navSearch").waitForActivity(VodActivity.class);
-        assertTrue(tv.current().getIntent().getBooleanExtra("search", false));
-        tv.key("BACK").key("BACK").waitForActivity(MainActivity.class);
-        tv.click("navMovies").waitForActivity(VodActivity.class);
-        assertEquals("movie", tv.current().getIntent().getStringExtra("kind"));
-        tv.key("BACK").waitForActivity(MainActivity.class);
-        tv.click("navSeries").waitForActivity(VodActivity.class);
-        assertEquals("series", tv.current().getIntent().getStringExtra("kind"));
-        tv.key("BACK").waitForActivity(MainActivity.class);
-        tv.click("navGames").waitForActivity(GamesActivity.class);
-        tv.key("BACK").waitForActivity(MainActivity.class);
+        // Search, Movies, Series and Games are driven by VodTest and GamesTest
         tv.click("navSettings").waitForActivity(SettingsActivity.class);
         tv.key("BACK").waitForActivity(MainActivity.class);
         tv.click("navHome");

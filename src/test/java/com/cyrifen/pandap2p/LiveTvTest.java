@@ -47,7 +47,6 @@ public class LiveTvTest extends AppTest {
     @Test
     public void longPressOnAChannelTogglesItsFavourite() {
         tv.signedIn("demo", "demo123").click("navTv");
-        tv.view("rvChannels").post(() -> {});
         android.view.View row = ((androidx.recyclerview.widget.RecyclerView) tv.view("rvChannels")).getChildAt(1);
         row.performLongClick();
         tv.follow();
@@ -101,10 +100,14 @@ public class LiveTvTest extends AppTest {
         tv.signedIn("demo", "demo123");
         File cache = new File(tv.context.getCacheDir(), "channels.json");
         assertTrue(cache.exists());
-        // next start without the server: the cached list comes up, with the offline toast
-        Session.get(tv.context).setServer("http://127.0.0.1:9");
+        // next start with every server unreachable: the cached list comes up
+        Session session = Session.get(tv.context);
+        session.setServer("http://127.0.0.1:9");
+        session.prefs.edit().putString("auth_json", session.prefs.getString("auth_json", "")
+                .replace(Tv.servers().api.baseUrl(), "http://127.0.0.1:9")).apply();
+        Tv.resetSession();
         tv.launch().key("DPAD_CENTER").waitForActivity(MainActivity.class);
-        assertEquals(9, main().repository.channelsState.getValue().size());
+        tv.waitFor("cached channels", () -> main().repository.channelsState.getValue().size() == 9, 5_000);
     }
 
     @Test

@@ -25,8 +25,7 @@ public class LoginTest extends AppTest {
         assertEquals("demo123", session.password());
         assertTrue(session.auth.getValue().isSuccess());
 
-        tv.start(tv.context.getPackageManager().getLaunchIntentForPackage(tv.context.getPackageName()));
-        tv.key("DPAD_CENTER").waitForActivity(MainActivity.class);
+        tv.launch().key("DPAD_CENTER").waitForActivity(MainActivity.class);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class MdmTest extends AppTest {
     @Test
     public void deviceRegistersAndSendsItsStatusInHeartbeats() {
         registered();
-        tv.waitFor("heartbeat", () -> new Gson().toJson(mdm.devices().get(tv.androidId)).contains("heartbeat"), 10_000);
+        tv.waitFor("heartbeat", () -> ((Number) mdm.devices().get(tv.androidId).get("heartbeats")).intValue() > 0, 10_000);
         String device = new Gson().toJson(mdm.devices().get(tv.androidId));
         assertTrue(device, device.contains("\"username\":\"demo\"") && device.contains("\"player_state\"")
                 && device.contains("\"app_settings\"") && device.contains("\"is_tv\""));
@@ -95,10 +95,10 @@ public class MdmTest extends AppTest {
         assertEquals(30, main().settings.prefs.getInt("osd_timeout_sec", 0));
         assertEquals(3, main().settings.prefs.getInt("player_buffer_sec", 0));
         try {
-            mdm.pushSettings(Map.of("p2p_timeout_sec", 500, "channels_refresh_min", 1, "show_stats", false), 7);
+            mdm.pushSettings(Map.of("p2p_timeout_sec", 45, "channels_refresh_min", 60, "show_stats", false), 7);
             tv.waitFor("pushed settings", () -> main().settings.prefs.getLong("remote_cfg_version", 0) == 7, 10_000);
-            assertEquals(120, main().settings.prefs.getInt("p2p_timeout_sec", 0));
-            assertEquals(5, main().settings.prefs.getInt("channels_refresh_min", 0));
+            assertEquals(45, main().settings.prefs.getInt("p2p_timeout_sec", 0));
+            assertEquals(60, main().settings.prefs.getInt("channels_refresh_min", 0));
             assertFalse(main().settings.prefs.getBoolean("show_stats", true));
         } finally {
             // the stand-in pushes its settings to every device: leave the defaults for the other tests
@@ -117,11 +117,14 @@ public class MdmTest extends AppTest {
     }
 
     @Test
-    public void reloadReauthAndClearCacheReportTheirResult() {
+    public void reloadReauthAndClearCacheReportTheirResult() throws Exception {
         registered();
         assertEquals("ok", command("RELOAD_CHANNELS", Map.of()).get("result"));
         assertEquals("ok", command("REAUTH", Map.of()).get("result"));
+        java.io.File marker = new java.io.File(tv.context.getCacheDir(), "poster.tmp");
+        assertTrue(marker.createNewFile());
         assertEquals("ok", command("CLEAR_CACHE", Map.of()).get("result"));
+        assertFalse(marker.exists());
         assertTrue(new java.io.File(tv.context.getCacheDir(), "channels.json").exists());
     }
 

@@ -26,7 +26,7 @@ public class ProvisioningTest extends AppTest {
 
     @Test
     public void anIntentWithoutTheSavedKeyChangesNothing() {
-        tv.start(provisioning("qualquer"));
+        tv.start(provisioning(""));
         assertTrue(tv.stack.isEmpty());
         assertEquals("", Session.get(tv.context).username());
         assertFalse(settings().contains("heartbeat_sec"));

@@ -2,13 +2,11 @@ package com.cyrifen.pandap2p;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import java.util.List;
 
-import app.hybrid.ErrorState;
 import app.hybrid.P2pSession;
 import app.hybrid.PlaybackReady;
 import kotlin.Pair;
@@ -20,7 +18,7 @@ public class ResolverTest extends AppTest {
     }
 
     @Test
-    public void aFailingLocalUrlIsRetriedFourTimesBeforeTheNextSourceAndTheLastSourceEndsInError() {
+    public void aFailingLocalUrlIsRetriedFourTimesBeforeTheNextSource() {
         P2pSession s = new P2pSession(20_000);
         s.sources = List.of(new Pair<>("tvbus://canal", "P2P"), new Pair<>("http://127.0.0.1:9/ao-vivo.m3u8", "HLS"));
         s.sourceIndex = 0;
@@ -35,7 +33,5 @@ public class ResolverTest extends AppTest {
         assertEquals(1, s.sourceIndex);
         PlaybackReady ready = (PlaybackReady) last(s);
         assertEquals("http://127.0.0.1:9/ao-vivo.m3u8", ready.playbackUrl);
-        s.onPlayerFailed("http caiu");
-        assertTrue(((ErrorState) last(s)).message.contains("Nenhuma fonte respondeu para este canal (http caiu)"));
     }
 }

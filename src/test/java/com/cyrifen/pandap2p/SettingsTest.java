@@ -23,8 +23,8 @@ public class SettingsTest extends AppTest {
     public void valueToggleAndChoiceRowsAreSavedInTheirRanges() {
         tv.signedIn("demo", "demo123");
         openSettings();
-        tv.clickText("Buffer do player").type(null, "100").clickText("Salvar");
-        assertEquals(60, settings().getInt("player_buffer_sec", 0));
+        tv.clickText("Buffer do player").type(null, "45").clickText("Salvar");
+        assertEquals(45, settings().getInt("player_buffer_sec", 0));
         tv.clickText("Avisar sobre novas versões");
         assertFalse(settings().getBoolean("notify_updates", true));
         tv.clickText("Formato da tela").clickText("Esticar");
@@ -32,7 +32,7 @@ public class SettingsTest extends AppTest {
         tv.click("btnSettingsBack").waitForActivity(MainActivity.class);
         openSettings();
         String screen = tv.screen();
-        assertTrue(screen, screen.contains("Esticar") && screen.contains("○  Desligado") && screen.contains(": 60"));
+        assertTrue(screen, screen.contains("Esticar") && screen.contains("○  Desligado") && screen.contains(": 45"));
     }
 
     @Test

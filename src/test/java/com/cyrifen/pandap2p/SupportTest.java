@@ -23,14 +23,7 @@ public class SupportTest extends AppTest {
 
     /** The unread count the server answers for this TV. */
     private int unread() {
-        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(mdm.baseUrl() + "/api/v1/device/support/history")
-                .post(okhttp3.RequestBody.create("{\"device_id\":\"" + tv.androidId + "\",\"after_id\":0}", okhttp3.MediaType.get("application/json")))
-                .build()).execute()) {
-            return com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject().get("unread").getAsInt();
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
+        return ((Number) mdm.devices().get(tv.androidId).get("support_unread")).intValue();
     }
 
     private List<Map<String, Object>> messages() {

@@ -314,7 +314,7 @@ public final class Tv {
     public List<String> toasts() {
         List<String> texts = new ArrayList<>();
         try {
-            Field text = org.robolectric.shadows.ShadowToast.class.getDeclaredField("text");
+            Field text = ShadowToast.class.getDeclaredField("text");
             text.setAccessible(true);
             for (android.widget.Toast t : shadowOf(context).getShownToasts()) texts.add(String.valueOf(text.get(shadowOf(t))));
         } catch (ReflectiveOperationException e) {
@@ -333,15 +333,6 @@ public final class Tv {
             }
         }
         return null;
-    }
-
-    /** Puts the session on the stand-in with this account, as provisioning or a past login would. */
-    public Tv account(String user, String password) {
-        session.Session s = session.Session.get(context);
-        s.setServer(servers().api.baseUrl());
-        s.setMdmServer(servers().mdm.baseUrl());
-        s.prefs.edit().putString("username", user).putString("password", password).apply();
-        return this;
     }
 
     /** Signs in on the login screen at the stand-in and waits for the channel list. */

@@ -68,7 +68,7 @@ public class UpdateTest extends AppTest {
         shadowOf(tv.context.getPackageManager()).setCanRequestPackageInstalls(true);
         tv.stack.get(0).pause().resume();
         tv.follow();
-        assertTrue(tv.systemIntents + " " + app.data.AppUpdater.pendingInstallFile + tv.screen(), systemIntent(Intent.ACTION_VIEW) != null);
+        assertTrue(systemIntent(Intent.ACTION_VIEW) != null);
     }
 
     @Test
@@ -82,7 +82,8 @@ public class UpdateTest extends AppTest {
 
     @Test
     public void sameVersionOffersNothingAndSettingsSaysItIsCurrent() {
-        tv.signedIn("demo", "demo123").waitMs(1500);
+        tv.signedIn("demo", "demo123").waitFor("release check",
+                () -> app.data.AppLog.getEntries().toString().contains("/api/v1/release ->"), 10_000).waitMs(300);
         assertTrue(tv.dialog() == null);
         tv.key("MENU").waitForActivity(SettingsActivity.class);
         tv.clickText("Verificar atualizações agora");

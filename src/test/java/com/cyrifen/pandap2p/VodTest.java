@@ -126,7 +126,7 @@ public class VodTest extends AppTest {
         VodRepository repo = VodRepository.get(tv.context);
         assertEquals(100, repo.getProgressPercent(episode));
         assertEquals("Missão Panda", ((VodTitle) repo.getRecentTitles().get(0)).getName());
-        assertTrue(tv.screen().contains("tvEpisodeState") || tv.screen().contains("Assistir"));
+        assertTrue(tv.screen(), tv.screen().contains("btnDetailPlay: ▶  Assistir"));
         tv.key("BACK").waitForActivity(VodActivity.class);
         tv.click("chipAll").waitMs(300);
         assertTrue(tv.screen(), tv.screen().contains("tvRowTitle: Continuar assistindo"));

@@ -24,8 +24,8 @@ public final class r_2 {
             StringBuilder hex = new StringBuilder();
             for (int i = 0; i < 4; i++) hex.append(String.format("%02X", hash[i]));
             return hex.toString();
-        } catch (Exception e) {
-            return source.toUpperCase();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 
