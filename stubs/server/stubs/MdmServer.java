@@ -230,14 +230,21 @@ public final class MdmServer {
             r.addProperty("config_version", configVersion);
         }
         r.addProperty("support_unread", unread(d.id));
-        r.addProperty("blocked", d.blocked);
-        r.addProperty("blocked_reason", d.blockedReason);
         JsonArray commands = new JsonArray();
         for (JsonObject c : broadcast) {
             if (d.delivered.add(Http.str(c, "id"))) commands.add(c.deepCopy());
         }
         for (JsonObject c : d.pending) commands.add(c.deepCopy());
         d.pending.clear();
+        // handing out a BLOCK or UNBLOCK changes this device's block state, as /admin/block does
+        for (JsonElement e : commands) {
+            String type = Http.str(e.getAsJsonObject(), "type");
+            if ("BLOCK".equals(type) || "UNBLOCK".equals(type)) {
+                setBlocked(d.id, "BLOCK".equals(type), Http.str(e.getAsJsonObject().getAsJsonObject("payload"), "reason"));
+            }
+        }
+        r.addProperty("blocked", d.blocked);
+        r.addProperty("blocked_reason", d.blockedReason);
         r.add("commands", commands);
         return r;
     }

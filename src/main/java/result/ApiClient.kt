@@ -47,12 +47,12 @@ class ApiClient(@JvmField val context: Context) {
          */
         @JvmStatic
         fun postForm(api: ApiClient, url: String, deviceId: String, body: FormBody): ApiResult<AuthInfo> {
-            val request = Request.Builder().url(url)
-                .header("User-Agent", r_2.Z(api.context))
-                .header("Accept", "application/json")
-                .header("X-Client-Id", deviceId)
-                .post(body).build()
             return try {
+                val request = Request.Builder().url(url)
+                    .header("User-Agent", r_2.Z(api.context))
+                    .header("Accept", "application/json")
+                    .header("X-Client-Id", deviceId)
+                    .post(body).build()
                 api.httpClient.newCall(request).execute().use { response ->
                     val text = response.body?.string().orEmpty()
                     val info = try { gson.fromJson(text, AuthInfo::class.java) } catch (e: Exception) { null }

@@ -12,12 +12,13 @@ import com.cyrifen.pandap2p.R
 import com.cyrifen.pandap2p.model.Channel
 
 /**
- * The guide's channel list: number, logo, name and programme text, ★ for favourites. A click
+ * The guide's channel list: number, logo, name and the programme on now, ★ for favourites. A click
  * selects the channel (ActionClickListener); a long press toggles its favourite.
  */
 class ChannelAdapter(
     onChannelSelected: (Channel) -> Unit,
     private val onFavoriteToggled: (Channel) -> Unit,
+    private val programmeNow: (Channel) -> String,
 ) : RecyclerView.Adapter<ChannelViewHolder>() {
     @JvmField val onChannelClick = onChannelSelected
     var channels: List<Channel> = emptyList()
@@ -32,7 +33,7 @@ class ChannelAdapter(
         val channel = channels[position]
         holder.number.text = "%03d".format(channel.number)
         holder.name.text = channel.name
-        holder.epg.text = channel.epgTitle
+        holder.epg.text = programmeNow(channel)
         holder.favorite.visibility = if (channel.isFavorite) View.VISIBLE else View.GONE
         holder.itemView.isSelected = channel.id == selectedId
         PosterLoader.loadPoster(holder.logo, channel.logoUrl) { }

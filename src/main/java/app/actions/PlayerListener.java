@@ -250,6 +250,7 @@ public final class PlayerListener implements Player.Listener {
                 boolean hasNext = exoPlayer.hasNextMediaItem();
                 if (hasNext) {
                     exoPlayer.seekToNextMediaItem();
+                    exoPlayer.prepare();
                 } else {
                     vodPlayerActivity.finish();
                 }

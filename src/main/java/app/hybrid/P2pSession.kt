@@ -119,6 +119,7 @@ class P2pSession(var timeoutMillis: Long) {
             // cancels this job); this job gives up on the source after timeoutMillis.
             connectJob = scope.launch { P2pTimeoutCheck(this@P2pSession, gen, index, name).run() }
         } else {
+            P2pController.reset()
             events.tryEmit(Connecting(name, "Conectando à fonte $name...", position, sources.size))
             events.tryEmit(PlaybackReady(url, name, position))
         }

@@ -100,6 +100,7 @@ class MdmClient(
                 message?.let { addProperty("message", it) }
             }
             postJson("/api/v1/device/commands/result", body)
+            CommandAckSender(this@MdmClient, result, message ?: "", command).send()
         }
     }
 

@@ -279,7 +279,8 @@ class MainActivity : AppCompatActivity() {
         // Canais
         channelAdapter = ChannelAdapter(
             onChannelSelected = { onChannelSelected(it) },
-            onFavoriteToggled = { onChannelFavoriteToggled(it) }
+            onFavoriteToggled = { onChannelFavoriteToggled(it) },
+            programmeNow = { EpgRepository.getNowAndNext(epg, it.chid).first?.name ?: it.epgTitle }
         )
         rvChannels.layoutManager = LinearLayoutManager(this)
         rvChannels.adapter = channelAdapter
@@ -683,6 +684,7 @@ class MainActivity : AppCompatActivity() {
         layoutGuide.visibility = if (show) View.VISIBLE else View.GONE
 
         if (show) {
+            channelAdapter.notifyDataSetChanged()
             layoutOsd.visibility = View.GONE
             osdHandler.removeCallbacks(hideOsdRunnable)
             rvChannels.requestFocus()

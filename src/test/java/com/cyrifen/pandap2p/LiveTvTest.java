@@ -48,8 +48,9 @@ public class LiveTvTest extends AppTest {
     public void longPressOnAChannelTogglesItsFavourite() {
         tv.signedIn("demo", "demo123").click("navTv");
         android.view.View row = ((androidx.recyclerview.widget.RecyclerView) tv.view("rvChannels")).getChildAt(1);
-        row.performLongClick();
-        tv.follow();
+        row.requestFocus();
+        tv.hold("DPAD_CENTER");
+        assertTrue(tv.screen().contains("tvSelectedCategoryTitle")); // the guide stays: nothing was tuned
         tv.clickText("Favoritos");
         assertTrue(tv.screen().contains("tvChannelName: Panda Esporte"));
         assertTrue(main().repository.prefs.getStringSet("favorites", null).contains("panda-esporte"));
@@ -85,7 +86,7 @@ public class LiveTvTest extends AppTest {
     }
 
     @Test
-    public void osdShowsTheEpgNowAndNextOrTheChannelTextWithoutEpg() {
+    public void osdAndGuideShowTheEpgNowOrTheChannelTextWithoutEpg() {
         watchChannelOne();
         tv.waitForText("Panda Notícias ao Vivo");
         assertTrue(tv.screen().contains("A seguir"));
@@ -93,6 +94,8 @@ public class LiveTvTest extends AppTest {
         tv.key("4").waitMs(2000);
         String screen = tv.screen();
         assertTrue(screen, screen.contains("tvOsdEpgTitle: Transmissão ao vivo") && screen.contains("fonte(s)"));
+        screen = tv.key("DPAD_LEFT").screen();
+        assertTrue(screen, screen.contains("tvChannelEpg: Futebol: Panda FC x Bambu EC") && screen.contains("tvChannelEpg: Transmissão ao vivo"));
     }
 
     @Test

@@ -38,6 +38,9 @@ public class LoginTest extends AppTest {
         assertEquals(LoginActivity.class, tv.current().getClass());
         tv.type("etUsername", "old").type("etPassword", "old123").click("btnLogin");
         tv.waitForText("tvLoginStatus: Assinatura expirada");
+        tv.type("etServer", "127.0.0.1:1").click("btnLogin");
+        tv.waitForText("Sem conexão");
+        assertTrue(tv.view("btnLogin").isEnabled() && tv.view("btnActivate").isEnabled());
     }
 
     @Test

@@ -53,6 +53,7 @@ public class MdmTest extends AppTest {
     public void pingMessageAndUnsupportedCommandsAreAnswered() {
         registered();
         assertEquals("pong", command("PING", Map.of()).get("message"));
+        tv.waitFor("ack", () -> mdm.results().stream().anyMatch(r -> "ack".equals(r.get("via"))), 10_000);
         command("MESSAGE", Map.of("text", "Manutenção às 22h", "style", "toast"));
         assertTrue(tv.toasts().contains("Manutenção às 22h"));
         command("MESSAGE", Map.of("title", "Aviso", "text", "Nova grade amanhã"));
@@ -79,6 +80,8 @@ public class MdmTest extends AppTest {
         String screen = tv.screen();
         assertTrue(screen, screen.contains("tvBlockedReason: Pagamento pendente / Código do dispositivo: "
                 + android.support.v4.media.session.r_2.c(tv.context)));
+        tv.waitMs(2500); // heartbeats go on: the block stays
+        assertTrue(tv.screen().contains("tvBlockedReason: Pagamento pendente"));
         tv.key("5");
         assertEquals(null, main().getActiveChannel());
         command("UNBLOCK", Map.of());

@@ -46,11 +46,15 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
-    public void p2pChannelPlaysThroughTheEngineAndShowsItsStats() {
+    public void p2pChannelPlaysThroughTheEngineAndShowsItsStatsUntilAnHttpChannelPlays() {
         play("3");
         waitPlaying();
         assertTrue(main().piTvPlayer.currentUrl.startsWith("http://127.0.0.1:"));
         tv.waitFor("stats", () -> ((android.widget.TextView) tv.view("tvP2PStats")).getText().toString().startsWith("⚡ P2P | "), 10_000);
+        tv.key("1").waitMs(2000);
+        waitPlaying();
+        tv.waitMs(3000);
+        assertTrue(tv.screen(), tv.screen().contains("tvP2PStats: ⚡ HTTP\n"));
     }
 
     @Test

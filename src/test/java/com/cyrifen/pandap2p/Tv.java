@@ -70,6 +70,17 @@ public final class Tv {
         return start(intent);
     }
 
+    /** Starts an activity of the app as the system's am start does: a class name (".X" in the app's
+     *  package) and its extras, "--es key text" or "--ez key true|false". */
+    public Tv am(String... args) {
+        Intent intent = new Intent().setClassName(context, args[0].startsWith(".") ? context.getPackageName() + args[0] : args[0]);
+        for (int i = 1; i + 2 < args.length; i += 3) {
+            if (args[i].equals("--ez")) intent.putExtra(args[i + 1], Boolean.parseBoolean(args[i + 2]));
+            else intent.putExtra(args[i + 1], args[i + 2]);
+        }
+        return start(intent);
+    }
+
     public Tv start(Intent intent) {
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         follow();
@@ -223,8 +234,12 @@ public final class Tv {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
         long t = android.os.SystemClock.uptimeMillis();
         current().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
-        current().dispatchKeyEvent(new KeyEvent(t, t + 600, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
-        current().dispatchKeyEvent(new KeyEvent(t, t + 700, KeyEvent.ACTION_UP, code, 0, 0, 0, 0, KeyEvent.FLAG_CANCELED_LONG_PRESS));
+        // the key stays down for the system's long-press time: a view's long click fires, then the
+        // repeat that flags the long press reaches onKeyLongPress
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout()));
+        long held = android.os.SystemClock.uptimeMillis();
+        current().dispatchKeyEvent(new KeyEvent(t, held, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+        current().dispatchKeyEvent(new KeyEvent(t, held + 100, KeyEvent.ACTION_UP, code, 0, 0, 0, 0, KeyEvent.FLAG_CANCELED_LONG_PRESS));
         follow();
         return this;
     }

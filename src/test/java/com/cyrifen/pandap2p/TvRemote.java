@@ -25,6 +25,7 @@ import stubs.StandIns;
  *   WAIT 2500                             a wait in ms
  *   SHOT screen.png                       a PNG of the screen
  *   BOOT                                  the system's BOOT_COMPLETED broadcast
+ *   START .ProvisioningActivity --es token k --ez flag true   an activity started as am start does
  * The API server listens on 127.0.0.1:18080 and the MDM server on :18081 (-Dapi.port, -Dmdm.port).
  * After each line it prints the current activity, the visible texts with their view ids, the
  * focused view and new toasts. Not part of the test run: mvn test -Dtest=TvRemote -Dremote=file.
@@ -61,6 +62,7 @@ public class TvRemote {
                         case "SHOT": tv.shot(new File(w[1])); System.out.println("saved " + w[1]); break;
                         case "BOOT": tv.context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(tv.context.getPackageName())); tv.follow(); break;
                         case "KEY": tv.key(w[1]); break;
+                        case "START": tv.am(line.substring(6).trim().split("\\s+")); break;
                         default: tv.key(w[0]);
                     }
                 } catch (Exception | AssertionError e) {

@@ -138,5 +138,6 @@ public class VodTest extends AppTest {
         tv.click("btnDetailPlay").waitForActivity(VodPlayerActivity.class);
         tv.waitFor("error toast", () -> tv.toasts().stream().anyMatch(t -> t.startsWith("Falha ao reproduzir: ")), 15_000);
         tv.waitForText("tvVodPlayerTitle: Sinal Instável · T01 E02");
+        tv.waitFor("E02 plays", () -> ((androidx.media3.ui.PlayerView) tv.view("vodPlayerView")).getPlayer().getCurrentPosition() > 0, 15_000);
     }
 }
