@@ -2,6 +2,7 @@ package playerstate;
 
 import android.support.v4.media.session.r_2;
 
+import android.content.SharedPreferences;
 import android.net.Uri;
 
 import androidx.media3.common.MediaItem;
@@ -14,6 +15,7 @@ import androidx.media3.ui.PlayerView;
 
 import app.actions.PlayerListener;
 import app.data.AppLog;
+import player.TrackUtils;
 
 import com.cyrifen.pandap2p.MainActivity;
 
@@ -46,6 +48,9 @@ public final class PlayerController {
     public final StateFlow labelHolder = FlowKt.asStateFlow(labelFlow);
 
     public volatile String currentUrl = "";
+
+    /** pitv_settings: its audio and subtitle choices apply to each stream that play starts. */
+    private final SharedPreferences settings;
 
     /**
      * Each entry pairs a PlayerView resize mode value with its label; list order is what
@@ -90,6 +95,7 @@ public final class PlayerController {
             AppLog.INSTANCE.info("PiTvPlayer", "play(" + url + ")");
             // Builds a single media item for the URL and starts playback from the beginning.
             final Uri mediaUri = Uri.parse(url);
+            TrackUtils.apply(player, settings);
             player.setMediaItems(Collections.singletonList(MediaItem.fromUri(mediaUri)), true);
             player.prepare();
             player.setPlayWhenReady(true);
@@ -116,6 +122,7 @@ public final class PlayerController {
      */
     public PlayerController(final MainActivity mainActivity, final int n) {
         super();
+        settings = mainActivity.getSharedPreferences("pitv_settings", 0);
         final int n2 = n * 1000;
         // the maximum buffer never drops below three seconds
         final int maxBufferMs = (n2 < 3000) ? 3000 : n2;

@@ -10,6 +10,7 @@ import app.data.SettingsStore
 import app.home.DialogHelper
 import app.hybrid.P2pController
 import kotlin.jvm.internal.Ref
+import player.TrackUtils
 import result.ApiClient
 import session.Session
 import androidx.appcompat.app.AppCompatActivity
@@ -124,22 +125,41 @@ class SettingsActivity : AppCompatActivity() {
         action("Reautenticar agora") { reauth() }
         action("Sair da conta") { confirmLogout() }
 
-        // Reprodução: valores com as faixas de SettingsStore.applyRemoteSettings.
-        section("Reprodução")
-        choice("Formato da tela", listOf("Ajustar", "Preencher", "Esticar"), settings.prefs.getInt("aspect_mode", 0)) { idx ->
-            settings.applyRemoteSettings(mapOf("aspect_mode" to idx))
+        // Aparência (escala da interface)
+        section("Aparência")
+        val app = PiTvApplication.instance()
+        val scaleLabels = listOf(
+            "Automático (${app.autoScaleLabel()})",
+            "Pequeno (celular)",
+            "Médio (tablet)",
+            "Grande (TV)",
+            "Muito grande",
+        )
+        action("Tamanho da interface: ${scaleLabels[settings.prefs.getInt("ui_scale", 0).coerceIn(0, scaleLabels.size - 1)]}") {
+            DialogHelper.showChoice(this, "Tamanho da interface", scaleLabels, settings.prefs.getInt("ui_scale", 0).coerceIn(0, scaleLabels.size - 1)) { idx ->
+                settings.prefs.edit().putInt("ui_scale", idx.coerceIn(0, scaleLabels.size - 1)).apply()
+                app.configureAutoSize()
+                recreate()
+            }
+        }
+
+        // Áudio e legendas: idioma de áudio preferido e modo de legendas.
+        section("Áudio e legendas")
+        val langLabels = TrackUtils.AUDIO_LANGUAGES.map { it.second }
+        val curAudio = TrackUtils.AUDIO_LANGUAGES
+            .indexOfFirst { it.first == (settings.prefs.getString("pref_audio_lang", "") ?: "") }
+            .coerceAtLeast(0)
+        choice("Idioma de áudio preferido", langLabels, curAudio) { idx ->
+            val v = TrackUtils.AUDIO_LANGUAGES[idx].first
+            settings.prefs.edit().putString("pref_audio_lang", v.trim().lowercase()).apply()
             build()
         }
-        number("Buffer do player (s, 3–60)", "player_buffer_sec", 15)
-        number("Tempo do OSD (s, 2–30)", "osd_timeout_sec", 5)
-        number("Tempo limite do P2P (s, 3–120)", "p2p_timeout_sec", 20)
-        number("Atualizar canais a cada (min, 5–1440)", "channels_refresh_min", 30)
-        toggle("Mostrar estatísticas do P2P", settings.prefs.getBoolean("show_stats", true)) {
-            settings.applyRemoteSettings(mapOf("show_stats" to it))
+        val modeLabels = TrackUtils.SUBTITLE_MODES
+        choice("Legendas", modeLabels, settings.prefs.getInt("subtitle_mode", 0)) { idx ->
+            settings.prefs.edit().putInt("subtitle_mode", idx.coerceIn(0, 2)).apply()
+            build()
         }
-        toggle("Retomar o último canal ao abrir", settings.prefs.getBoolean("resume_last", true)) {
-            settings.applyRemoteSettings(mapOf("resume_last" to it))
-        }
+        row("Durante a reprodução", "Botão 🔊 no OSD (ou tecla de legenda do controle)")
 
         // Suporte: atendimento e reporte de canal (com o nome do último canal, se houver).
         section("Suporte")
@@ -281,14 +301,6 @@ class SettingsActivity : AppCompatActivity() {
         row.addView(badge)
         row.setOnClickListener(ActionClickListener(state, onChange, badge, 1))
         container.addView(row)
-    }
-
-    /** A value of pitv_settings, saved through applyRemoteSettings and its range. */
-    private fun number(label: String, key: String, default: Int) {
-        editable(label, settings.prefs.getInt(key, default).toString(), InputType.TYPE_CLASS_NUMBER) {
-            it.toIntOrNull()?.let { v -> settings.applyRemoteSettings(mapOf(key to v)) }
-            build()
-        }
     }
 
     /** Selecionar 1 de N opções. */

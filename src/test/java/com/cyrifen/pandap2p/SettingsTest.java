@@ -20,19 +20,36 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void valueToggleAndChoiceRowsAreSavedInTheirRanges() {
+    public void interfaceSizeChangesWhatTheScreensMeasureAndIsKept() {
         tv.signedIn("demo", "demo123");
         openSettings();
-        tv.clickText("Buffer do player").type(null, "45").clickText("Salvar");
-        assertEquals(45, settings().getInt("player_buffer_sec", 0));
+        android.widget.TextView back = (android.widget.TextView) tv.view("btnSettingsBack");
+        float tvSize = back.getTextSize();
+        assertEquals(15 * tv.context.getResources().getDisplayMetrics().density, tvSize, 1f); // 4.5 sp at "Grande (TV)"
+        tv.clickText("Tamanho da interface: Automático (TV)").clickText("Pequeno (celular)");
+        assertEquals(1, settings().getInt("ui_scale", 0));
+        assertTrue(((android.widget.TextView) tv.view("btnSettingsBack")).getTextSize() < tvSize * 0.8f);
         tv.clickText("Avisar sobre novas versões");
         assertFalse(settings().getBoolean("notify_updates", true));
-        tv.clickText("Formato da tela").clickText("Esticar");
-        assertEquals(2, settings().getInt("aspect_mode", 0));
         tv.click("btnSettingsBack").waitForActivity(MainActivity.class);
+        assertTrue(((android.widget.TextView) tv.view("navTv")).getTextSize() < tvSize);
         openSettings();
         String screen = tv.screen();
-        assertTrue(screen, screen.contains("Esticar") && screen.contains("○  Desligado") && screen.contains(": 45"));
+        assertTrue(screen, screen.contains("Tamanho da interface: Pequeno (celular)") && screen.contains("○  Desligado"));
+    }
+
+    @Test
+    public void audioAndSubtitleChoicesReachThePlayersTrackParameters() {
+        tv.signedIn("demo", "demo123");
+        openSettings();
+        tv.clickText("Idioma de áudio preferido").clickText("Inglês");
+        tv.clickText("Legendas").clickText("Desligadas");
+        assertEquals("en", settings().getString("pref_audio_lang", null));
+        tv.click("btnSettingsBack").waitForActivity(MainActivity.class);
+        tv.click("navTv").key("BACK").key("1").waitMs(2000);
+        androidx.media3.common.TrackSelectionParameters params = ((MainActivity) tv.current()).piTvPlayer.player.getTrackSelectionParameters();
+        assertEquals(java.util.List.of("en"), params.preferredAudioLanguages);
+        assertTrue(params.disabledTrackTypes.contains(androidx.media3.common.C.TRACK_TYPE_TEXT));
     }
 
     @Test
