@@ -11,7 +11,6 @@ import app.repo.VodRepository
 import kotlinx.coroutines.CoroutineScope
 import result.ApiCallCoroutine
 import app.ui.ProgressViews
-import com.cyrifen.pandap2p.LoginActivity
 import com.cyrifen.pandap2p.MainActivity
 import com.cyrifen.pandap2p.model.VodTag
 import com.cyrifen.pandap2p.model.VodTitle
@@ -38,14 +37,14 @@ internal class AsyncActionJob(
      */
     suspend operator fun invoke(): Any? {
         return when (k) {
-            0 -> login(target as LoginActivity, sub as String, extra as String)
+            0 -> login(target as LoginScreen, sub as String, extra as String)
             1 -> downloadAndInstall(target as ProgressViews, sub as Activity, extra as Release)
             2 -> checkUpdate(target as MainActivity, sub as String?, extra as String?)
             else -> loadVodList(sub as VodRepository, extra as VodTag)
         }
     }
 
-    private suspend fun login(a: LoginActivity, u: String, p: String) {
+    private suspend fun login(a: LoginScreen, u: String, p: String) {
         val s = a.session
         when (val r = a.api.login(s.getServer(), s.clientId(), u, p)) {
             is Ok -> { s.prefs.edit().putString("username", u.trim()).apply(); s.prefs.edit().putString("password", p).apply(); s.markChanged("password"); s.saveAuth(r.value); a.goToMain() }

@@ -7,7 +7,6 @@ import app.data.AppUpdater
 import app.data.LaunchTask
 import app.mdm.MdmClient
 import app.repo.fetchTags
-import com.cyrifen.pandap2p.LoginActivity
 import com.cyrifen.pandap2p.PiTvApplication
 import com.cyrifen.pandap2p.SettingsActivity
 import com.cyrifen.pandap2p.SupportActivity
@@ -26,7 +25,7 @@ object BackgroundTasks {
     // --- LoginActivity: link-device ----------------------------------------------
 
     /** Activates the device by code and moves on to the main screen. */
-    suspend fun loginWithCode(activity: LoginActivity) {
+    suspend fun loginWithCode(activity: LoginScreen) {
         val api = activity.api
         val session = activity.session
         val service = session.getServer()

@@ -19,6 +19,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import app.actions.AsyncActionJob;
 import app.actions.BackgroundTasks;
 import app.actions.EditorActionListener;
+import app.actions.LoginScreen;
 
 import result.ApiClient;
 
@@ -40,7 +41,7 @@ import kotlinx.coroutines.CoroutineStart;
 /**
  * Tela de login.
  */
-public final class LoginActivity extends AppCompatActivity {
+public final class LoginActivity extends LoginScreen {
     public static final String EXTRA_MESSAGE = "message";
     private EditText etUsername, etPassword, etServer;
     private Button btnLogin, btnActivate;
@@ -49,6 +50,10 @@ public final class LoginActivity extends AppCompatActivity {
     private ProgressBar progress;
     public Session session;
     public ApiClient api;
+
+    public final Session getSession() { return session; }
+
+    public final ApiClient getApi() { return api; }
 
     /**
      * The session is updated only when the trimmed field is non-empty and differs from the saved

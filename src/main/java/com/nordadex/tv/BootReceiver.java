@@ -13,7 +13,9 @@ import android.content.SharedPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import logging.AppLogger;
+import app.data.AppLog;
+
+import com.cyrifen.pandap2p.SplashActivity;
 
 public final class BootReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
@@ -24,7 +26,7 @@ public final class BootReceiver extends BroadcastReceiver {
             SharedPreferences prefs = context.getSharedPreferences("pitv_settings", 0);
             Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
             if (prefs.getBoolean("auto_start", false)) {
-                AppLogger.INSTANCE.info("Boot", "Auto-start após boot");
+                AppLog.INSTANCE.info("Boot", "Auto-start após boot");
                 Intent launch = new Intent(context, SplashActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
                 launch.addFlags(335544320);
@@ -33,7 +35,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 try {
                     context.startActivity(launch);
                 } catch (Exception e) {
-                    AppLogger.INSTANCE.error("Boot", Intrinsics.stringPlus("Não foi possível abrir a Activity no boot: ", e.getMessage()));
+                    AppLog.INSTANCE.error("Boot", Intrinsics.stringPlus("Não foi possível abrir a Activity no boot: ", e.getMessage()), null);
                 }
             }
         }

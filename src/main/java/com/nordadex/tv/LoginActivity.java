@@ -1,16 +1,16 @@
 /*
- * Runs the login screen, which fills its fields from the SessionManager singleton and then waits
+ * Runs the login screen, which fills its fields from the Session singleton and then waits
  * for one of two actions: a credential login or a device activation. Both actions first copy a
  * non-blank server field into the session through applyServerField. They then call setBusy, which
- * shows progress and disables both buttons, and then pass a coroutine built with this activity to
- * s_2.i together with the activity's lifecycle scope. The static on* methods take the activity as
- * their first argument, so the listener objects built in onCreate with this and an integer can
+ * shows progress and disables both buttons, and then launch the program's login job for this
+ * activity in the activity's lifecycle scope. The static on* methods take the activity as
+ * their first argument, so the listeners built in onCreate can
  * reach private behaviour. setBusy, showStatus and goToMain are public so that classes holding the
  * activity can drive the screen.
  */
 package com.nordadex.tv;
 
-import tasks.LoginCoroutine;
+import app.actions.AsyncActionJob;
 
 import android.content.Intent;
 import android.os.Build;
@@ -26,37 +26,32 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import tasks.ActivateCoroutine;
-
-import listeners.EditorActionListener;
+import app.actions.BackgroundTasks;
+import app.actions.LoginScreen;
 
 import com.cyrifen.pandap2p.R;
 
 import kotlin.UninitializedPropertyAccessException;
 import kotlin.text.StringsKt;
 
-import n0.o1_2;
-import n0.p1_2;
-import n0.q1_2;
-import n0.s1_2;
-import n0.t1_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import ui.ClickListener;
-import ui.LoginCompanion;
+import com.cyrifen.pandap2p.MainActivity;
 
-import api.ApiClient;
+import result.ApiClient;
 
-import session.SessionManager;
+import session.Session;
 
-import logging.AppLogger;
+import app.data.AppLog;
 
-import xa.s_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import util.AppUtils;
+import android.support.v4.media.session.r_2;
 
-public final class LoginActivity extends AppCompatActivity {
-    public static final LoginCompanion Companion = new LoginCompanion();
-
+public final class LoginActivity extends LoginScreen {
     /**
      * Matches the literal "message" that onCreate reads from the starting intent; callers that put
      * text under this key have it shown on open in the error colour.
@@ -92,7 +87,15 @@ public final class LoginActivity extends AppCompatActivity {
      * Shared singleton that supplies the prefilled username and server, and that receives the
      * server written by applyServerField.
      */
-    public SessionManager session;
+    public Session session;
+
+    public final Session getSession() {
+        return session;
+    }
+
+    public final ApiClient getApi() {
+        return api;
+    }
 
     private TextView tvDeviceCode;
 
@@ -103,21 +106,15 @@ public final class LoginActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        f7.a_2.X(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        a0.b_2 keyboardController = new a0.b_2(decorView);
-        int sdkInt = Build.VERSION.SDK_INT;
         // controlador das barras do sistema conforme a versão do Android
-        (sdkInt >= 35 ? new t1_2(window, keyboardController)
-                : sdkInt >= 30 ? new s1_2(window, keyboardController)
-                : sdkInt >= 26 ? new q1_2(window, keyboardController)
-                : sdkInt >= 23 ? new p1_2(window, keyboardController)
-                : new o1_2(window, keyboardController)).r(7);
+        new WindowInsetsControllerCompat(window, decorView).hide(7);
         // The layout must be set before any findViewById call below, otherwise every lookup
         // returns null.
         setContentView(R.layout.activity_pitv_login);
-        this.session = SessionManager.Companion.getInstance(this);
+        this.session = Session.Companion.get(this);
         this.api = new ApiClient(this);
         this.etUsername = (EditText) findViewById(R.id.etUsername);
         this.etPassword = (EditText) findViewById(R.id.etPassword);
@@ -135,20 +132,20 @@ public final class LoginActivity extends AppCompatActivity {
         // these ids aborts onCreate before any listener is attached.
         EditText editText = this.etUsername;
         if (editText != null) {
-            SessionManager sessionManager = this.session;
+            Session sessionManager = this.session;
             if (sessionManager != null) {
-                editText.setText(sessionManager.getUsername());
+                editText.setText(sessionManager.username());
                 EditText editText2 = this.etServer;
                 if (editText2 != null) {
-                    SessionManager sessionManager2 = this.session;
+                    Session sessionManager2 = this.session;
                     if (sessionManager2 != null) {
                         editText2.setText(sessionManager2.getServer());
                         TextView textView = this.tvDeviceCode;
                         if (textView != null) {
-                            textView.setText(AppUtils.getDeviceCode(this));
+                            textView.setText(r_2.c(this));
                             TextView textView1 = this.tvVersion;
                             if (textView1 != null) {
-                                textView1.setText("NORDADEX " + AppUtils.getAppVersion(this) + " · " + AppUtils.getBuildLabel(this));
+                                textView1.setText("NORDADEX " + r_2.f(this) + " · " + r_2.d(this));
                                 // Text passed under the message extra is shown with error=true, in
                                 // the same colour used for validation failures.
                                 String stringExtra = getIntent().getStringExtra("message");
@@ -157,19 +154,17 @@ public final class LoginActivity extends AppCompatActivity {
                                 }
                                 TextView textView2 = this.btnAdvanced;
                                 if (textView2 != null) {
-                                    // Each listener gets the activity plus a distinct integer: 0
-                                    // for the advanced toggle, 1 for login and 2 for activation.
-                                    // The password field's editor listener also gets 1.
-                                    textView2.setOnClickListener(new ClickListener(this, 0));
+                                    // Each listener calls the matching static on* method.
+                                    textView2.setOnClickListener(v -> onAdvancedClick(this, v));
                                     EditText editText3 = this.etPassword;
                                     if (editText3 != null) {
-                                        editText3.setOnEditorActionListener(new EditorActionListener(this, 1));
+                                        editText3.setOnEditorActionListener((v, id, ev) -> onPasswordEditorAction(this, v, id, ev));
                                         Button button = this.btnLogin;
                                         if (button != null) {
-                                            button.setOnClickListener(new ClickListener(this, 1));
+                                            button.setOnClickListener(v -> onLoginClick(this, v));
                                             Button button1 = this.btnActivate;
                                             if (button1 != null) {
-                                                button1.setOnClickListener(new ClickListener(this, 2));
+                                                button1.setOnClickListener(v -> onActivateClick(this, v));
                                                 // Focus is requested last, after every listener is
                                                 // in place, so input begins at the username field.
                                                 EditText editText4 = this.etUsername;
@@ -211,13 +206,13 @@ public final class LoginActivity extends AppCompatActivity {
         if (editText != null) {
             String str = StringsKt.trim(editText.getText().toString()).toString();
             if (str.length() > 0) {
-                SessionManager sessionManager = this.session;
+                Session sessionManager = this.session;
                 if (sessionManager != null) {
                     if (!kotlin.jvm.internal.Intrinsics.areEqual(str, sessionManager.getServer())) {
-                        SessionManager sessionManager2 = this.session;
+                        Session sessionManager2 = this.session;
                         if (sessionManager2 != null) {
                             sessionManager2.setServer(str);
-                            AppLogger.INSTANCE.info("Login", kotlin.jvm.internal.Intrinsics.stringPlus("Servidor alterado para ", str));
+                            AppLog.INSTANCE.info("Login", kotlin.jvm.internal.Intrinsics.stringPlus("Servidor alterado para ", str));
                             return;
                         }
                         throw new UninitializedPropertyAccessException("session");
@@ -233,12 +228,13 @@ public final class LoginActivity extends AppCompatActivity {
 
     /**
      * The server is applied before setBusy, so the session already holds any edited server when
-     * the status text appears and the ActivateCoroutine is handed off.
+     * the status text appears and the activation job is launched.
      */
     private final void doActivate() {
         applyServerField();
         setBusy(true, "Verificando ativação deste aparelho...");
-        s_2.i(LifecycleOwnerKt.getLifecycleScope(this), null, new ActivateCoroutine(this, null, 2), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, cont) -> BackgroundTasks.INSTANCE.loginWithCode(this, cont));
     }
 
     private final void doLogin() {
@@ -260,10 +256,11 @@ public final class LoginActivity extends AppCompatActivity {
                 // "Autenticando em host...".
                 applyServerField();
                 StringBuilder stringBuilder = new StringBuilder("Autenticando em ");
-                SessionManager sessionManager = this.session;
+                Session sessionManager = this.session;
                 if (sessionManager != null) {
                     setBusy(true, stringBuilder.append(sessionManager.getServer()).append("...").toString());
-                    s_2.i(LifecycleOwnerKt.getLifecycleScope(this), null, new LoginCoroutine(this, str, obj, null, 1), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, cont) -> new AsyncActionJob(0, this, str, obj).invoke((kotlin.coroutines.Continuation) cont));
                     return;
                 }
                 throw new UninitializedPropertyAccessException("session");

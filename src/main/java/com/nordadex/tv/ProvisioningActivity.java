@@ -1,13 +1,14 @@
 /*
  * Writes settings carried by an intent into two stores: device options go to the pitv_settings
- * preferences, and server, client and credential values go through the SessionManager singleton
+ * preferences, and server, client and credential values go through the Session singleton
  * and its prefs. The steps run in a fixed order: authorise, apply each key that is present, report
  * the list of applied keys in the log and a toast, optionally start the launcher activity, and
  * always finish. A rejected intent changes nothing, because the gate runs before any write.
  */
 package com.nordadex.tv;
 
-import util.AppUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,9 +23,9 @@ import java.util.List;
 
 import kotlin.text.StringsKt;
 
-import session.SessionManager;
+import session.Session;
 
-import logging.AppLogger;
+import app.data.AppLog;
 
 /**
  * Aplica provisionamento recebido nos extras do intent.
@@ -46,7 +47,7 @@ public final class ProvisioningActivity extends Activity
         super.onCreate(savedInstance);
 
         SharedPreferences prefs = getSharedPreferences("pitv_settings", Context.MODE_PRIVATE);
-        SessionManager session = SessionManager.Companion.getInstance(this);
+        Session session = Session.Companion.get(this);
         SharedPreferences sessionPrefs = session.prefs;
         Intent intent = getIntent();
         Bundle extras = intent != null ? intent.getExtras() : null;
@@ -73,8 +74,8 @@ public final class ProvisioningActivity extends Activity
         }
 
         if (!authorized) {
-            AppLogger.INSTANCE.error("Provision",
-                "Intent de provisionamento recusado (não autorizado)");
+            AppLog.INSTANCE.error("Provision",
+                "Intent de provisionamento recusado (não autorizado)", null);
             finish();
             return;
         }
@@ -112,7 +113,7 @@ public final class ProvisioningActivity extends Activity
         if (userValue != null) {
             // The username is written straight into the session's prefs, trimmed, instead of
             // through a setter. The password below is stored untrimmed and then passed to
-            // markSecretKey.
+            // markChanged.
             sessionPrefs.edit().putString("username",
                 StringsKt.trim(userValue).toString()).apply();
             applied.add("username");
@@ -123,7 +124,7 @@ public final class ProvisioningActivity extends Activity
             passValue = null;
         if (passValue != null) {
             sessionPrefs.edit().putString("password", passValue).apply();
-            session.markSecretKey("password");
+            session.markChanged("password");
             applied.add("password");
         }
 
@@ -132,7 +133,7 @@ public final class ProvisioningActivity extends Activity
             // stored. Either value is clamped to 0..3600, so a value of 5000 is saved as 3600.
             int hb = extras.getInt("heartbeat_sec",
                 prefs.getInt("heartbeat_sec", 60));
-            hb = AppUtils.clamp(hb, 0, 3600);
+            hb = RangesKt.coerceIn(hb, 0, 3600);
             prefs.edit().putInt("heartbeat_sec", hb).apply();
             applied.add("heartbeat_sec");
         }
@@ -146,7 +147,7 @@ public final class ProvisioningActivity extends Activity
             int p2p = extras.getInt("p2p_timeout_sec",
                 prefs.getInt("p2p_timeout_sec", 20));
             // Clamped to 3..120, so a value of 1 is saved as 3, and 500 as 120.
-            p2p = AppUtils.clamp(p2p, 3, 120);
+            p2p = RangesKt.coerceIn(p2p, 3, 120);
             prefs.edit().putInt("p2p_timeout_sec", p2p).apply();
             applied.add("p2p_timeout_sec");
         }
@@ -158,9 +159,9 @@ public final class ProvisioningActivity extends Activity
             applied.add("provisioning_key");
         }
 
-        AppLogger.INSTANCE.info("Provision", "Provisionamento aplicado: " + applied);
+        AppLog.INSTANCE.info("Provision", "Provisionamento aplicado: " + applied);
         Toast.makeText(this,
-            "Provisionamento aplicado: " + ea.i_2.Y(applied, ", ", null, 62), Toast.LENGTH_SHORT).show();
+            "Provisionamento aplicado: " + CollectionsKt.joinToString(applied, ", ", "", "", -1, "...", null), Toast.LENGTH_SHORT).show();
 
         // Unless the intent passes launch=false, the app's launcher activity is started in a
         // cleared task.
