@@ -1,5 +1,6 @@
 package com.nordadex.tv.model
 
+import com.cyrifen.pandap2p.model.VodTag
 import java.io.Serializable
 
 /** Grupo VOD (categoria). */

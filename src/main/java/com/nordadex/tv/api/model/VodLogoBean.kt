@@ -3,6 +3,8 @@
  */
 package com.nordadex.tv.api.model
 
+import com.cyrifen.pandap2p.api.model.ImageBean as VodImageBean
+
 data class VodLogoBean(
     val image: VodImageBean? = null
 )
