@@ -1,5 +1,5 @@
 // Stand-in for the app's API server: login / device activation, channel list, EPG, VOD groups,
-// titles and search, event banners, app release check/download, logos (PNG) and media (WAV).
+// titles, search and title metadata, event banners, app release check/download, logos (PNG) and media (WAV).
 // Everything is computed from the data folder (api/*.json) and the request, on 127.0.0.1.
 package stubs;
 
@@ -43,7 +43,7 @@ public final class ApiServer {
     private final File dataDir;
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, String> activationCodes = new ConcurrentHashMap<>(); // code -> username
-    private final JsonArray channels, epg, banners;
+    private final JsonArray channels, epg, banners, meta;
     private final JsonObject vod;
     private final Set<String> media = new HashSet<>();
     private final Map<String, Object> release = new LinkedHashMap<>();
@@ -69,6 +69,7 @@ public final class ApiServer {
         epg = Http.readJson(dataDir, "api/epg.json").getAsJsonArray();
         banners = Http.readJson(dataDir, "api/banners.json").getAsJsonArray();
         vod = Http.readJson(dataDir, "api/vod.json").getAsJsonObject();
+        meta = Http.readJson(dataDir, "api/meta.json").getAsJsonArray();
         for (JsonElement m : Http.readJson(dataDir, "api/media.json").getAsJsonObject().getAsJsonArray("media")) {
             media.add(m.getAsString());
         }
@@ -119,6 +120,7 @@ public final class ApiServer {
         else if (path.equals("/api/v1/vod/tags")) Http.json(ex, 200, withBase(vodGroups()));
         else if (path.startsWith("/api/v1/vod/tag/")) Http.json(ex, 200, withBase(vodTag(path.substring(16))));
         else if (path.equals("/api/v1/vod/search")) Http.json(ex, 200, withBase(vodSearch(Http.query(ex).get("q"))));
+        else if (path.equals("/api/v1/vod/meta")) Http.json(ex, 200, withBase(vodMeta(Http.query(ex))));
         else if (path.equals("/api/v1/events")) Http.json(ex, 200, withBase(banners));
         else if (path.equals("/api/v1/release")) Http.json(ex, 200, releaseJson());
         else if (path.equals("/api/v1/release/app.apk")) Http.media(ex, "application/vnd.android.package-archive", apkBytes(), false);
@@ -203,6 +205,7 @@ public final class ApiServer {
         if (a.vod) {
             service.addProperty("vod_tag_url", base + "/api/v1/vod/tags");
             service.addProperty("vod_search_url", base + "/api/v1/vod/search");
+            service.addProperty("vod_url", base + "/api/v1/vod/meta");
         }
         if (a.events) service.addProperty("event_url", base + "/api/v1/events");
         service.addProperty("enabledVoD", a.vod);
@@ -317,6 +320,35 @@ public final class ApiServer {
             if (name != null && name.toLowerCase(Locale.ROOT).contains(needle)) out.add(publicTitle(t.getAsJsonObject()));
         }
         return out;
+    }
+
+    /**
+     * A title's metadata (?chid=&name=&year=&kind=, found by chid and kind) with its season and
+     * episode counts, or a season's episodes (?id=&season=); 404 when there is none.
+     */
+    private JsonObject vodMeta(Map<String, String> q) {
+        for (JsonElement e : meta) {
+            JsonObject m = e.getAsJsonObject();
+            JsonObject seasons = m.getAsJsonObject("season_episodes");
+            if (q.containsKey("season")) {
+                if (!String.valueOf(Http.num(m, "id", -1)).equals(q.get("id")) || seasons == null || !seasons.has(q.get("season"))) continue;
+                JsonObject out = new JsonObject();
+                out.add("episodes", seasons.get(q.get("season")));
+                return out;
+            }
+            boolean series = "tv".equals(Http.str(m, "type"));
+            if (!String.valueOf(Http.num(m, "chid", -1)).equals(q.get("chid")) || series != "series".equals(q.get("kind"))) continue;
+            JsonObject out = m.deepCopy();
+            out.remove("season_episodes");
+            if (seasons != null) {
+                int episodes = 0;
+                for (String season : seasons.keySet()) episodes += seasons.getAsJsonArray(season).size();
+                out.addProperty("seasons", seasons.size());
+                out.addProperty("episodes", episodes);
+            }
+            return out;
+        }
+        throw Http.error(404, "no metadata for " + q);
     }
 
     /** A title as the app sees it (the data-only "tags" key removed). */

@@ -10,6 +10,8 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
 
 	public FocusScaleListener(final int type) {
 		this.type = type;
+		adapter = null;
+		episode = null;
 	}
 
 	@Override
@@ -21,18 +23,26 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
 			view.animate().scaleX(hasFocus ? 1.02F : 1.0F).scaleY(hasFocus ? 1.02F : 1.0F).setDuration(120L).start();
 			return;
 		case 1:
+			// An episode card that takes focus hands its episode to the adapter's focus listener.
+			if (hasFocus && adapter != null && adapter.focusListener != null) {
+				adapter.focusListener.invoke(episode);
+			}
 			view.animate().scaleX(hasFocus ? 1.06F : 1.0F).scaleY(hasFocus ? 1.06F : 1.0F).setDuration(100L).start();
 			return;
 		}
 		view.animate().scaleX(hasFocus ? 1.06F : 1.0F).scaleY(hasFocus ? 1.06F : 1.0F).setDuration(100L).start();
 	}
 
-	// The adapter and episode are not kept; this form always uses the episode focus scale.
+	// This form always uses the episode focus scale.
 	public FocusScaleListener(final EpisodeAdapter episodeAdapter, final VodEpisode episode) {
 		type = 1;
+		adapter = episodeAdapter;
+		this.episode = episode;
 	}
 
 	// Fields
 
 	public final int type;
+	public final EpisodeAdapter adapter;
+	public final VodEpisode episode;
 }

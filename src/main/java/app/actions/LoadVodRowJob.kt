@@ -4,7 +4,7 @@ import com.cyrifen.pandap2p.VodActivity
 import com.cyrifen.pandap2p.model.Card
 import com.cyrifen.pandap2p.model.Row
 import com.cyrifen.pandap2p.model.VodTag
-import app.repo.fetchTitles
+import app.home.fill
 
 /**
  * Carga de cada fileira: fetchTitles → row.cards = até 40
@@ -17,15 +17,8 @@ internal class LoadVodRowJob(
     private val row: Row,
 ) {
     suspend operator fun invoke() {
-        val all = activity.repo.fetchTitles(tag)
-        row.loading = false
+        val all = activity.rowsAdapter.fill(activity.repo, tag, row)
         if (all != null) {
-            row.cards = all.take(40).map(Card::Vod) +
-                if (all.size > 40)
-                    listOf(Card.Action("grid_${tag.id}", "Ver todos (${all.size})", "🎬"))
-                else emptyList()
-            val idx = activity.rowsAdapter.indexOfRow(row.id)
-            if (idx >= 0) { activity.rowsAdapter.rows[idx] = row; activity.rowsAdapter.notifyItemChanged(idx) }
             // An index of 0, 1 or -1 (row not found) passes this check. The billboard takes the
             // first card of the first non-empty row, only if that card is a Vod.
             if (activity.billboard == null && activity.rowsAdapter.indexOfRow(row.id) <= 1) {

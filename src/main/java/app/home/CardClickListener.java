@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.cyrifen.pandap2p.GamesActivity;
 import com.cyrifen.pandap2p.MainActivity;
-import com.cyrifen.pandap2p.VodActivity;
-import com.cyrifen.pandap2p.VodDetailActivity;
+import com.nordadex.tv.VodActivity;
+import com.nordadex.tv.VodDetailActivity;
 import com.cyrifen.pandap2p.model.Card;
 import com.cyrifen.pandap2p.model.VodTitle;
 

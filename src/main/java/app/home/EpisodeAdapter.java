@@ -14,15 +14,18 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.cyrifen.pandap2p.R;
 import com.cyrifen.pandap2p.model.VodEpisode;
+import com.nordadex.tv.model.EpisodeMeta;
 
 import app.actions.FocusScaleListener;
 import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -38,11 +41,20 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
      */
     public Object episodes;
     public String thumbnailUrl = "";
+    /** Called with the episode whose card takes focus; null when the screen shows no episode info. */
+    public Function1<VodEpisode, Object> focusListener;
+    /** The current season's episode metadata by episode number; empty until it has loaded. */
+    public Map<Integer, EpisodeMeta> episodeMetas = MapsKt.emptyMap();
 
     public EpisodeAdapter(Function1<VodEpisode, Object> progressProvider, Function1<VodEpisode, Object> selectListener) {
         this.progressProvider = progressProvider;
         this.selectListener = selectListener;
         this.episodes = CollectionsKt.emptyList();
+    }
+
+    public EpisodeAdapter(Function1<VodEpisode, Object> progressProvider, Function1<VodEpisode, Object> selectListener, Function1<VodEpisode, Object> focusListener) {
+        this(progressProvider, selectListener);
+        this.focusListener = focusListener;
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.bumptech.glide.RequestManager;
 import com.cyrifen.pandap2p.GamesActivity;
 import com.cyrifen.pandap2p.MainActivity;
 import com.cyrifen.pandap2p.R;
-import com.cyrifen.pandap2p.VodDetailActivity;
+import com.nordadex.tv.VodDetailActivity;
 import com.cyrifen.pandap2p.model.Card;
 import com.cyrifen.pandap2p.model.Category;
 import com.cyrifen.pandap2p.model.Channel;

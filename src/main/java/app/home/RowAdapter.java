@@ -26,7 +26,7 @@ public final class RowAdapter extends RecyclerView.Adapter {
     public final CardCallbacks repository;
     public final ArrayList<Row> rows;
 
-    public Function1 onLoadRow;
+    public Function1<? super Row, ?> onLoadRow;
 
 
     public RowAdapter(CardCallbacks cardCallbacks) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.repo.ChannelRepository;
 
 import com.cyrifen.pandap2p.MainActivity;
-import com.cyrifen.pandap2p.VodActivity;
+import com.nordadex.tv.VodActivity;
 import com.cyrifen.pandap2p.VodGridActivity;
 
 import kotlin.jvm.internal.Intrinsics;

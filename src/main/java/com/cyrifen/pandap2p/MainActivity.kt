@@ -27,6 +27,7 @@ import com.cyrifen.pandap2p.api.model.AuthInfo
 import com.cyrifen.pandap2p.mdm.RemoteCommand
 import com.cyrifen.pandap2p.model.Category
 import com.cyrifen.pandap2p.model.Channel
+import com.nordadex.tv.VodActivity
 import com.tvbus.engine.TVCore
 
 import java.text.SimpleDateFormat

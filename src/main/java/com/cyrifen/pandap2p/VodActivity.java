@@ -24,6 +24,7 @@ import com.cyrifen.pandap2p.model.VodEpisode;
 import com.cyrifen.pandap2p.model.VodGroup;
 import com.cyrifen.pandap2p.model.VodTag;
 import com.cyrifen.pandap2p.model.VodTitle;
+import com.nordadex.tv.VodDetailActivity;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.EmptyCoroutineContext;

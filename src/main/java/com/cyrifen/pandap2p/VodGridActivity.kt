@@ -20,6 +20,7 @@ import app.repo.titlesForTag
 import app.tasks.BackgroundTask
 
 import com.cyrifen.pandap2p.model.VodTitle
+import com.nordadex.tv.VodDetailActivity
 
 import kotlinx.coroutines.launch
 

@@ -21,20 +21,23 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import app.home.DialogHelper
+import app.home.contentOf
+import app.repo.fetchTags
 import com.cyrifen.pandap2p.R
-import com.nordadex.tv.model.Card
-import com.nordadex.tv.model.Row
-import com.nordadex.tv.model.VodGroup
-import com.nordadex.tv.model.VodTag
-import com.nordadex.tv.model.VodTitle
+import com.cyrifen.pandap2p.VodGridActivity
+import com.cyrifen.pandap2p.model.Card
+import com.cyrifen.pandap2p.model.Row
+import com.cyrifen.pandap2p.model.VodGroup
+import com.cyrifen.pandap2p.model.VodTag
+import com.cyrifen.pandap2p.model.VodTitle
 import data.MetaRepository
-import data.VodRepository
+import app.repo.VodRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ui.InputDialog
-import ui.RowsAdapter
-import ui.VodCardListener
+import app.home.RowAdapter as RowsAdapter
+import app.home.CardCallbacks as VodCardListener
 
 /**
  * Catalogo VOD completo (filmes + series): billboard topo, carrosseis por
@@ -87,7 +90,7 @@ class VodActivity : AppCompatActivity(), VodCardListener {
             getWindow(), getWindow().getDecorView()
         ).hide(WindowInsetsCompat.Type.systemBars())
         setContentView(R.layout.activity_nordadex_vod)
-        repo = VodRepository.getInstance(this)
+        repo = VodRepository.get(this)
 
         // Any value other than "movie" or "series", or a missing extra, leaves the filter at null,
         // which means both types.
@@ -148,14 +151,13 @@ class VodActivity : AppCompatActivity(), VodCardListener {
 
     /** Pede um termo e abre a grade de resultados. */
     private fun askSearch() {
-        InputDialog.show(
-            this, "Buscar filme ou série", "", hint = "Nome do filme ou série"
-        ) { q ->
-            if (q.isBlank()) return@show
+        DialogHelper.showInputDialog(
+            this, "Buscar filme ou série", "", 0, "Nome do filme ou série", show@{ q ->
+            if ((q as String).isBlank()) return@show Unit
             // The query is passed under the "query" key; blank or whitespace-only input never
             // starts the grid.
             startActivity(Intent(this, VodGridActivity::class.java).putExtra("query", q))
-        }
+        }, 8)
     }
 
     /**
@@ -170,7 +172,7 @@ class VodActivity : AppCompatActivity(), VodCardListener {
         lifecycleScope.launch {
             // The repository call runs on the IO dispatcher; groups and the views are updated
             // after control returns to the main thread.
-            val loaded = withContext(Dispatchers.IO) { repo.getCategories() }.groups
+            val loaded = repo.fetchTags().orEmpty()
             groups = loaded
             layoutLoading.visibility = View.GONE
             buildRows()
@@ -186,7 +188,7 @@ class VodActivity : AppCompatActivity(), VodCardListener {
         val rows = ArrayList<Row>()
 
         // "Continuar assistindo": cards locais, so se houver historico.
-        val recent = repo.recentWatched()
+        val recent = (repo.getRecentTitles() as List<VodTitle>)
             .filter { v ->
                 when (kind) {
                     "series" -> v.isSeries
@@ -230,8 +232,8 @@ class VodActivity : AppCompatActivity(), VodCardListener {
 
         // The list is replaced wholesale, so positions shift; a full refresh and a scroll back to
         // the top follow.
-        rowsAdapter.items.clear()
-        rowsAdapter.items.addAll(rows)
+        rowsAdapter.rows.clear()
+        rowsAdapter.rows.addAll(rows)
         rowsAdapter.notifyDataSetChanged()
         rvRows.scrollToPosition(0)
 
@@ -260,10 +262,13 @@ class VodActivity : AppCompatActivity(), VodCardListener {
     private fun loadRow(row: Row) {
         // Only tag rows are loaded here; the recent row already holds its cards.
         if (row.payload !is VodTag) return
-        lifecycleScope.launch {
-            // Finds the row's current position and reads the content the adapter holds for it,
+        // Dispatched, not run at once: this is called while the rows are laid out, and a row found
+        // in the cache would be changed in the middle of that layout.
+        lifecycleScope.launch(Dispatchers.Main) {
+            // Finds the row's current position and has the adapter fill it with the tag's titles,
             // then shows a count such as "Ação · Filmes · 12 conteúdos".
-            val r = rowsAdapter.contentOf(rowsAdapter.items.indexOf(row))
+            val r = rowsAdapter.contentOf(repo, rowsAdapter.rows.indexOf(row))
+            prefetchMeta(r)
             when {
                 r.isNotEmpty() -> tvStatus.text = "${row.title} · ${r.size} conteúdos"
                 else -> tvStatus.text = "${row.title} · 0 conteúdos"
@@ -274,8 +279,6 @@ class VodActivity : AppCompatActivity(), VodCardListener {
     // ---- sincronia com o foco ----------------------------------------------
 
     override fun channelSubtitle(card: Card.Chan): String = ""
-
-    override fun matchChannel(card: Card.Match): String = ""
 
     override fun onCardFocus(card: Card) {
         // Focus on any other card type leaves the current billboard unchanged.
@@ -303,11 +306,11 @@ class VodActivity : AppCompatActivity(), VodCardListener {
     override fun watchedPercent(card: Card.Vod): Int {
         // Series use the last episode recorded for the title's chid; movies use their last
         // episode's id. An empty episode list gives 0.
-        val vid = if (card.title.isSeries) repo.lastEpisodeId(card.title.chid)
+        val vid = if (card.title.isSeries) repo.getLastEpisode(card.title.chid)
             else (card.title.episodes.lastOrNull()?.id ?: 0L)
         // -1 means there is no progress to show for this card.
         if (vid == 0L) return -1
-        return repo.watchedPercent(vid)
+        return repo.getProgressPercent(vid)
     }
 
     // ---- billboard ----------------------------------------------------------
@@ -341,7 +344,7 @@ class VodActivity : AppCompatActivity(), VodCardListener {
         // The fallback order is: metadata backdrop, then the title's backdrop, then its poster.
         val bd = m?.backdrop?.takeIf { it.isNotBlank() } ?: t.backdrop.ifBlank { t.poster }
         if (bd.isNotBlank()) {
-            Glide.with(ivBillboard).load(bd).b().into(ivBillboard)
+            Glide.with(ivBillboard).load(bd).centerCrop().into(ivBillboard)
         } else {
             // Clearing cancels any pending load, so an earlier title's image cannot appear after
             // the switch.

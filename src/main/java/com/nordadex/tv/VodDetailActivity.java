@@ -12,7 +12,6 @@ package com.nordadex.tv;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.r_2;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
@@ -30,16 +30,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.cyrifen.pandap2p.R;
+import com.cyrifen.pandap2p.VodPlayerActivity;
 import com.nordadex.tv.model.EpisodeMeta;
-import com.nordadex.tv.model.VodEpisode;
+import com.cyrifen.pandap2p.model.VodEpisode;
 import com.nordadex.tv.model.VodMeta;
-import com.nordadex.tv.model.VodTitle;
+import com.cyrifen.pandap2p.model.VodTitle;
 
 import data.ActivateCoroutine;
 import data.MetaRepository;
-import data.VodRepository;
-
-import detail.Companion;
+import app.home.DialogHelper;
+import app.home.EpisodeAdapter;
+import app.repo.VodRepository;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -61,9 +62,6 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 import tasks.LoadSeasonMetaCoroutine;
-
-import ui.EpisodeAdapter;
-import ui.TextDialog;
 
 public final class VodDetailActivity extends AppCompatActivity {
     public VodTitle title;
@@ -101,7 +99,6 @@ public final class VodDetailActivity extends AppCompatActivity {
      * Latest season metadata job, kept so that a new request can cancel it first.
      */
     private Job seasonJob;
-    public static final Companion Companion = new Companion();
     @org.jetbrains.annotations.NotNull()
     public static final java.lang.String EXTRA_TITLE = "title";
     
@@ -118,7 +115,7 @@ public final class VodDetailActivity extends AppCompatActivity {
         new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView())
                 .hide(WindowInsetsCompat.Type.systemBars());
         setContentView(R.layout.activity_nordadex_vod_detail);
-        this.repo = VodRepository.Companion.getInstance(this);
+        this.repo = VodRepository.get(this);
         // Anything that is missing or is not a VodTitle leaves title null, and the screen closes
         // at once.
         Serializable serializableExtra = getIntent().getSerializableExtra(EXTRA_TITLE);
@@ -147,7 +144,7 @@ public final class VodDetailActivity extends AppCompatActivity {
         descriptionView.setText(StringsKt.isBlank(description) ? "Sem sinopse." : description);
         descriptionView.setOnClickListener(v -> {
             String dialogText = this.title.getDescription();
-            TextDialog.show(this, this.title.getName(), StringsKt.isBlank(dialogText) ? "Sem sinopse." : dialogText);
+            DialogHelper.showTextDialog(this, this.title.getName(), StringsKt.isBlank(dialogText) ? "Sem sinopse." : dialogText);
         });
         ImageView backdropView = (ImageView) findViewById(R.id.ivBackdrop);
         String backdrop = this.title.getBackdrop();
@@ -156,7 +153,7 @@ public final class VodDetailActivity extends AppCompatActivity {
             backdrop = this.title.getPoster();
         }
         if (!StringsKt.isBlank(backdrop)) {
-            Glide.with(this).load(backdrop).b().into(backdropView);
+            Glide.with(this).load(backdrop).centerCrop().into(backdropView);
         }
         this.btnPlay = (TextView) findViewById(R.id.btnDetailPlay);
         this.btnRestart = (TextView) findViewById(R.id.btnDetailRestart);
@@ -172,7 +169,7 @@ public final class VodDetailActivity extends AppCompatActivity {
                     return Unit.INSTANCE;
                 },
                 ep -> bindEpisodeText(episodeInfo, ep));
-        adapter.poster = this.title.getPoster();
+        adapter.thumbnailUrl = this.title.getPoster();
         rvEpisodes.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rvEpisodes.setAdapter(episodeAdapter);
         // Episode tabs and the list are built only for series; films never call buildSeasons, so
@@ -184,7 +181,7 @@ public final class VodDetailActivity extends AppCompatActivity {
             for (VodEpisode episode : this.title.getEpisodes()) {
                 // Matches the repository's last-watched id for this chid against the title's
                 // episodes, so the screen opens on that episode's season.
-                if (episode.getId() == repo.getLastEpisodeId(this.title.getChid())) {
+                if (episode.getId() == repo.getLastEpisode(this.title.getChid())) {
                     lastEpisode = episode;
                     break;
                 }
@@ -262,7 +259,7 @@ public final class VodDetailActivity extends AppCompatActivity {
                 if (StringsKt.isBlank(dialogTitle)) {
                     dialogTitle = title.getName();
                 }
-                TextDialog.show(this, dialogTitle, fullText);
+                DialogHelper.showTextDialog(this, dialogTitle, fullText);
             });
             TextView castView = (TextView) findViewById(R.id.tvDetailCast);
             ArrayList<String> lines = new ArrayList<>();
@@ -279,7 +276,7 @@ public final class VodDetailActivity extends AppCompatActivity {
             castView.setText(String.join("\n", lines));
             castView.setVisibility(!lines.isEmpty() ? View.VISIBLE : View.GONE);
             if (!StringsKt.isBlank(m.getBackdrop())) {
-                Glide.with(this).load(m.getBackdrop()).b().into((ImageView) findViewById(R.id.ivBackdrop));
+                Glide.with(this).load(m.getBackdrop()).centerCrop().into((ImageView) findViewById(R.id.ivBackdrop));
             }
             if (title.isSeries()) {
                 loadSeasonMeta();
@@ -306,7 +303,7 @@ public final class VodDetailActivity extends AppCompatActivity {
                 buildSeasons();
             });
             tab.setSelected(seasonNumber == season);
-            tab.setTextColor(r_2.v(tab.getContext(), R.color.nf_text_on_focus));
+            tab.setTextColor(ContextCompat.getColorStateList(tab.getContext(), R.color.nf_text_on_focus));
             tab.setBackgroundResource(R.drawable.bg_nf_nav_item);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(13.0F));
             params.setMarginEnd(dp(3.0F));
@@ -347,7 +344,7 @@ public final class VodDetailActivity extends AppCompatActivity {
         return String.format("%d:%02d", minutes, seconds);
     }
     
-    private final void play(com.nordadex.tv.model.VodEpisode episode, boolean resume) {
+    private final void play(VodEpisode episode, boolean resume) {
         List<VodEpisode> episodes;
         // For series the index points into the full episode list across all seasons; for a film
         // the list holds only that episode, so the index is 0.
@@ -375,8 +372,8 @@ public final class VodDetailActivity extends AppCompatActivity {
         if (!resume) {
             // Recomeçar: zera a posição salva, mantendo a duração.
             long id = episode.getId();
-            Pair<Long, Long> saved = repo.getPosition(episode.getId());
-            repo.savePosition(id, 0L, saved != null ? saved.getSecond() : 0L);
+            Pair<Long, Long> saved = repo.getProgress(episode.getId());
+            repo.saveProgress(id, 0L, saved != null ? saved.getSecond() : 0L);
         }
         Intent intent = new Intent(this, VodPlayerActivity.class);
         startActivity(intent.putExtra("title", title).putExtra("index", index));
@@ -390,7 +387,7 @@ public final class VodDetailActivity extends AppCompatActivity {
             return;
         }
         int percent = repo.getProgressPercent(episode.getId());
-        Pair<Long, Long> saved = repo.getPosition(episode.getId());
+        Pair<Long, Long> saved = repo.getProgress(episode.getId());
         long positionMs;
         if (saved != null) {
             positionMs = saved.getFirst();
@@ -421,7 +418,7 @@ public final class VodDetailActivity extends AppCompatActivity {
      * - Algum visto: primeiro não concluído.
      * - Tudo concluído: primeiro episódio.
      */
-    private final com.nordadex.tv.model.VodEpisode suggestedEpisode() {
+    private final VodEpisode suggestedEpisode() {
         List<VodEpisode> episodes = title.getEpisodes();
         // Films return their first entry; for series the progress rules below apply.
         if (episodes.isEmpty()) {
@@ -430,7 +427,7 @@ public final class VodDetailActivity extends AppCompatActivity {
         if (!title.isSeries()) {
             return CollectionsKt.first(episodes);
         }
-        long lastId = repo.getLastEpisodeId(title.getChid());
+        long lastId = repo.getLastEpisode(title.getChid());
         int lastIndex = -1;
         int position = 0;
         for (VodEpisode item : episodes) {
@@ -488,12 +485,12 @@ public final class VodDetailActivity extends AppCompatActivity {
         }
     }
     
-    private final int episodeWatchedPercentBody(com.nordadex.tv.model.VodEpisode it) {
+    private final int episodeWatchedPercentBody(VodEpisode it) {
         // Supplies the adapter's per-episode progress straight from the repository.
         return repo.getProgressPercent(it.getId());
     }
     
-    private final Unit bindEpisodeText(TextView view, com.nordadex.tv.model.VodEpisode ep) {
+    private final Unit bindEpisodeText(TextView view, VodEpisode ep) {
         // Season metadata is keyed by the episode number within the season, not by the episode id.
         EpisodeMeta episodeMeta = episodeAdapter.episodeMetas.get(ep.getEpisode());
         String text = "";

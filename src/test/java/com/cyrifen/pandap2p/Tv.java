@@ -383,6 +383,7 @@ public final class Tv {
             throw new RuntimeException(e);
         }
         app.repo.VodRepository.instance = null;
+        data.MetaRepository.instance = null;
         app.repo.BannerRepository.instance = null;
     }
 
