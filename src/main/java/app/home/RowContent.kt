@@ -26,8 +26,11 @@ suspend fun RowAdapter.fill(repo: VodRepository, tag: VodTag, row: Row): List<Vo
     return all
 }
 
-/** The titles of the tag row at [index], filled into the row as [fill] does; empty when none loaded. */
+/**
+ * The titles of the tag row at [index], filled into the row as [fill] does; empty when none loaded
+ * or when the row is no longer in the list (-1, the rows were rebuilt meanwhile).
+ */
 suspend fun RowAdapter.contentOf(repo: VodRepository, index: Int): List<VodTitle> {
-    val row = rows[index]
+    val row = rows.getOrNull(index) ?: return emptyList()
     return fill(repo, row.payload as VodTag, row).orEmpty()
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.cyrifen.pandap2p.model.Card;
 import com.cyrifen.pandap2p.model.Row;
+import com.nordadex.tv.VodDetailActivity;
 
 import org.junit.Test;
 

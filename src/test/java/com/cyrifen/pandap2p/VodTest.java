@@ -9,18 +9,18 @@ import androidx.media3.exoplayer.ExoPlayer;
 import com.cyrifen.pandap2p.model.Card;
 import com.cyrifen.pandap2p.model.VodEpisode;
 import com.cyrifen.pandap2p.model.VodTitle;
+import com.nordadex.tv.VodActivity;
+import com.nordadex.tv.VodDetailActivity;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
 
+import app.data.AppLog;
 import app.repo.VodRepository;
+import data.MetaRepository;
 
 public class VodTest extends AppTest {
-    private void catalogue(String user, String password) {
-        tv.signedIn(user, password).click("navTv");
-    }
-
     private void openTitle(String kindNav, int row, String name) {
         tv.signedIn("demo", "demo123").click(kindNav).waitForText("listas");
         ((androidx.recyclerview.widget.RecyclerView) tv.view("rvVodRows")).scrollToPosition(row);
@@ -42,15 +42,49 @@ public class VodTest extends AppTest {
     }
 
     @Test
-    public void catalogueLoadsItsRowsAndAnAccountWithoutVodIsRefused() {
-        catalogue("demo", "demo123");
-        tv.click("btnOpenVod").waitForActivity(VodActivity.class);
-        tv.waitForText("tvVodStatus: ");
+    public void catalogueAndDetailShowTheTitlesMetadataAndTheFocusedEpisodesInfo() {
+        tv.signedIn("demo", "demo123").click("navMovies").waitForActivity(VodActivity.class);
+        tv.waitFor("metadata", () -> MetaRepository.Companion.getInstance(tv.context).get(5001) != null, 15_000);
+        tv.key("DPAD_DOWN").key("DPAD_DOWN");
         String screen = tv.screen();
-        assertTrue(screen, screen.contains("listas") && screen.contains("tvTitle: Fuga Veloz"));
+        assertTrue(screen, screen.contains("tvVodBillMeta: 2021 · Ação, Suspense · 1h 52min · ★ 7,6 · 14")
+                && tv.view("ivVodBillLogo").isShown() && !screen.contains("tvVodBillTitle"));
+        tv.key("DPAD_CENTER").waitForActivity(VodDetailActivity.class);
+        tv.waitForText("tvDetailCast: Elenco: Lia Torres, Caio Brandão / Direção: Marta Siqueira");
+        assertTrue(tv.click("tvDetailDescription").screen().contains("“Uma noite. Nenhuma parada.”"));
+        tv.key("BACK").key("BACK").click("chipSeries").waitForText("Vila Panda").clickText("Vila Panda");
+        tv.waitForText("tvDetailCast: Elenco: Rita Mello / Criação: Nina Prado, Otto Lemos");
+        VodDetailActivity detail = (VodDetailActivity) tv.current();
+        tv.waitFor("season 1", () -> !detail.episodeAdapter.episodeMetas.isEmpty(), 15_000);
+        tv.key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_RIGHT");
+        assertTrue(tv.screen(), tv.screen().contains("tvEpisodeInfo: T01 E02 · O Festival / A padaria estreia no festival."));
+        tv.clickText("Temporada 2");
+        tv.waitFor("season 2", () -> !detail.episodeAdapter.episodeMetas.isEmpty(), 15_000);
+        tv.view("rvEpisodes").requestFocus();
+        assertTrue(tv.screen(), tv.screen().contains("tvEpisodeInfo: T02 E01 · Volta às Aulas / Os filhotes vão à escola."));
+    }
+
+    @Test
+    public void aTitleWithoutMetadataShowsItsOwnNameAndMetaLine() {
+        tv.signedIn("demo", "demo123").click("navMovies").waitForActivity(VodActivity.class);
+        tv.waitFor("not found", () -> AppLog.getEntries().toString().contains("metadados: HTTP 404"), 15_000);
+        tv.key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_RIGHT");
+        String screen = tv.screen();
+        assertTrue(screen, screen.contains("tvVodBillTitle: Missão Panda") && screen.contains("tvVodBillMeta: Filme · 2019")
+                && !tv.view("ivVodBillLogo").isShown());
+        tv.key("DPAD_CENTER").waitForActivity(VodDetailActivity.class).waitMs(1_000);
+        screen = tv.screen();
+        assertTrue(screen, screen.contains("tvDetailName: Missão Panda") && screen.contains("tvDetailMeta: FILME · 2019")
+                && screen.contains("tvDetailDescription: Agentes secretos") && !screen.contains("tvDetailCast"));
+    }
+
+    @Test
+    public void openVodOpensTheCatalogueOnlyForAnAccountWithVod() {
+        tv.signedIn("demo", "demo123").click("navTv");
+        tv.click("btnOpenVod").waitForActivity(VodActivity.class);
         tv.powerOff();
         session.Session.get(tv.context).logout();
-        catalogue("basic", "basic123");
+        tv.signedIn("basic", "basic123").click("navTv");
         assertFalse(tv.view("btnOpenVod").isShown());
         tv.click("btnOpenVod");
         assertTrue(tv.toasts().contains("Filmes e séries não liberados para esta conta"));
@@ -91,12 +125,8 @@ public class VodTest extends AppTest {
     }
 
     @Test
-    public void detailShowsSeasonsAndEpisodeProgressAndThePlayerResumesOrRestarts() {
+    public void detailShowsEpisodeProgressAndThePlayerResumesOrRestarts() {
         openTitle("navSeries", 0, "Vila Panda");
-        String screen = tv.screen();
-        assertTrue(screen, screen.contains("Temporada 1") && screen.contains("Temporada 2") && screen.contains("T01 E02"));
-        tv.clickText("Temporada 2");
-        assertFalse(tv.screen().contains("T01 E02"));
         VodEpisode second = title().getEpisodes().get(1);
         VodRepository repo = VodRepository.get(tv.context);
         repo.saveProgress(second.getId(), 20_000, 30_000);
