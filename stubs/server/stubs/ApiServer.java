@@ -1,5 +1,6 @@
 // Stand-in for the app's API server: login / device activation, channel list, EPG, VOD groups,
-// titles and search, event banners, app release check/download, logos (PNG) and media (WAV).
+// titles and search, event banners, the week of football fixtures, app release check/download,
+// logos (PNG) and media (WAV).
 // Everything is computed from the data folder (api/*.json) and the request, on 127.0.0.1.
 package stubs;
 
@@ -16,6 +17,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -44,7 +47,7 @@ public final class ApiServer {
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, String> activationCodes = new ConcurrentHashMap<>(); // code -> username
     private final JsonArray channels, epg, banners;
-    private final JsonObject vod;
+    private final JsonObject vod, football;
     private final Set<String> media = new HashSet<>();
     private final Map<String, Object> release = new LinkedHashMap<>();
     private volatile String lastClientId;
@@ -69,6 +72,7 @@ public final class ApiServer {
         epg = Http.readJson(dataDir, "api/epg.json").getAsJsonArray();
         banners = Http.readJson(dataDir, "api/banners.json").getAsJsonArray();
         vod = Http.readJson(dataDir, "api/vod.json").getAsJsonObject();
+        football = Http.readJson(dataDir, "api/football.json").getAsJsonObject();
         for (JsonElement m : Http.readJson(dataDir, "api/media.json").getAsJsonObject().getAsJsonArray("media")) {
             media.add(m.getAsString());
         }
@@ -120,6 +124,7 @@ public final class ApiServer {
         else if (path.startsWith("/api/v1/vod/tag/")) Http.json(ex, 200, withBase(vodTag(path.substring(16))));
         else if (path.equals("/api/v1/vod/search")) Http.json(ex, 200, withBase(vodSearch(Http.query(ex).get("q"))));
         else if (path.equals("/api/v1/events")) Http.json(ex, 200, withBase(banners));
+        else if (path.equals("/api/v1/football")) Http.json(ex, 200, withBase(footballWeek()));
         else if (path.equals("/api/v1/release")) Http.json(ex, 200, releaseJson());
         else if (path.equals("/api/v1/release/app.apk")) Http.media(ex, "application/vnd.android.package-archive", apkBytes(), false);
         else if (path.startsWith("/img/") && path.endsWith(".png")) Http.bytes(ex, 200, "image/png", Http.png(path.substring(5)));
@@ -204,7 +209,10 @@ public final class ApiServer {
             service.addProperty("vod_tag_url", base + "/api/v1/vod/tags");
             service.addProperty("vod_search_url", base + "/api/v1/vod/search");
         }
-        if (a.events) service.addProperty("event_url", base + "/api/v1/events");
+        if (a.events) {
+            service.addProperty("event_url", base + "/api/v1/events");
+            service.addProperty("football_url", base + "/api/v1/football");
+        }
         service.addProperty("enabledVoD", a.vod);
 
         JsonObject keys = new JsonObject();
@@ -250,6 +258,80 @@ public final class ApiServer {
             out.add(item);
         }
         return out;
+    }
+
+    // ── football ────────────────────────────────────────────────────────────
+
+    /** Minutes from kick-off to the final whistle, with the 15-minute break. */
+    private static final long MATCH_MIN = 105;
+    private static final String[] WEEKDAYS =
+            {"Segunda-feira", "Terça-feira", "Quarta-feira", "Quinta-feira", "Sexta-feira", "Sábado", "Domingo"};
+
+    /**
+     * The seven days from today with their matches, in the shape of the app's GamesWeek. Kick-offs
+     * are stored as minutes relative to now, so the clock makes a match finished, live or ahead; a
+     * match goes under its local day (one begun before today under today), and its score is sent
+     * only once it has started.
+     */
+    private JsonObject footballWeek() {
+        Instant now = Instant.now().truncatedTo(ChronoUnit.MINUTES);
+        ZoneId zone = ZoneId.systemDefault();
+        LocalDate today = LocalDate.now(zone);
+        JsonObject leagues = football.getAsJsonObject("leagues");
+        List<JsonArray> byDay = new ArrayList<>();
+        for (int i = 0; i < 7; i++) byDay.add(new JsonArray());
+        for (JsonElement e : football.getAsJsonArray("matches")) {
+            JsonObject in = e.getAsJsonObject();
+            Instant kickoff = now.plus(Http.num(in, "start_min", 0), ChronoUnit.MINUTES);
+            long day = Math.max(0, ChronoUnit.DAYS.between(today, kickoff.atZone(zone).toLocalDate()));
+            if (day >= byDay.size()) continue;
+            long played = ChronoUnit.MINUTES.between(kickoff, now);
+            String state = played < 0 ? "pre" : played < MATCH_MIN ? "in" : "post";
+            JsonObject league = leagues.getAsJsonObject(Http.str(in, "league"));
+            JsonObject m = new JsonObject();
+            m.addProperty("id", Http.str(in, "id"));
+            m.addProperty("league", Http.str(in, "league"));
+            m.addProperty("leagueName", Http.str(league, "name"));
+            m.addProperty("leagueShort", Http.str(league, "short"));
+            m.addProperty("leagueLogo", Http.str(league, "logo"));
+            m.addProperty("date", ISO.format(kickoff));
+            m.addProperty("state", state);
+            m.addProperty("completed", state.equals("post"));
+            // the match clock stands at 45' during the break
+            m.addProperty("clock", state.equals("in") ? Math.min(played <= 45 ? played : Math.max(45, played - 15), 90) + "'" : "");
+            m.addProperty("detail", state.equals("post") ? "Fim de jogo" : "");
+            m.add("home", team(in, 0, state));
+            m.add("away", team(in, 1, state));
+            for (String key : new String[] {"venue", "city", "round", "headline"}) m.add(key, in.get(key));
+            byDay.get((int) day).add(m);
+        }
+        JsonArray days = new JsonArray();
+        for (int i = 0; i < byDay.size(); i++) {
+            LocalDate date = today.plusDays(i);
+            JsonObject d = new JsonObject();
+            d.addProperty("date", date.toString());
+            d.addProperty("label", i == 0 ? "Hoje" : i == 1 ? "Amanhã" : WEEKDAYS[date.getDayOfWeek().getValue() - 1]);
+            d.add("matches", byDay.get(i));
+            days.add(d);
+        }
+        JsonObject week = new JsonObject();
+        week.addProperty("generatedAt", ISO.format(now));
+        week.add("days", days);
+        return week;
+    }
+
+    /** Side 0 (home) or 1 (away) of a stored match, with its score once the match has begun. */
+    private JsonObject team(JsonObject match, int side, String state) {
+        String id = Http.str(match, side == 0 ? "home" : "away");
+        JsonObject t = football.getAsJsonObject("teams").getAsJsonObject(id).deepCopy();
+        t.addProperty("id", id);
+        t.addProperty("logo", "{base}/img/team-" + id + ".png");
+        JsonArray score = match.getAsJsonArray("score");
+        if (!state.equals("pre") && score != null) {
+            t.add("score", score.get(side));
+            t.addProperty("winner", state.equals("post") && score.get(side).getAsInt() > score.get(1 - side).getAsInt());
+        }
+        return t;
     }
 
     // ── VOD ─────────────────────────────────────────────────────────────────

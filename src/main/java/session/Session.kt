@@ -43,6 +43,10 @@ class Session private constructor(context: Context) {
 
     fun password(): String = prefs.getString("password", "").orEmpty()
 
+    /** (user, password) for the channels' IPTV fallback URLs, or null without both. */
+    fun credentials(): Pair<String, String>? =
+        if (username().isNotBlank() && password().isNotBlank()) Pair(username(), password()) else null
+
     /** "code" after activation by device code, "password" otherwise. */
     fun loginMode(): String = prefs.getString("login_mode", "password").orEmpty()
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.cyrifen.pandap2p.GamesActivity;
+import com.nordadex.tv.GamesActivity;
 import com.cyrifen.pandap2p.MainActivity;
 import com.cyrifen.pandap2p.VodActivity;
 import com.cyrifen.pandap2p.VodDetailActivity;

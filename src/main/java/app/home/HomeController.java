@@ -19,7 +19,7 @@ import session.Session;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.cyrifen.pandap2p.GamesActivity;
+import com.nordadex.tv.GamesActivity;
 import com.cyrifen.pandap2p.MainActivity;
 import com.cyrifen.pandap2p.R;
 import com.cyrifen.pandap2p.VodDetailActivity;

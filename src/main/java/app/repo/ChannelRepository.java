@@ -1,8 +1,8 @@
 package app.repo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.cyrifen.pandap2p.MainActivity;
 import com.cyrifen.pandap2p.api.model.ChannelBean;
 import com.cyrifen.pandap2p.api.model.ChannelMapper;
 import com.cyrifen.pandap2p.model.Category;
@@ -41,7 +41,7 @@ import app.tasks.BackgroundTask;
  */
 public final class ChannelRepository {
 
-    public final MainActivity activity;
+    public final Context activity;
     public final ApiClient api;
     public final SharedPreferences prefs;
 
@@ -56,7 +56,7 @@ public final class ChannelRepository {
 
     public volatile String lastCategoryId = null;
 
-    public ChannelRepository(MainActivity activity, ApiClient api, Function0 credentials) {
+    public ChannelRepository(Context activity, ApiClient api, Function0 credentials) {
         this.activity = activity;
         this.api = api;
         this.credentials = credentials;

@@ -1,7 +1,8 @@
 package app.repo;
 
+import android.content.Context;
+
 import com.google.gson.stream.JsonReader;
-import com.cyrifen.pandap2p.MainActivity;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
@@ -30,7 +31,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class EpgRepository {
 
-    public final MainActivity activity;
+    public final Context activity;
     public final ApiClient api;
 
     /**
@@ -40,7 +41,7 @@ public final class EpgRepository {
     public final HashMap<Integer, List<EpgProgram>> programsByChannel;
     public volatile long lastFetchTime = 0L;
 
-    public EpgRepository(MainActivity activity, ApiClient api) {
+    public EpgRepository(Context activity, ApiClient api) {
         this.activity = activity;
         this.api = api;
         this.programsByChannel = new HashMap<>();

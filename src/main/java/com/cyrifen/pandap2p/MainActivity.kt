@@ -18,7 +18,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -240,13 +242,7 @@ class MainActivity : AppCompatActivity() {
         repository = ChannelRepository(
             this,
             api,
-            {
-                if (!session.username().isBlank() && !session.password().isBlank()) {
-                    Pair(session.username(), session.password())
-                } else {
-                    null
-                }
-            }
+            { session.credentials() }
         )
         epg = EpgRepository(this, api)
 
@@ -301,6 +297,8 @@ class MainActivity : AppCompatActivity() {
     private fun observeAll() {
         lifecycleScope.launch { repository.categoriesState.collect { refreshGuide() } }
         lifecycleScope.launch { repository.channelsFlow.collect { refreshGuide() } }
+        // A channel asked for by "play_chid" plays once this screen is resumed and the list has it.
+        lifecycleScope.launch { repeatOnLifecycle(Lifecycle.State.RESUMED) { repository.channelsFlow.collect { playRequestedChannel() } } }
         lifecycleScope.launch { session.auth.collect { info -> if (info != null) startEngineFrom(info) } }
         // resolver, engine, P2P stats, player state, video quality, MDM commands, support replies
         for (job in 3..9) lifecycleScope.launch { MainStartupJob(job, this@MainActivity).run() }
@@ -942,6 +940,24 @@ class MainActivity : AppCompatActivity() {
             }
             if (isHomeVisible()) home.refresh() else activeChannel?.let { if (!settings.prefs.getBoolean("blocked", false)) playChannelStream(it) }
         }
+    }
+
+    /** The Games screen brings this screen to the front with "play_chid". */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+    }
+
+    /**
+     * Plays the channel whose chid came in the extra "play_chid" (Games' "Onde assistir"), once
+     * the channel list has it. The extra is used once.
+     */
+    private fun playRequestedChannel() {
+        if (!intent.hasExtra("play_chid")) return
+        val chid = intent.getIntExtra("play_chid", 0)
+        val ch = repository.channelsFlow.value.firstOrNull { it.chid == chid } ?: return
+        intent.removeExtra("play_chid")
+        selectChannel(ch)
     }
 
     override fun onPause() {

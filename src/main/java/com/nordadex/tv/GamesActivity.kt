@@ -27,23 +27,24 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.actions.GameLoader
+import app.repo.BannerRepository
+import app.repo.ChannelRepository
+import app.repo.EpgRepository
+import app.repo.load
 import com.bumptech.glide.Glide
+import com.cyrifen.pandap2p.MainActivity
 import com.cyrifen.pandap2p.R
-import com.nordadex.tv.api.model.AuthInfo
-import com.nordadex.tv.model.Channel
+import com.cyrifen.pandap2p.model.Channel
 import com.nordadex.tv.model.GamesWeek
 import com.nordadex.tv.model.Match
 import com.nordadex.tv.model.MatchDay
-import data.BannerRepository
-import data.ChannelRepository
-import data.ChannelSource
-import data.EpgRepository
 import data.GamesRepository
 import data.WatchEntry
 import data.WatchResolver
 import kotlinx.coroutines.launch
-import net.ApiClient
-import state.LiveState
+import result.ApiClient
+import session.Session
 import ui.BannerItem
 import ui.GamesAdapter
 import ui.LeagueHeaderItem
@@ -119,7 +120,7 @@ class GamesActivity : AppCompatActivity() {
         val api = ApiClient(this)
         // Both loads start here, before any detail can be drawn, because watchChannels reads
         // channels and epg when a match is shown.
-        channels = ChannelRepository(this, api, ChannelSource).also { it.load() }
+        channels = ChannelRepository(this, api) { Session.get(this).credentials() }.also { it.load() }
         epg = EpgRepository(this, api).also { it.load() }
 
         rv = findViewById(R.id.rvGames)
@@ -140,11 +141,8 @@ class GamesActivity : AppCompatActivity() {
         val btnTables = findViewById<TextView>(R.id.btnGamesTables)
         btnTables.setOnClickListener { showTables() }
         // The tables button appears only if there is at least one banner or the auth info's
-        // service has a non-blank eventUrl. When the AuthInfo value is null, the ?. chain gives
-        // null, which is not == true.
-        val hasTables = banners.items().isNotEmpty() ||
-                ((banners.api.auth.second as LiveState).value as AuthInfo?)
-                    ?.service?.eventUrl?.isNotBlank() == true
+        // service has a non-blank eventUrl.
+        val hasTables = banners.banners.isNotEmpty() || banners.hasEventUrl()
         if (hasTables) btnTables.visibility = View.VISIBLE
 
         // The starting day comes from EXTRA_DAY, defaulting to 0. apply clamps an out-of-range
@@ -218,7 +216,7 @@ class GamesActivity : AppCompatActivity() {
                         }
                     )
                 }
-                textSize = 3.6f
+                textSize = 14f
                 maxLines = 2
                 isFocusable = true
                 isClickable = true
@@ -288,14 +286,14 @@ class GamesActivity : AppCompatActivity() {
         // No day is highlighted while the tables view is open.
         for (i in 0 until layoutDays.childCount) layoutDays.getChildAt(i).isSelected = false
         tvTitle.text = "Tabelas do dia"
-        val tabs = banners.items()
+        val tabs = banners.banners
         adapter.items = if (tabs.isNotEmpty()) tabs.map { BannerItem(it) }
         else listOf(MessageItem("Nenhuma tabela publicada hoje."))
         adapter.notifyDataSetChanged()
         clearDetail()
-        // activate runs after the list is drawn, in the lifecycle scope, so it stops with the
-        // activity.
-        lifecycleScope.launch { banners.activate() }
+        // The banner load runs after the list is drawn, in the lifecycle scope, so it stops with
+        // the activity.
+        lifecycleScope.launch { GameLoader.loadBanners(banners, false) }
     }
 
     // -----------------------------------------------------------------------
@@ -378,7 +376,7 @@ class GamesActivity : AppCompatActivity() {
                         "Os canais aparecem quando a programação do dia for divulgada."
                     else -> "Nenhum canal com este jogo na programação."
                 }
-                textSize = 3.0f
+                textSize = 13f
                 setTextColor(ContextCompat.getColor(context, R.color.nf_muted))
             })
         } else {
@@ -386,7 +384,7 @@ class GamesActivity : AppCompatActivity() {
             entries.take(6).forEach { (channel, entry) ->
                 box.addView(TextView(this).apply {
                     text = "▶  ${channel.name}\n${timeFmt.format(Date(entry.time))} · ${entry.label}"
-                    textSize = 3.1f
+                    textSize = 13f
                     maxLines = 2
                     isFocusable = true; isClickable = true
                     setTextColor(ContextCompat.getColorStateList(context, R.color.nf_text_on_focus))
@@ -463,9 +461,10 @@ class GamesActivity : AppCompatActivity() {
     }
 
     /**
-     * Truncates toward zero, e.g. 1.5 at density 2.0 gives 3 px, and at density 1.0 gives 1 px.
+     * Sizes here are in the other version's units, a quarter of a dp (it ran at four times the
+     * density). Truncates toward zero, e.g. 1.5 at density 2.0 gives 12 px.
      */
-    fun dp(v: Float): Int = (v * resources.displayMetrics.density).toInt()
+    fun dp(v: Float): Int = (v * 4 * resources.displayMetrics.density).toInt()
 
     /**
      * Returns 0 when the list has no MatchItem, as with a message row or banners.

@@ -64,7 +64,7 @@ public class HomeTest extends AppTest {
     @Test
     public void cardClickOpensWhatTheCardHolds() {
         home();
-        tv.clickText("Final do Campeonato").waitForActivity(GamesActivity.class);
+        tv.clickText("Final do Campeonato").waitForActivity(com.nordadex.tv.GamesActivity.class);
         tv.key("BACK").waitForActivity(MainActivity.class);
         tv.clickText("Fuga Veloz").waitForActivity(VodDetailActivity.class);
         tv.key("BACK").waitForActivity(MainActivity.class);

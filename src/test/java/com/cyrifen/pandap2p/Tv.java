@@ -105,11 +105,19 @@ public final class Tv {
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     while (!stack.isEmpty()) destroy(stack.size() - 1);
                 } else if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    boolean singleTop = (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
                     for (int i = stack.size() - 1; i >= 0; i--) {
                         if (stack.get(i).get().getClass() == cls) {
-                            while (stack.size() > i) destroy(stack.size() - 1);
+                            while (stack.size() > (singleTop ? i + 1 : i)) destroy(stack.size() - 1);
                             break;
                         }
+                    }
+                    // with SINGLE_TOP the activity now on top gets the intent instead of a new one
+                    ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                    if (singleTop && top != null && top.get().getClass() == cls) {
+                        top.restart().newIntent(next).resume();
+                        changed = true;
+                        continue;
                     }
                 }
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
@@ -384,6 +392,7 @@ public final class Tv {
         }
         app.repo.VodRepository.instance = null;
         app.repo.BannerRepository.instance = null;
+        data.GamesRepository.instance = null;
     }
 
     /** Clears what the program keeps in static fields, so each test starts like a fresh process. */
