@@ -27,23 +27,24 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.actions.GameLoader
+import app.repo.BannerRepository
+import app.repo.ChannelRepository
+import app.repo.EpgRepository
+import app.repo.load
 import com.bumptech.glide.Glide
+import com.cyrifen.pandap2p.MainActivity
 import com.cyrifen.pandap2p.R
-import com.nordadex.tv.api.model.AuthInfo
-import com.nordadex.tv.model.Channel
+import com.cyrifen.pandap2p.model.Channel
 import com.nordadex.tv.model.GamesWeek
 import com.nordadex.tv.model.Match
 import com.nordadex.tv.model.MatchDay
-import data.BannerRepository
-import data.ChannelRepository
-import data.ChannelSource
-import data.EpgRepository
 import data.GamesRepository
 import data.WatchEntry
 import data.WatchResolver
 import kotlinx.coroutines.launch
-import net.ApiClient
-import state.LiveState
+import result.ApiClient
+import session.Session
 import ui.BannerItem
 import ui.GamesAdapter
 import ui.LeagueHeaderItem
@@ -119,7 +120,7 @@ class GamesActivity : AppCompatActivity() {
         val api = ApiClient(this)
         // Both loads start here, before any detail can be drawn, because watchChannels reads
         // channels and epg when a match is shown.
-        channels = ChannelRepository(this, api, ChannelSource).also { it.load() }
+        channels = ChannelRepository(this, api) { Session.get(this).credentials() }.also { it.load() }
         epg = EpgRepository(this, api).also { it.load() }
 
         rv = findViewById(R.id.rvGames)
@@ -140,11 +141,8 @@ class GamesActivity : AppCompatActivity() {
         val btnTables = findViewById<TextView>(R.id.btnGamesTables)
         btnTables.setOnClickListener { showTables() }
         // The tables button appears only if there is at least one banner or the auth info's
-        // service has a non-blank eventUrl. When the AuthInfo value is null, the ?. chain gives
-        // null, which is not == true.
-        val hasTables = banners.items().isNotEmpty() ||
-                ((banners.api.auth.second as LiveState).value as AuthInfo?)
-                    ?.service?.eventUrl?.isNotBlank() == true
+        // service has a non-blank eventUrl.
+        val hasTables = banners.banners.isNotEmpty() || banners.hasEventUrl()
         if (hasTables) btnTables.visibility = View.VISIBLE
 
         // The starting day comes from EXTRA_DAY, defaulting to 0. apply clamps an out-of-range
@@ -288,14 +286,14 @@ class GamesActivity : AppCompatActivity() {
         // No day is highlighted while the tables view is open.
         for (i in 0 until layoutDays.childCount) layoutDays.getChildAt(i).isSelected = false
         tvTitle.text = "Tabelas do dia"
-        val tabs = banners.items()
+        val tabs = banners.banners
         adapter.items = if (tabs.isNotEmpty()) tabs.map { BannerItem(it) }
         else listOf(MessageItem("Nenhuma tabela publicada hoje."))
         adapter.notifyDataSetChanged()
         clearDetail()
-        // activate runs after the list is drawn, in the lifecycle scope, so it stops with the
-        // activity.
-        lifecycleScope.launch { banners.activate() }
+        // The banner load runs after the list is drawn, in the lifecycle scope, so it stops with
+        // the activity.
+        lifecycleScope.launch { GameLoader.loadBanners(banners, false) }
     }
 
     // -----------------------------------------------------------------------

@@ -4,6 +4,8 @@
  */
 package com.nordadex.tv.model
 
+import com.cyrifen.pandap2p.model.VodTitle
+
 sealed class Card {
     data class Action(val id: String, val label: String, val icon: String) : Card()
     /**
