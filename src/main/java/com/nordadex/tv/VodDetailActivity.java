@@ -305,7 +305,7 @@ public final class VodDetailActivity extends AppCompatActivity {
             tab.setSelected(seasonNumber == season);
             tab.setTextColor(ContextCompat.getColorStateList(tab.getContext(), R.color.nf_text_on_focus));
             tab.setBackgroundResource(R.drawable.bg_nf_nav_item);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(13.0F));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMarginEnd(dp(3.0F));
             layoutSeasons.addView(tab, params);
         }
