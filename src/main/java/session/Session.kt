@@ -7,6 +7,7 @@ import app.data.AppUpdater
 import app.data.SecretStore
 import com.cyrifen.pandap2p.api.model.AuthInfo
 import com.google.gson.Gson
+import java.util.TimeZone
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
@@ -55,10 +56,12 @@ class Session private constructor(context: Context) {
     /** The account code shown on the home screen: the device code in code mode, else the user name. */
     fun getCode(): String = if (loginMode() == "code") r_2.c(appContext) else username()
 
-    /** Whole days until the subscription ends (negative once expired); null without an end time. */
+    /** Days from today's date to the end date (0 when it ends today, negative once past); null without an end time. */
     fun getDaysLeft(): Long? {
         val end = auth.value?.user?.endTimeMillis ?: return null
-        return Math.floorDiv(end - System.currentTimeMillis(), 86_400_000L)
+        val zone = TimeZone.getDefault()
+        val day = { t: Long -> Math.floorDiv(t + zone.getOffset(t), 86_400_000L) }
+        return day(end) - day(System.currentTimeMillis())
     }
 
     /** True with a saved user and password, or in code mode. */

@@ -1,6 +1,8 @@
 package app.home;
 
-/** Posted after the home screen is refreshed: puts the focus on the billboard's Play button. */
+import android.view.View;
+
+/** Posted after the home screen is refreshed: puts the focus on the billboard's Play button while home still shows. */
 public final class DeferredTask implements Runnable {
     public final int kind;
     public final HomeController home;
@@ -12,6 +14,6 @@ public final class DeferredTask implements Runnable {
 
     @Override
     public void run() {
-        if (!home.rowsView.hasFocus()) home.playButton.requestFocus();
+        if (home.root.getVisibility() == View.VISIBLE && !home.rowsView.hasFocus()) home.playButton.requestFocus();
     }
 }

@@ -139,6 +139,8 @@ class MainActivity : AppCompatActivity() {
             return
         }
 
+        // Recreated (e.g. at another interface size) while a channel played: that channel plays again.
+        savedInstanceState?.takeIf { it.containsKey("play_chid") }?.let { intent.putExtra("play_chid", it.getInt("play_chid")) }
         applyImmersiveMode()
         setContentView(R.layout.activity_pitv_main)
 
@@ -564,9 +566,12 @@ class MainActivity : AppCompatActivity() {
         val selectedCategory = repository.categoriesState.value.find { it.id == lastCategoryId } ?: repository.categoriesState.value.firstOrNull()
 
         tvSelectedCategoryTitle.text = (selectedCategory?.name ?: "Canais").uppercase()
+        val focusedRow = rvChannels.focusedChild?.let { rvChannels.getChildAdapterPosition(it) }
         channelAdapter.channels = repository.getChannelsByCategory(selectedCategory?.id ?: "all")
         activeChannel?.id?.let { channelAdapter.selectedId = it }
         channelAdapter.notifyDataSetChanged()
+        // A row that had the focus (e.g. its ★ just toggled) keeps it once the rows are bound again.
+        focusedRow?.let { pos -> rvChannels.post { (rvChannels.findViewHolderForAdapterPosition(pos)?.itemView ?: rvChannels).requestFocus() } }
     }
 
     fun resumeLastChannel() {
@@ -686,7 +691,8 @@ class MainActivity : AppCompatActivity() {
             channelAdapter.notifyDataSetChanged()
             layoutOsd.visibility = View.GONE
             osdHandler.removeCallbacks(hideOsdRunnable)
-            rvChannels.requestFocus()
+            // after the rows are bound again, or the focus falls on the categories
+            rvChannels.post { rvChannels.requestFocus() }
         } else {
             showOsdTemporarily()
         }
@@ -943,6 +949,11 @@ class MainActivity : AppCompatActivity() {
             }
             if (isHomeVisible()) home.refresh() else activeChannel?.let { if (!settings.prefs.getBoolean("blocked", false)) playChannelStream(it) }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (!isHomeVisible()) activeChannel?.let { outState.putInt("play_chid", it.chid) }
     }
 
     /** The Games screen brings this screen to the front with "play_chid". */

@@ -51,6 +51,9 @@ public class GamesTest extends AppTest {
         tv.waitFor("playing", () -> "playing".equals(main.mdm.playerState), 20_000);
         assertTrue(main.piTvPlayer.currentUrl.endsWith("/media/ch7.wav"));
         assertEquals(1, tv.stack.size());
+        tv.waitMs(3000).key("DPAD_CENTER"); // OK opens the guide, as for any channel
+        assertTrue(tv.screen().contains("tvSelectedCategoryTitle"));
+        assertEquals("canal-local", main.getActiveChannel().getId());
     }
 
     @Test

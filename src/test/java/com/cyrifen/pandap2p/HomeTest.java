@@ -53,13 +53,18 @@ public class HomeTest extends AppTest {
     @Test
     public void billboardFollowsTheFocusedCardAndAccountLineShowsDaysLeft() {
         home();
-        assertTrue(tv.screen(), tv.screen().contains("tvHomeAccount: demo / 29 dias"));
+        assertTrue(tv.screen(), tv.screen().contains("tvHomeAccount: demo / 30 dias"));
         tv.key("DPAD_DOWN").key("DPAD_DOWN");
         assertTrue(tv.screen(), tv.screen().contains("tvBillLabel: FILME"));
         tv.key("DPAD_RIGHT");
         assertTrue(tv.screen().contains("tvBillTitle: Missão Panda"));
         tv.click("btnBillInfo").waitForActivity(VodDetailActivity.class);
         assertTrue(tv.screen().contains("tvDetailName: Missão Panda"));
+    }
+
+    @Test
+    public void anAccountEndingTomorrowHasOneDayLeft() {
+        tv.signedIn("basic", "basic123").waitForText("tvHomeAccount: basic / 1 dias");
     }
 
     @Test

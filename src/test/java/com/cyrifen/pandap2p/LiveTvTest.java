@@ -47,10 +47,11 @@ public class LiveTvTest extends AppTest {
     @Test
     public void longPressOnAChannelTogglesItsFavourite() {
         tv.signedIn("demo", "demo123").click("navTv");
-        android.view.View row = ((androidx.recyclerview.widget.RecyclerView) tv.view("rvChannels")).getChildAt(1);
-        row.requestFocus();
-        tv.hold("DPAD_CENTER");
+        tv.key("BACK").key("DPAD_LEFT"); // the guide opens again on its channel rows
+        assertTrue(tv.screen(), tv.screen().contains("focus: LinearLayout \"001\""));
+        tv.key("DPAD_DOWN").hold("DPAD_CENTER");
         assertTrue(tv.screen().contains("tvSelectedCategoryTitle")); // the guide stays: nothing was tuned
+        assertTrue(tv.screen(), tv.screen().contains("focus: LinearLayout \"002\""));
         tv.clickText("Favoritos");
         assertTrue(tv.screen().contains("tvChannelName: Panda Esporte"));
         assertTrue(main().repository.prefs.getStringSet("favorites", null).contains("panda-esporte"));
