@@ -30,8 +30,8 @@ public final class ErrorState extends PlayerState {
     }
 
     public final int hashCode() {
-        // Example: url hash 5 and message hash 2 give 5 + 2 * 31 = 67.
-        return this.url.hashCode() + (this.message.hashCode() * 31);
+        // Example: url hash 5 and message hash 2 give 5 + 2 * 31 = 67; a null message hashes as 0.
+        return this.url.hashCode() + ((this.message == null ? 0 : this.message.hashCode()) * 31);
     }
 
     public final String toString() {

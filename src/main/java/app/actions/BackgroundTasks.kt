@@ -111,7 +111,8 @@ object BackgroundTasks {
                 "Envie um pedido ou avise sobre um canal que não está funcionando. Nossa equipe responde por aqui."
             return
         }
-        activity.messages.addAll(inbound)
+        // A poll that overlapped a send or another poll may bring messages already shown.
+        activity.messages.addAll(inbound.filter { m -> activity.messages.none { it.id == m.id } })
         // The next poll passes the highest id received; for ids 7, 9 and 8, lastId becomes 9.
         activity.lastId = inbound.maxOf { it.id }
         activity.render()
@@ -137,7 +138,7 @@ object BackgroundTasks {
             activity.groups = groups
             activity.buildRows()
             // Focus is requested after layout, inside the second child view of the rows list.
-            activity.rvRows.post { activity.rvRows.getChildAt(1)?.findFocus()?.requestFocus() }
+            activity.rvRows.post { activity.rvRows.getChildAt(1)?.requestFocus() }
         }
     }
 

@@ -38,7 +38,7 @@ public final class SourceError extends ResolverEvent {
     @Override
     public int hashCode() {
         int result = message.hashCode();
-        result = 31 * result + rawSource.hashCode();
+        result = 31 * result + Objects.hashCode(rawSource);
         return result;
     }
 

@@ -22,7 +22,7 @@ public final class StandaloneClock implements PlaybackClock {
 
     public StandaloneClock(ClockCallback callback) {
         this.timeSource = new Handler(Looper.getMainLooper());
-        this.playbackParameters = callback;
+        this.playbackParameters = PlaybackParams.DEFAULT;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class StandaloneClock implements PlaybackClock {
     public final long getPositionUs() {
         long position = this.positionUs;
         if (this.started) {
-            ((DefaultClock) this.timeSource).getClass();
+            this.timeSource.getClass();
             long elapsedRealtime = SystemClock.elapsedRealtime() - this.startRealtime;
             PlaybackParams params = (PlaybackParams) this.playbackParameters;
             // At speed 1 elapsed milliseconds convert straight to microseconds, e.g. 250 ms after
@@ -63,7 +63,7 @@ public final class StandaloneClock implements PlaybackClock {
         this.positionUs = position;
         // Resetting the realtime base makes the new position count from now.
         if (this.started) {
-            ((DefaultClock) this.timeSource).getClass();
+            this.timeSource.getClass();
             this.startRealtime = SystemClock.elapsedRealtime();
         }
     }
@@ -73,7 +73,7 @@ public final class StandaloneClock implements PlaybackClock {
         if (this.started) {
             return;
         }
-        ((DefaultClock) this.timeSource).getClass();
+        this.timeSource.getClass();
         this.startRealtime = SystemClock.elapsedRealtime();
         this.started = true;
     }

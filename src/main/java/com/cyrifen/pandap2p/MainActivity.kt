@@ -316,6 +316,8 @@ class MainActivity : AppCompatActivity() {
         home.loadJob?.cancel()
         if (playLast) {
             activeChannel?.let {
+                // A blocked device stays on the block screen, as in selectChannel.
+                if (settings.prefs.getBoolean("blocked", false)) return showBlocked(settings.prefs.getString("blocked_reason", "") ?: "")
                 playChannelStream(it)
                 showOsdTemporarily()
             } ?: resumeLastChannel()

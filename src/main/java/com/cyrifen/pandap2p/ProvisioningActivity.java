@@ -130,7 +130,7 @@ public final class ProvisioningActivity extends Activity {
             // Launch defaults to true. CLEAR_TASK opens the app in a fresh task.
             Intent open = getPackageManager().getLaunchIntentForPackage(getPackageName());
             if (open != null) open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(open);
+            if (open != null) startActivity(open);
         }
         finish();
     }

@@ -58,8 +58,8 @@ class SettingsActivity : AppCompatActivity() {
         container = findViewById(R.id.settingsContainer)
 
         // Provisionamento via intent (opcional): server, client_id,
-        // mdm_server, heartbeat, auto_start.
-        applyProvisioningExtras()
+        // mdm_server, heartbeat, auto_start; once, not again when the activity is recreated.
+        if (savedInstanceState == null) applyProvisioningExtras()
 
         findViewById<TextView>(R.id.btnSettingsBack).setOnClickListener { finish() }
 

@@ -169,8 +169,9 @@ public final class ProvisioningActivity extends Activity
         if (launchFlag) {
             Intent launchIntent = getPackageManager()
                 .getLaunchIntentForPackage(getPackageName());
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-            startActivity(launchIntent != null ? launchIntent.addFlags(268468224) : null);
+            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK; a package with no launcher
+            // activity starts nothing.
+            if (launchIntent != null) startActivity(launchIntent.addFlags(268468224));
         }
 
         finish();

@@ -91,6 +91,17 @@ public class MdmTest extends AppTest {
     }
 
     @Test
+    public void aBlockedDeviceDoesNotPlayWhenHomeGoesBackToLiveTv() {
+        registered();
+        command("PLAY_CHANNEL", Map.of("number", 1));
+        tv.waitFor("playing", () -> "playing".equals(main().mdm.playerState), 20_000);
+        command("BLOCK", Map.of("reason", "Pagamento pendente"));
+        tv.key("BACK").click("navTv").waitMs(3000);
+        assertEquals("", main().piTvPlayer.currentUrl);
+        assertTrue(tv.screen().contains("tvBlockedReason: Pagamento pendente"));
+    }
+
+    @Test
     public void remoteSettingsAreKeptInTheirRanges() {
         registered();
         Map<String, Object> changed = command("SET_SETTING", Map.of("osd_timeout_sec", 100, "player_buffer_sec", 1, "aspect_mode", 2));

@@ -23,7 +23,9 @@ import data.MetaRepository;
 public class VodTest extends AppTest {
     private void openTitle(String kindNav, int row, String name) {
         tv.signedIn("demo", "demo123").click(kindNav).waitForText("listas");
-        ((androidx.recyclerview.widget.RecyclerView) tv.view("rvVodRows")).scrollToPosition(row);
+        androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) tv.view("rvVodRows");
+        tv.waitFor("rows", () -> rows.getAdapter().getItemCount() > row, 15_000);
+        rows.scrollToPosition(row);
         tv.waitForText(name).clickText(name).waitForActivity(VodDetailActivity.class);
     }
 

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 
 public final class BaseInfo {
-   public static SharedPreferences sharedPrefs;
+   public static volatile SharedPreferences sharedPrefs;
    public static Application application;
    public static MonitorConfig monitorConfig;
    public static final Helper helper = new Helper((byte)0);
@@ -77,13 +77,14 @@ public final class BaseInfo {
             synchronized(helper.getClass()) {
                try {
                   if(sharedPrefs == null) {
-                     sharedPrefs = SharedPreferencesProvider.getInstance().getSharedPreferences(application, "RMonitor_SP", false);
-                     SharedPreferences prefs;
+                     SharedPreferences prefs = SharedPreferencesProvider.getInstance().getSharedPreferences(application, "RMonitor_SP", false);
                      // Rebuilt here because the editor made during class setup had no preferences
                      // behind it.
-                     BaseInfo.prefEditor = new PreferenceEditor((prefs = sharedPrefs) != null?prefs.edit():null);
-                     appInfo.sharedPrefs = sharedPrefs;
+                     BaseInfo.prefEditor = new PreferenceEditor(prefs != null?prefs.edit():null);
+                     appInfo.sharedPrefs = prefs;
                      appInfo.commonPrefs = SharedPreferencesProvider.getInstance().getSharedPreferences(application, "BUGLY_COMMON_VALUES", false);
+                     // Set last, so a caller that sees it set also sees the editor and both stores.
+                     sharedPrefs = prefs;
                   }
                } catch (Throwable e) {
                   Logger2.INSTANCE.error(BaseInfo.getTag(), e);

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * read.
  */
 public final class ConfigManager implements Handler.Callback {
-    private boolean configLoaded = false;
+    private volatile boolean configLoaded = false;
     public final ConfigStore config = new ConfigStore();
     final CopyOnWriteArraySet<ConfigListener> listeners = new CopyOnWriteArraySet<ConfigListener>();
     final DefaultLoader defaultLoader = new DefaultLoader();
@@ -101,17 +101,17 @@ public final class ConfigManager implements Handler.Callback {
 
 
     /**
-     * The flag is set before loading, so a failing default load is logged once and never retried.
+     * The flag is set once loading ends, so a failing default load is logged once and never
+     * retried, and a reader that sees it set finds the defaults in the store.
      */
-    public final void ensureLoaded() {
+    public final synchronized void ensureLoaded() {
         if (!this.configLoaded) {
-            this.configLoaded = true;
-
             try {
                 this.defaultLoader.loadDefault(this.config);
             } catch (Throwable t) {
                 Logging.Logger2.exception("RMonitor_config_fetcher", t);
             }
+            this.configLoaded = true;
         }
 
     }

@@ -14,7 +14,7 @@ public final class MetricCategories {
      * @param metric metric名称
      * @return 添加类别标识的Metric，未知类别时原样返回，空输入返回空串
      */
-    public static String withCategoryPrefix(String metric){
+    public static synchronized String withCategoryPrefix(String metric){
         // Null and empty names both yield an empty string, never null.
         if(TextUtils.isEmpty(metric)){
             return "";

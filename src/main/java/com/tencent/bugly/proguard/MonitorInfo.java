@@ -96,7 +96,7 @@ public final class MonitorInfo extends ObjectPool.Recyclable {
 
     @Override
     public final String toString() {
-        return "MonitorInfo(threadId=" + this.threadId + ", threadName=" + this.threadName + ", scene=" + this.scene + ", lastStackRequestTime=" + this.requestTime + ", cacheRealStackTime=" + this.cacheRealStackTime + ", duration=" + this.duration + ", isAppInForeground=" + this.appInForeground + ", lagParam=" + this.lagParam + ", collectStackMsgDelayInMs=" + this.collectStackDelayMs + ", collectStackMsgCostInUs=" + this.collectStackCostUs + ", collectStackMsgCount=" + this.collectStackCount + ", quickTraceFlag=" + this.quickTraceFlag + ", isDetectedLongLag=" + this.detectedLongLag;
+        return "MonitorInfo(threadId=" + this.threadId + ", threadName=" + this.threadName + ", scene=" + this.scene + ", lastStackRequestTime=" + this.requestTime + ", cacheRealStackTime=" + this.cacheRealStackTime + ", duration=" + this.duration + ", isAppInForeground=" + this.appInForeground + ", lagParam=" + this.lagParam + ", collectStackMsgDelayInMs=" + this.collectStackDelayMs + ", collectStackMsgCostInUs=" + this.collectStackCostUs + ", collectStackMsgCount=" + this.collectStackCount + ", quickTraceFlag=" + this.quickTraceFlag + ", isDetectedLongLag=" + this.detectedLongLag + ")";
     }
 
     public static final class PoolAccessor {
