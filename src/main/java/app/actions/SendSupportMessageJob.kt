@@ -18,7 +18,8 @@ internal class SendSupportMessageJob(
         if (sent == null) {
             Toast.makeText(activity, "Não foi possível enviar. Verifique a conexão.", Toast.LENGTH_LONG).show()
         } else {
-            activity.messages.add(sent)
+            // A poll that ran during the send may have shown this message already.
+            if (activity.messages.none { it.id == sent.id }) activity.messages.add(sent)
             // maxOf keeps lastId from moving backwards when this message's id is lower than one
             // already seen.
             activity.lastId = maxOf(activity.lastId, sent.id)

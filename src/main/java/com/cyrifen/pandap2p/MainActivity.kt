@@ -453,7 +453,7 @@ class MainActivity : AppCompatActivity() {
             "RESTART_ENGINE" -> {
                 P2pController.INSTANCE.release()
                 session.auth.value?.let { startEngineFrom(it) }
-                activeChannel?.let { playChannelStream(it) }
+                activeChannel?.let { if (!settings.prefs.getBoolean("blocked", false)) playChannelStream(it) }
                 mdm.report(command)
             }
             "SET_SETTING", "SET_SETTINGS" -> {
@@ -525,7 +525,7 @@ class MainActivity : AppCompatActivity() {
                 mdm.report(command)
                 val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
                 launchIntent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                startActivity(launchIntent)
+                if (launchIntent != null) startActivity(launchIntent)
                 Runtime.getRuntime().exit(0)
             }
             "SET_SERVER" -> {

@@ -91,12 +91,15 @@ public class MdmTest extends AppTest {
     }
 
     @Test
-    public void aBlockedDeviceDoesNotPlayWhenHomeGoesBackToLiveTv() {
+    public void aBlockedDeviceDoesNotPlayFromHomeOrAfterAnEngineRestart() {
         registered();
         command("PLAY_CHANNEL", Map.of("number", 1));
         tv.waitFor("playing", () -> "playing".equals(main().mdm.playerState), 20_000);
         command("BLOCK", Map.of("reason", "Pagamento pendente"));
         tv.key("BACK").click("navTv").waitMs(3000);
+        assertEquals("", main().piTvPlayer.currentUrl);
+        command("RESTART_ENGINE", Map.of());
+        tv.waitMs(3000);
         assertEquals("", main().piTvPlayer.currentUrl);
         assertTrue(tv.screen().contains("tvBlockedReason: Pagamento pendente"));
     }
