@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 /**
  * Coroutine body that [kind] selects for the screen that starts it; the detail screen starts 7: fetch
  * the title's metadata from the service and apply it (nothing changes when there is none).
- * [completion] is the decompiled form's continuation; launch supplies its own.
+ * [completion] is not used: launch supplies the continuation.
  */
 class ActivateCoroutine(
     private val activity: VodDetailActivity,

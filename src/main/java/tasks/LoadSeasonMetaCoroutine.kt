@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation
 /**
  * Loads the episodes of [season] of the series that [meta] describes and hands them to the detail
  * screen's episode adapter, by episode number, for the episode info shown on focus. [completion] and
- * [kind] (2) are the decompiled form's; launch supplies its own continuation.
+ * [kind] are not used: launch supplies the continuation.
  */
 class LoadSeasonMetaCoroutine(
     private val activity: VodDetailActivity,

@@ -89,7 +89,7 @@ import views.WindowInsetsWrapper;
 import wrappers.Delegate;
 
 /**
- * Library code that R8 merged into ObjectAdapter; nothing in the program calls it (out of the build).
+ * Library code that was merged into ObjectAdapter; nothing in the program calls it (out of the build).
  * The meaning of target depends on which constructor built this adapter. Each method casts target
  * to the one type it expects, so calling a method that doesn't match the stored object throws
  * ClassCastException.

@@ -76,7 +76,7 @@ import timing.Clock;
 import transport.EventPriority;
 import util.MediaUtil;
 
-/** Library code merged into P2pEngine by R8; nothing in the program calls it (out of the build). */
+/** Library code that was merged into P2pEngine; nothing in the program calls it (out of the build). */
 public final class P2pEngineLeftovers implements ObjectFactory, ValueProvider, Clock, StreamParser, LoaderFactory, DrmSessionProvider, DecodeCallbacks, PlaylistParserFactory {
     public final int clockType;
 
