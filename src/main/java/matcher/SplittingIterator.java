@@ -2,7 +2,7 @@ package matcher;
 
 import a2.m1_2;
 
-import android.support.v4.media.session.r_2;
+import com.google.common.base.Preconditions;
 
 import app.layout.ObjectAdapter;
 
@@ -53,7 +53,7 @@ public final class SplittingIterator implements Iterator {
 			CharEquals separator = (CharEquals) splitter.target;
 			CharSequence sequence = toSplit;
 			int i1 = sequence.length();
-			r_2.n(separatorPosition, i1);
+			Preconditions.checkPositionIndex(separatorPosition, i1);
 			// find the next separator at or after the search position, -1 if there is none
 			while (true) {
 				if (separatorPosition >= i1) {

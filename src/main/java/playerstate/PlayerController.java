@@ -1,6 +1,6 @@
 package playerstate;
 
-import android.support.v4.media.session.r_2;
+import app.data.DeviceInfo;
 
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -136,7 +136,7 @@ public final class PlayerController {
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(defaultAllocator)
             .setBufferDurationsMs(minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs).build();
         final DefaultHttpDataSource.Factory builder = new DefaultHttpDataSource.Factory();
-        builder.setUserAgent(r_2.Z(mainActivity));
+        builder.setUserAgent(DeviceInfo.userAgent(mainActivity));
         builder.setAllowCrossProtocolRedirects(true);
         builder.setConnectTimeoutMs(10000);
         builder.setReadTimeoutMs(15000);

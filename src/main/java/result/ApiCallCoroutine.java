@@ -1,7 +1,7 @@
 package result;
 
 import android.app.Activity;
-import android.support.v4.media.session.r_2;
+import app.data.DeviceInfo;
 
 import app.data.AppLog;
 import app.data.AppUpdater;
@@ -115,7 +115,7 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
 
                 Request.Builder builder = new Request.Builder();
                 builder.url(url);
-                builder.header("User-Agent", r_2.Z(client.context));
+                builder.header("User-Agent", DeviceInfo.userAgent(client.context));
                 builder.header("Accept", "application/json");
                 builder.get();
                 // Caller headers are added after the defaults. Keys and values must be Strings, or
@@ -217,7 +217,7 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
                 String url = rx.toString();
                 Request.Builder builder = new Request.Builder();
                 builder.url(url);
-                builder.header("User-Agent", r_2.Z(client2.context));
+                builder.header("User-Agent", DeviceInfo.userAgent(client2.context));
                 builder.header("Accept", "application/json");
                 builder.header("X-Client-Id", client2.session.clientId());
                 MdmClient client3 = (MdmClient) argument2;

@@ -1,7 +1,7 @@
 package result
 
 import android.content.Context
-import android.support.v4.media.session.r_2
+import app.data.DeviceInfo
 import app.data.HttpClientFactory
 import com.cyrifen.pandap2p.api.model.AuthInfo
 import com.google.gson.Gson
@@ -49,7 +49,7 @@ class ApiClient(@JvmField val context: Context) {
         fun postForm(api: ApiClient, url: String, deviceId: String, body: FormBody): ApiResult<AuthInfo> {
             return try {
                 val request = Request.Builder().url(url)
-                    .header("User-Agent", r_2.Z(api.context))
+                    .header("User-Agent", DeviceInfo.userAgent(api.context))
                     .header("Accept", "application/json")
                     .header("X-Client-Id", deviceId)
                     .post(body).build()

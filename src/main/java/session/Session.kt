@@ -2,7 +2,7 @@ package session
 
 import android.content.Context
 import android.content.SharedPreferences
-import android.support.v4.media.session.r_2
+import app.data.DeviceInfo
 import app.data.AppUpdater
 import app.data.SecretStore
 import com.cyrifen.pandap2p.api.model.AuthInfo
@@ -54,7 +54,7 @@ class Session private constructor(context: Context) {
     fun setLoginMode(mode: String) = prefs.edit().putString("login_mode", mode).apply()
 
     /** The account code shown on the home screen: the device code in code mode, else the user name. */
-    fun getCode(): String = if (loginMode() == "code") r_2.c(appContext) else username()
+    fun getCode(): String = if (loginMode() == "code") DeviceInfo.formattedActivationCode(appContext) else username()
 
     /** Days from today's date to the end date (0 when it ends today, negative once past); null without an end time. */
     fun getDaysLeft(): Long? {

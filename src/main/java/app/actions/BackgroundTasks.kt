@@ -1,6 +1,6 @@
 package app.actions
 
-import android.support.v4.media.session.r_2
+import app.data.DeviceInfo
 import android.view.View
 import android.widget.Toast
 import app.data.AppUpdater
@@ -30,7 +30,7 @@ object BackgroundTasks {
         val session = activity.session
         val service = session.getServer()
         val device = session.clientId()
-        val mac = r_2.b(activity)
+        val mac = DeviceInfo.activationCode(activity)
         // The activation request runs on the IO dispatcher.
         when (val r = withContext(Dispatchers.IO) {
             api.activateCode(service, mac, device)

@@ -1,6 +1,6 @@
 package app.actions
 
-import android.support.v4.media.session.r_2
+import app.data.DeviceInfo
 import android.widget.Toast
 import com.cyrifen.pandap2p.SettingsActivity
 import kotlinx.coroutines.Dispatchers
@@ -15,12 +15,12 @@ object SettingsActions {
 
     suspend fun activateSession(activity: SettingsActivity, api: ApiClient) {
         val session = activity.session
-        // Code mode activates with the value from r_2.b; any other mode logs in with the stored
+        // Code mode activates with the value from DeviceInfo.activationCode; any other mode logs in with the stored
         // username and password.
         val result = if (session.loginMode() == "code") {
             val service = session.getServer()
             val device = session.clientId()
-            val mac = r_2.b(activity)
+            val mac = DeviceInfo.activationCode(activity)
             // Only the activation call is moved to the IO dispatcher; login runs on the caller's
             // context.
             withContext(Dispatchers.IO) {

@@ -8,7 +8,6 @@ import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.media.session.r_2;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -160,7 +159,7 @@ public final class AppUpdater {
         // o APK vai com o UA do app, pelo cliente sem assinatura nem pinagem
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(release.url);
-        requestBuilder.header("User-Agent", r_2.Z(ctx));
+        requestBuilder.header("User-Agent", DeviceInfo.userAgent(ctx));
         requestBuilder.get();
         Request req = requestBuilder.build();
 

@@ -1,6 +1,5 @@
 package app.layout;
 
-import android.support.v4.media.session.r_2;
 import android.view.View;
 
 import app.repo.EpgProgram;
@@ -52,7 +51,7 @@ public final class SortComparator implements Comparator {
                 // string, and other strings compare ignoring case.
                 return str == str2 ? 0 : str == null ? -1 : str2 == null ? 1 : String.CASE_INSENSITIVE_ORDER.compare(str, str2);
             case 4:
-                return r_2.p(((EpgProgram) obj).startTime, ((EpgProgram) obj2).startTime);
+                return Long.compare(((EpgProgram) obj).startTime, ((EpgProgram) obj2).startTime);
             case 5:
                 // Sorts entries ascending by their order field.
                 return ((OrderedEntry) obj).order - ((OrderedEntry) obj2).order;

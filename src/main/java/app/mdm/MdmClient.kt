@@ -3,7 +3,7 @@ package app.mdm
 import android.content.Context
 import android.os.SystemClock
 import android.provider.Settings
-import android.support.v4.media.session.r_2
+import app.data.DeviceInfo
 import session.Session
 import app.data.AppLog
 import app.data.SettingsStore
@@ -109,12 +109,12 @@ class MdmClient(
      */
     private fun buildDeviceInfo(): JsonObject {
         return JsonObject().apply {
-            addProperty("device_id", r_2.d(context))
-            addProperty("install_id", r_2.J(context))
-            addProperty("activation_code", r_2.b(context))
+            addProperty("device_id", DeviceInfo.androidId(context))
+            addProperty("install_id", DeviceInfo.installId(context))
+            addProperty("activation_code", DeviceInfo.activationCode(context))
             addProperty("device_token", settings.getDeviceToken())
-            addProperty("app_version_name", r_2.f(context))
-            addProperty("app_version_code", r_2.e(context))
+            addProperty("app_version_name", DeviceInfo.versionName(context))
+            addProperty("app_version_code", DeviceInfo.versionCode(context))
             addProperty("package_name", context.packageName)
             addProperty("client_id", session.clientId())
             addProperty("username", session.username())
@@ -125,10 +125,10 @@ class MdmClient(
             addProperty("manufacturer", android.os.Build.MANUFACTURER)
             addProperty("brand", android.os.Build.BRAND)
             addProperty("board", android.os.Build.BOARD)
-            addProperty("abi", r_2.T())
+            addProperty("abi", DeviceInfo.primaryAbi())
             addProperty("android_version", android.os.Build.VERSION.RELEASE)
             addProperty("sdk_int", android.os.Build.VERSION.SDK_INT)
-            addProperty("is_tv", r_2.N(context))
+            addProperty("is_tv", DeviceInfo.isTv(context))
             // A stored null name is sent as an empty string.
             addProperty("device_name", settings.prefs.getString("device_name", "") ?: "")
         }
@@ -256,14 +256,14 @@ class MdmClient(
                 addProperty("last_auth_at", session.prefs.getLong("auth_at", 0L))
             })
             add("system", JsonObject().apply {
-                addProperty("activation_code", r_2.b(context))
-                addProperty("android_id", r_2.d(context))
-                addProperty("install_id", r_2.J(context))
-                addProperty("app_version", "${r_2.f(context)} (${r_2.e(context)})")
+                addProperty("activation_code", DeviceInfo.activationCode(context))
+                addProperty("android_id", DeviceInfo.androidId(context))
+                addProperty("install_id", DeviceInfo.installId(context))
+                addProperty("app_version", "${DeviceInfo.versionName(context)} (${DeviceInfo.versionCode(context)})")
                 addProperty("model", "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}")
                 addProperty("android", "${android.os.Build.VERSION.RELEASE} (SDK ${android.os.Build.VERSION.SDK_INT})")
-                addProperty("abi", r_2.T())
-                addProperty("is_tv", r_2.N(context))
+                addProperty("abi", DeviceInfo.primaryAbi())
+                addProperty("is_tv", DeviceInfo.isTv(context))
                 addProperty("log_lines", AppLog.getEntries().size)
             })
         }
@@ -348,7 +348,7 @@ class MdmClient(
     /** Support messages after [lastId] (own and the operator's); null when the server can't be reached. */
     suspend fun fetchSupportMessages(lastId: Long): List<SupportMessage>? {
         val body = JsonObject().apply {
-            addProperty("device_id", r_2.d(context).ifBlank { "N/A" })
+            addProperty("device_id", DeviceInfo.androidId(context).ifBlank { "N/A" })
             addProperty("after_id", lastId)
         }
         val obj = postJson("/api/v1/device/support/history", body) ?: return null

@@ -1,6 +1,6 @@
 package app.welralio;
 
-import android.support.v4.media.session.r_2;
+import com.google.common.base.Preconditions;
 
 import java.io.Serializable;
 
@@ -35,9 +35,9 @@ public final class ImmutableIntArray implements Serializable {
         return false;
       }
       for (int i = 0; i < this.length; i++) {
-        r_2.m(i, this.length);
+        Preconditions.checkElementIndex(i, this.length);
         int value = values[i];
-        r_2.m(i, that.length);
+        Preconditions.checkElementIndex(i, that.length);
         if (value != that.values[i]) {
           return false;
         }

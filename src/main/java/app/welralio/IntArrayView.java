@@ -1,6 +1,6 @@
 package app.welralio;
 
-import android.support.v4.media.session.r_2;
+import com.google.common.base.Preconditions;
 
 import java.io.Serializable;
 import java.util.AbstractList;
@@ -38,7 +38,7 @@ public final class IntArrayView extends AbstractList<Integer>
 
   @Override
   public Integer get(int index) {
-    r_2.m(index, size());
+    Preconditions.checkElementIndex(index, size());
     return array[this.fromIndex + index];
   }
 
@@ -76,7 +76,7 @@ public final class IntArrayView extends AbstractList<Integer>
 
   @Override
   public List<Integer> subList(int fromIndex, int toIndex) {
-    r_2.o(fromIndex, toIndex, size());
+    Preconditions.checkPositionIndexes(fromIndex, toIndex, size());
     int newSize = toIndex - fromIndex;
     // An empty range returns the immutable empty list, not a view. Other ranges share the backing
     // array, offset by this view's start: from 2, subList(1, 3) covers array[3..5).
@@ -133,7 +133,7 @@ public final class IntArrayView extends AbstractList<Integer>
 
   @Override
   public Integer set(int index, Integer element) {
-    r_2.m(index, size());
+    Preconditions.checkElementIndex(index, size());
     int oldValue = array[this.fromIndex + index];
     // Unboxing a null element throws NullPointerException. The write is visible through every view
     // that shares this array.

@@ -3,7 +3,7 @@ package com.cyrifen.pandap2p;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.session.r_2;
+import app.data.DeviceInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -152,8 +152,8 @@ public final class LoginActivity extends LoginScreen {
 
         etUsername.setText(session.username());
         etServer.setText(this.session.getServer());
-        tvDeviceCode.setText(r_2.c(this));
-        tvVersion.setText("VIDEOBOX " + r_2.f(this) + " · " + r_2.d(this));
+        tvDeviceCode.setText(DeviceInfo.formattedActivationCode(this));
+        tvVersion.setText("VIDEOBOX " + DeviceInfo.versionName(this) + " · " + DeviceInfo.androidId(this));
 
         String msgToast = getIntent().getStringExtra(EXTRA_MESSAGE);
         // A message passed under EXTRA_MESSAGE is shown as an error when the screen opens.

@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.media.session.r_2
+import app.data.DeviceInfo
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
@@ -409,7 +409,7 @@ class MainActivity : AppCompatActivity() {
         val res = if (authMode == "code") {
             val baseUrl = session.getServer()
             val clientId = session.clientId()
-            val deviceId = r_2.b(this)
+            val deviceId = DeviceInfo.activationCode(this)
             withContext(Dispatchers.IO) { api.activateCode(baseUrl, deviceId, clientId) }
         } else {
             api.login(session.getServer(), session.clientId(), session.username(), session.password())
@@ -740,7 +740,7 @@ class MainActivity : AppCompatActivity() {
 
         layoutBlocked.visibility = View.VISIBLE
         tvBlockedReason.text = if (reason.isBlank()) "Entre em contato com o seu fornecedor." else reason
-        tvBlockedReason.append("\nCódigo do dispositivo: " + r_2.c(this))
+        tvBlockedReason.append("\nCódigo do dispositivo: " + DeviceInfo.formattedActivationCode(this))
     }
 
     fun showError(msg: String) {

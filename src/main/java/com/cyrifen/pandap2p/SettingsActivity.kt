@@ -1,6 +1,6 @@
 package com.cyrifen.pandap2p
 
-import android.support.v4.media.session.r_2
+import app.data.DeviceInfo
 import android.view.View
 import app.actions.ActionClickListener
 import app.actions.BackgroundTasks
@@ -118,9 +118,9 @@ class SettingsActivity : AppCompatActivity() {
             if (session.prefs.getLong("auth_at", 0L) > 0L)
                 dateFmt.format(Date(session.prefs.getLong("auth_at", 0L))) else "—"
         )
-        row("Código do dispositivo", r_2.c(this))
+        row("Código do dispositivo", DeviceInfo.formattedActivationCode(this))
         // Versão do app — 7 toques habilita o acesso técnico
-        rowView("Versão do app", "${r_2.f(this)} (${r_2.e(this)})", true)
+        rowView("Versão do app", "${DeviceInfo.versionName(this)} (${DeviceInfo.versionCode(this)})", true)
             .setOnClickListener { onVersionTapped() }
         action("Reautenticar agora") { reauth() }
         action("Sair da conta") { confirmLogout() }
@@ -205,9 +205,9 @@ class SettingsActivity : AppCompatActivity() {
         action("Reiniciar motor P2P") { P2pController.INSTANCE.release(); build() }
 
         section("Sistema (técnico)")
-        row("Device ID", r_2.J(this))
-        row("Android ID", r_2.d(this))
-        row("Modelo", "${Build.MANUFACTURER} ${Build.MODEL} · Android ${Build.VERSION.RELEASE} · ${r_2.T()}")
+        row("Device ID", DeviceInfo.installId(this))
+        row("Android ID", DeviceInfo.androidId(this))
+        row("Modelo", "${Build.MANUFACTURER} ${Build.MODEL} · Android ${Build.VERSION.RELEASE} · ${DeviceInfo.primaryAbi()}")
         editable("Heartbeat (s, 0 desliga)", settings.prefs.getInt("heartbeat_sec", 60).toString(), InputType.TYPE_CLASS_NUMBER) {
             it.toIntOrNull()?.let { sec -> settings.setHeartbeatSec(sec) }
             build()

@@ -49,7 +49,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
-import android.support.v4.media.session.r_2;
+import app.data.DeviceInfo;
 
 public final class LoginActivity extends LoginScreen {
     /**
@@ -142,10 +142,10 @@ public final class LoginActivity extends LoginScreen {
                         editText2.setText(sessionManager2.getServer());
                         TextView textView = this.tvDeviceCode;
                         if (textView != null) {
-                            textView.setText(r_2.c(this));
+                            textView.setText(DeviceInfo.formattedActivationCode(this));
                             TextView textView1 = this.tvVersion;
                             if (textView1 != null) {
-                                textView1.setText("NORDADEX " + r_2.f(this) + " · " + r_2.d(this));
+                                textView1.setText("NORDADEX " + DeviceInfo.versionName(this) + " · " + DeviceInfo.androidId(this));
                                 // Text passed under the message extra is shown with error=true, in
                                 // the same colour used for validation failures.
                                 String stringExtra = getIntent().getStringExtra("message");

@@ -3,7 +3,7 @@ package com.cyrifen.pandap2p;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.media.session.r_2;
+import app.data.DeviceInfo;
 
 import org.junit.Test;
 
@@ -48,7 +48,7 @@ public class LoginTest extends AppTest {
         openLogin();
         tv.click("btnActivate");
         tv.waitForText("Aparelho não ativado");
-        Tv.servers().api.addActivationCode(r_2.b(tv.context), "demo");
+        Tv.servers().api.addActivationCode(DeviceInfo.activationCode(tv.context), "demo");
         tv.click("btnActivate").waitForActivity(MainActivity.class);
         assertEquals("code", Session.get(tv.context).loginMode());
     }

@@ -79,7 +79,7 @@ public class MdmTest extends AppTest {
         command("BLOCK", Map.of("reason", "Pagamento pendente"));
         String screen = tv.screen();
         assertTrue(screen, screen.contains("tvBlockedReason: Pagamento pendente / Código do dispositivo: "
-                + android.support.v4.media.session.r_2.c(tv.context)));
+                + app.data.DeviceInfo.formattedActivationCode(tv.context)));
         tv.waitMs(2500); // heartbeats go on: the block stays
         assertTrue(tv.screen().contains("tvBlockedReason: Pagamento pendente"));
         tv.key("5");

@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package app.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,14 +11,14 @@ import java.security.MessageDigest;
 import java.util.UUID;
 
 /** Device and app details: activation code, ids, version, ABI, TV check and User-Agent. */
-public final class r_2 {
-    private r_2() {
+public final class DeviceInfo {
+    private DeviceInfo() {
     }
 
     /** Activation code of this device: 8 hex digits from its Android id (or install id). */
-    public static String b(Context ctx) {
-        String source = d(ctx);
-        if (source.isEmpty()) source = J(ctx);
+    public static String activationCode(Context ctx) {
+        String source = androidId(ctx);
+        if (source.isEmpty()) source = installId(ctx);
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(source.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
@@ -30,18 +30,18 @@ public final class r_2 {
     }
 
     /** The activation code as shown to the user, e.g. "1A2B-3C4D". */
-    public static String c(Context ctx) {
-        String code = b(ctx);
+    public static String formattedActivationCode(Context ctx) {
+        String code = activationCode(ctx);
         return code.substring(0, 4) + "-" + code.substring(4);
     }
 
     /** Android id, "" when the system has none. */
-    public static String d(Context ctx) {
+    public static String androidId(Context ctx) {
         String id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
 
-    public static int e(Context ctx) {
+    public static int versionCode(Context ctx) {
         try {
             return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
         } catch (Exception ex) {
@@ -49,7 +49,7 @@ public final class r_2 {
         }
     }
 
-    public static String f(Context ctx) {
+    public static String versionName(Context ctx) {
         try {
             String name = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
             return name == null ? "1.0" : name;
@@ -59,7 +59,7 @@ public final class r_2 {
     }
 
     /** Random id made once per installation. */
-    public static synchronized String J(Context ctx) {
+    public static synchronized String installId(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences("pitv_device", Context.MODE_PRIVATE);
         String id = prefs.getString("install_id", null);
         if (id == null) {
@@ -69,15 +69,15 @@ public final class r_2 {
         return id;
     }
 
-    public static boolean N(Context ctx) {
+    public static boolean isTv(Context ctx) {
         return ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
     }
 
-    public static String T() {
+    public static String primaryAbi() {
         return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
     }
 
-    public static String Z(Context ctx) {
-        return "PiTV/" + f(ctx) + " (Linux; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+    public static String userAgent(Context ctx) {
+        return "PiTV/" + versionName(ctx) + " (Linux; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
     }
 }
