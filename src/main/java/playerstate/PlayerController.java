@@ -40,7 +40,7 @@ public final class PlayerController {
     public ExoPlayer player;
 
     public int selectedIndex;
-    public int pendingIndex;
+    public int liveResyncCount;
 
     public final MutableStateFlow stateFlow = StateFlowKt.MutableStateFlow(EmptyState.instance);
     public final StateFlow stateHolder = FlowKt.asStateFlow(stateFlow);
@@ -89,7 +89,7 @@ public final class PlayerController {
             // The label is reset to "Auto" and LoadingState is emitted before
             // playback starts, so observers see loading for the new URL rather
             // than the previous one.
-            this.pendingIndex = 0;
+            this.liveResyncCount = 0;
             this.labelFlow.setValue("Auto");
             this.stateFlow.setValue(LoadingState.instance);
             AppLog.INSTANCE.info("PiTvPlayer", "play(" + url + ")");
@@ -140,16 +140,16 @@ public final class PlayerController {
         builder.setAllowCrossProtocolRedirects(true);
         builder.setConnectTimeoutMs(10000);
         builder.setReadTimeoutMs(15000);
-        final ExoPlayer.Builder appPlayer = new ExoPlayer.Builder(mainActivity);
-        appPlayer.setLoadControl(loadControl);
+        final ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(mainActivity);
+        playerBuilder.setLoadControl(loadControl);
         final DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(mainActivity).setDataSourceFactory(builder);
-        appPlayer.setMediaSourceFactory(mediaSourceFactory);
-        final ExoPlayer appPlayer1 = appPlayer.build();
-        appPlayer1.setPlayWhenReady(true);
+        playerBuilder.setMediaSourceFactory(mediaSourceFactory);
+        final ExoPlayer exoPlayer = playerBuilder.build();
+        exoPlayer.setPlayWhenReady(true);
         // The listener is registered before the player is published to the field.
-        PlayerListener defaultPlayerListener = new PlayerListener(this, appPlayer1, 1);
-        appPlayer1.addListener(defaultPlayerListener);
+        PlayerListener defaultPlayerListener = new PlayerListener(this, exoPlayer, 1);
+        exoPlayer.addListener(defaultPlayerListener);
 
-        this.player = appPlayer1;
+        this.player = exoPlayer;
     }
 }

@@ -42,12 +42,12 @@ import okhttp3.Response;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * One coroutine body for three jobs, chosen by working: 0 sends a GET through an ApiClient, 1
+ * One coroutine body for three jobs, chosen by job: 0 sends a GET through an ApiClient, 1
  * downloads an update APK, and any other value posts JSON to the MDM server. The meaning of the
  * three argument fields changes with the job.
  */
 public final class ApiCallCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final int working;
+    public final int job;
     public final Object argument1;
     public final Object argument2;
     public final Object argument3;
@@ -55,9 +55,9 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
     /**
      * Used by create() for jobs 0 and 1. The argument order must match the casts in invokeSuspend().
      */
-    public ApiCallCoroutine(Object arg1, Object arg2, Object arg3, kotlin.coroutines.Continuation base, int working) {
+    public ApiCallCoroutine(Object arg1, Object arg2, Object arg3, kotlin.coroutines.Continuation base, int job) {
         super(2, base);
-        this.working = working;
+        this.job = job;
         this.argument1 = arg1;
         this.argument2 = arg2;
         this.argument3 = arg3;
@@ -69,7 +69,7 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
      */
     public ApiCallCoroutine(MdmClient client, String path, JsonObject body, kotlin.coroutines.Continuation base) {
         super(2, base);
-        this.working = 2;
+        this.job = 2;
         this.argument2 = client;
         this.argument1 = path;
         this.argument3 = body;
@@ -77,11 +77,11 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
 
     @Override
     public Object invoke(Object p1, Object p2) {
-        int working = this.working;
+        int job = this.job;
         CoroutineScope scope = (CoroutineScope) p1;
         kotlin.coroutines.Continuation base = (kotlin.coroutines.Continuation) p2;
         // Every job takes the same path: make a copy bound to the continuation, then run its body.
-        switch (working) {
+        switch (job) {
             case 0:
                 return ((ApiCallCoroutine) this.create(scope, base)).invokeSuspend(Unit.INSTANCE);
             case 1:
@@ -93,7 +93,7 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
 
     @Override
     public kotlin.coroutines.Continuation create(Object object, kotlin.coroutines.Continuation base) {
-        switch (working) {
+        switch (job) {
             case 0:
                 return new ApiCallCoroutine((String) argument1, (ApiClient) argument2, (Map) argument3, base, 0);
             case 1:
@@ -105,8 +105,8 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
 
     @Override
     public Object invokeSuspend(Object object) {
-        int working = this.working;
-        switch (working) {
+        int job = this.job;
+        switch (job) {
             case 0: {
                 // GET request, answered as an ApiResult
                 kotlin.ResultKt.throwOnFailure(object);
@@ -195,25 +195,25 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
                 StringBuilder rx = new StringBuilder();
 
                 MdmClient client2 = (MdmClient) argument2;
-                String rawPreference = client2.session.prefs.getString("mdm_server", "");
+                String savedServer = client2.session.prefs.getString("mdm_server", "");
                 // A null preference is treated as empty. The server address is taken, in order,
-                // from mdm_server, AppUpdater.updateUrl, and the MDM_SERVER secret.
-                if (rawPreference == null) {
-                    rawPreference = "";
+                // from mdm_server, AppUpdater.mdmServer, and the MDM_SERVER secret.
+                if (savedServer == null) {
+                    savedServer = "";
                 }
-                String urlElement1 = rawPreference;
-                if (kotlin.text.StringsKt.isBlank(urlElement1)) {
-                    urlElement1 = AppUpdater.updateUrl;
-                    if (kotlin.text.StringsKt.isBlank(urlElement1)) {
-                        urlElement1 = SecretStore.INSTANCE.secret("MDM_SERVER");
+                String server = savedServer;
+                if (kotlin.text.StringsKt.isBlank(server)) {
+                    server = AppUpdater.mdmServer;
+                    if (kotlin.text.StringsKt.isBlank(server)) {
+                        server = SecretStore.INSTANCE.secret("MDM_SERVER");
                     }
                 }
-                urlElement1 = kotlin.text.StringsKt.trimEnd(urlElement1, new char[]{'/'});
+                server = kotlin.text.StringsKt.trimEnd(server, new char[]{'/'});
 
                 // The path is appended to the server address as is.
-                String urlElement2 = (String) argument1;
-                rx.append(urlElement1);
-                rx.append(urlElement2);
+                String path = (String) argument1;
+                rx.append(server);
+                rx.append(path);
                 String url = rx.toString();
                 Request.Builder builder = new Request.Builder();
                 builder.url(url);
@@ -261,7 +261,7 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
                     OkHttpClient myRequestClient = HttpClientFactory.createPinnedClient(8L, 12L);
                     Response response = myRequestClient.newCall(myRequest).execute();
                     client3 = (MdmClient) argument2;
-                    urlElement2 = (String) argument1;
+                    path = (String) argument1;
 
                     JsonObject myBodyObject;
                     try {
@@ -287,7 +287,7 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
                             // A 404 returns null without a log entry. Other failures log the path
                             // and status.
                             if (response.code() != 404) {
-                                AppLog.INSTANCE.warn("MDM", urlElement2 + " -> HTTP " + response.code() + ": " + kotlin.text.StringsKt.take(text, 200));
+                                AppLog.INSTANCE.warn("MDM", path + " -> HTTP " + response.code() + ": " + kotlin.text.StringsKt.take(text, 200));
                             }
                             myBodyObject = null;
                         } else {
@@ -304,7 +304,7 @@ public final class ApiCallCoroutine extends SuspendLambda implements Function2<O
                     response.close();
                     return myBodyObject;
                 } catch (Exception exception) {
-                    AppLog.INSTANCE.debug("MDM", urlElement2 + " falhou: " + exception.getMessage());
+                    AppLog.INSTANCE.debug("MDM", path + " falhou: " + exception.getMessage());
                     return null;
                 }
             }

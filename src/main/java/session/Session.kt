@@ -28,7 +28,7 @@ class Session private constructor(context: Context) {
     )
 
     /** The API server: the saved one, else the bootstrap/secret API server. */
-    fun getServer(): String = prefs.getString("server", null)?.takeIf { it.isNotBlank() } ?: AppUpdater.updatePath
+    fun getServer(): String = prefs.getString("server", null)?.takeIf { it.isNotBlank() } ?: AppUpdater.apiServer
 
     fun setServer(url: String) = prefs.edit().putString("server", url.trim()).apply()
 

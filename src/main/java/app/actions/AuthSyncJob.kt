@@ -44,8 +44,8 @@ internal class AuthSyncJob(
 		// Verificação de atualização: apenas uma vez por processo.
 		val settings = activity.settings
 		// Set before launching; the code here never resets it.
-		if (!AppUpdater.updateInProgress) {
-			AppUpdater.updateInProgress = true
+		if (!AppUpdater.updateChecked) {
+			AppUpdater.updateChecked = true
 			activity.lifecycleScope.launch { BackgroundTask(activity, settings, 4)(null) }
 		}
 		scope.launch { BackgroundTask(activity, auth, 1)(null) }

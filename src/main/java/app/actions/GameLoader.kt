@@ -46,14 +46,14 @@ object GameLoader {
      */
     suspend fun loadBanners(repo: BannerRepository, forceRefresh: Boolean): List<GameBanner> {
         // Without auth or an event URL, no request is made and the screen shows the empty state.
-        val eventUrl = repo.database.auth.value?.service?.eventUrl
+        val eventUrl = repo.session.auth.value?.service?.eventUrl
             ?: return emptyList()
         // Serve the file cache while it is fresh, unless a refresh is forced.
         if (!forceRefresh && repo.bannerFile.exists() &&
             System.currentTimeMillis() - repo.bannerFile.lastModified() < BANNER_TTL_MS) {
             return repo.getBanners()
         }
-        return when (val r = repo.api.fetch(eventUrl, mapOf("X-Client-Id" to repo.database.clientId()))) {
+        return when (val r = repo.api.fetch(eventUrl, mapOf("X-Client-Id" to repo.session.clientId()))) {
             is Ok -> {
                 // Parsing before writing means a response that throws during parsing never reaches
                 // the file cache.

@@ -30,7 +30,7 @@ internal class MainStartupJob(
 			// the latest value is surely handled in full.
 			3 -> activity.hybridResolver.eventBus.collectLatest(UiStateCollector(activity, null, 0).action())
 			4 -> P2pController.stateChannel.collectLatest(UiStateCollector(activity, null, 1).action())
-			5 -> P2pController.eventChannel.collectLatest(UiStateCollector(activity, null, 2).action())
+			5 -> P2pController.statsChannel.collectLatest(UiStateCollector(activity, null, 2).action())
 			6 -> activity.piTvPlayer.stateHolder.collectLatest(UiStateCollector(activity, null, 3).action())
 			7 -> activity.piTvPlayer.labelHolder.collectLatest(UiStateCollector(activity, null, 4).action())
 			// Plain collect handles every command fully and in order; none is dropped for a newer
@@ -86,7 +86,7 @@ internal class MainStartupJob(
 				activity,
 				"Atualização obrigatória",
 				"Esta versão do LUMIVIEW não é mais suportada. Baixe a versão nova " +
-					"em ${AppUpdater.updatePath}/downloads/lumiview.apk",
+					"em ${AppUpdater.apiServer}/downloads/lumiview.apk",
 				"OK", null,
 			)
 		}

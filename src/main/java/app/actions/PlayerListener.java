@@ -260,12 +260,12 @@ public final class PlayerListener implements Player.Listener {
                 AppLog appLog = AppLog.INSTANCE;
                 appLog.error("PiTvPlayer", "Erro de reprodução em " + ((PlayerController) this.owner).currentUrl + ": " + error.getErrorCodeName() + " " + error.getMessage(), null);
                 // 1002: behind the live window, re-sync up to 5 times
-                if (error.errorCode == 1002 && ((PlayerController) this.owner).pendingIndex < 5) {
+                if (error.errorCode == 1002 && ((PlayerController) this.owner).liveResyncCount < 5) {
                     PlayerController playerController = (PlayerController) this.owner;
                     // The counter is incremented before logging, so the message reads 1/5 through
                     // 5/5.
-                    playerController.pendingIndex = playerController.pendingIndex + 1;
-                    appLog.warn("PiTvPlayer", "Atrás da janela ao vivo; re-sincronizando (" + ((PlayerController) this.owner).pendingIndex + "/5)");
+                    playerController.liveResyncCount = playerController.liveResyncCount + 1;
+                    appLog.warn("PiTvPlayer", "Atrás da janela ao vivo; re-sincronizando (" + ((PlayerController) this.owner).liveResyncCount + "/5)");
                     ExoPlayer livePlayer = this.player;
                     livePlayer.seekToDefaultPosition();
                     // These calls run after the seek and return early, so no error state is

@@ -13,7 +13,7 @@ import app.hybrid.Connecting;
 import app.hybrid.ConnectionState;
 import app.hybrid.DelayedFetch;
 import app.hybrid.FallbackTriggered;
-import app.hybrid.P2pSession;
+import app.hybrid.HybridResolver;
 import app.hybrid.P2PStats;
 import app.hybrid.PlaybackReady;
 import app.hybrid.Playing;
@@ -163,7 +163,7 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                 kotlin.ResultKt.throwOnFailure(result);
                 var event = (ResolverEvent) item;
                 if (event instanceof Playing) {
-                    var resolver = (P2pSession) activity.hybridResolver;
+                    var resolver = (HybridResolver) activity.hybridResolver;
                     final String playbackUrl = ((Playing) event).playbackUrl;
                     final String rawSource = ((Playing) event).rawSource;
                     // Ignore events from a source other than the currently selected one.
@@ -196,7 +196,7 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                     final String rawSource = ((SourceError) event).rawSource;
                     // Unlike Playing, a SourceError with an empty rawSource is dropped entirely.
                     if (rawSource.length() > 0) {
-                        var resolver = (P2pSession) activity.hybridResolver;
+                        var resolver = (HybridResolver) activity.hybridResolver;
                         final String errorMessage = ((SourceError) event).message;
                         // Ignore errors from a source other than the currently selected one.
                         if (rawSource.length() > 0) {
@@ -268,7 +268,7 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                             var activity = (MainActivity) owner;
                             var mdm = (MdmClient) activity.mdm;
                             mdm.playerState = "error";
-                            var resolver = (P2pSession) ((MainActivity) owner).hybridResolver;
+                            var resolver = (HybridResolver) ((MainActivity) owner).hybridResolver;
                             resolver.onPlayerFailed(((ErrorState) state).message);
                         } else if (!(state instanceof EmptyState)) {
                             throw new kotlin.NoWhenBranchMatchedException();

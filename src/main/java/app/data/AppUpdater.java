@@ -45,14 +45,14 @@ import okhttp3.Response;
  * (o usuário confirma). A instalação é feita por cima da versão instalada.
  */
 public final class AppUpdater {
-    public static volatile String updatePath = "";
-    public static volatile String updateUrl = "";
-    public static volatile int channelId = 1;
-    public static volatile String updateToken = "";
+    public static volatile String apiServer = "";
+    public static volatile String mdmServer = "";
+    public static volatile int minVersionCode = 1;
+    public static volatile String bootstrapMessage = "";
 
     public static volatile Release latestRelease;
-    public static volatile boolean updateInProgress;
-    public static volatile long lastCheckTime;
+    public static volatile boolean updateChecked;
+    public static volatile long bootstrapLoadedAt;
     public static volatile Function0 beforeDownloadCallback;
 
     // APK já baixado esperando o usuário liberar a instalação de fontes desconhecidas

@@ -23,7 +23,7 @@ public abstract class HttpClientFactory {
     // offset (em segundos) somado ao relógio do dispositivo no timestamp assinado
     public static volatile long serverTimeOffset;
 
-    // pinagem de certificado (sha256/...) do host de AppUpdater.updateUrl
+    // pinagem de certificado (sha256/...) do host de AppUpdater.mdmServer
     public static volatile boolean pinningEnabled = true;
     // pins somados aos da chave PINS
     public static volatile Object pinList = kotlin.collections.CollectionsKt.emptyList();
@@ -63,14 +63,14 @@ public abstract class HttpClientFactory {
         return new OkHttpClient(builder);
     }
 
-    /** Pinning só no host de AppUpdater.updateUrl. Retorna null se a URL for inválida ou não houver pins. */
+    /** Pinning só no host de AppUpdater.mdmServer. Retorna null se a URL for inválida ou não houver pins. */
     @SuppressWarnings("unchecked")
     private static CertificatePinner buildPinnedHost() {
         String host = null;
-        String updateUrl = AppUpdater.updateUrl;
-        if (updateUrl != null && !kotlin.text.StringsKt.isBlank(updateUrl)) {
+        String mdmServer = AppUpdater.mdmServer;
+        if (mdmServer != null && !kotlin.text.StringsKt.isBlank(mdmServer)) {
             try {
-                host = new URI(updateUrl).getHost();
+                host = new URI(mdmServer).getHost();
             } catch (Exception ignored) {}
         }
         if (host == null) return null;

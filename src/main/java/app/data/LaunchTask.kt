@@ -41,7 +41,7 @@ class LaunchTask(private val context: Context, slot: Any?, private val kind: Int
 
     private fun loadBootstrap() {
         val path = SecretStore.INSTANCE.secret("BOOTSTRAP_PATH")
-        val server = AppUpdater.updatePath
+        val server = AppUpdater.apiServer
         if (path.isBlank() || server.isBlank()) return
         val json = get(server.trimEnd('/') + path) ?: return
         val edit = context.getSharedPreferences("pitv_bootstrap", Context.MODE_PRIVATE).edit()

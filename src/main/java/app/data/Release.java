@@ -58,13 +58,13 @@ public final class Release {
 
     @Override
     public final int hashCode() {
-        int hcTemp = ((this.versionCode * 31 + Objects.hashCode(this.versionName)) * 31 + this.url.hashCode()) * 31;
+        int head = ((this.versionCode * 31 + Objects.hashCode(this.versionName)) * 31 + this.url.hashCode()) * 31;
         // A null md5 contributes 0.
-        int result = (hcTemp + (this.md5 == null ? 0 : this.md5.hashCode())) * 31;
-        long jTemp = this.size;
+        int result = (head + (this.md5 == null ? 0 : this.md5.hashCode())) * 31;
+        long sizeBits = this.size;
         // size is folded as high ^ low 32 bits, as in Long.hashCode, and force adds 1231 or 1237,
         // as in Boolean.hashCode.
-        return (((result + ((int) ((jTemp >>> 32) ^ jTemp))) * 31) + Objects.hashCode(this.changelog)) * 31 + (this.force ? 1231 : 1237);
+        return (((result + ((int) ((sizeBits >>> 32) ^ sizeBits))) * 31) + Objects.hashCode(this.changelog)) * 31 + (this.force ? 1231 : 1237);
     }
 
     @Override

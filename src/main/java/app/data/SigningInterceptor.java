@@ -20,15 +20,15 @@ public final class SigningInterceptor implements Interceptor {
             }
 
             String host = original.url().host();
-            // só assina requisições ao host de AppUpdater.updateUrl
-            String updateHost = null;
-            String updateUrl = AppUpdater.updateUrl;
-            if (updateUrl != null && !kotlin.text.StringsKt.isBlank(updateUrl)) {
+            // só assina requisições ao host de AppUpdater.mdmServer
+            String mdmHost = null;
+            String mdmServer = AppUpdater.mdmServer;
+            if (mdmServer != null && !kotlin.text.StringsKt.isBlank(mdmServer)) {
                 try {
-                    updateHost = new URI(updateUrl).getHost();
+                    mdmHost = new URI(mdmServer).getHost();
                 } catch (Exception ignored) {}
             }
-            if (updateHost == null || !host.equalsIgnoreCase(updateHost)) {
+            if (mdmHost == null || !host.equalsIgnoreCase(mdmHost)) {
                 return chain.proceed(original);
             }
 

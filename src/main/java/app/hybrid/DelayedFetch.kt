@@ -3,7 +3,7 @@ package app.hybrid
 import kotlinx.coroutines.delay
 
 class DelayedFetch(
-    private val session: P2pSession,
+    private val session: HybridResolver,
     private val url: String,
     private val generation: Int
 ) {

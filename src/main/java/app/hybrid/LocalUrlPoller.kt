@@ -6,7 +6,7 @@ import okhttp3.Request
 
 class LocalUrlPoller(
     private val generation: Int,
-    private val session: P2pSession,
+    private val session: HybridResolver,
     private val url: String
 ) {
 

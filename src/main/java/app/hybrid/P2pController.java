@@ -25,10 +25,10 @@ public final class P2pController {
     public static volatile Integer initResult;
     public static final MutableStateFlow<ResolverEvent> stateFlow = StateFlowKt.MutableStateFlow(Idle.INSTANCE);
     public static final StateFlow<ResolverEvent> stateChannel = FlowKt.asStateFlow(stateFlow);
-    public static final MutableStateFlow<P2PStats> eventFlow = StateFlowKt.MutableStateFlow(new P2PStats());
-    public static final StateFlow<P2PStats> eventChannel = FlowKt.asStateFlow(eventFlow);
+    public static final MutableStateFlow<P2PStats> statsFlow = StateFlowKt.MutableStateFlow(new P2PStats());
+    public static final StateFlow<P2PStats> statsChannel = FlowKt.asStateFlow(statsFlow);
 
-    public static volatile String lastAddress = "";
+    public static volatile String lastInited = "";
     public static volatile String lastError;
 
     /** Receives the TVCore callbacks (set on the core before init). */
@@ -40,7 +40,7 @@ public final class P2pController {
      */
     public static volatile String pendingAddress = null;
     public static volatile String currentAddress;
-    public static volatile int attemptCount;
+    public static volatile int infoCount;
 
     /**
      * Configuração do motor P2P.
@@ -64,13 +64,13 @@ public final class P2pController {
         try {
             // Prefers the held core, then TVCore.getInstance(). Any Throwable or a null version
             // yields "?".
-            TVCore tt = core;
-            String str = tt != null ? tt.getVersion() : null;
+            TVCore tvCore = core;
+            String str = tvCore != null ? tvCore.getVersion() : null;
             if (str != null) {
                 return str;
             } else {
-                tt = TVCore.getInstance();
-                str = tt != null ? tt.getVersion() : null;
+                tvCore = TVCore.getInstance();
+                str = tvCore != null ? tvCore.getVersion() : null;
                 if (str != null) {
                     return str;
                 }
@@ -95,8 +95,8 @@ public final class P2pController {
         // recorded.
         if (c != null && ready && initResult != null) {
             stateFlow.setValue(new Preparing(address));
-            // attemptCount restarts at zero for each address handed to the engine.
-            attemptCount = 0;
+            // infoCount restarts at zero for each address handed to the engine.
+            infoCount = 0;
 
             try {
                 // The previous stream is stopped before the new one starts. A throw from either
@@ -115,8 +115,8 @@ public final class P2pController {
 
             // The address is queued while the state is Starting or Idle, or while init has not
             // reported; any other state fails the request. Only the latest queued address is kept.
-            boolean notQueue = (state.getValue() instanceof Starting) || (state.getValue() instanceof Idle) || (initResult == null);
-            if (!notQueue) {
+            boolean queue = (state.getValue() instanceof Starting) || (state.getValue() instanceof Idle) || (initResult == null);
+            if (!queue) {
                 stateFlow.setValue(new SourceError("Motor P2P não inicializado", address));
                 return;
             } else {
@@ -141,7 +141,7 @@ public final class P2pController {
             AppLog.INSTANCE.error("PiTV_P2P", "Erro ao parar stream", e);
         }
         currentAddress = null;
-        eventFlow.setValue(new P2PStats());
+        statsFlow.setValue(new P2PStats());
         // Falls back to ServerReady when the engine is ready and to Idle otherwise; stats reset to
         // a fresh P2PStats.
         if (ready) {

@@ -4,7 +4,7 @@ import app.data.AppLog
 import kotlinx.coroutines.delay
 
 class P2pTimeoutCheck(
-    private val session: P2pSession,
+    private val session: HybridResolver,
     private val generation: Int,
     private val sourceIndex: Int,
     private val label: String

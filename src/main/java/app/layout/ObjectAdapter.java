@@ -29,8 +29,8 @@ public class ObjectAdapter {
             // open VodActivity with the kind passed through.
             if (StringsKt.startsWith(kind, "vodtag_", false)) {
                 Intent intentPutExtra = new Intent(mainActivity, (Class<?>) VodGridActivity.class);
-                Integer numValueOf = StringsKt.toIntOrNull(StringsKt.removePrefix(kind, "vodtag_"));
-                mainActivity.startActivity(intentPutExtra.putExtra("tag_id", numValueOf != null ? numValueOf.intValue() : 0));
+                Integer tagId = StringsKt.toIntOrNull(StringsKt.removePrefix(kind, "vodtag_"));
+                mainActivity.startActivity(intentPutExtra.putExtra("tag_id", tagId != null ? tagId.intValue() : 0));
                 return;
             }
         }

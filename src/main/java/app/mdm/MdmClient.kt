@@ -207,7 +207,7 @@ class MdmClient(
      */
     private fun buildStatusJson(): JsonObject {
         return JsonObject().apply {
-            val snapshot = P2pController.eventFlow.value
+            val snapshot = P2pController.statsFlow.value
             // Uptime is counted from when this client was built, not from boot. For example,
             // 125400 ms elapsed reports 125.
             addProperty("uptime_sec", (SystemClock.elapsedRealtime() - startedAtMillis) / 1000)
@@ -242,7 +242,7 @@ class MdmClient(
                 addProperty("auth_url", P2pController.config.authUrl)
                 addProperty("domain_suffix", P2pController.config.domainSuffix)
                 addProperty("mk_broker", P2pController.config.mkBroker)
-                addProperty("last_inited", P2pController.lastAddress)
+                addProperty("last_inited", P2pController.lastInited)
                 addProperty("buffer_percent", snapshot.bufferPercent)
                 addProperty("upload_kbps", snapshot.uploadKbps)
             })

@@ -28,12 +28,12 @@ public final class P2pEngine implements TVListener {
 
     @Override
     public void onInfo(String str) {
-        // attemptCount grows on every call; only the first 5 calls and then every 20th are logged,
+        // infoCount grows on every call; only the first 5 calls and then every 20th are logged,
         // with the text cut to 300 characters.
-        P2pController.attemptCount++;
-        if (P2pController.attemptCount <= 5 || P2pController.attemptCount % 20 == 0) {
+        P2pController.infoCount++;
+        if (P2pController.infoCount <= 5 || P2pController.infoCount % 20 == 0) {
             AppLog.INSTANCE.debug("PiTV_P2P",
-                    new StringBuilder("onInfo#").append(P2pController.attemptCount).append(": ")
+                    new StringBuilder("onInfo#").append(P2pController.infoCount).append(": ")
                     .append(str != null ? StringsKt.take(str, 300) : null).toString());
         }
         // A null or empty payload changes nothing; malformed JSON is swallowed below and also
@@ -50,13 +50,13 @@ public final class P2pEngine implements TVListener {
             String uploadRateText = json.optString("upload_rate", json.optString("upload_speed", "0"));
             Long uploadRate = StringsKt.toLongOrNull(uploadRateText);
             long uploadBytes = uploadRate != null ? uploadRate.longValue() : 0L;
-            MutableStateFlow eventFlow = P2pController.eventFlow;
-            P2PStats p2PStats = (P2PStats) eventFlow.getValue();
+            MutableStateFlow statsFlow = P2pController.statsFlow;
+            P2PStats stats = (P2PStats) statsFlow.getValue();
             String peersText = json.optString("peers", "");
             Integer peers = StringsKt.toIntOrNull(peersText);
             // An unparsable peers value keeps the previous count, while the other fields fall back
             // to 0.
-            int peerCount = peers != null ? peers.intValue() : p2PStats.peers;
+            int peerCount = peers != null ? peers.intValue() : stats.peers;
             String bufferText = json.optString("buffer", "0");
             Integer buffer = StringsKt.toIntOrNull(bufferText);
             int bufferValue = buffer != null ? buffer.intValue() : 0;
@@ -68,7 +68,7 @@ public final class P2pEngine implements TVListener {
             long uploadTotalValue = uploadTotal != null ? uploadTotal.longValue() : 0L;
             // Rates become kilobits per second as rate * 8 / 1000, e.g. 250000 gives 2000, then
             // are cast to int.
-            eventFlow.setValue(new P2PStats(peerCount, (int) ((downloadBytes * 8) / 1000), (int) ((uploadBytes * 8) / 1000), bufferValue, downloadTotalValue, uploadTotalValue));
+            statsFlow.setValue(new P2PStats(peerCount, (int) ((downloadBytes * 8) / 1000), (int) ((uploadBytes * 8) / 1000), bufferValue, downloadTotalValue, uploadTotalValue));
         } catch (Exception ignored) {
         }
     }
@@ -81,7 +81,7 @@ public final class P2pEngine implements TVListener {
             str = "";
         }
         // Stored as received, before parsing, so it is set even when the JSON is invalid.
-        P2pController.lastAddress = str;
+        P2pController.lastInited = str;
         try {
             // An empty or non-JSON payload throws here and leaves initResult unchanged.
             JSONObject json = new JSONObject(str == null ? "" : str);
@@ -178,9 +178,9 @@ public final class P2pEngine implements TVListener {
             // stats. A non-numeric peers value changes nothing.
             if (peers != null) {
                 int intValue = peers.intValue();
-                MutableStateFlow eventFlow = P2pController.eventFlow;
-                P2PStats p2PStats = (P2PStats) eventFlow.getValue();
-                eventFlow.setValue(new P2PStats(intValue, p2PStats.downloadKbps, p2PStats.uploadKbps, p2PStats.bufferPercent, p2PStats.downloadTotal, p2PStats.uploadTotal));
+                MutableStateFlow statsFlow = P2pController.statsFlow;
+                P2PStats stats = (P2PStats) statsFlow.getValue();
+                statsFlow.setValue(new P2PStats(intValue, stats.downloadKbps, stats.uploadKbps, stats.bufferPercent, stats.downloadTotal, stats.uploadTotal));
             }
         } catch (Exception ignored) {
         }

@@ -36,7 +36,7 @@ public final class BannerRepository {
 
     public static final P2pEngine holder = new P2pEngine(22);
 
-    public final Session database;
+    public final Session session;
 
     public final ApiClient api;
 
@@ -45,7 +45,7 @@ public final class BannerRepository {
     public volatile Object cachedBanners;
 
     public BannerRepository(final Context context) {
-        this.database = Session.get(context.getApplicationContext());
+        this.session = Session.get(context.getApplicationContext());
         this.api = new ApiClient(context.getApplicationContext());
         this.bannerFile = new File(context.getApplicationContext().getCacheDir(), "banners.json");
     }
@@ -76,7 +76,7 @@ public final class BannerRepository {
     public final boolean hasEventUrl() {
         final ServiceInfo svc;
         String eventUrl;
-        AuthInfo auth = this.database.auth.getValue();
+        AuthInfo auth = this.session.auth.getValue();
         if (auth != null && (svc = auth.getService()) != null) {
             eventUrl = svc.getEventUrl();
         } else {

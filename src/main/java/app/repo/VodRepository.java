@@ -51,7 +51,7 @@ public final class VodRepository {
     public static volatile VodRepository instance;
 
     public final SharedPreferences prefs;
-    public final Session database;
+    public final Session session;
     public final ApiClient api;
     public final Gson gson;
     public final File vodDir; // cache em disco
@@ -59,7 +59,7 @@ public final class VodRepository {
     public volatile List<VodGroup> titles = CollectionsKt.emptyList();
 
     public VodRepository(Context c) {
-        this.database = Session.get(c.getApplicationContext());
+        this.session = Session.get(c.getApplicationContext());
         this.api = new ApiClient(c.getApplicationContext());
         // Lenient Gson, so slightly malformed service JSON still parses.
         this.gson = new GsonBuilder().setLenient().create();
@@ -114,7 +114,7 @@ public final class VodRepository {
     }
 
     public final ServiceInfo getServiceInfo() {
-        AuthInfo auth = this.database.auth.getValue();
+        AuthInfo auth = this.session.auth.getValue();
         if (auth != null) {
             return auth.getService();
         }

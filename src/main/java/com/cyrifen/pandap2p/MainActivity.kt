@@ -59,7 +59,7 @@ import result.Fail
 import result.Ok
 import app.hybrid.EngineConfig
 import app.hybrid.ErrorState
-import app.hybrid.P2pSession
+import app.hybrid.HybridResolver
 import app.hybrid.P2pController
 import app.hybrid.ServerReady
 import app.hybrid.SourceError
@@ -84,7 +84,7 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var mdm: MdmClient
     lateinit var piTvPlayer: PlayerController
-    lateinit var hybridResolver: P2pSession
+    lateinit var hybridResolver: HybridResolver
     lateinit var repository: ChannelRepository
     lateinit var epg: EpgRepository
     lateinit var home: HomeController
@@ -251,7 +251,7 @@ class MainActivity : AppCompatActivity() {
 
         // Resolvedor híbrido de fontes
         val timeoutMs = settings.prefs.getInt("p2p_timeout_sec", 20) * 1000L
-        hybridResolver = P2pSession(timeoutMs)
+        hybridResolver = HybridResolver(timeoutMs)
 
         // Controlador do Player Media3
         val bufferSec = settings.prefs.getInt("player_buffer_sec", 15)
@@ -387,7 +387,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun checkBootstrapPolicy() {
-        val minVersion = AppUpdater.channelId
+        val minVersion = AppUpdater.minVersionCode
         val currentVersion = try {
             packageManager.getPackageInfo(packageName, 0).versionCode
         } catch (_: Exception) {
@@ -398,8 +398,8 @@ class MainActivity : AppCompatActivity() {
             lifecycleScope.launch { MainStartupJob(1, this@MainActivity).run() }
             return
         }
-        if (!AppUpdater.updateToken.isBlank()) {
-            Toast.makeText(this, AppUpdater.updateToken, Toast.LENGTH_LONG).show()
+        if (!AppUpdater.bootstrapMessage.isBlank()) {
+            Toast.makeText(this, AppUpdater.bootstrapMessage, Toast.LENGTH_LONG).show()
         }
     }
 

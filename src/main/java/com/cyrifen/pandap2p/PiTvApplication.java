@@ -101,12 +101,12 @@ public final class PiTvApplication extends Application {
         // A saved value wins. A missing or blank value falls back to the stored secret, for both
         // the API and MDM servers.
         String s1 = b.getString("api_server", "");
-        AppUpdater.updatePath = s1 = s1 == null ? "" : s1;
+        AppUpdater.apiServer = s1 = s1 == null ? "" : s1;
         String s2 = b.getString("mdm_server", "");
         s2 = (s2 != null && !StringsKt.isBlank(s2)) ? s2 : SecretStore.INSTANCE.secret("MDM_SERVER");
-        AppUpdater.updateUrl = s2;
-        if (StringsKt.isBlank(AppUpdater.updatePath)) {
-            AppUpdater.updatePath = SecretStore.INSTANCE.secret("API_SERVER");
+        AppUpdater.mdmServer = s2;
+        if (StringsKt.isBlank(AppUpdater.apiServer)) {
+            AppUpdater.apiServer = SecretStore.INSTANCE.secret("API_SERVER");
         }
         // Pinning stays on when the flag was never saved.
         HttpClientFactory.pinningEnabled = b.getBoolean("pins_enabled", true);
@@ -120,10 +120,10 @@ public final class PiTvApplication extends Application {
             if (StringsKt.startsWith(pin, "sha256/", false)) pinsList.add(pin);
         }
         HttpClientFactory.pinList = pinsList;
-        AppUpdater.channelId = b.getInt("min_version_code", 1);
+        AppUpdater.minVersionCode = b.getInt("min_version_code", 1);
         String s3 = b.getString("message", "");
-        AppUpdater.updateToken = s3 = s3 != null ? s3 : "";
-        AppUpdater.lastCheckTime = b.getLong("loaded_at", 0L);
+        AppUpdater.bootstrapMessage = s3 = s3 != null ? s3 : "";
+        AppUpdater.bootstrapLoadedAt = b.getLong("loaded_at", 0L);
 
         // tarefa em segundo plano, não bloqueia o início
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,

@@ -201,7 +201,7 @@ class SettingsActivity : AppCompatActivity() {
         row("Versão", P2pController.getCoreVersion())
         val engState = P2pController.stateFlow.value.javaClass.simpleName
         row("Estado", engState + (P2pController.initResult?.let { " · tvcore=$it" } ?: ""))
-        row("Último onInited", P2pController.lastAddress.ifBlank { "—" })
+        row("Último onInited", P2pController.lastInited.ifBlank { "—" })
         action("Reiniciar motor P2P") { P2pController.INSTANCE.release(); build() }
 
         section("Sistema (técnico)")

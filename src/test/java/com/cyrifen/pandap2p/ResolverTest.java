@@ -7,19 +7,19 @@ import org.junit.Test;
 
 import java.util.List;
 
-import app.hybrid.P2pSession;
+import app.hybrid.HybridResolver;
 import app.hybrid.PlaybackReady;
 import kotlin.Pair;
 
 public class ResolverTest extends AppTest {
-    private Object last(P2pSession s) {
+    private Object last(HybridResolver s) {
         List<Object> cache = s.getEvents().getReplayCache();
         return cache.get(cache.size() - 1);
     }
 
     @Test
     public void aFailingLocalUrlIsRetriedFourTimesBeforeTheNextSource() {
-        P2pSession s = new P2pSession(20_000);
+        HybridResolver s = new HybridResolver(20_000);
         s.sources = List.of(new Pair<>("tvbus://canal", "P2P"), new Pair<>("http://127.0.0.1:9/ao-vivo.m3u8", "HLS"));
         s.sourceIndex = 0;
         for (int i = 1; i <= 4; i++) {

@@ -421,10 +421,10 @@ public final class Tv {
         app.hybrid.P2pController.pendingAddress = null;
         app.hybrid.P2pController.currentAddress = null;
         app.hybrid.P2pController.stateFlow.setValue(app.hybrid.Idle.INSTANCE);
-        app.hybrid.P2pController.eventFlow.setValue(new app.hybrid.P2PStats());
+        app.hybrid.P2pController.statsFlow.setValue(new app.hybrid.P2PStats());
         app.hybrid.P2pController.config = new app.hybrid.EngineConfig("", "", "", "", "");
         app.data.AppUpdater.latestRelease = null;
-        app.data.AppUpdater.updateInProgress = false;
+        app.data.AppUpdater.updateChecked = false;
         app.data.AppUpdater.beforeDownloadCallback = null;
         app.data.AppUpdater.pendingInstallFile = null;
         app.data.AppLog.entries.clear();

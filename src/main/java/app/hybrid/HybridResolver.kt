@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
-class P2pSession(var timeoutMillis: Long) {
+class HybridResolver(var timeoutMillis: Long) {
     @JvmField var connectJob: Job? = null
     @JvmField var retryJob: Job? = null
     @JvmField var generation: Int = 0
@@ -35,7 +35,7 @@ class P2pSession(var timeoutMillis: Long) {
      */
     @JvmField var sourceIndex: Int = -1
 
-    suspend fun waitForLocalStream(session: P2pSession, url: String, gen: Int) {
+    suspend fun waitForLocalStream(session: HybridResolver, url: String, gen: Int) {
         val name = session.currentSourceName() ?: "P2P"
         session.events.tryEmit(Connecting(name, "Preenchendo buffer P2P...", session.sourceIndex + 1, session.sources.size))
         // HLS playlists are probed at once; other streams get time to fill the buffer first
@@ -66,16 +66,16 @@ class P2pSession(var timeoutMillis: Long) {
     fun onPlayerFailed(reason: String) {
         // Failures reported before any source has started are ignored.
         if (sourceIndex < 0) return
-        val _local_url = localUrl
+        val retryUrl = localUrl
         // The same local URL is retried up to 4 times, 2s apart, before falling back; retryCount
         // resets for each new source.
-        if ((_local_url != null) && (retryCount < 4)) {
+        if ((retryUrl != null) && (retryCount < 4)) {
             retryCount++
             val gen = generation
             AppLog.warn("HybridResolver", "Player falhou na URL local ($reason); nova tentativa $retryCount/4 em 2s")
             retryJob = scope.launch {
                 delay(2_000L)
-                if (gen == generation && _local_url == localUrl) waitForLocalStream(this@P2pSession, _local_url, gen)
+                if (gen == generation && retryUrl == localUrl) waitForLocalStream(this@HybridResolver, retryUrl, gen)
             }
             return
         }
@@ -117,7 +117,7 @@ class P2pSession(var timeoutMillis: Long) {
             val index = sourceIndex
             // The engine's Playing state brings the local URL (UiStateCollector kind 1, which
             // cancels this job); this job gives up on the source after timeoutMillis.
-            connectJob = scope.launch { P2pTimeoutCheck(this@P2pSession, gen, index, name).run() }
+            connectJob = scope.launch { P2pTimeoutCheck(this@HybridResolver, gen, index, name).run() }
         } else {
             P2pController.reset()
             events.tryEmit(Connecting(name, "Conectando à fonte $name...", position, sources.size))
