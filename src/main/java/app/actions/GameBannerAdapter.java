@@ -25,8 +25,8 @@ public final class GameBannerAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-		GameViewHolder gameViewHolder = (GameViewHolder) viewHolder;
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+		GameViewHolder gameViewHolder = (GameViewHolder) holder;
 		GameBanner gameBanner = (GameBanner) banners.get(i);
 		gameViewHolder.title.setText(gameBanner.getTitle());
 		ImageView image = gameViewHolder.image;
@@ -36,8 +36,8 @@ public final class GameBannerAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_nordadex_game, viewGroup, false);
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+		View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_nordadex_game, parent, false);
 		return new GameViewHolder(inflate);
 	}
 }

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * One listener type serves two owners, and mode picks the branch each callback runs. Callbacks
- * that only read mode do nothing in either mode.
+ * with an empty body do nothing in either mode.
  */
 public final class PlayerListener implements Player.Listener {
     // 0: owner is a VodPlayerActivity; otherwise owner is a PlayerController
@@ -47,52 +47,42 @@ public final class PlayerListener implements Player.Listener {
 
     @Override
     public final void onMediaMetadataChanged(MediaMetadata metadata) {
-        int mode = this.mode;
     }
 
     @Override
     public final void onPlayerErrorChanged(PlaybackException error) {
-        int mode = this.mode;
     }
 
     @Override
     public final void onDeviceInfoChanged(DeviceInfo info) {
-        int mode = this.mode;
     }
 
     @Override
-    public final void onIsLoadingChanged(boolean enabled) {
-        int mode = this.mode;
+    public final void onIsLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public final void onRepeatModeChanged(int i) {
-        int mode = this.mode;
+    public final void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
-    public final void onPlaybackSuppressionReasonChanged(int i) {
-        int mode = this.mode;
+    public final void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
     }
 
     @Override
     public final void onTrackSelectionParametersChanged(TrackSelectionParameters params) {
-        int mode = this.mode;
     }
 
     @Override
     public final void onCues(CueGroup cues) {
-        int mode = this.mode;
     }
 
     @Override
-    public final void onAudioSessionIdChanged(int i) {
-        int mode = this.mode;
+    public final void onAudioSessionIdChanged(int audioSessionId) {
     }
 
     @Override
     public final void onMetadata(Metadata metadata) {
-        int mode = this.mode;
     }
 
     @Override
@@ -118,27 +108,23 @@ public final class PlayerListener implements Player.Listener {
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean enabled) {
-        int mode = this.mode;
+    public final void onIsPlayingChanged(boolean isPlaying) {
     }
 
     @Override
     public final void onRenderedFirstFrame() {
-        int mode = this.mode;
     }
 
     @Override
-    public final void onShuffleModeEnabledChanged(boolean enabled) {
-        int mode = this.mode;
+    public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public final void onCues(List<Cue> list) {
-        int mode = this.mode;
+    public final void onCues(List<Cue> cues) {
     }
 
     @Override
-    public final void onMediaItemTransition(MediaItem mediaItem, int i) {
+    public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
         // In activity mode, every item change refreshes the title, records the episode as recent
         // and may resume saved progress. Controller mode ignores item changes.
         switch (this.mode) {
@@ -163,11 +149,11 @@ public final class PlayerListener implements Player.Listener {
                     // The title is recorded before the progress lookup, so it counts as recent
                     // even when nothing is resumed.
                     repo.addRecent(vodTitle, episode.getId());
-                    VodRepository repo2 = vodPlayerActivity.repo;
-                    if (repo2 != null) {
-                        Pair<?, ?> progress = repo2.getProgress(episode.getId());
+                    VodRepository progressRepo = vodPlayerActivity.repo;
+                    if (progressRepo != null) {
+                        Pair<?, ?> progress = progressRepo.getProgress(episode.getId());
                         // resume saved position unless it is short or the episode was almost finished
-                        if (i != 2 && progress != null) {
+                        if (reason != Player.MEDIA_ITEM_TRANSITION_REASON_SEEK && progress != null) {
                             Object duration = progress.getSecond();
                             Number position = (Number) progress.getFirst();
                             // Only positions above 10000 are resumed.
@@ -193,43 +179,39 @@ public final class PlayerListener implements Player.Listener {
     }
 
     @Override
-    public final void onAvailableCommandsChanged(Player.Commands events) {
-        int mode = this.mode;
+    public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
     }
 
     @Override
-    public final void onDeviceVolumeChanged(int i, boolean enabled) {
-        int mode = this.mode;
+    public final void onDeviceVolumeChanged(int volume, boolean muted) {
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(boolean enabled, int i) {
-        int mode = this.mode;
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
     }
 
     @Override
     public final void onTracksChanged(Tracks tracks) {
-        int mode = this.mode;
     }
 
     @Override
-    public final void onPlaybackStateChanged(int i) {
+    public final void onPlaybackStateChanged(int playbackState) {
         // Activity mode reacts only to state 4. Controller mode maps 2 to loading, 3 to ready, and
         // every other value to empty.
         switch (this.mode) {
             case 0:
                 VodPlayerActivity vodPlayerActivity = (VodPlayerActivity) this.owner;
-                if (i == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     // Progress is saved before finish() so the write happens while the activity is
                     // still open. Toast length 0 is the short duration.
                     vodPlayerActivity.saveProgress(true);
-                    Toast.makeText(vodPlayerActivity, "Fim", 0).show();
+                    Toast.makeText(vodPlayerActivity, "Fim", Toast.LENGTH_SHORT).show();
                     vodPlayerActivity.finish();
                     return;
                 }
                 return;
             default:
-                ((PlayerController) this.owner).stateFlow.setValue(i != 2 ? i != 3 ? EmptyState.instance : ReadyState.instance : LoadingState.instance);
+                ((PlayerController) this.owner).stateFlow.setValue(playbackState != Player.STATE_BUFFERING ? playbackState != Player.STATE_READY ? EmptyState.instance : ReadyState.instance : LoadingState.instance);
                 return;
         }
     }
@@ -243,7 +225,7 @@ public final class PlayerListener implements Player.Listener {
                 // or close.
                 AppLog.INSTANCE.error("VodPlayer", "erro VOD: " + error.getErrorCodeName() + " " + error.getMessage(), null);
                 VodPlayerActivity vodPlayerActivity = (VodPlayerActivity) this.owner;
-                Toast.makeText(vodPlayerActivity, "Falha ao reproduzir: ".concat(error.getErrorCodeName()), 1).show();
+                Toast.makeText(vodPlayerActivity, "Falha ao reproduzir: ".concat(error.getErrorCodeName()), Toast.LENGTH_LONG).show();
                 ExoPlayer exoPlayer = this.player;
                 // move on to the next item if there is one, otherwise close the player
                 // An empty timeline counts as having no next item, so the activity closes.
@@ -260,54 +242,49 @@ public final class PlayerListener implements Player.Listener {
                 AppLog appLog = AppLog.INSTANCE;
                 appLog.error("PiTvPlayer", "Erro de reprodução em " + ((PlayerController) this.owner).currentUrl + ": " + error.getErrorCodeName() + " " + error.getMessage(), null);
                 // 1002: behind the live window, re-sync up to 5 times
-                if (error.errorCode == 1002 && ((PlayerController) this.owner).liveResyncCount < 5) {
+                if (error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW && ((PlayerController) this.owner).liveResyncCount < 5) {
                     PlayerController playerController = (PlayerController) this.owner;
                     // The counter is incremented before logging, so the message reads 1/5 through
                     // 5/5.
                     playerController.liveResyncCount = playerController.liveResyncCount + 1;
                     appLog.warn("PiTvPlayer", "Atrás da janela ao vivo; re-sincronizando (" + ((PlayerController) this.owner).liveResyncCount + "/5)");
-                    ExoPlayer livePlayer = this.player;
-                    livePlayer.seekToDefaultPosition();
+                    this.player.seekToDefaultPosition();
                     // These calls run after the seek and return early, so no error state is
                     // published while retries remain.
                     this.player.prepare();
                     this.player.setPlayWhenReady(true);
                     return;
                 }
-                PlayerController playerController2 = (PlayerController) this.owner;
+                PlayerController playerController = (PlayerController) this.owner;
                 // A null localized message falls back to a fixed text. The failing URL is kept in
                 // the state either way.
                 String localizedMessage = error.getLocalizedMessage();
-                playerController2.stateFlow.setValue(new ErrorState(localizedMessage == null ? "Erro ao reproduzir o vídeo" : localizedMessage, playerController2.currentUrl));
+                playerController.stateFlow.setValue(new ErrorState(localizedMessage == null ? "Erro ao reproduzir o vídeo" : localizedMessage, playerController.currentUrl));
                 return;
         }
     }
 
     @Override
-    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
-        int mode = this.mode;
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     }
 
     @Override
     public final void onPlaybackParametersChanged(PlaybackParameters parameters) {
-        int mode = this.mode;
     }
 
     @Override
-    public final void onSkipSilenceEnabledChanged(boolean enabled) {
-        int mode = this.mode;
+    public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
     }
 
     @Override
     public final void onSurfaceSizeChanged(int width, int height) {
-        int mode = this.mode;
     }
 
     /**
      * A mode of 0 expects a VodPlayerActivity owner. Any other value expects a PlayerController.
      */
-    public PlayerListener(Object owner, ExoPlayer player, int i) {
-        this.mode = i;
+    public PlayerListener(Object owner, ExoPlayer player, int mode) {
+        this.mode = mode;
         this.owner = owner;
         this.player = player;
     }

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.cyrifen.pandap2p.R;
 
 import app.actions.EditorActionListener;
-import app.actions.SettingsClickListener2;
+import app.actions.FunctionClickListener;
 import java.util.List;
 
 import kotlin.Pair;
@@ -68,7 +68,7 @@ public final class DialogHelper {
         button.setFocusable(true);
         button.setClickable(true);
         button.setPadding(dpToPx(context, 8.0f), dpToPx(context, 3.0f), dpToPx(context, 8.0f), dpToPx(context, 3.0f));
-        button.setOnClickListener(new SettingsClickListener2(onClick, 1));
+        button.setOnClickListener(new FunctionClickListener(onClick, 1));
         return button;
     }
 
@@ -86,9 +86,9 @@ public final class DialogHelper {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(message, "message");
-        Pair categoryTab = createDialogShell(ctx, title, 220.0f);
-        Dialog dialog = (Dialog) categoryTab.getFirst();
-        LinearLayout container = (LinearLayout) categoryTab.getSecond();
+        Pair shell = createDialogShell(ctx, title, 220.0f);
+        Dialog dialog = (Dialog) shell.getFirst();
+        LinearLayout container = (LinearLayout) shell.getSecond();
         TextView msg = new TextView(ctx);
         msg.setText(message);
         msg.setTextSize(4.5f);
@@ -126,9 +126,9 @@ public final class DialogHelper {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(currentValue, "current");
-        Pair categoryTab = createDialogShell(ctx, title, 220.0f);
-        Dialog dialog = (Dialog) categoryTab.getFirst();
-        LinearLayout container = (LinearLayout) categoryTab.getSecond();
+        Pair shell = createDialogShell(ctx, title, 220.0f);
+        Dialog dialog = (Dialog) shell.getFirst();
+        LinearLayout container = (LinearLayout) shell.getSecond();
         EditText input = new EditText(ctx);
         input.setText(currentValue);
         input.setHint(hintText);
@@ -154,9 +154,9 @@ public final class DialogHelper {
     /** One button per option; the current one is highlighted and focused. */
     public static void showChoice(Context ctx, String title, List<String> options, int current, Function1<? super Integer, ?> onSelect) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
-        Pair categoryTab = createDialogShell(ctx, title, 220.0f);
-        Dialog dialog = (Dialog) categoryTab.getFirst();
-        LinearLayout container = (LinearLayout) categoryTab.getSecond();
+        Pair shell = createDialogShell(ctx, title, 220.0f);
+        Dialog dialog = (Dialog) shell.getFirst();
+        LinearLayout container = (LinearLayout) shell.getSecond();
         TextView focused = null;
         for (int i = 0; i < options.size(); i++) {
             TextView option = createButton(ctx, options.get(i), i == current, new SelectAction(onSelect, i, dialog));
@@ -173,9 +173,9 @@ public final class DialogHelper {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(text, "text");
-        Pair categoryTab = createDialogShell(ctx, title, 320.0f);
-        Dialog dialog = (Dialog) categoryTab.getFirst();
-        LinearLayout container = (LinearLayout) categoryTab.getSecond();
+        Pair shell = createDialogShell(ctx, title, 320.0f);
+        Dialog dialog = (Dialog) shell.getFirst();
+        LinearLayout container = (LinearLayout) shell.getSecond();
         TextView textView = new TextView(ctx);
         textView.setText(text);
         textView.setTextSize(3.5f);
@@ -197,9 +197,9 @@ public final class DialogHelper {
     public static void showMessageDialog(Context ctx, String title, String text, String buttonLabel, Function0 onClose) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(text, "text");
-        Pair categoryTab = createDialogShell(ctx, title, 240.0f);
-        Dialog dialog = (Dialog) categoryTab.getFirst();
-        LinearLayout container = (LinearLayout) categoryTab.getSecond();
+        Pair shell = createDialogShell(ctx, title, 240.0f);
+        Dialog dialog = (Dialog) shell.getFirst();
+        LinearLayout container = (LinearLayout) shell.getSecond();
         TextView msg = new TextView(ctx);
         msg.setText(text);
         msg.setTextSize(4.5f);

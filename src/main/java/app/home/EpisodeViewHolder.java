@@ -25,17 +25,17 @@ public final class EpisodeViewHolder extends RecyclerView.ViewHolder {
         super(view);
         // Each lookup is null-checked before its cast, so a layout lacking one of these ids fails
         // at construction rather than later during binding.
-        View insertedView = view.findViewById(R.id.ivEpisodeThumb);
-        Intrinsics.checkNotNullExpressionValue(insertedView, "findViewById(...)");
-        this.thumbnail = (ImageView) insertedView;
-        View insertedView2 = view.findViewById(R.id.tvEpisodeLabel);
-        Intrinsics.checkNotNullExpressionValue(insertedView2, "findViewById(...)");
-        this.labelView = (TextView) insertedView2;
-        View insertedView3 = view.findViewById(R.id.tvEpisodeState);
-        Intrinsics.checkNotNullExpressionValue(insertedView3, "findViewById(...)");
-        this.stateView = (TextView) insertedView3;
-        View insertedView4 = view.findViewById(R.id.pbEpisode);
-        Intrinsics.checkNotNullExpressionValue(insertedView4, "findViewById(...)");
-        this.progressBar = (ProgressBar) insertedView4;
+        View thumbnailView = view.findViewById(R.id.ivEpisodeThumb);
+        Intrinsics.checkNotNullExpressionValue(thumbnailView, "findViewById(...)");
+        this.thumbnail = (ImageView) thumbnailView;
+        View labelTextView = view.findViewById(R.id.tvEpisodeLabel);
+        Intrinsics.checkNotNullExpressionValue(labelTextView, "findViewById(...)");
+        this.labelView = (TextView) labelTextView;
+        View stateTextView = view.findViewById(R.id.tvEpisodeState);
+        Intrinsics.checkNotNullExpressionValue(stateTextView, "findViewById(...)");
+        this.stateView = (TextView) stateTextView;
+        View progressView = view.findViewById(R.id.pbEpisode);
+        Intrinsics.checkNotNullExpressionValue(progressView, "findViewById(...)");
+        this.progressBar = (ProgressBar) progressView;
     }
 }

@@ -269,9 +269,9 @@ public final class HomeController implements CardCallbacks {
                 : CollectionsKt.<Pair<Integer, String>>emptyList();
         // Only the first two tabs go here. A tab without cached cards only reserves its id for
         // upsertRow.
-        for (Pair<Integer, String> categoryTab : CollectionsKt.take(activeTabs, 2)) {
-            int tabInt = categoryTab.getFirst().intValue();
-            String tabLabel = categoryTab.getSecond();
+        for (Pair<Integer, String> tab : CollectionsKt.take(activeTabs, 2)) {
+            int tabInt = tab.getFirst().intValue();
+            String tabLabel = tab.getSecond();
             List<Card> vodCards = home.vodRowsById.get(tabInt);
             if (vodCards != null) {
                 addRow(rowsList, rowIdList, new Row("vod_" + tabInt, tabLabel, vodCards, null, false));
@@ -325,15 +325,15 @@ public final class HomeController implements CardCallbacks {
             }
         }
         for (Category category : realCategories) {
-            List<Channel> channels2 = channelRepo.getChannelsByCategory(category.getId());
-            if (!channels2.isEmpty()) {
-                Iterable<Channel> top40Cat = CollectionsKt.take(channels2, 40);
+            List<Channel> categoryChannels = channelRepo.getChannelsByCategory(category.getId());
+            if (!categoryChannels.isEmpty()) {
+                Iterable<Channel> top40Cat = CollectionsKt.take(categoryChannels, 40);
                 ArrayList<Card> cat40 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(top40Cat, 10));
                 for (Channel catChan : top40Cat) {
                     cat40.add(new Card.Chan(catChan));
                 }
-                List<Card> tailCards = channels2.size() > 40
-                        ? CollectionsKt.<Card>listOf(new Card.Action("all_" + category.getId(), "Ver todos (" + channels2.size() + ")", "📋"))
+                List<Card> tailCards = categoryChannels.size() > 40
+                        ? CollectionsKt.<Card>listOf(new Card.Action("all_" + category.getId(), "Ver todos (" + categoryChannels.size() + ")", "📋"))
                         : CollectionsKt.<Card>emptyList();
                 List<Card> rowCards = CollectionsKt.plus(cat40, tailCards);
                 addRow(rowsList, rowIdList, new Row("cat_" + category.getId(), category.getIconEmoji() + " " + category.getName(), rowCards, null, false));
@@ -341,16 +341,16 @@ public final class HomeController implements CardCallbacks {
         }
 
         // VOD rows after categories: every tab past the first two
-        List<Pair<Integer, String>> bottom4Tabs = CollectionsKt.emptyList();
+        List<Pair<Integer, String>> laterTabs = CollectionsKt.emptyList();
         // Tabs from index 2 on. With the 14 VOD_TABS, remaining is 12; with VOD disabled, it is -2
         // and none are added.
         int remaining = activeTabs.size() - 2;
         if (remaining > 0) {
             if (remaining == 1) {
-                bottom4Tabs = CollectionsKt.listOf(CollectionsKt.last(activeTabs));
+                laterTabs = CollectionsKt.listOf(CollectionsKt.last(activeTabs));
             } else {
                 ArrayList<Pair<Integer, String>> restTabs = new ArrayList<>(remaining);
-                bottom4Tabs = restTabs;
+                laterTabs = restTabs;
                 if (activeTabs instanceof RandomAccess) {
                     int size = activeTabs.size();
                     for (int i = 2; i < size; i++) {
@@ -364,12 +364,12 @@ public final class HomeController implements CardCallbacks {
                 }
             }
         }
-        for (Pair<Integer, String> categoryTab2 : bottom4Tabs) {
-            int tagInt = categoryTab2.getFirst().intValue();
-            String tagLabel = categoryTab2.getSecond();
-            List<Card> vodCards2 = home.vodRowsById.get(tagInt);
-            if (vodCards2 != null) {
-                addRow(rowsList, rowIdList, new Row("vod_" + tagInt, tagLabel, vodCards2, null, false));
+        for (Pair<Integer, String> tab : laterTabs) {
+            int tagInt = tab.getFirst().intValue();
+            String tagLabel = tab.getSecond();
+            List<Card> vodCards = home.vodRowsById.get(tagInt);
+            if (vodCards != null) {
+                addRow(rowsList, rowIdList, new Row("vod_" + tagInt, tagLabel, vodCards, null, false));
             } else {
                 rowIdList.add("vod_" + tagInt);
             }
@@ -442,15 +442,15 @@ public final class HomeController implements CardCallbacks {
 
             this.billboardLabel.setText("TV AO VIVO");
             this.billboardTitle.setText(channel.getName());
-            List<String> metaParts2 = CollectionsKt.listOf(
+            List<String> metaParts = CollectionsKt.listOf(
                     String.format("Canal %03d", Arrays.copyOf(new Object[]{channel.getNumber()}, 1)),
                     groupName,
                     channel.getResolution());
-            ArrayList<String> metaFiltered2 = new ArrayList<>();
-            for (String part : metaParts2) {
-                if (!StringsKt.isBlank(part)) metaFiltered2.add(part);
+            ArrayList<String> shownMetaParts = new ArrayList<>();
+            for (String part : metaParts) {
+                if (!StringsKt.isBlank(part)) shownMetaParts.add(part);
             }
-            this.billboardMeta.setText(CollectionsKt.joinToString(metaFiltered2, " · ", "", "", -1, "...", null));
+            this.billboardMeta.setText(CollectionsKt.joinToString(shownMetaParts, " · ", "", "", -1, "...", null));
 
             final Pair<EpgProgram, EpgProgram> now = EpgRepository.getNowAndNext(this.epgRepo, channel.getChid());
             EpgProgram nowProg = now.getFirst();
@@ -648,9 +648,9 @@ public final class HomeController implements CardCallbacks {
         }
 
         // The position is clamped to [0, rows.size()] so add never goes past the end.
-        int position2 = RangesKt.coerceIn(count, 0, rows.size());
-        rows.add(position2, row);
-        rowAdapter.notifyItemInserted(position2);
+        int position = RangesKt.coerceIn(count, 0, rows.size());
+        rows.add(position, row);
+        rowAdapter.notifyItemInserted(position);
         // The list only jumps to the top while it does not hold focus, so an insert does not pull
         // the view away from the user.
         if (!recyclerView.hasFocus()) {

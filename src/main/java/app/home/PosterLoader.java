@@ -40,7 +40,7 @@ public abstract class PosterLoader {
             }
             onResult.invoke(true);
 
-            ((RequestBuilder) Glide.with(iv).load(url).fitCenter()).listener(new BillboardState(iv, blockKey, onResult)).into(iv);
+            ((RequestBuilder) Glide.with(iv).load(url).fitCenter()).listener(new PosterLoadListener(iv, blockKey, onResult)).into(iv);
             return;
         }
         // A null or blank url clears any earlier request so the view doesn't keep an old poster.

@@ -26,20 +26,20 @@ public final class PosterViewHolder extends RecyclerView.ViewHolder {
         super(v);
         // Each lookup throws at once if the inflated layout lacks the id, so a layout mismatch
         // fails when the view is created rather than on a later bind.
-        View viewById = v.findViewById(R.id.ivPoster);
-        Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
-        this.poster = (ImageView) viewById;
-        View viewById2 = v.findViewById(R.id.tvBadge);
-        Intrinsics.checkNotNullExpressionValue(viewById2, "findViewById(...)");
-        this.badge = (TextView) viewById2;
-        View viewById3 = v.findViewById(R.id.pbWatched);
-        Intrinsics.checkNotNullExpressionValue(viewById3, "findViewById(...)");
-        this.progressBar = (ProgressBar) viewById3;
-        View viewById4 = v.findViewById(R.id.tvTitle);
-        Intrinsics.checkNotNullExpressionValue(viewById4, "findViewById(...)");
-        this.title = (TextView) viewById4;
-        View viewById5 = v.findViewById(R.id.tvMeta);
-        Intrinsics.checkNotNullExpressionValue(viewById5, "findViewById(...)");
-        this.meta = (TextView) viewById5;
+        View posterView = v.findViewById(R.id.ivPoster);
+        Intrinsics.checkNotNullExpressionValue(posterView, "findViewById(...)");
+        this.poster = (ImageView) posterView;
+        View badgeView = v.findViewById(R.id.tvBadge);
+        Intrinsics.checkNotNullExpressionValue(badgeView, "findViewById(...)");
+        this.badge = (TextView) badgeView;
+        View progressView = v.findViewById(R.id.pbWatched);
+        Intrinsics.checkNotNullExpressionValue(progressView, "findViewById(...)");
+        this.progressBar = (ProgressBar) progressView;
+        View titleView = v.findViewById(R.id.tvTitle);
+        Intrinsics.checkNotNullExpressionValue(titleView, "findViewById(...)");
+        this.title = (TextView) titleView;
+        View metaView = v.findViewById(R.id.tvMeta);
+        Intrinsics.checkNotNullExpressionValue(metaView, "findViewById(...)");
+        this.meta = (TextView) metaView;
     }
 }

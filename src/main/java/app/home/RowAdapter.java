@@ -86,13 +86,13 @@ public final class RowAdapter extends RecyclerView.Adapter {
         ca.notifyDataSetChanged();
         // Request the row's cards once when it is first shown empty
         if (row.getCards().isEmpty() && !row.getLoading()) {
-            Function1 vodFunction = this.onLoadRow;
-            if (vodFunction != null) {
+            Function1 loadRow = this.onLoadRow;
+            if (loadRow != null) {
                 // The flag is set before the request so a rebind before the cards arrive doesn't
                 // ask again. If onLoadRow is null the flag stays false, so a later bind can still
                 // request.
                 row.setLoading(true);
-                vodFunction.invoke(row);
+                loadRow.invoke(row);
             }
         }
     }

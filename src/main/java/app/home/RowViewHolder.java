@@ -23,9 +23,9 @@ public final class RowViewHolder extends RecyclerView.ViewHolder {
         View findViewById = view.findViewById(R.id.tvRowTitle);
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.rowTitle = (TextView) findViewById;
-        View findViewById2 = view.findViewById(R.id.rvRowCards);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-        RecyclerView recyclerView = (RecyclerView) findViewById2;
+        View cardsView = view.findViewById(R.id.rvRowCards);
+        Intrinsics.checkNotNullExpressionValue(cardsView, "findViewById(...)");
+        RecyclerView recyclerView = (RecyclerView) cardsView;
         this.cardsAdapter = new CardAdapter(rowAdapter.repository);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false);

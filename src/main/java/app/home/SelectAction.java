@@ -11,8 +11,8 @@ public final class SelectAction implements Function0 {
     public final int value;
     public final Dialog dialog;
 
-    public SelectAction(Function1 settingsTransformFunction, int i, Dialog dialog) {
-        this.onSelect = settingsTransformFunction;
+    public SelectAction(Function1 onSelect, int i, Dialog dialog) {
+        this.onSelect = onSelect;
         this.value = i;
         this.dialog = dialog;
     }

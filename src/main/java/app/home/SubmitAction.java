@@ -14,8 +14,8 @@ public final class SubmitAction implements Function0 {
     public final EditText input;
     public final Dialog dialog;
 
-    public SubmitAction(Function1 imageTarget, EditText editText, Dialog dialog) {
-        this.onSubmit = imageTarget;
+    public SubmitAction(Function1 onSubmit, EditText editText, Dialog dialog) {
+        this.onSubmit = onSubmit;
         this.input = editText;
         this.dialog = dialog;
     }

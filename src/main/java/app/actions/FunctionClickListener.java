@@ -4,13 +4,12 @@ import android.view.View;
 
 
 /**
- * Every kind invokes the action directly and ignores the view (kind 0 ran it through
- * SettingsActivity.runAction, which only invoked it).
+ * Every kind invokes the action directly and ignores the view.
  */
-public final class SettingsClickListener2 implements android.view.View.OnClickListener {
+public final class FunctionClickListener implements android.view.View.OnClickListener {
     public final kotlin.jvm.functions.Function0 action;
     public final int kind;
-    public SettingsClickListener2(final kotlin.jvm.functions.Function0 action, final int kind) {
+    public FunctionClickListener(final kotlin.jvm.functions.Function0 action, final int kind) {
         super();
         this.kind = kind;
         this.action = action;

@@ -11,15 +11,15 @@ import com.bumptech.glide.request.target.Target;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Immutable holder for a billboard image view, a label and a callback. As PosterLoader's request
- * listener, a failed load blocks its host (label) for later posters and reports false.
+ * PosterLoader's request listener for an image view: a failed load blocks its host (label) for
+ * later posters and reports false to the callback.
  */
-public final class BillboardState implements RequestListener<Drawable> {
+public final class PosterLoadListener implements RequestListener<Drawable> {
     public final String label;
     public final ImageView imageView;
     public final Function1 target;
 
-    public BillboardState(ImageView imageView, String label, Function1 target) {
+    public PosterLoadListener(ImageView imageView, String label, Function1 target) {
         this.label = label;
         this.imageView = imageView;
         this.target = target;
