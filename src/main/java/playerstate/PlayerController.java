@@ -2,6 +2,7 @@ package playerstate;
 
 import app.data.DeviceInfo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -122,7 +123,7 @@ public final class PlayerController {
      */
     public PlayerController(final MainActivity mainActivity, final int n) {
         super();
-        settings = mainActivity.getSharedPreferences("pitv_settings", 0);
+        settings = mainActivity.getSharedPreferences("pitv_settings", Context.MODE_PRIVATE);
         final int n2 = n * 1000;
         // the maximum buffer never drops below three seconds
         final int maxBufferMs = (n2 < 3000) ? 3000 : n2;

@@ -20,6 +20,7 @@ import app.actions.GameLoader;
 import app.repo.BannerRepository;
 
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import kotlinx.coroutines.BuildersKt;
@@ -52,7 +53,7 @@ public final class GamesActivity extends AppCompatActivity {
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
         // esconde as barras do sistema
-        new WindowInsetsControllerCompat(window, decorView).hide(7);
+        new WindowInsetsControllerCompat(window, decorView).hide(WindowInsetsCompat.Type.systemBars());
         setContentView(R.layout.activity_nordadex_games);
 
         repo = BannerRepository.get(this);

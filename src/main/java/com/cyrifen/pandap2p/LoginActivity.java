@@ -28,6 +28,7 @@ import session.Session;
 import app.data.AppLog;
 
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -60,7 +61,7 @@ public final class LoginActivity extends LoginScreen {
      * server, so a blank field keeps the current server.
      */
     private void applyServerField() {
-        String s = StringsKt.trim((CharSequence) etServer.getText().toString()).toString();
+        String s = StringsKt.trim(etServer.getText().toString()).toString();
         if (!(s.length() > 0) || Intrinsics.areEqual(s, session.getServer())) return;
         session.setServer(s);
         AppLog.INSTANCE.info("Login", "Servidor alterado para " + s);
@@ -76,7 +77,7 @@ public final class LoginActivity extends LoginScreen {
     }
 
     private void doLogin() {
-        String user = StringsKt.trim((CharSequence) etUsername.getText().toString()).toString();
+        String user = StringsKt.trim(etUsername.getText().toString()).toString();
         String pass = etPassword.getText().toString();
         // The username is trimmed but the password is not. Spaces in the password are kept, and a
         // password of only spaces passes this check.
@@ -132,7 +133,7 @@ public final class LoginActivity extends LoginScreen {
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
         // esconde as barras do sistema
-        new WindowInsetsControllerCompat(window, decorView).hide(7);
+        new WindowInsetsControllerCompat(window, decorView).hide(WindowInsetsCompat.Type.systemBars());
         setContentView(R.layout.activity_pitv_login);
         Session session = Session.Companion.get(this);
         this.session = session;

@@ -713,8 +713,8 @@ class MainActivity : AppCompatActivity() {
 
         if (now != null) {
             val startMs = now.startTime
-            val durationText = hourFmt.format(Date(startMs)) + " · " + now.name
-            tvOsdEpgTitle.text = durationText
+            val titleText = hourFmt.format(Date(startMs)) + " · " + now.name
+            tvOsdEpgTitle.text = titleText
 
             val duration = (now.endTime - startMs).coerceAtLeast(1L)
             val percent = (((System.currentTimeMillis() - startMs) * 100) / duration).toInt()

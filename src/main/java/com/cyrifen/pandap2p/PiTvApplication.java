@@ -29,11 +29,7 @@ import kotlinx.coroutines.CoroutineStart;
 public final class PiTvApplication extends Application {
     private static PiTvApplication instance;
 
-    public static final PiTvApplication access$getInstance$cp() {
-        return instance;
-    }
-
-    public static PiTvApplication instance() {
+    public static final PiTvApplication instance() {
         return instance;
     }
 
@@ -121,8 +117,8 @@ public final class PiTvApplication extends Application {
         }
         HttpClientFactory.pinList = pinsList;
         AppUpdater.minVersionCode = b.getInt("min_version_code", 1);
-        String s3 = b.getString("message", "");
-        AppUpdater.bootstrapMessage = s3 = s3 != null ? s3 : "";
+        String message = b.getString("message", "");
+        AppUpdater.bootstrapMessage = message = message != null ? message : "";
         AppUpdater.bootstrapLoadedAt = b.getLong("loaded_at", 0L);
 
         // tarefa em segundo plano, não bloqueia o início

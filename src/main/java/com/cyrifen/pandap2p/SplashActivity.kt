@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.cyrifen.pandap2p.api.model.AuthInfo
 
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
 import session.Session
@@ -30,8 +31,8 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        // hide the status, navigation and caption bars (7)
-        WindowInsetsControllerCompat(window, window.decorView).hide(7)
+        // hide the status, navigation and caption bars
+        WindowInsetsControllerCompat(window, window.decorView).hide(WindowInsetsCompat.Type.systemBars())
 
         setContentView(R.layout.activity_nordadex_splash)
 

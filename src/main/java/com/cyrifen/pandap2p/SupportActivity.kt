@@ -14,6 +14,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 
@@ -74,8 +75,8 @@ class SupportActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        // Hide the system bars (mask 7)
-        WindowInsetsControllerCompat(window, window.decorView).hide(7)
+        // Hide the system bars
+        WindowInsetsControllerCompat(window, window.decorView).hide(WindowInsetsCompat.Type.systemBars())
 
         setContentView(R.layout.activity_pitv_support)
 

@@ -30,6 +30,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.actions.VodClickListener;
@@ -119,37 +120,37 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
      */
     public List<VodGroup> groups = CollectionsKt.emptyList();
 
-    private static final void onBackClick$lambda$22(VodActivity vodActivity, View view) {
+    private static final void handleBackClick(VodActivity vodActivity, View view) {
         vodActivity.finish();
     }
 
-    private static final void onSearchClick$lambda$23(VodActivity vodActivity, View view) {
+    private static final void handleSearchClick(VodActivity vodActivity, View view) {
         vodActivity.askSearch();
     }
 
-    private static final void onAllChipClick$lambda$24(VodActivity vodActivity, View view) {
+    private static final void handleAllChipClick(VodActivity vodActivity, View view) {
         vodActivity.setKind(null);
     }
 
-    private static final void onMovieChipClick$lambda$25(VodActivity vodActivity, View view) {
+    private static final void handleMovieChipClick(VodActivity vodActivity, View view) {
         vodActivity.setKind("movie");
     }
 
-    private static final void onSeriesChipClick$lambda$26(VodActivity vodActivity, View view) {
+    private static final void handleSeriesChipClick(VodActivity vodActivity, View view) {
         vodActivity.setKind("series");
     }
 
     /**
      * Does nothing until a title has been focused and shown on the billboard.
      */
-    private static final void onBillboardDetailClick$lambda$27(VodActivity vodActivity, View view) {
+    private static final void handleBillboardDetailClick(VodActivity vodActivity, View view) {
         VodTitle vodTitle = vodActivity.billboard;
         if (vodTitle != null) {
             vodActivity.openDetail(vodTitle);
         }
     }
 
-    private static final Unit onRowLoad$lambda$7(VodActivity vodActivity, Row row) {
+    private static final Unit handleRowLoad(VodActivity vodActivity, Row row) {
         // A null row fails this check before loadRow runs.
         Intrinsics.checkNotNullParameter(row, "row");
         vodActivity.loadRow(row);
@@ -158,43 +159,43 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
 
     // Entry points used by the listener, callback and runnable classes created in onCreate and askSearch.
     public static void onMovieChipClick(VodActivity activity, View view) {
-        onMovieChipClick$lambda$25(activity, view);
+        handleMovieChipClick(activity, view);
     }
 
     public static void onBillboardDetailClick(VodActivity activity, View view) {
-        onBillboardDetailClick$lambda$27(activity, view);
+        handleBillboardDetailClick(activity, view);
     }
 
     public static void onSearchClick(VodActivity activity, View view) {
-        onSearchClick$lambda$23(activity, view);
+        handleSearchClick(activity, view);
     }
 
     public static void onAllChipClick(VodActivity activity, View view) {
-        onAllChipClick$lambda$24(activity, view);
+        handleAllChipClick(activity, view);
     }
 
     public static Unit onRowLoad(VodActivity activity, Row row) {
-        return onRowLoad$lambda$7(activity, row);
+        return handleRowLoad(activity, row);
     }
 
     public static void onBackClick(VodActivity activity, View view) {
-        onBackClick$lambda$22(activity, view);
+        handleBackClick(activity, view);
     }
 
     public static void onSearchPosted(VodActivity activity) {
-        onSearchRequested$lambda$17(activity);
+        handleSearchPosted(activity);
     }
 
     public static void onSeriesChipClick(VodActivity activity, View view) {
-        onSeriesChipClick$lambda$26(activity, view);
+        handleSeriesChipClick(activity, view);
     }
 
     public static Unit onSearchQuery(VodActivity activity, String s) {
-        return onSearchQuery$lambda$16$lambda$15(activity, s);
+        return handleSearchQuery(activity, s);
     }
 
     public static void onInfoClick(VodActivity activity, View view) {
-        onInfoClick$lambda$14(activity, view);
+        handleInfoClick(activity, view);
     }
 
     /**
@@ -302,7 +303,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
                 Intrinsics.throwUninitializedPropertyAccessException("ivBillboard");
                 imageView4 = null;
             }
-            RequestBuilder requestBuilderLoad = (RequestBuilder) Glide.with(imageView4).load(str2).centerCrop();
+            RequestBuilder requestBuilderLoad = Glide.with(imageView4).load(str2).centerCrop();
             ImageView imageView5 = this.ivBillboard;
             if (imageView5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("ivBillboard");
@@ -342,7 +343,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
     /**
      * A blank query does nothing. Any other query opens the grid with it as the "query" extra.
      */
-    private static final Unit onSearchQuery$lambda$16$lambda$15(VodActivity vodActivity, String q) {
+    private static final Unit handleSearchQuery(VodActivity vodActivity, String q) {
         Intrinsics.checkNotNullParameter(q, "q");
         if (!StringsKt.isBlank(q)) {
             vodActivity.startActivity(new Intent(vodActivity, (Class<?>) VodGridActivity.class).putExtra("query", q));
@@ -350,14 +351,14 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         return Unit.INSTANCE;
     }
 
-    private static final void onSearchRequested$lambda$17(VodActivity vodActivity) {
+    private static final void handleSearchPosted(VodActivity vodActivity) {
         vodActivity.askSearch();
     }
 
     /**
      * Same as the detail click: it needs a billboard title to act.
      */
-    private static final void onInfoClick$lambda$14(VodActivity vodActivity, View view) {
+    private static final void handleInfoClick(VodActivity vodActivity, View view) {
         VodTitle vodTitle = vodActivity.billboard;
         if (vodTitle != null) {
             vodActivity.openDetail(vodTitle);
@@ -405,7 +406,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         }
         // At most 40 recent titles go into the first row. If none pass the kind filter, the row is
         // left out entirely.
-        Iterable listTake = CollectionsKt.take((List) arrayList2, 40);
+        Iterable listTake = CollectionsKt.take((List) arrayList2, MAX_CARDS);
         if (!((List) listTake).isEmpty()) {
             Iterable iterable = listTake;
             ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
@@ -566,7 +567,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        new WindowInsetsControllerCompat(window, decorView).hide(7);
+        new WindowInsetsControllerCompat(window, decorView).hide(WindowInsetsCompat.Type.systemBars());
         // The layout must be set before any of the findViewById calls below.
         setContentView(R.layout.activity_nordadex_vod);
         this.repo = VodRepository.get(this);

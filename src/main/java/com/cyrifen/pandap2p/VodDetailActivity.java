@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,8 +56,7 @@ public final class VodDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Lets content draw under the system bars, which are hidden next.
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        // 7 = status bars | navigation bars | caption bar
-        new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).hide(7);
+        new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).hide(WindowInsetsCompat.Type.systemBars());
         setContentView(R.layout.activity_nordadex_vod_detail);
 
         repo = VodRepository.get(this);

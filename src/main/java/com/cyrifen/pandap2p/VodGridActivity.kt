@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -50,8 +51,8 @@ class VodGridActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        // Hide the system bars (mask 7)
-        WindowInsetsControllerCompat(window, window.decorView).hide(7)
+        // Hide the system bars
+        WindowInsetsControllerCompat(window, window.decorView).hide(WindowInsetsCompat.Type.systemBars())
         setContentView(R.layout.activity_nordadex_vod_grid)
 
         repo = VodRepository.get(this)
@@ -62,7 +63,7 @@ class VodGridActivity : AppCompatActivity() {
         layoutLoading = findViewById(R.id.layoutGridLoading)
 
         adapter = TitleAdapter(
-            { title -> findTitlePosition(title) },
+            { title -> watchedPercent(title) },
             { title ->
                 startActivity(Intent(this, VodDetailActivity::class.java).putExtra("title", title))
             },
@@ -133,7 +134,7 @@ class VodGridActivity : AppCompatActivity() {
      * Series use the last watched episode id from the repo, other titles their first episode. An
      * id of 0 gives -1, meaning no progress to show.
      */
-    private fun findTitlePosition(t: VodTitle): Int {
+    private fun watchedPercent(t: VodTitle): Int {
         val lastEpId = if (t.isSeries) repo.getLastEpisode(t.chid)
         else t.episodes.firstOrNull()?.id ?: 0L
         return if (lastEpId == 0L) -1 else repo.getProgressPercent(lastEpId)

@@ -35,6 +35,7 @@ import kotlin.UninitializedPropertyAccessException;
 import kotlin.text.StringsKt;
 
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.cyrifen.pandap2p.MainActivity;
@@ -110,7 +111,7 @@ public final class LoginActivity extends LoginScreen {
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
         // controlador das barras do sistema conforme a versão do Android
-        new WindowInsetsControllerCompat(window, decorView).hide(7);
+        new WindowInsetsControllerCompat(window, decorView).hide(WindowInsetsCompat.Type.systemBars());
         // The layout must be set before any findViewById call below, otherwise every lookup
         // returns null.
         setContentView(R.layout.activity_pitv_login);

@@ -22,8 +22,7 @@ import java.util.regex.Pattern;
 
 public final class VodMapper {
    public static final VodMapper INSTANCE = new VodMapper();
-   // 66 = CASE_INSENSITIVE | UNICODE_CASE
-   private static final Pattern episodeRegex = Pattern.compile("S(\\d{1,3})\\s*E(\\d{1,4})", 66);
+   private static final Pattern episodeRegex = Pattern.compile("S(\\d{1,3})\\s*E(\\d{1,4})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
    private static final Pattern yearRegex = Pattern.compile("\\b(19|20)\\d{2}\\b");
    private static final Pattern trailingYear = Pattern.compile("\\s*[-–(]\\s*(19|20)\\d{2}\\s*\\)?\\s*$");
 
@@ -35,15 +34,15 @@ public final class VodMapper {
     * tag was found.
     */
    public static Comparable seasonSortKey(VodEpisode episode) {
-      return seasonSortKey$lambda$0(episode);
+      return seasonOf(episode);
    }
 
    public static Comparable idSortKey(VodEpisode episode) {
-      return idSortKey$lambda$2(episode);
+      return idOf(episode);
    }
 
    public static Comparable episodeSortKey(VodEpisode episode) {
-      return episodeSortKey$lambda$1(episode);
+      return episodeOf(episode);
    }
 
    public final List<VodGroup> parseGroups(String json, Gson gson) {
@@ -65,7 +64,7 @@ public final class VodMapper {
          for(Object element : items) {
             VodTagBean item = (VodTagBean)element;
             String url = item.getUrl();
-            if (url != null && !StringsKt.isBlank((CharSequence)url)) {
+            if (url != null && !StringsKt.isBlank(url)) {
                withUrl.add(item);
             }
          }
@@ -78,21 +77,21 @@ public final class VodMapper {
                marker = "";
             }
 
-            String ln1 = marker.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(ln1, "toLowerCase(...)");
+            String lowerMarker = marker.toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(lowerMarker, "toLowerCase(...)");
             // classify from the description suffix, falling back to the group name for "iptv:" entries
             String kind;
             // The description suffix takes priority over the group name. The "iptv:" fallback
             // applies only to groups named "filmes" or "series", compared case-insensitively.
             // Anything else gets "all".
-            if (ln1.endsWith(":movie")) {
+            if (lowerMarker.endsWith(":movie")) {
                kind = "movie";
-            } else if (ln1.endsWith(":series")) {
+            } else if (lowerMarker.endsWith(":series")) {
                kind = "series";
-            } else if (StringsKt.startsWith(ln1, "iptv:", false)
+            } else if (StringsKt.startsWith(lowerMarker, "iptv:", false)
                && (group.getGroupName() != null ? group.getGroupName() : "").equalsIgnoreCase("filmes")) {
                kind = "movie";
-            } else if (StringsKt.startsWith(ln1, "iptv:", false)
+            } else if (StringsKt.startsWith(lowerMarker, "iptv:", false)
                && (group.getGroupName() != null ? group.getGroupName() : "").equalsIgnoreCase("series")) {
                kind = "series";
             } else {
@@ -101,13 +100,13 @@ public final class VodMapper {
 
             int id = tag.getId();
             String label = tag.getName() != null && tag.getName().getInit() != null
-               ? StringsKt.trim((CharSequence)tag.getName().getInit()).toString()
+               ? StringsKt.trim(tag.getName().getInit()).toString()
                : null;
             if (label == null) {
                label = "";
             }
 
-            if (StringsKt.isBlank((CharSequence)label)) {
+            if (StringsKt.isBlank(label)) {
                // A tag with a missing or blank name is shown as "Lista".
                label = "Lista";
             }
@@ -123,18 +122,18 @@ public final class VodMapper {
          if (tags.isEmpty()) {
             result = null;
          } else {
-            int gid = group.getGroupId();
-            String gn = group.getGroupName() != null ? StringsKt.trim((CharSequence)group.getGroupName()).toString() : null;
-            if (gn == null) {
-               gn = "";
+            int groupId = group.getGroupId();
+            String groupName = group.getGroupName() != null ? StringsKt.trim(group.getGroupName()).toString() : null;
+            if (groupName == null) {
+               groupName = "";
             }
 
-            if (StringsKt.isBlank((CharSequence)gn)) {
+            if (StringsKt.isBlank(groupName)) {
                // A blank group name becomes "Grupo " plus its id, for example "Grupo 7".
-               gn = "Grupo " + group.getGroupId();
+               groupName = "Grupo " + group.getGroupId();
             }
 
-            result = new VodGroup(gid, gn, tags);
+            result = new VodGroup(groupId, groupName, tags);
          }
 
          if (result != null) {
@@ -171,13 +170,13 @@ public final class VodMapper {
     */
    public final VodTitle toTitle(VodTitleBean b) {
       Intrinsics.checkNotNullParameter(b, "b");
-      Iterable sources = (Iterable)(b.getSources() != null ? b.getSources() : CollectionsKt.emptyList());
+      Iterable sources = b.getSources() != null ? b.getSources() : CollectionsKt.emptyList();
       List<VodSourceBean> withAddress = new ArrayList<>();
 
       for(Object element : sources) {
          VodSourceBean source = (VodSourceBean)element;
          String address = source.getAddress();
-         if (address != null && !StringsKt.isBlank((CharSequence)address)) {
+         if (address != null && !StringsKt.isBlank(address)) {
             withAddress.add(source);
          }
       }
@@ -190,22 +189,21 @@ public final class VodMapper {
             subTitle = "";
          }
 
-         Pattern rx = episodeRegex;
-         Matcher matcher = rx.matcher(subTitle);
+         Matcher matcher = episodeRegex.matcher(subTitle);
          Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
          // Takes the first SxxEyy anywhere in the subtitle. With the case-insensitive flag,
          // "s01e02" also matches. Season and episode stay 0 when nothing matches.
-         Matcher ma = !matcher.find(0) ? null : matcher;
+         Matcher found = !matcher.find(0) ? null : matcher;
          long id = s.getId();
          String address = s.getAddress();
          // Cannot be null, because the filter above kept only sources with a non-blank address.
          Intrinsics.checkNotNull(address);
-         String trimmedAddress = StringsKt.trim((CharSequence)address).toString();
-         String label = s.getSubTitle() == null ? null : StringsKt.trim((CharSequence)s.getSubTitle()).toString();
+         String trimmedAddress = StringsKt.trim(address).toString();
+         String label = s.getSubTitle() == null ? null : StringsKt.trim(s.getSubTitle()).toString();
 
          int season = 0;
-         if (ma != null) {
-            String value = ma.group(1);
+         if (found != null) {
+            String value = found.group(1);
             if (value != null) {
                // The pattern allows at most 3 or 4 digits, so the parsed number always fits in an
                // int.
@@ -217,8 +215,8 @@ public final class VodMapper {
          }
 
          int episode = 0;
-         if (ma != null) {
-            String value = ma.group(2);
+         if (found != null) {
+            String value = found.group(2);
             if (value != null) {
                Integer parsed = StringsKt.toIntOrNull(value);
                if (parsed != null) {
@@ -245,43 +243,42 @@ public final class VodMapper {
          return null;
       } else {
          String baseName = b.getName() != null && b.getName().getInit() != null
-            ? StringsKt.trim((CharSequence)b.getName().getInit()).toString()
+            ? StringsKt.trim(b.getName().getInit()).toString()
             : null;
          if (baseName == null) {
             baseName = "";
          }
 
-         if (StringsKt.isBlank((CharSequence)baseName)) {
+         if (StringsKt.isBlank(baseName)) {
             // Falls back to the subtitle of the first episode after sorting, so it depends on the
             // sort order above.
             baseName = ((VodEpisode)CollectionsKt.first(episodes)).getLabel();
          }
 
-         if (StringsKt.isBlank((CharSequence)baseName)) {
+         if (StringsKt.isBlank(baseName)) {
             baseName = "Sem título";
          }
 
          // the last year found in the name is used
-         Pattern years = yearRegex;
-         Matcher matches = years.matcher(baseName);
+         Matcher matches = yearRegex.matcher(baseName);
          // The whole four-digit match, for example "1999", or an empty string when the name
          // holds no year.
-         String ys = "";
+         String year = "";
          while (matches.find()) {
-            ys = matches.group();
+            year = matches.group();
          }
 
          // Strips only a year at the very end, with an optional dash or parenthesis before it. For
          // example, "Matrix (1999)" becomes "Matrix" and "Dune - 2021" becomes "Dune", but a year
          // in the middle of the name stays.
-         String clean = trailingYear.matcher((CharSequence)baseName).replaceAll("");
+         String clean = trailingYear.matcher(baseName).replaceAll("");
          Intrinsics.checkNotNullExpressionValue(clean, "replaceAll(...)");
          // After trimming, every remaining hyphen is turned into an en dash, so "Spider-Man" comes
          // out as "Spider–Man".
-         clean = StringsKt.trim((CharSequence)StringsKt.trim((CharSequence)clean).toString().replace('-', '–')).toString();
+         clean = StringsKt.trim(StringsKt.trim(clean).toString().replace('-', '–')).toString();
          // If the name was only a year, such as "2019", stripping leaves nothing. The untouched
          // base name is kept instead, and its hyphens are not replaced.
-         if (StringsKt.isBlank((CharSequence)clean)) {
+         if (StringsKt.isBlank(clean)) {
             clean = baseName;
          }
 
@@ -305,7 +302,7 @@ public final class VodMapper {
 
          int chid = b.getChid();
          String description = b.getDescription();
-         String descriptionText = description != null ? StringsKt.trim((CharSequence)description).toString() : null;
+         String descriptionText = description != null ? StringsKt.trim(description).toString() : null;
          if (descriptionText == null) {
             descriptionText = "";
          }
@@ -315,7 +312,7 @@ public final class VodMapper {
          String smallImage = b.getLogo() != null
                   && b.getLogo().getImage() != null
                   && b.getLogo().getImage().getSmall() != null
-                  && !StringsKt.isBlank((CharSequence)b.getLogo().getImage().getSmall())
+                  && !StringsKt.isBlank(b.getLogo().getImage().getSmall())
                ? b.getLogo().getImage().getSmall()
                : (
                   b.getLogo() != null && b.getLogo().getImage() != null && b.getLogo().getImage().getBig() != null
@@ -325,7 +322,7 @@ public final class VodMapper {
          String bigImage = b.getLogo() != null
                   && b.getLogo().getImage() != null
                   && b.getLogo().getImage().getBig() != null
-                  && !StringsKt.isBlank((CharSequence)b.getLogo().getImage().getBig())
+                  && !StringsKt.isBlank(b.getLogo().getImage().getBig())
                ? b.getLogo().getImage().getBig()
                : (
                   b.getLogo() != null && b.getLogo().getImage() != null
@@ -336,21 +333,21 @@ public final class VodMapper {
             bigImage = "";
          }
 
-         return new VodTitle(chid, clean, ys, descriptionText, smallImage, bigImage, isSeries, episodes);
+         return new VodTitle(chid, clean, year, descriptionText, smallImage, bigImage, isSeries, episodes);
       }
    }
 
-   private static final Comparable idSortKey$lambda$2(VodEpisode it) {
+   private static final Comparable idOf(VodEpisode it) {
       Intrinsics.checkNotNullParameter(it, "it");
       return it.getId();
    }
 
-   private static final Comparable seasonSortKey$lambda$0(VodEpisode it) {
+   private static final Comparable seasonOf(VodEpisode it) {
       Intrinsics.checkNotNullParameter(it, "it");
       return it.getSeason();
    }
 
-   private static final Comparable episodeSortKey$lambda$1(VodEpisode it) {
+   private static final Comparable episodeOf(VodEpisode it) {
       Intrinsics.checkNotNullParameter(it, "it");
       return it.getEpisode();
    }
