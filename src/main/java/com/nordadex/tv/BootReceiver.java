@@ -28,8 +28,7 @@ public final class BootReceiver extends BroadcastReceiver {
             if (prefs.getBoolean("auto_start", false)) {
                 AppLog.INSTANCE.info("Boot", "Auto-start após boot");
                 Intent launch = new Intent(context, SplashActivity.class);
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                launch.addFlags(335544320);
+                launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Any exception from startActivity is caught and only logged, so a refused launch
                 // never escapes onReceive.
                 try {

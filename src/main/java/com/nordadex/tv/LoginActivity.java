@@ -340,7 +340,7 @@ public final class LoginActivity extends LoginScreen {
      * back stack behind it.
      */
     public final void goToMain() {
-        startActivity(new Intent(this, MainActivity.class).addFlags(67108864));
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 

@@ -169,9 +169,8 @@ public final class ProvisioningActivity extends Activity
         if (launchFlag) {
             Intent launchIntent = getPackageManager()
                 .getLaunchIntentForPackage(getPackageName());
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK; a package with no launcher
-            // activity starts nothing.
-            if (launchIntent != null) startActivity(launchIntent.addFlags(268468224));
+            // A package with no launcher activity starts nothing.
+            if (launchIntent != null) startActivity(launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
 
         finish();

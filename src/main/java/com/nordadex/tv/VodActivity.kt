@@ -36,14 +36,14 @@ import app.repo.VodRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.home.RowAdapter as RowsAdapter
-import app.home.CardCallbacks as VodCardListener
+import app.home.RowAdapter
+import app.home.CardCallbacks
 
 /**
  * Catalogo VOD completo (filmes + series): billboard topo, carrosseis por
  * genero e chips de tipo.
  */
-class VodActivity : AppCompatActivity(), VodCardListener {
+class VodActivity : AppCompatActivity(), CardCallbacks {
 
     /**
      * Assigned in onCreate before any loading starts, so every later method can use it.
@@ -79,9 +79,9 @@ class VodActivity : AppCompatActivity(), VodCardListener {
     private var kind: String? = null          // null = todos, "movie", "series"
 
     /**
-     * Created with this activity, which implements VodCardListener.
+     * Created with this activity, which implements CardCallbacks.
      */
-    private val rowsAdapter = RowsAdapter(this)
+    private val rowsAdapter = RowAdapter(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -172,8 +172,7 @@ class VodActivity : AppCompatActivity(), VodCardListener {
         lifecycleScope.launch {
             // The repository call runs on the IO dispatcher; groups and the views are updated
             // after control returns to the main thread.
-            val loaded = repo.fetchTags().orEmpty()
-            groups = loaded
+            groups = repo.fetchTags().orEmpty()
             layoutLoading.visibility = View.GONE
             buildRows()
         }

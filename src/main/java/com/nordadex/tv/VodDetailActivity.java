@@ -36,7 +36,7 @@ import com.cyrifen.pandap2p.model.VodEpisode;
 import com.nordadex.tv.model.VodMeta;
 import com.cyrifen.pandap2p.model.VodTitle;
 
-import data.ActivateCoroutine;
+import data.LoadMetaCoroutine;
 import data.MetaRepository;
 import app.home.DialogHelper;
 import app.home.EpisodeAdapter;
@@ -163,7 +163,7 @@ public final class VodDetailActivity extends AppCompatActivity {
         // The adapter takes three callbacks: progress percent per episode, play with resume on
         // click, and writing an episode's metadata into tvEpisodeInfo.
         EpisodeAdapter adapter = this.episodeAdapter = new EpisodeAdapter(
-                it -> episodeWatchedPercentBody(it),
+                it -> episodeWatchedPercent(it),
                 it -> {
                     play(it, true);
                     return Unit.INSTANCE;
@@ -204,7 +204,7 @@ public final class VodDetailActivity extends AppCompatActivity {
         // A null cache entry leaves applyMeta with nothing to do.
         applyMeta(getMetaRepo().getCachedMeta(this.title.getChid()));
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
-                CoroutineStart.DEFAULT, new ActivateCoroutine(this, null, 7));
+                CoroutineStart.DEFAULT, new LoadMetaCoroutine(this, null, 7));
     }
     
     @java.lang.Override()
@@ -485,7 +485,7 @@ public final class VodDetailActivity extends AppCompatActivity {
         }
     }
     
-    private final int episodeWatchedPercentBody(VodEpisode it) {
+    private final int episodeWatchedPercent(VodEpisode it) {
         // Supplies the adapter's per-episode progress straight from the repository.
         return repo.getProgressPercent(it.getId());
     }

@@ -52,8 +52,7 @@ data class Match(
         }
 
     fun timeText(): String {
-        val f = hourFmt
-        return f.format(Date(time))
+        return hourFmt.format(Date(time))
     }
 
     companion object {

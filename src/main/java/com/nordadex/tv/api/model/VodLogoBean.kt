@@ -3,8 +3,8 @@
  */
 package com.nordadex.tv.api.model
 
-import com.cyrifen.pandap2p.api.model.ImageBean as VodImageBean
+import com.cyrifen.pandap2p.api.model.ImageBean
 
 data class VodLogoBean(
-    val image: VodImageBean? = null
+    val image: ImageBean? = null
 )

@@ -14,6 +14,7 @@ import collections.EmptyList;
 import collections.MatchSequenceAdapter;
 
 import com.bumptech.glide.d_2;
+import com.cyrifen.pandap2p.api.model.ImageBean;
 import com.google.gson.Gson;
 import com.nordadex.tv.model.VodEpisode;
 import com.nordadex.tv.model.VodGroup;
@@ -362,23 +363,23 @@ public final class VodMapper {
             strTrim11 = "";
         }
         VodLogoBean logo = b.getLogo();
-        VodImageBean image = logo != null ? logo.getImage() : null;
+        ImageBean image = logo != null ? logo.getImage() : null;
         // The small image falls back to the big one, then to "". The big image below mirrors this,
         // falling back to the small one. Each field is therefore empty only when neither image is
         // usable.
         if (image == null || (small = image.getSmall()) == null || StringsKt.isBlank(small)) {
             VodLogoBean logo2 = b.getLogo();
-            VodImageBean image2 = logo2 != null ? logo2.getImage() : null;
+            ImageBean image2 = logo2 != null ? logo2.getImage() : null;
             small = image2 != null ? image2.getBig() : null;
             if (small == null) {
                 small = "";
             }
         }
         VodLogoBean logo3 = b.getLogo();
-        VodImageBean image3 = logo3 != null ? logo3.getImage() : null;
+        ImageBean image3 = logo3 != null ? logo3.getImage() : null;
         if (image3 == null || (big = image3.getBig()) == null || StringsKt.isBlank(big)) {
             VodLogoBean logo4 = b.getLogo();
-            VodImageBean image4 = logo4 != null ? logo4.getImage() : null;
+            ImageBean image4 = logo4 != null ? logo4.getImage() : null;
             big = image4 != null ? image4.getSmall() : null;
             if (big == null) {
                 big = "";

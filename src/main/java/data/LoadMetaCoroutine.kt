@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation
  * the title's metadata from the service and apply it (nothing changes when there is none).
  * [completion] is not used: launch supplies the continuation.
  */
-class ActivateCoroutine(
+class LoadMetaCoroutine(
     private val activity: VodDetailActivity,
     completion: Continuation<*>?,
     private val kind: Int,
