@@ -23,7 +23,7 @@ public final class CompleterReference {
             if (!delegate.isDone()) {
                 final Failure failure = new Failure(new LightweightThrowable("The completer object was garbage collected - this future would otherwise never complete. The tag was: " + this.tag, 1));
                 // The swap only succeeds from null, so a result set earlier is kept.
-                if (AbstractFuture.UNSAFE.e(delegate, null, failure)) {
+                if (AbstractFuture.ATOMIC_HELPER.e(delegate, null, failure)) {
                     AbstractFuture.complete(delegate);
                 }
             }

@@ -7,11 +7,11 @@ public final class SettableFuture extends AbstractFuture {
      * set succeeds.
      */
     public final boolean set(final Object o) {
-        Object null_VALUE = o;
-        if (null_VALUE == null) {
-            null_VALUE = AbstractFuture.NULL_VALUE;
+        Object value = o;
+        if (value == null) {
+            value = AbstractFuture.NULL_VALUE;
         }
-        if (AbstractFuture.UNSAFE.e(this, null, null_VALUE)) {
+        if (AbstractFuture.ATOMIC_HELPER.e(this, null, value)) {
             AbstractFuture.complete(this);
             return true;
         }

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 import com.bumptech.glide.c_2;
 
 /**
- * Atomic field updater form of the helper; UnsafeHelper keeps the same contract using locks.
+ * Atomic field updater form of the helper; SynchronizedHelper keeps the same contract using locks.
  */
 public final class UpdaterHelper extends c_2 {
     public final AtomicReferenceFieldUpdater threadUpdater;
@@ -28,11 +28,11 @@ public final class UpdaterHelper extends c_2 {
      * the field differs.
      */
     @Override
-    public final boolean d(final AbstractFuture abstractFuture, final ListenerNode listenerNode, final ListenerNode listenerNode2) {
+    public final boolean d(final AbstractFuture abstractFuture, final ListenerNode listenerNode, final ListenerNode update) {
         retry:
         while (true) {
             final AtomicReferenceFieldUpdater listenersUpdater = this.listenersUpdater;
-            if (listenersUpdater.compareAndSet(abstractFuture, listenerNode, listenerNode2)) {
+            if (listenersUpdater.compareAndSet(abstractFuture, listenerNode, update)) {
                 return true;
             }
             while (listenersUpdater.get(abstractFuture) == listenerNode) {
@@ -48,11 +48,11 @@ public final class UpdaterHelper extends c_2 {
      * value written by another thread is never overwritten.
      */
     @Override
-    public final boolean e(final AbstractFuture abstractFuture, final Object o, final Object o2) {
+    public final boolean e(final AbstractFuture abstractFuture, final Object o, final Object update) {
         retry:
         while (true) {
             final AtomicReferenceFieldUpdater valueUpdater = this.valueUpdater;
-            if (valueUpdater.compareAndSet(abstractFuture, o, o2)) {
+            if (valueUpdater.compareAndSet(abstractFuture, o, update)) {
                 return true;
             }
             while (valueUpdater.get(abstractFuture) == o) {
@@ -67,11 +67,11 @@ public final class UpdaterHelper extends c_2 {
      * Same contract for the waiters field, comparing against the expected waiter.
      */
     @Override
-    public final boolean f(final AbstractFuture abstractFuture, final Waiter waiter, final Waiter waiter2) {
+    public final boolean f(final AbstractFuture abstractFuture, final Waiter waiter, final Waiter update) {
         retry:
         while (true) {
             final AtomicReferenceFieldUpdater waitersUpdater = this.waitersUpdater;
-            if (waitersUpdater.compareAndSet(abstractFuture, waiter, waiter2)) {
+            if (waitersUpdater.compareAndSet(abstractFuture, waiter, update)) {
                 return true;
             }
             while (waitersUpdater.get(abstractFuture) == waiter) {
@@ -87,8 +87,8 @@ public final class UpdaterHelper extends c_2 {
      * seen.
      */
     @Override
-    public final void w(final Waiter waiter, final Waiter waiter2) {
-        this.nextUpdater.lazySet(waiter, waiter2);
+    public final void w(final Waiter waiter, final Waiter update) {
+        this.nextUpdater.lazySet(waiter, update);
     }
 
     /**

@@ -13,11 +13,11 @@ public final class Waiter {
     }
 
     /**
-     * Binds the new waiter to the calling thread through AbstractFuture.UNSAFE.
+     * Binds the new waiter to the calling thread through AbstractFuture.ATOMIC_HELPER.
      */
     public Waiter() {
         super();
-        AbstractFuture.UNSAFE.x(this, Thread.currentThread());
+        AbstractFuture.ATOMIC_HELPER.x(this, Thread.currentThread());
     }
 
     // creates a waiter that is not bound to the current thread

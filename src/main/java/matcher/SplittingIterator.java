@@ -52,11 +52,11 @@ public final class SplittingIterator implements Iterator {
 
 			CharEquals separator = (CharEquals) splitter.target;
 			CharSequence sequence = toSplit;
-			int i1 = sequence.length();
-			Preconditions.checkPositionIndex(separatorPosition, i1);
+			int length = sequence.length();
+			Preconditions.checkPositionIndex(separatorPosition, length);
 			// find the next separator at or after the search position, -1 if there is none
 			while (true) {
-				if (separatorPosition >= i1) {
+				if (separatorPosition >= length) {
 					separatorPosition = -1;
 					break;
 				}

@@ -70,9 +70,9 @@ public final class PlayerController {
         String label;
         Pair pair;
         Intrinsics.checkNotNullParameter(playerView, "playerView");
-        final int clamp = RangesKt.coerceIn(i, 0, this.resizeModes.size() - 1);
-        this.selectedIndex = clamp;
-        playerView.setResizeMode(((Number) ((Pair) this.resizeModes.get(clamp)).getFirst()).intValue());
+        final int index = RangesKt.coerceIn(i, 0, this.resizeModes.size() - 1);
+        this.selectedIndex = index;
+        playerView.setResizeMode(((Number) ((Pair) this.resizeModes.get(index)).getFirst()).intValue());
         pair = (Pair) this.resizeModes.get(this.selectedIndex);
         label = (String) pair.getSecond();
         return label;

@@ -2,7 +2,7 @@ package random;
 
 import java.util.Random;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import threadlocal.ThreadLocalHolder;
 
@@ -15,7 +15,7 @@ public final class LocalRandom extends RandomGenerator {
     @Override
     public final Random random() {
         final Object value = this.threadRandom.get();
-        KotlinChecks.checkNotNullExpressionValue(value, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "get(...)");
         return (Random) value;
     }
 }

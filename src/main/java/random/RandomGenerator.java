@@ -3,13 +3,13 @@ package random;
 import java.util.Random;
 
 /**
- * Every nextInt2 call asks random() afresh and takes the next int from it.
+ * Every nextInt call asks random() afresh and takes the next int from it.
  */
 public abstract class RandomGenerator extends RandomSource {
     public abstract Random random();
 
     @Override
-    public final int nextInt2() {
+    public final int nextInt() {
         return this.random().nextInt();
     }
 

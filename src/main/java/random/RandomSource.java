@@ -24,13 +24,13 @@ public abstract class RandomSource {
         do {
             // The shift clears the sign bit, giving 0 to 2147483647. For example, 2147483000 gives
             // remainder 0, and 2147483000 + 999 overflows, so it is drawn again.
-            n = this.nextInt2() >>> 1;
+            n = this.nextInt() >>> 1;
             n2 = n % 1000;
         } while (n - n2 + 999 < 0);
         return n2;
     }
 
-    public abstract int nextInt2();
+    public abstract int nextInt();
 
     public RandomSource(final int i) {
     }

@@ -3,7 +3,7 @@ package random;
 import java.io.Serializable;
 
 /**
- * Holds no generator of its own; nextInt2 draws from RandomSource.defaultSource.
+ * Holds no generator of its own; nextInt draws from RandomSource.defaultSource.
  */
 public final class SerializableRandom extends RandomSource implements Serializable {
     @Override
@@ -12,7 +12,7 @@ public final class SerializableRandom extends RandomSource implements Serializab
     }
 
     @Override
-    public final int nextInt2() {
-        return RandomSource.defaultSource.nextInt2();
+    public final int nextInt() {
+        return RandomSource.defaultSource.nextInt();
     }
 }

@@ -26,16 +26,16 @@ public final class DefaultOptions implements g6.a_2 {
 	 * The hash is built only from constant entries, so every instance returns the same value.
 	 */
 	public final int hashCode() {
-		Object aobj[] = new Object[9];
-		aobj[0] = Boolean.FALSE;
-		aobj[1] = Boolean.FALSE;
-		aobj[2] = null;
-		aobj[3] = Boolean.FALSE;
-		aobj[4] = Boolean.FALSE;
-		aobj[5] = null;
-		aobj[6] = null;
-		aobj[7] = null;
-		aobj[8] = null;
-		return Arrays.hashCode(aobj);
+		Object fields[] = new Object[9];
+		fields[0] = Boolean.FALSE;
+		fields[1] = Boolean.FALSE;
+		fields[2] = null;
+		fields[3] = Boolean.FALSE;
+		fields[4] = Boolean.FALSE;
+		fields[5] = null;
+		fields[6] = null;
+		fields[7] = null;
+		fields[8] = null;
+		return Arrays.hashCode(fields);
 	}
 }

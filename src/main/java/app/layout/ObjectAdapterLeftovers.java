@@ -43,7 +43,7 @@ import factories.Defaults;
 
 import fonts.FontQuery;
 
-import intrinsics.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -67,7 +67,6 @@ import pooling.RoutePool;
 
 import strings.StringMatching;
 import strings.StringNumbers;
-import strings.StringUtils;
 
 import supply.ValueSource;
 
@@ -110,7 +109,7 @@ public class ObjectAdapterLeftovers implements InsetsListener, PresenterCallback
     public ObjectAdapterLeftovers(int i) {
         switch (i) {
             case 12:
-                KotlinChecks.checkParam(TimeUnit.MINUTES, "timeUnit");
+                Intrinsics.checkNotNullParameter(TimeUnit.MINUTES, "timeUnit");
                 this.target = new RoutePool(Runners.shared);
                 break;
             case 20:
@@ -347,7 +346,7 @@ public class ObjectAdapterLeftovers implements InsetsListener, PresenterCallback
      * adapter built with selector 20.
      */
     public synchronized void removeRoute(ConnectionRoute route) {
-        KotlinChecks.checkParam(route, "route");
+        Intrinsics.checkNotNullParameter(route, "route");
         ((LinkedHashSet) this.target).remove(route);
     }
 

@@ -9,7 +9,7 @@ public abstract class MathUtils {
     }
 
     // True when the value is finite and has no fractional part.
-    public static boolean isExactDouble(double value) {
+    public static boolean isMathematicalInteger(double value) {
         // getExponent gives 1024 for NaN and infinity, so those return false here.
         if (!(Math.getExponent(value) <= 1023)) {
             return false;
@@ -27,9 +27,9 @@ public abstract class MathUtils {
         } else {
             bits |= 4503599627370496L;
         }
-        int int_val = bits != 0 ? Long.numberOfTrailingZeros(bits) : 64;
+        int trailingZeros = bits != 0 ? Long.numberOfTrailingZeros(bits) : 64;
         // The fraction bits in use must not exceed the exponent. 3.0 uses 1 bit at exponent 1, so
         // true; 2.5 uses 2, so false.
-        return 52 - int_val <= Math.getExponent(value);
+        return 52 - trailingZeros <= Math.getExponent(value);
     }
 }

@@ -163,7 +163,7 @@ class MdmClient(
                 val reason = obj.get("blocked_reason")?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
                 settings.setBlockedReason(reason)
                 val type = if (blocked) "BLOCK" else "UNBLOCK"
-                // The id "local-block" makes reportResult skip this command, since the server
+                // The id "local-block" makes report skip this command, since the server
                 // never queued it. Its reason is read back from the "blocked_reason" pref after
                 // setBlockedReason.
                 val cmd = RemoteCommand(

@@ -13,14 +13,14 @@ import android.view.animation.DecelerateInterpolator;
 
 import java.util.ArrayList;
 
-import collection.CompactArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Per-property timings and values taken from ObjectAnimators, keyed by property name.
  */
 public final class MotionSpec {
-    public final CompactArrayMap timings = new CompactArrayMap(0);
-    public final CompactArrayMap propertyValues = new CompactArrayMap(0);
+    public final SimpleArrayMap timings = new SimpleArrayMap(0);
+    public final SimpleArrayMap propertyValues = new SimpleArrayMap(0);
 
     /**
      * Every animator must be an ObjectAnimator. The first animator of another kind aborts the

@@ -121,7 +121,7 @@ class BackgroundTask private constructor(
                 if (epgUrl == null || epgUrl.isBlank()) return false
                 return when (val r = repo.api.fetch(epgUrl)) {
                     is Ok -> try { repo.parseEpgJson(r.value as String)
-                        // Cache and lastFetch change only after parse succeeds, so bad data never
+                        // Cache and lastFetchTime change only after parse succeeds, so bad data never
                         // replaces the cache.
                         repo.cacheFile.writeText(r.value as String); repo.lastFetchTime = System.currentTimeMillis()
                         AppLog.debug("EPG", "EPG carregado: " + repo.programsByChannel.size + " canais com programação") ; true

@@ -33,7 +33,7 @@ public final class AttaReportDelegate implements AttaReporter {
         }
         catch (Throwable t) {
             try {
-                Logging.Logger2.exception("",  "init atta report fail", t);
+                Logging.INSTANCE.exception("",  "init atta report fail", t);
             }
             finally {
                 this.delegate = null;

@@ -87,7 +87,7 @@ public final class BaseInfo {
                      sharedPrefs = prefs;
                   }
                } catch (Throwable e) {
-                  Logger2.INSTANCE.error(BaseInfo.getTag(), e);
+                  Logging.INSTANCE.error(BaseInfo.getTag(), e);
                   // Resetting to null lets a later call retry, though earlier assignments in this
                   // attempt stay.
                   sharedPrefs = null;

@@ -1,11 +1,11 @@
 package com.tencent.bugly.proguard;
 
-import eb.Call;
-import eb.Connection;
-import eb.EventListener;
-import eb.Handshake;
-import eb.Protocol;
-import eb.Request;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import okhttp3.Protocol;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -25,13 +25,13 @@ public class CompositeEventListener extends EventListener {
      * twice gets every event twice. The list is not synchronized, so change it only while no event
      * is being dispatched, because a change during a loop throws ConcurrentModificationException.
      */
-    public ArrayList<eb.EventListener> listeners = new ArrayList<>();
+    public ArrayList<okhttp3.EventListener> listeners = new ArrayList<>();
 
     @Override
     public void callEnd(Call call) {
         // Listeners run one after another on the thread that reported the event. If one throws,
         // the listeners after it miss this event and the exception reaches the caller.
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.callEnd(call);
         }
     }
@@ -39,35 +39,35 @@ public class CompositeEventListener extends EventListener {
     @Override
     public void callFailed(Call call, IOException ioe) {
         // The same IOException object goes to every listener in turn.
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.callFailed(call, ioe);
         }
     }
 
     @Override
     public void callStart(Call call) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.callStart(call);
         }
     }
 
     @Override
     public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.connectEnd(call, inetSocketAddress, proxy, protocol);
         }
     }
 
     @Override
     public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         }
     }
 
     @Override
     public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.connectStart(call, inetSocketAddress, proxy);
         }
 
@@ -75,14 +75,14 @@ public class CompositeEventListener extends EventListener {
 
     @Override
     public void connectionAcquired(Call call, Connection connection) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.connectionAcquired(call, connection);
         }
     }
 
     @Override
     public void connectionReleased(Call call, Connection connection) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.connectionReleased(call, connection);
         }
     }
@@ -93,84 +93,84 @@ public class CompositeEventListener extends EventListener {
      */
     @Override
     public void dnsEnd(Call call, String string, List<InetAddress> list) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.dnsEnd(call, string, list);
         }
     }
 
     @Override
     public void dnsStart(Call call, String string) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.dnsStart(call, string);
         }
     }
 
     @Override
     public void requestBodyEnd(Call call, long l) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.requestBodyEnd(call, l);
         }
     }
 
     @Override
     public void requestBodyStart(Call call) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.requestBodyStart(call);
         }
     }
 
     @Override
     public void requestHeadersEnd(Call call, Request request) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.requestHeadersEnd(call, request);
         }
     }
 
     @Override
     public void requestHeadersStart(Call call) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.requestHeadersStart(call);
         }
     }
 
     @Override
     public void responseBodyEnd(Call call, long l) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.responseBodyEnd(call, l);
         }
     }
 
     @Override
     public void responseBodyStart(Call call) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.responseBodyStart(call);
         }
     }
 
     @Override
     public void responseHeadersEnd(Call call, Response response) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.responseHeadersEnd(call, response);
         }
     }
 
     @Override
     public void responseHeadersStart(Call call) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.responseHeadersStart(call);
         }
     }
 
     @Override
     public void secureConnectEnd(Call call, Handshake handshake) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.secureConnectEnd(call, handshake);
         }
     }
 
     @Override
     public void secureConnectStart(Call call) {
-        for (eb.EventListener listener : listeners) {
+        for (okhttp3.EventListener listener : listeners) {
             listener.secureConnectStart(call);
         }
     }

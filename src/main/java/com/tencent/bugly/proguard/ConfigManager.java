@@ -31,9 +31,9 @@ public final class ConfigManager implements Handler.Callback {
         }
 
         if (activeLoader == null) {
-            Logging.Logger2.i(tag, "load config fail for loader is null");
+            Logging.INSTANCE.i(tag, "load config fail for loader is null");
         } else {
-            Logging.Logger2.d(tag, "load config now.");
+            Logging.INSTANCE.d(tag, "load config now.");
 
             try {
                 activeLoader.load(manager.config, type);
@@ -50,7 +50,7 @@ public final class ConfigManager implements Handler.Callback {
                     listener.onConfigLoaded(manager.config);
                 }
             } catch (Throwable t) {
-                Logging.Logger2.exception(tag, t);
+                Logging.INSTANCE.exception(tag, t);
             }
         }
 
@@ -109,7 +109,7 @@ public final class ConfigManager implements Handler.Callback {
             try {
                 this.defaultLoader.loadDefault(this.config);
             } catch (Throwable t) {
-                Logging.Logger2.exception("RMonitor_config_fetcher", t);
+                Logging.INSTANCE.exception("RMonitor_config_fetcher", t);
             }
             this.configLoaded = true;
         }

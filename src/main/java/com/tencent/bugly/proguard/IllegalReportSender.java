@@ -4,7 +4,7 @@ public final class IllegalReportSender {
   public static void reportIllegal(String event, String clientId, String visibility, String detail, String pictureList) {
     // Unless this event name passes sampling, the event is dropped with only a debug log.
     if (!SamplingController.InstanceHolder.getInstance().isSampled("RMIllegalReport_Client")) {
-      Logging.Logger2.d("RMonitor_config_atta", "report fail for not sampling");
+      Logging.INSTANCE.d("RMonitor_config_atta", "report fail for not sampling");
       return;
     } 
     // The event uses the same name as the sampling key checked above.

@@ -52,7 +52,7 @@ public final class LooperStackMonitor extends MonitorPlugin implements Gate, Sta
                     reportInfo.strategy.setUploadTiming(ReportStrategy.UploadTiming.UPLOAD_NEXT_LAUNCH);
                     if (Logging.debugEnabled) {
                         String string = reportInfo.params.optString("client_identify");
-                        Logging logging = Logging.Logger2;
+                        Logging logging = Logging.INSTANCE;
                         StringBuilder sb = new StringBuilder("record unfinished long lag clientIdentify, duration: ");
                         sb.append(monitorInfo.duration);
                         sb.append(", requestTime: ");
@@ -62,21 +62,21 @@ public final class LooperStackMonitor extends MonitorPlugin implements Gate, Sta
                         logging.d("RMonitor_looper_report", sb.toString());
                     }
                 } else if (monitorInfo.duration >= 5000) {
-                    HashMap<Long, ReportData> map2 = LooperReportHelper.unfinishedReports;
-                    ReportData remove = map2.remove(Long.valueOf(monitorInfo.requestTime));
+                    HashMap<Long, ReportData> map = LooperReportHelper.unfinishedReports;
+                    ReportData remove = map.remove(Long.valueOf(monitorInfo.requestTime));
                     if (remove != null) {
                         LooperReportHelper.reportRecord(remove);
                     }
                     if (Logging.debugEnabled) {
-                        String string2 = reportInfo.params.optString("client_identify");
-                        Logging logging2 = Logging.Logger2;
-                        StringBuilder sb2 = new StringBuilder("deal finished long lag clientIdentify, duration: ");
-                        sb2.append(monitorInfo.duration);
-                        sb2.append(", requestTime: ");
-                        sb2.append(monitorInfo.requestTime);
-                        sb2.append(", clientIdentify: ");
-                        sb2.append(string2);
-                        logging2.d("RMonitor_looper_report", sb2.toString());
+                        String string = reportInfo.params.optString("client_identify");
+                        Logging logging = Logging.INSTANCE;
+                        StringBuilder sb = new StringBuilder("deal finished long lag clientIdentify, duration: ");
+                        sb.append(monitorInfo.duration);
+                        sb.append(", requestTime: ");
+                        sb.append(monitorInfo.requestTime);
+                        sb.append(", clientIdentify: ");
+                        sb.append(string);
+                        logging.d("RMonitor_looper_report", sb.toString());
                     }
                 }
                 // Both long-lag and finished reports reach this step. Only the delivery path
@@ -97,11 +97,11 @@ public final class LooperStackMonitor extends MonitorPlugin implements Gate, Sta
         // can retry.
         if (!PluginController.canCollect("looper_stack")) {
             started = false;
-            Logging.Logger2.i("RMonitor_looper_Monitor", "start, can not collect");
+            Logging.INSTANCE.i("RMonitor_looper_Monitor", "start, can not collect");
             onStartResult(1);
             return;
         } else if (started) {
-            Logging.Logger2.i("RMonitor_looper_Monitor", "has started yet.");
+            Logging.INSTANCE.i("RMonitor_looper_Monitor", "has started yet.");
             return;
         } else {
             PluginConfig config = PluginController.getConfig("looper_stack");
@@ -117,7 +117,7 @@ public final class LooperStackMonitor extends MonitorPlugin implements Gate, Sta
                 lagParam.sampleInterval = 52; // 默认采样间隔
                 lagParam.traceEnabled = false;
             }
-            Logging.Logger2.d("RMonitor_looper_Monitor", "start lagParam: " + lagParam);
+            Logging.INSTANCE.d("RMonitor_looper_Monitor", "start lagParam: " + lagParam);
 
             String str;
             // The observer is fully wired before it is registered with the main looper. gate is
@@ -132,18 +132,18 @@ public final class LooperStackMonitor extends MonitorPlugin implements Gate, Sta
             looperStackObserver.looperName = name;
             looperStackObserver.listener = this;
             StackProvider stackProvider = looperStackObserver.stackProvider;
-            Thread thread2 = looper.getThread();
-            stackProvider.prepare(thread2, looperStackObserver.lagParam, looperStackObserver);
+            Thread looperThread = looper.getThread();
+            stackProvider.prepare(looperThread, looperStackObserver.lagParam, looperStackObserver);
             looperStackObserver.gate = this;
-            Looper looper2 = looperStackObserver.looper;
-            if (looper2 != null) {
-                LooperMonitorRegistry.Companion.register(looper2, looperStackObserver);
+            Looper observerLooper = looperStackObserver.looper;
+            if (observerLooper != null) {
+                LooperMonitorRegistry.Companion.register(observerLooper, looperStackObserver);
             }
-            StringBuilder sb3 = new StringBuilder("prepare, looperName[");
+            StringBuilder sb = new StringBuilder("prepare, looperName[");
             str = looperStackObserver.looperName;
-            sb3.append(str);
-            sb3.append(']');
-            Logging.Logger2.i("RMonitor_looper_Observer", sb3.toString());
+            sb.append(str);
+            sb.append(']');
+            Logging.INSTANCE.i("RMonitor_looper_Observer", sb.toString());
             started = looperObserver != null;
             if (this.started) {
                 onStartResult(0);
@@ -163,7 +163,7 @@ public final class LooperStackMonitor extends MonitorPlugin implements Gate, Sta
     @Override
     public final void stop() {
         String str;
-        Logging.Logger2.i("RMonitor_looper_Monitor", "stop");
+        Logging.INSTANCE.i("RMonitor_looper_Monitor", "stop");
         LooperStackObserver looperStackObserver = this.looperObserver;
         if (looperStackObserver != null) {
             Looper looper = looperStackObserver.looper;
@@ -176,7 +176,7 @@ public final class LooperStackMonitor extends MonitorPlugin implements Gate, Sta
             str = looperStackObserver.looperName;
             sb.append(str);
             sb.append(']');
-            Logging.Logger2.i("RMonitor_looper_Observer", sb.toString());
+            Logging.INSTANCE.i("RMonitor_looper_Observer", sb.toString());
         }
         // Runs even when no observer exists, so stop() can be called without start().
         this.looperObserver = null;

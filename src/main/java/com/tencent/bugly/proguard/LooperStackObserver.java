@@ -28,7 +28,7 @@ public final class LooperStackObserver implements LooperMessageObserver, StackLi
         if (config instanceof LooperConfig && Math.random() < ((LooperConfig) config).getQuickStackRatio()) {
             provider = new QuickStackProvider(); // 按照一定比例启用trace分析
             if (QuickStackProvider.isAvailable()) {
-                Logging.Logger2.d("RMonitor_looper_Observer", "getStackProvider, QuickStackProvider");
+                Logging.INSTANCE.d("RMonitor_looper_Observer", "getStackProvider, QuickStackProvider");
                 this.stackProvider = provider;
                 this.collecting = true;
                 return;
@@ -46,7 +46,7 @@ public final class LooperStackObserver implements LooperMessageObserver, StackLi
     @Override
     public final void onStackCollected(final MonitorInfo monitorInfo) {
         if (Debug.isDebuggerConnected()) {
-            Logging.Logger2.d("RMonitor_looper_Observer", "onAfterStack, in debugger mode.");
+            Logging.INSTANCE.d("RMonitor_looper_Observer", "onAfterStack, in debugger mode.");
             return;
         }
         // 不上报不超过阈值的任务

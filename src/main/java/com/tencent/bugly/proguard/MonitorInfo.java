@@ -119,9 +119,9 @@ public final class MonitorInfo extends ObjectPool.Recyclable {
             if (objectPool != null) {
                 return objectPool;
             }
-            ObjectPool objectPool2 = new ObjectPool(MonitorInfo.class, 10);
-            MonitorInfo.getPool().set(objectPool2);
-            return objectPool2;
+            ObjectPool created = new ObjectPool(MonitorInfo.class, 10);
+            MonitorInfo.getPool().set(created);
+            return created;
         }
     }
 
