@@ -103,15 +103,15 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
             case 0 -> {
                 kotlin.ResultKt.throwOnFailure(result);
                 final var state = (ConnectionState) item;
-                // Connecting shows the loading overlay and hides the error one, since 0 and 8 are
-                // View.VISIBLE and View.GONE. A message "Conectando", attempt 2 and total 3 read
+                // Connecting shows the loading overlay and hides the error one. A message
+                // "Conectando", attempt 2 and total 3 read
                 // "Conectando (2/3)".
                 if (state instanceof Connecting) {
                     var activity = (MainActivity) owner;
                     var loadingView = (View) activity.layoutLoading;
-                    loadingView.setVisibility(0);
+                    loadingView.setVisibility(View.VISIBLE);
                     var errorView = (View) activity.layoutError;
-                    errorView.setVisibility(8);
+                    errorView.setVisibility(View.GONE);
                     var statusView = (TextView) activity.tvLoadingStatus;
                     StringBuilder statusText = new StringBuilder();
                     statusText.append(((Connecting) state).message);
@@ -140,7 +140,7 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                             // (timeout). Tentando B...". The 0 passed to makeText is
                             // Toast.LENGTH_SHORT.
                             final String message = ((FallbackTriggered) state).fromSource + " falhou (" + ((FallbackTriggered) state).reason + "). Tentando " + ((FallbackTriggered) state).toSource + "...";
-                            var toast = Toast.makeText(activity, message, 0);
+                            var toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
                             toast.show();
                         } else {
                             // This is the resolver's ErrorState, not the player's ErrorState
@@ -247,7 +247,7 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                 if (state instanceof LoadingState) {
                     var activity = (MainActivity) owner;
                     var loadingView = (View) activity.layoutLoading;
-                    loadingView.setVisibility(0);
+                    loadingView.setVisibility(View.VISIBLE);
                     var statusView = (TextView) activity.tvLoadingStatus;
                     statusView.setText("Carregando vídeo...");
                     var mdm = (MdmClient) activity.mdm;
@@ -256,9 +256,9 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                     if (state instanceof ReadyState) {
                         var activity = (MainActivity) owner;
                         var loadingView = (View) activity.layoutLoading;
-                        loadingView.setVisibility(8);
+                        loadingView.setVisibility(View.GONE);
                         var errorView = (View) activity.layoutError;
-                        errorView.setVisibility(8);
+                        errorView.setVisibility(View.GONE);
                         var mdm = (MdmClient) activity.mdm;
                         mdm.playerState = "playing";
                     } else {

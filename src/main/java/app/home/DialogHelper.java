@@ -2,7 +2,10 @@ package app.home;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
@@ -31,15 +34,14 @@ public final class DialogHelper {
      */
     public static Pair createDialogShell(Context context, String title, float widthDp) {
         Dialog dialog = new Dialog(context);
-        // 1 is Window.FEATURE_NO_TITLE. The transparent window background leaves only the panel
-        // drawable visible.
-        dialog.requestWindowFeature(1);
+        // The transparent window background leaves only the panel drawable visible.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundResource(R.drawable.bg_pitv_panel);
 
         layout.setPadding(dpToPx(context, 10.0f), dpToPx(context, 8.0f), dpToPx(context, 10.0f), dpToPx(context, 8.0f));
@@ -50,9 +52,8 @@ public final class DialogHelper {
         titleText.setTextSize(6.0f);
         titleText.setPadding(0, 0, 0, dpToPx(context, 4.0f));
         layout.addView(titleText);
-        // Width is widthDp converted to pixels; -2 (WRAP_CONTENT) lets the height follow the
-        // content.
-        dialog.setContentView(layout, new ViewGroup.LayoutParams(dpToPx(context, widthDp), -2));
+        // Width is widthDp converted to pixels; the height follows the content.
+        dialog.setContentView(layout, new ViewGroup.LayoutParams(dpToPx(context, widthDp), ViewGroup.LayoutParams.WRAP_CONTENT));
         return new Pair(dialog, layout);
     }
 
@@ -60,8 +61,7 @@ public final class DialogHelper {
         TextView button = new TextView(context);
         button.setText(label);
         button.setTextSize(5.0f);
-        // 17 is Gravity.CENTER.
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setTextColor(ContextCompat.getColorStateList(context, R.color.nf_text_on_focus));
         button.setBackgroundResource(primary ? R.drawable.bg_pitv_badge : R.drawable.bg_pitv_item_selector);
         // Buttons must be focusable so the dialogs can give them initial focus with requestFocus.
@@ -103,13 +103,13 @@ public final class DialogHelper {
 
     public static LinearLayout createButtonRow(Context context, TextView... buttons) {
         LinearLayout row = new LinearLayout(context);
-        row.setOrientation(0);
-        // 8388613 is Gravity.END, so the buttons align to the end edge.
-        row.setGravity(8388613);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        // The buttons align to the end edge.
+        row.setGravity(Gravity.END);
         row.setPadding(0, dpToPx(context, 6.0f), 0, 0);
 
         for (TextView btn : buttons) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Every button, including the first, gets a 4 dp start margin.
             params.setMarginStart(dpToPx(context, 4.0f));
             row.addView(btn, params);
@@ -119,7 +119,7 @@ public final class DialogHelper {
 
     public static void showInputDialog(AppCompatActivity ctx, String title, String currentValue, int inputType, String hint, Function1 onSubmit, int mask) {
         // mask bits select the default input type and hint
-        int type = (mask & 8) != 0 ? 1 : inputType;
+        int type = (mask & 8) != 0 ? InputType.TYPE_CLASS_TEXT : inputType;
         // Example: a mask of 24 applies both defaults, type 1 and an empty hint, whatever was
         // passed in.
         String hintText = (mask & 16) != 0 ? "" : hint;
@@ -132,17 +132,17 @@ public final class DialogHelper {
         EditText input = new EditText(ctx);
         input.setText(currentValue);
         input.setHint(hintText);
-        // 524288 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, added to whichever type was chosen.
-        input.setInputType(type | 524288);
+        // No suggestions, whichever type was chosen.
+        input.setInputType(type | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input.setSingleLine(true);
         input.setTextSize(5.0f);
-        input.setTextColor(-1);
+        input.setTextColor(Color.WHITE);
         input.setHintTextColor(1728053247);
         input.setBackgroundResource(R.drawable.bg_pitv_item_selector);
         input.setPadding(dpToPx(ctx, 5.0f), dpToPx(ctx, 3.0f), dpToPx(ctx, 5.0f), dpToPx(ctx, 3.0f));
         // Places the cursor after the prefilled text.
         input.setSelection(input.getText().length());
-        container.addView(input, new LinearLayout.LayoutParams(-1, -2));
+        container.addView(input, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView saveBtn = createButton(ctx, "Salvar", true, new SubmitAction(onSubmit, input, dialog));
         TextView cancelBtn = createButton(ctx, "Cancelar", false, new DismissAction(dialog, 3));
         input.setOnEditorActionListener(new EditorActionListener(saveBtn, 2));
@@ -160,7 +160,7 @@ public final class DialogHelper {
         TextView focused = null;
         for (int i = 0; i < options.size(); i++) {
             TextView option = createButton(ctx, options.get(i), i == current, new SelectAction(onSelect, i, dialog));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.topMargin = dpToPx(ctx, 2.0f);
             container.addView(option, params);
             if (i == current || focused == null) focused = option;
@@ -179,14 +179,13 @@ public final class DialogHelper {
         TextView textView = new TextView(ctx);
         textView.setText(text);
         textView.setTextSize(3.5f);
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         textView.setTextIsSelectable(true);
         ScrollView scrollView = new ScrollView(ctx);
         scrollView.addView(textView);
         scrollView.setFocusable(true);
-        // A fixed 140 dp height makes long text scroll inside the panel; -1 (MATCH_PARENT) fills
-        // the width.
-        container.addView(scrollView, new LinearLayout.LayoutParams(-1, dpToPx(ctx, 140.0f)));
+        // A fixed 140 dp height makes long text scroll inside the panel.
+        container.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(ctx, 140.0f)));
         container.addView(createButtonRow(ctx, createButton(ctx, "Fechar", true, new DismissAction(dialog, 0))));
         dialog.show();
     }
@@ -203,7 +202,7 @@ public final class DialogHelper {
         TextView msg = new TextView(ctx);
         msg.setText(text);
         msg.setTextSize(4.5f);
-        msg.setTextColor(-1);
+        msg.setTextColor(Color.WHITE);
         container.addView(msg);
         // Kind 0 lets onClose be null, in which case the button only dismisses.
         TextView okBtn = createButton(ctx, buttonLabel, true, new ConfirmAction(dialog, onClose, 0));

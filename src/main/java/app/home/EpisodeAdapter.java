@@ -102,16 +102,16 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         int intValue = ((Number) this.progressProvider.invoke(vodEpisode)).intValue();
         if (intValue >= 95) {
             textView.setText("✓ VISTO");
-            textView.setVisibility(0);
-            progressBar.setVisibility(8);
+            textView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
         } else if (intValue > 0) {
             textView.setText("▶ " + intValue + "%");
-            textView.setVisibility(0);
-            progressBar.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(intValue);
         } else {
-            textView.setVisibility(8);
-            progressBar.setVisibility(8);
+            textView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
         // With a blank URL the image is set to nothing, so a reused row keeps no earlier picture.
         if (this.thumbnailUrl == null || StringsKt.isBlank(this.thumbnailUrl)) {

@@ -169,7 +169,7 @@ public final class HomeController implements CardCallbacks {
     }
 
     public final void refresh() {
-        this.root.setVisibility(0);
+        this.root.setVisibility(View.VISIBLE);
 
         Session session = this.session;
         // A null count leaves the label blank so it is dropped below. A negative count reads

@@ -62,15 +62,15 @@ public final class TitleAdapter extends RecyclerView.Adapter {
         String meta = t.isSeries() ? (!StringsKt.isBlank(t.getYear()) ? t.getYear() + " · " + t.getEpisodes().size() + " ep." : t.getEpisodes().size() + " episódios") : t.getYear();
         // Example: a series from 2021 with 12 episodes shows "2021 · 12 ep.".
         h.meta.setText(meta);
-        // 0 is View.VISIBLE and 8 is View.GONE, so the badge shows only for series.
-        h.badge.setVisibility(t.isSeries() ? 0 : 8);
+        // The badge shows only for series.
+        h.badge.setVisibility(t.isSeries() ? View.VISIBLE : View.GONE);
         int progress = ((Number) this.progressProvider.invoke(t)).intValue();
         // Zero or negative progress hides the bar, so unwatched titles show none.
         if (progress > 0) {
-            h.progressBar.setVisibility(0);
+            h.progressBar.setVisibility(View.VISIBLE);
             h.progressBar.setProgress(progress);
         } else {
-            h.progressBar.setVisibility(8);
+            h.progressBar.setVisibility(View.GONE);
         }
         String posterUrl = t.getPosterSmall();
         // A blank URL leaves str null and takes the clear path, the same as a missing one.

@@ -265,7 +265,7 @@ public final class P2pEngineLeftovers implements ObjectFactory, ValueProvider, C
 
     /**
      * Deletes only when the caret is collapsed, both lengths are non-negative and the range
-     * touches an androidx.emoji2.text.z_2 span; otherwise the text is untouched and false is
+     * touches an androidx.emoji2.text.EmojiSpan span; otherwise the text is untouched and false is
      * returned.
      */
     public static boolean handleDeleteSurroundingText(BatchEditConnection connection, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
@@ -369,10 +369,10 @@ public final class P2pEngineLeftovers implements ObjectFactory, ValueProvider, C
                     selectionStart = Math.max(selectionStart - beforeLength, 0);
                     end = Math.min(selectionEnd + afterLength, editable.length());
                 }
-                androidx.emoji2.text.z_2[] spans = editable.getSpans(selectionStart, end,
-                        androidx.emoji2.text.z_2.class);
+                androidx.emoji2.text.EmojiSpan[] spans = editable.getSpans(selectionStart, end,
+                        androidx.emoji2.text.EmojiSpan.class);
                 if (spans != null && spans.length > 0) {
-                    for (androidx.emoji2.text.z_2 span : spans) {
+                    for (androidx.emoji2.text.EmojiSpan span : spans) {
                         int spanStart = editable.getSpanStart(span);
                         int spanEnd = editable.getSpanEnd(span);
                         // Widens the range to cover every intersecting span whole, so no such span

@@ -539,7 +539,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
             Intrinsics.throwUninitializedPropertyAccessException("layoutLoading");
             view = null;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                 (scope, cont) -> BackgroundTasks.INSTANCE.loadCatalog(this, cont));
     }

@@ -280,7 +280,7 @@ public final class LoginActivity extends LoginScreen {
         if (view1 != null) {
             // Flips between 0 and 8: a view whose visibility is 0 gets 8, and any other value, 4
             // included, gets 0.
-            int i = view1.getVisibility() == 0 ? 8 : 0;
+            int i = view1.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
             View view2 = loginActivity.layoutAdvanced;
             if (view2 != null) {
                 view2.setVisibility(i);
@@ -315,7 +315,7 @@ public final class LoginActivity extends LoginScreen {
     public final void setBusy(boolean z, String str) {
         ProgressBar progressbar1 = this.progress;
         if (progressbar1 != null) {
-            progressbar1.setVisibility(z ? 0 : 8);
+            progressbar1.setVisibility(z ? View.VISIBLE : View.GONE);
             Button button = this.btnLogin;
             if (button != null) {
                 button.setEnabled(!z);
@@ -358,7 +358,7 @@ public final class LoginActivity extends LoginScreen {
                 textView1.setTextColor(z ? -44462 : -1);
                 TextView textView2 = this.tvStatus;
                 if (textView2 != null) {
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                     return;
                 }
                 throw new UninitializedPropertyAccessException("tvStatus");
