@@ -6,7 +6,6 @@ import okhttp3.FormBody;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 import kotlin.jvm.functions.Function2;

@@ -33,7 +33,6 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import kotlin.jvm.functions.Function2;
 

@@ -1,7 +1,6 @@
 package app.actions
 
 import android.app.Activity
-import android.app.Dialog
 import app.data.AppLog
 import app.data.ActivityAction
 import app.data.AppUpdater
@@ -57,7 +56,7 @@ internal class AsyncActionJob(
         val file = withContext(Dispatchers.IO, ApiCallCoroutine(a, r, p, null, 1) as suspend CoroutineScope.() -> File?)
         // The progress dialog is closed whether or not the download succeeded. Any exception from
         // dismiss is ignored.
-        try { (p.dialog as Dialog).dismiss() } catch (_: Exception) {}
+        try { p.dialog.dismiss() } catch (_: Exception) {}
         if (file == null) {
             DialogHelper.showMessageDialog(a, "Falha no download", "Não foi possível baixar a atualização. Verifique a conexão e tente de novo em Configurações › Atualizações.", "OK", null)
         } else AppUpdater.installApk(a, file)

@@ -1,26 +1,21 @@
 package app.actions;
 
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleCoroutineScopeImpl;
 
-import app.data.AppLog;
-import app.data.SettingsStore;
 import app.hybrid.Connecting;
 import app.hybrid.ConnectionState;
 import app.hybrid.DelayedFetch;
 import app.hybrid.FallbackTriggered;
-import app.hybrid.HybridResolver;
 import app.hybrid.P2PStats;
 import app.hybrid.PlaybackReady;
 import app.hybrid.Playing;
 import app.hybrid.ResolverEvent;
 import app.hybrid.SourceError;
 import app.hybrid.Stopped;
-import app.mdm.MdmClient;
 import com.cyrifen.pandap2p.MainActivity;
 import java.util.List;
 import java.util.Objects;
@@ -32,7 +27,6 @@ import kotlinx.coroutines.Job;
 import playerstate.EmptyState;
 import playerstate.ErrorState;
 import playerstate.LoadingState;
-import playerstate.PlayerController;
 import playerstate.PlayerState;
 import playerstate.ReadyState;
 
@@ -108,11 +102,11 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                 // "Conectando (2/3)".
                 if (state instanceof Connecting) {
                     var activity = (MainActivity) owner;
-                    var loadingView = (View) activity.layoutLoading;
+                    var loadingView = activity.layoutLoading;
                     loadingView.setVisibility(View.VISIBLE);
-                    var errorView = (View) activity.layoutError;
+                    var errorView = activity.layoutError;
                     errorView.setVisibility(View.GONE);
-                    var statusView = (TextView) activity.tvLoadingStatus;
+                    var statusView = activity.tvLoadingStatus;
                     StringBuilder statusText = new StringBuilder();
                     statusText.append(((Connecting) state).message);
                     statusText.append(" (");
@@ -121,16 +115,16 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                     statusText.append(((Connecting) state).total);
                     statusText.append(')');
                     statusView.setText(statusText.toString());
-                    var statsView = (TextView) activity.tvP2PStats;
+                    var statsView = activity.tvP2PStats;
                     statsView.setText("⚡ " + ((Connecting) state).sourceName);
-                    var mdm = (MdmClient) activity.mdm;
+                    var mdm = activity.mdm;
                     mdm.playerState = "connecting";
                 } else {
                     if (state instanceof PlaybackReady) {
                         var activity = (MainActivity) owner;
-                        var statsView = (TextView) activity.tvP2PStats;
+                        var statsView = activity.tvP2PStats;
                         statsView.setText("⚡ " + ((PlaybackReady) state).sourceProtocol);
-                        var playerController = (PlayerController) activity.piTvPlayer;
+                        var playerController = activity.piTvPlayer;
                         final String url = ((PlaybackReady) state).playbackUrl;
                         playerController.play(url);
                     } else {
@@ -148,7 +142,7 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                             if (state instanceof app.hybrid.ErrorState) {
                                 var activity = (MainActivity) owner;
                                 activity.showError(((app.hybrid.ErrorState) state).message);
-                                var mdm = (MdmClient) activity.mdm;
+                                var mdm = activity.mdm;
                                 mdm.playerState = "error";
                             } else if (!(state instanceof Stopped)) {
                                 throw new kotlin.NoWhenBranchMatchedException();
@@ -163,7 +157,7 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                 kotlin.ResultKt.throwOnFailure(result);
                 var event = (ResolverEvent) item;
                 if (event instanceof Playing) {
-                    var resolver = (HybridResolver) activity.hybridResolver;
+                    var resolver = activity.hybridResolver;
                     final String playbackUrl = ((Playing) event).playbackUrl;
                     final String rawSource = ((Playing) event).rawSource;
                     // Ignore events from a source other than the currently selected one.
@@ -176,7 +170,7 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                     }
                     // The pending connect attempt is cancelled even when the URL matches, because
                     // a Playing event settles the connection.
-                    var connectJob = (Job) resolver.connectJob;
+                    var connectJob = resolver.connectJob;
                     if (connectJob != null) connectJob.cancel(null);
                     // The generation is read now and handed to the delayed fetch, so the fetch
                     // carries the value current when it was scheduled.
@@ -196,7 +190,7 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                     final String rawSource = ((SourceError) event).rawSource;
                     // Unlike Playing, a SourceError with an empty rawSource is dropped entirely.
                     if (rawSource.length() > 0) {
-                        var resolver = (HybridResolver) activity.hybridResolver;
+                        var resolver = activity.hybridResolver;
                         final String errorMessage = ((SourceError) event).message;
                         // Ignore errors from a source other than the currently selected one.
                         if (rawSource.length() > 0) {
@@ -206,7 +200,7 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                                 return kotlin.Unit.INSTANCE;
                             }
                         }
-                        var connectJob = (Job) resolver.connectJob;
+                        var connectJob = resolver.connectJob;
                         if (connectJob != null) connectJob.cancel(null);
                         // localUrl is cleared so a later Playing event, even one with the same
                         // URL, schedules a fresh fetch.
@@ -221,7 +215,7 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                 kotlin.ResultKt.throwOnFailure(result);
                 final var stats = (P2PStats) item;
                 var activity = (MainActivity) owner;
-                var settings = (SettingsStore) activity.settings;
+                var settings = activity.settings;
                 // Stats show by default when "show_stats" has never been saved.
                 if (settings.prefs.getBoolean("show_stats", true)) {
                     final int peers = stats.peers;
@@ -233,7 +227,7 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                         // downloadKbps 2500 gives "2.5". String.format uses the default locale, so
                         // the separator may be a comma: "⚡ P2P | 3 peers | 2.5 Mb/s | buffer 40%".
                         final String speedText = String.format("%.1f", Float.valueOf(downloadKbps / 1000.0F));
-                        var statsView = (TextView) activity.tvP2PStats;
+                        var statsView = activity.tvP2PStats;
                         statsView.setText("⚡ P2P | " + stats.peers + " peers | " + speedText + " Mb/s | buffer " + bufferPercent + '%');
                     }
                 }
@@ -246,29 +240,29 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                 // hides both.
                 if (state instanceof LoadingState) {
                     var activity = (MainActivity) owner;
-                    var loadingView = (View) activity.layoutLoading;
+                    var loadingView = activity.layoutLoading;
                     loadingView.setVisibility(View.VISIBLE);
-                    var statusView = (TextView) activity.tvLoadingStatus;
+                    var statusView = activity.tvLoadingStatus;
                     statusView.setText("Carregando vídeo...");
-                    var mdm = (MdmClient) activity.mdm;
+                    var mdm = activity.mdm;
                     mdm.playerState = "buffering";
                 } else {
                     if (state instanceof ReadyState) {
                         var activity = (MainActivity) owner;
-                        var loadingView = (View) activity.layoutLoading;
+                        var loadingView = activity.layoutLoading;
                         loadingView.setVisibility(View.GONE);
-                        var errorView = (View) activity.layoutError;
+                        var errorView = activity.layoutError;
                         errorView.setVisibility(View.GONE);
-                        var mdm = (MdmClient) activity.mdm;
+                        var mdm = activity.mdm;
                         mdm.playerState = "playing";
                     } else {
                         // A player error is handed to the resolver rather than shown here. The
                         // overlay and error views are left unchanged.
                         if (state instanceof ErrorState) {
                             var activity = (MainActivity) owner;
-                            var mdm = (MdmClient) activity.mdm;
+                            var mdm = activity.mdm;
                             mdm.playerState = "error";
-                            var resolver = (HybridResolver) ((MainActivity) owner).hybridResolver;
+                            var resolver = ((MainActivity) owner).hybridResolver;
                             resolver.onPlayerFailed(((ErrorState) state).message);
                         } else if (!(state instanceof EmptyState)) {
                             throw new kotlin.NoWhenBranchMatchedException();
@@ -284,9 +278,9 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                 // "Auto" leaves the button text unchanged. Otherwise the text is the icon, the
                 // selected resize mode's label, " · ", and the ratio.
                 if (!ratio.equals("Auto")) {
-                    var aspectButton = (TextView) activity.btnAspectRatio;
+                    var aspectButton = activity.btnAspectRatio;
                     StringBuilder label = new StringBuilder("\uD83D\uDCD0 ");
-                    var playerController = (PlayerController) activity.piTvPlayer;
+                    var playerController = activity.piTvPlayer;
                     // selectedIndex must be a valid index into resizeModes, or List.get throws.
                     label.append((String) ((kotlin.Pair) playerController.resizeModes.get(playerController.selectedIndex)).getSecond());
                     label.append(" · ");
@@ -305,7 +299,7 @@ public final class UiStateCollector extends kotlin.coroutines.jvm.internal.Suspe
                     lifecycle.addObserver(lifecycleScope);
                 } else {
                     // If the scope's context holds no job, there is nothing to cancel.
-                    var job = (Job) scope.getCoroutineContext().get(Job.Key);
+                    var job = scope.getCoroutineContext().get(Job.Key);
                     if (job != null) {
                         job.cancel(null);
                     }

@@ -75,7 +75,7 @@ public final class RowAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RowViewHolder h = (RowViewHolder) holder;
         Intrinsics.checkNotNullParameter(h, "h");
-        Row row = (Row) this.rows.get(position);
+        Row row = this.rows.get(position);
         h.rowTitle.setText(row.getTitle());
         CardAdapter ca = h.cardsAdapter;
         List list = row.getCards();

@@ -25,14 +25,13 @@ public final class Connecting extends ConnectionState {
         if (!(that instanceof Connecting)) {
             return false;
         }
-        Connecting thizz = this;
 
         // sourceName and message are compared with equals, so both must be non-null. attempt and
         // total must also match for equality.
-        if (!(thizz.sourceName.equals(((Connecting) that).sourceName))) {
+        if (!(this.sourceName.equals(((Connecting) that).sourceName))) {
             return false;
         }
-        if (!(thizz.message.equals(((Connecting) that).message))) {
+        if (!(this.message.equals(((Connecting) that).message))) {
             return false;
         }
         if (attempt != ((Connecting) that).attempt) {

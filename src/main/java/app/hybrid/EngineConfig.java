@@ -29,21 +29,20 @@ public final class EngineConfig {
         if (!(other instanceof EngineConfig)) {
             return false;
         }
-        EngineConfig thizz = this;
         EngineConfig that = (EngineConfig) other;
 
 
         // Objects.equals treats two null fields as equal. All five fields must match for two
         // configs to be equal.
-        if (!(Objects.equals(thizz.authUrl, that.authUrl)))
+        if (!(Objects.equals(this.authUrl, that.authUrl)))
             return false;
-        if (!(Objects.equals(thizz.domainSuffix, that.domainSuffix)))
+        if (!(Objects.equals(this.domainSuffix, that.domainSuffix)))
             return false;
-        if (!(Objects.equals(thizz.mkBroker, that.mkBroker)))
+        if (!(Objects.equals(this.mkBroker, that.mkBroker)))
             return false;
-        if (!(Objects.equals(thizz.username, that.username)))
+        if (!(Objects.equals(this.username, that.username)))
             return false;
-        if (!(Objects.equals(thizz.password, that.password)))
+        if (!(Objects.equals(this.password, that.password)))
             return false;
         return true;
     }

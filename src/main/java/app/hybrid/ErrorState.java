@@ -17,9 +17,8 @@ public final class ErrorState extends ConnectionState {
         if (!(that instanceof ErrorState)) {
             return false;
         }
-        ErrorState thizz = this;
         // message must be non-null, because equals and hashCode both dereference it.
-        if (!(thizz.message.equals(((ErrorState) that).message)))
+        if (!(this.message.equals(((ErrorState) that).message)))
             return false;
 
         return true;

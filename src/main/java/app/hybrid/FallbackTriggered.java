@@ -27,14 +27,13 @@ public final class FallbackTriggered extends ConnectionState {
         if (!(that instanceof FallbackTriggered)) {
             return false;
         }
-        FallbackTriggered thizz = this;
 
-        if (!(Objects.equals(thizz.fromSource, ((FallbackTriggered)(that)).fromSource)))
+        if (!(Objects.equals(this.fromSource, ((FallbackTriggered)(that)).fromSource)))
             return false;
         // All three fields must match for two fallbacks to be equal.
-        if (!(thizz.toSource.equals(((FallbackTriggered)(that)).toSource)))
+        if (!(this.toSource.equals(((FallbackTriggered)(that)).toSource)))
             return false;
-        if (!(thizz.reason.equals(((FallbackTriggered)(that)).reason)))
+        if (!(this.reason.equals(((FallbackTriggered)(that)).reason)))
             return false;
         return true;
     }

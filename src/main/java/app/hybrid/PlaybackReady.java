@@ -21,13 +21,12 @@ public final class PlaybackReady extends ConnectionState {
         if (!(that instanceof PlaybackReady)) {
             return false;
         }
-        PlaybackReady thizz = this;
 
         // playbackUrl and sourceProtocol must be non-null. Because attempt is part of equality,
         // the same URL on another attempt is a different state.
-        if (!(thizz.playbackUrl.equals(((PlaybackReady)(that)).playbackUrl)))
+        if (!(this.playbackUrl.equals(((PlaybackReady)(that)).playbackUrl)))
             return false;
-        if (!(thizz.sourceProtocol.equals(((PlaybackReady)(that)).sourceProtocol)))
+        if (!(this.sourceProtocol.equals(((PlaybackReady)(that)).sourceProtocol)))
             return false;
         if (attempt != ((PlaybackReady)(that)).attempt)
             return false;

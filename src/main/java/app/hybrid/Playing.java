@@ -26,13 +26,12 @@ public final class Playing extends ResolverEvent {
         if (!(that instanceof Playing)) {
             return false;
         }
-        Playing thizz = this;
 
         // Both fields must match. Equal instances also hash equally, because hashCode uses the
         // same two fields.
-        if (!(Objects.equals(thizz.playbackUrl, ((Playing)(that)).playbackUrl)))
+        if (!(Objects.equals(this.playbackUrl, ((Playing)(that)).playbackUrl)))
             return false;
-        if (!(Objects.equals(thizz.rawSource, ((Playing)(that)).rawSource)))
+        if (!(Objects.equals(this.rawSource, ((Playing)(that)).rawSource)))
             return false;
         return true;
     }

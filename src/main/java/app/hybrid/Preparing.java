@@ -25,9 +25,8 @@ public final class Preparing extends ResolverEvent {
         if (!(that instanceof Preparing)) {
             return false;
         }
-        Preparing thizz = this;
 
-        if (!(Objects.equals(thizz.channelUrl, ((Preparing)(that)).channelUrl)))
+        if (!(Objects.equals(this.channelUrl, ((Preparing)(that)).channelUrl)))
             return false;
         return true;
 

@@ -25,12 +25,11 @@ public final class SourceError extends ResolverEvent {
         if (!(that instanceof SourceError)) {
             return false;
         }
-        SourceError thizz = this;
 
         // Only rawSource is compared null-tolerantly here.
-        if (!(thizz.message.equals(((SourceError)(that)).message)))
+        if (!(this.message.equals(((SourceError)(that)).message)))
             return false;
-        if (!(Objects.equals(thizz.rawSource, ((SourceError)(that)).rawSource)))
+        if (!(Objects.equals(this.rawSource, ((SourceError)(that)).rawSource)))
             return false;
         return true;
     }

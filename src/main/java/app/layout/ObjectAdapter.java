@@ -28,13 +28,13 @@ public class ObjectAdapter {
             // tag_id 42, and a non-numeric suffix such as "vodtag_x" gives 0. Null and other kinds
             // open VodActivity with the kind passed through.
             if (StringsKt.startsWith(kind, "vodtag_", false)) {
-                Intent intentPutExtra = new Intent(mainActivity, (Class<?>) VodGridActivity.class);
+                Intent intentPutExtra = new Intent(mainActivity, VodGridActivity.class);
                 Integer tagId = StringsKt.toIntOrNull(StringsKt.removePrefix(kind, "vodtag_"));
                 mainActivity.startActivity(intentPutExtra.putExtra("tag_id", tagId != null ? tagId.intValue() : 0));
                 return;
             }
         }
-        mainActivity.startActivity(new Intent(mainActivity, (Class<?>) VodActivity.class).putExtra("kind", kind));
+        mainActivity.startActivity(new Intent(mainActivity, VodActivity.class).putExtra("kind", kind));
     }
 
     public void openCategory(String categoryId) {

@@ -105,7 +105,7 @@ public final class ChannelRepository {
      * empty when nothing matches.
      */
     public final List<Channel> getChannelsByCategory(String categoryId) {
-        List<Channel> all = (List) this.channelsState.getValue();
+        List<Channel> all = this.channelsState.getValue();
         if (categoryId.equals("all")) {
             return all;
         }
@@ -131,7 +131,7 @@ public final class ChannelRepository {
      * Returns the first channel with this number, or null. Nothing here makes numbers unique.
      */
     public final Channel findChannelByNumber(int number) {
-        Iterator it = ((Iterable) this.channelsState.getValue()).iterator();
+        Iterator it = this.channelsState.getValue().iterator();
         while (it.hasNext()) {
             Object next = it.next();
             if (((Channel) next).getNumber() == number) {
@@ -142,7 +142,7 @@ public final class ChannelRepository {
     }
 
     public final Channel findChannelById(String id) {
-        Iterator it = ((Iterable) this.channelsState.getValue()).iterator();
+        Iterator it = this.channelsState.getValue().iterator();
         while (it.hasNext()) {
             Object next = it.next();
             if (Intrinsics.areEqual(((Channel) next).getId(), id)) {

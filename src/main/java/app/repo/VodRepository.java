@@ -171,7 +171,7 @@ public final class VodRepository {
                     int index = ((IntIterator) iterator).nextInt();
                     VodTitle vodTitle = null;
                     try {
-                        vodTitle = (VodTitle) this.gson.fromJson(jsonArray.getJSONObject(index).toString(), VodTitle.class);
+                        vodTitle = this.gson.fromJson(jsonArray.getJSONObject(index).toString(), VodTitle.class);
                     } catch (Exception unused) {
                     }
                     if (vodTitle != null) {

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject
 import com.cyrifen.pandap2p.MainActivity
 import com.cyrifen.pandap2p.VodGridActivity
 import com.cyrifen.pandap2p.api.model.AuthInfo
-import com.cyrifen.pandap2p.model.VodGroup
 import com.cyrifen.pandap2p.model.VodTitle
 import app.data.AppLog
 import app.data.AppUpdater
@@ -107,11 +106,11 @@ class BackgroundTask private constructor(
                 // Returns null on success and the error message otherwise, and the same value is
                 // kept in repo.state.
                 return when (val r = repo.api.fetch(chUrl)) {
-                    is Ok -> try { val n = repo.loadFromCache(r.value as String)
+                    is Ok -> try { val n = repo.loadFromCache(r.value)
                         // Zero parsed channels counts as an error, and the cache file is left
                         // untouched.
                         if (n == 0) { repo.state = "Lista de canais vazia"; repo.state }
-                        else { repo.cacheFile.writeText(r.value as String); System.currentTimeMillis(); repo.state = null
+                        else { repo.cacheFile.writeText(r.value); repo.state = null
                             AppLog.debug("Channels", "Canais sincronizados: " + n + " (" + repo.categoriesState.value.size + " categorias)"); null }
                     } catch (e: Exception) { repo.state = "Formato de canais não reconhecido: " + e.message; AppLog.error("Channels", repo.state!!, e); repo.state }
                     is Fail -> { repo.state = "Falha ao baixar canais: " + r.message; repo.state }
@@ -120,10 +119,10 @@ class BackgroundTask private constructor(
             7 -> { val repo = captured as EpgRepository; val epgUrl = slot as String?
                 if (epgUrl == null || epgUrl.isBlank()) return false
                 return when (val r = repo.api.fetch(epgUrl)) {
-                    is Ok -> try { repo.parseEpgJson(r.value as String)
+                    is Ok -> try { repo.parseEpgJson(r.value)
                         // Cache and lastFetchTime change only after parse succeeds, so bad data never
                         // replaces the cache.
-                        repo.cacheFile.writeText(r.value as String); repo.lastFetchTime = System.currentTimeMillis()
+                        repo.cacheFile.writeText(r.value); repo.lastFetchTime = System.currentTimeMillis()
                         AppLog.debug("EPG", "EPG carregado: " + repo.programsByChannel.size + " canais com programação") ; true
                     } catch (e: Exception) { AppLog.error("EPG", "EPG inválido", e); false }
                     is Fail -> { AppLog.warn("EPG", "Falha ao baixar EPG: " + r.message); false }
@@ -139,10 +138,10 @@ class BackgroundTask private constructor(
                     if (cached != null) { repo.titles = cached; return cached }
                 }
                 when (val r = repo.api.fetch(vodTagUrl)) {
-                    is Ok -> { val parsed = VodRepository.parseTags(repo, r.value as String)
+                    is Ok -> { val parsed = VodRepository.parseTags(repo, r.value)
                         // An empty or unparsable response is not cached; it falls through to the
                         // stale cache.
-                        if (parsed != null && parsed.isNotEmpty()) { cache.writeText(r.value as String); repo.titles = parsed
+                        if (parsed != null && parsed.isNotEmpty()) { cache.writeText(r.value); repo.titles = parsed
                             AppLog.debug("VodRepository", "VOD: " + parsed.size + " grupos, " + parsed.sumOf { it.tags.size } + " listas") ; return parsed }
                     }
                     is Fail -> { AppLog.warn("VodRepository", "VOD tags: " + r.message) }
@@ -160,7 +159,7 @@ class BackgroundTask private constructor(
                 val enc = URLEncoder.encode(q.trim(), "UTF-8")
                 // Uses "&" when the URL already has a query string.
                 return when (val r = repo.api.fetch(if (vodSearchUrl.contains("?")) vodSearchUrl + "&q=" + enc else vodSearchUrl + "?q=" + enc)) {
-                    is Ok -> VodRepository.parseTitles(repo, r.value as String)
+                    is Ok -> VodRepository.parseTitles(repo, r.value)
                     is Fail -> { AppLog.warn("VodRepository", "VOD busca: " + r.message); null }
                 }
             }

@@ -1,6 +1,5 @@
 package com.cyrifen.pandap2p;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;

@@ -1,7 +1,6 @@
 package com.cyrifen.pandap2p;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import app.data.DeviceInfo;
 import android.view.KeyEvent;
@@ -13,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.actions.AsyncActionJob;

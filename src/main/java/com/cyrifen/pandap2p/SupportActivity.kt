@@ -1,6 +1,5 @@
 package com.cyrifen.pandap2p
 
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper

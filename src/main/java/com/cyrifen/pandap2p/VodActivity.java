@@ -1,7 +1,6 @@
 package com.cyrifen.pandap2p;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -346,7 +345,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
     private static final Unit handleSearchQuery(VodActivity vodActivity, String q) {
         Intrinsics.checkNotNullParameter(q, "q");
         if (!StringsKt.isBlank(q)) {
-            vodActivity.startActivity(new Intent(vodActivity, (Class<?>) VodGridActivity.class).putExtra("query", q));
+            vodActivity.startActivity(new Intent(vodActivity, VodGridActivity.class).putExtra("query", q));
         }
         return Unit.INSTANCE;
     }
@@ -369,7 +368,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
      * The whole title is passed to the detail screen as the "title" extra.
      */
     private final void openDetail(VodTitle t) {
-        startActivity(new Intent(this, (Class<?>) VodDetailActivity.class).putExtra("title", t));
+        startActivity(new Intent(this, VodDetailActivity.class).putExtra("title", t));
     }
 
     private final void askSearch() {
@@ -679,7 +678,7 @@ public final class VodActivity extends AppCompatActivity implements CardCallback
         if (card instanceof Card.Vod) {
             openDetail(((Card.Vod) card).getTitle());
         } else if ((card instanceof Card.Action) && StringsKt.startsWith(((Card.Action) card).getId(), "grid_", false)) {
-            Intent intentPutExtra = new Intent(this, (Class<?>) VodGridActivity.class);
+            Intent intentPutExtra = new Intent(this, VodGridActivity.class);
             Integer intOrNull = StringsKt.toIntOrNull(StringsKt.substringAfter(((Card.Action) card).getId(), "grid_", ((Card.Action) card).getId()));
             if (intOrNull != null) {
                 only = intOrNull.intValue();

@@ -1,7 +1,6 @@
 package com.cyrifen.pandap2p
 
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView

@@ -2,7 +2,6 @@ package com.cyrifen.pandap2p.api.model
 
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.cyrifen.pandap2p.model.Category
