@@ -12,8 +12,7 @@ public final class RemoteCommandHandler implements kotlinx.coroutines.flow.FlowC
     @Override
     public final Object emit(final Object value, final kotlin.coroutines.Continuation continuation) {
         var command = (RemoteCommand) value;
-        var target = activity;
-        target.handleCommand(command);
+        activity.handleCommand(command);
         return kotlin.Unit.INSTANCE;
     }
     public RemoteCommandHandler(final MainActivity activity) {

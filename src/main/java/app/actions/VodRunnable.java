@@ -1,6 +1,5 @@
 package app.actions;
 
-import android.view.View;
 
 import com.cyrifen.pandap2p.VodActivity;
 
@@ -19,8 +18,7 @@ public final class VodRunnable implements Runnable {
 			return;
 		}
 		// Any type other than 0 moves focus to btnPlay, which throws if btnPlay is null.
-		View view = activity.btnPlay;
-		view.requestFocus();
+		activity.btnPlay.requestFocus();
 	}
 
 	// Fields

@@ -18,7 +18,7 @@ public final class SettingsStore {
     public SettingsStore(Context context) {
         // Mode 0 opens a private preferences file. All settings in this class share the file
         // "pitv_settings".
-        SharedPreferences sharedPrefs = context.getSharedPreferences("pitv_settings", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("pitv_settings", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPrefs, "getSharedPreferences(...)");
         this.prefs = sharedPrefs;
     }
@@ -128,9 +128,7 @@ public final class SettingsStore {
     }
 
     public final void setDeviceToken(String token) {
-        SharedPreferences.Editor editor = this.prefs.edit();
-        String value = token;
-        editor.putString("device_token", value).apply();
+        this.prefs.edit().putString("device_token", token).apply();
     }
 
     public final void setHeartbeatSec(int seconds) {

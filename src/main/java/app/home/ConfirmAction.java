@@ -18,11 +18,10 @@ public final class ConfirmAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
         Function0 callback = this.onConfirm;
         // Kind 0 accepts a null onConfirm. Any other kind calls it unconditionally, so callers
         // must pass a non-null callback. The dialog is always dismissed before the callback runs.
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 this.dialog.dismiss();
                 if (callback != null) {

@@ -10,8 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.cyrifen.pandap2p.R;
 import com.cyrifen.pandap2p.model.VodEpisode;
 import com.nordadex.tv.model.EpisodeMeta;
@@ -115,11 +113,10 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         }
         // With a blank URL the image is set to nothing, so a reused row keeps no earlier picture.
         if (this.thumbnailUrl == null || StringsKt.isBlank(this.thumbnailUrl)) {
-            RequestManager requestManager = Glide.with(imageView);
-            requestManager.clear(imageView);
+            Glide.with(imageView).clear(imageView);
             imageView.setImageDrawable(null);
         } else {
-            ((RequestBuilder) Glide.with(imageView).load(this.thumbnailUrl).centerCrop()).into(imageView);
+            Glide.with(imageView).load(this.thumbnailUrl).centerCrop().into(imageView);
         }
         // Both listeners are set again on every bind because the holder is reused for other
         // episodes.

@@ -18,7 +18,6 @@ import app.repo.VodRepository;
 import session.Session;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.nordadex.tv.GamesActivity;
 import com.cyrifen.pandap2p.MainActivity;
 import com.cyrifen.pandap2p.R;
@@ -435,10 +434,9 @@ public final class HomeController implements CardCallbacks {
                     break;
                 }
             }
-            Category category2 = category;
             // A channel whose category id matches no category gets an empty group name, which is
             // then dropped from the meta line.
-            groupName = (category2 == null || (groupName = category2.getName()) == null) ? "" : groupName;
+            groupName = (category == null || (groupName = category.getName()) == null) ? "" : groupName;
 
             this.billboardLabel.setText("TV AO VIVO");
             this.billboardTitle.setText(channel.getName());
@@ -532,8 +530,7 @@ public final class HomeController implements CardCallbacks {
         } else {
             // A null or blank URL clears any pending Glide load and the drawable, so a previous
             // image cannot stay or arrive late.
-            RequestManager requestManager = Glide.with(imageView);
-            requestManager.clear(imageView);
+            Glide.with(imageView).clear(imageView);
             imageView.setImageDrawable(null);
         }
     }

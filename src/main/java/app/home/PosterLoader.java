@@ -3,7 +3,6 @@ package app.home;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -40,7 +39,7 @@ public abstract class PosterLoader {
             }
             onResult.invoke(true);
 
-            ((RequestBuilder) Glide.with(iv).load(url).fitCenter()).listener(new PosterLoadListener(iv, blockKey, onResult)).into(iv);
+            Glide.with(iv).load(url).fitCenter().listener(new PosterLoadListener(iv, blockKey, onResult)).into(iv);
             return;
         }
         // A null or blank url clears any earlier request so the view doesn't keep an old poster.

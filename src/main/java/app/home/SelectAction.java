@@ -23,8 +23,7 @@ public final class SelectAction implements Function0 {
      */
     @Override
     public final Object invoke() {
-        Integer valueOf = Integer.valueOf(this.value);
-        this.onSelect.invoke(valueOf);
+        this.onSelect.invoke(this.value);
         this.dialog.dismiss();
         return Unit.INSTANCE;
     }

@@ -12,7 +12,6 @@ import com.cyrifen.pandap2p.model.VodTitle;
 import kotlin.jvm.functions.Function1;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import app.actions.FocusScaleListener;
 
@@ -78,7 +77,7 @@ public final class TitleAdapter extends RecyclerView.Adapter {
             str = posterUrl;
         }
         if (str != null) {
-            ((RequestBuilder) Glide.with(h.poster).load(str).centerCrop()).into(h.poster);
+            Glide.with(h.poster).load(str).centerCrop().into(h.poster);
         } else {
             // Clearing the request and the drawable keeps a recycled holder from showing the
             // previous title's poster.

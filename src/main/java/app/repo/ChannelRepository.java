@@ -61,7 +61,7 @@ public final class ChannelRepository {
         this.api = api;
         this.credentials = credentials;
         // Favorites live in this file under "favorites", as a string set of channel ids.
-        prefs = activity.getSharedPreferences("pitv_prefs", 0);
+        prefs = activity.getSharedPreferences("pitv_prefs", Context.MODE_PRIVATE);
     }
 
     /**

@@ -65,7 +65,7 @@ public final class VodRepository {
         this.gson = new GsonBuilder().setLenient().create();
         this.vodDir = new File(c.getApplicationContext().getCacheDir(), "vod");
         this.vodDir.mkdirs();
-        this.prefs = c.getApplicationContext().getSharedPreferences("nordadex_vod", 0);
+        this.prefs = c.getApplicationContext().getSharedPreferences("nordadex_vod", Context.MODE_PRIVATE);
         this.cache = new LruCache<>(3);
     }
 

@@ -23,7 +23,7 @@ public final class BootReceiver extends BroadcastReceiver {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
         if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED")) {
-            SharedPreferences prefs = context.getSharedPreferences("pitv_settings", 0);
+            SharedPreferences prefs = context.getSharedPreferences("pitv_settings", Context.MODE_PRIVATE);
             Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
             if (prefs.getBoolean("auto_start", false)) {
                 AppLog.INSTANCE.info("Boot", "Auto-start após boot");
