@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.upstream.DefaultAllocator;
+import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
 
 import app.actions.PlayerListener;
@@ -58,9 +60,9 @@ public final class PlayerController {
      * selectedIndex refers to.
      */
     public final List<Pair<Integer, String>> resizeModes = Arrays.asList(new Pair[]{
-        new Pair(0, "Ajustar"),
-        new Pair(4, "Preencher"),
-        new Pair(3, "Esticar")});
+        new Pair(AspectRatioFrameLayout.RESIZE_MODE_FIT, "Ajustar"),
+        new Pair(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, "Preencher"),
+        new Pair(AspectRatioFrameLayout.RESIZE_MODE_FILL, "Esticar")});
 
     /**
      * Stores the chosen index in selectedIndex, applies that entry's mode to the view and returns
@@ -133,7 +135,7 @@ public final class PlayerController {
         // The builder checks its first value against its second: both playback thresholds against
         // zero, minBufferMs against both thresholds, and maxBufferMs against minBufferMs. The
         // fixed values and the 3000 ms floor satisfy all of them.
-        DefaultAllocator defaultAllocator = new DefaultAllocator(true, 65536);
+        DefaultAllocator defaultAllocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(defaultAllocator)
             .setBufferDurationsMs(minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs).build();
         final DefaultHttpDataSource.Factory builder = new DefaultHttpDataSource.Factory();

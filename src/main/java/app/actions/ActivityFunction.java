@@ -8,7 +8,7 @@ import app.data.Release;
 
 import java.util.regex.Matcher;
 
-public final class ActivityFunction implements na.a_2 {
+public final class ActivityFunction implements kotlin.jvm.functions.Function0 {
 
 	public ActivityFunction(final Object target, final int type, final Object argument) {
 		this.type = type;
@@ -18,7 +18,7 @@ public final class ActivityFunction implements na.a_2 {
 
 	@Override
 	public final Object invoke() {
-		// Types 0 and 1 start an update download from settings or main and return ca.k_2.a; other
+		// Types 0 and 1 start an update download from settings or main and return kotlin.Unit.INSTANCE; other
 		// types search the input from its start.
 		switch (type) {
 		case 0:
@@ -35,7 +35,7 @@ public final class ActivityFunction implements na.a_2 {
 			if (!matcher.find(0)) return null;
 			return new va.e_2(matcher, input);
 		}
-		return ca.k_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
 	// Fields

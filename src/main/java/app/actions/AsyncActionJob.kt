@@ -20,22 +20,22 @@ import result.Ok
 import java.io.File
 
 /**
- * Corrotina que agrupa quatro ações, escolhidas por [k]: login, download e
+ * Corrotina que agrupa quatro ações, escolhidas por [kind]: login, download e
  * instalação da atualização, verificação de atualização e carga de uma lista VOD.
  */
 internal class AsyncActionJob(
-    private val k: Int,
+    private val kind: Int,
     private val target: Any?,
     private val sub: Any?,
     private val extra: Any?,
 ) {
     /**
-     * k picks the action. 0 is login, 1 is download, 2 is update check, and any other value loads
+     * kind picks the action. 0 is login, 1 is download, 2 is update check, and any other value loads
      * the VOD list. target, sub and extra are cast to that action's types, so a mismatch throws
      * ClassCastException. Only the VOD branch returns a value; the others yield Unit.
      */
     suspend operator fun invoke(): Any? {
-        return when (k) {
+        return when (kind) {
             0 -> login(target as LoginScreen, sub as String, extra as String)
             1 -> downloadAndInstall(target as ProgressViews, sub as Activity, extra as Release)
             2 -> checkUpdate(target as MainActivity, sub as String?, extra as String?)

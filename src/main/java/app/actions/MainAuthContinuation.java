@@ -5,7 +5,7 @@ import com.cyrifen.pandap2p.MainActivity;
 // Continuation state of MainActivity.authenticate.
 public final class MainAuthContinuation extends ha.c_2 {
 
-	public MainAuthContinuation(MainActivity mainActivity, fa.c_2 completion) {
+	public MainAuthContinuation(MainActivity mainActivity, kotlin.coroutines.Continuation completion) {
 		super(completion);
 		outer = mainActivity;
 	}

@@ -4,7 +4,7 @@ import com.cyrifen.pandap2p.MainActivity;
 import com.cyrifen.pandap2p.model.Category;
 import com.cyrifen.pandap2p.model.Channel;
 
-public final class MainFunction implements na.l_2 {
+public final class MainFunction implements kotlin.jvm.functions.Function1 {
 
 	public MainFunction(final MainActivity mainActivity, final int type) {
 		this.type = type;

@@ -2,7 +2,7 @@ package app.actions;
 
 import com.cyrifen.pandap2p.MainActivity;
 
-public final class MainSupplier implements na.a_2 {
+public final class MainSupplier implements kotlin.jvm.functions.Function0 {
 
 	public MainSupplier(final MainActivity mainActivity, final int type) {
 		this.type = type;

@@ -9,7 +9,7 @@ import com.cyrifen.pandap2p.model.VodTag;
 
 import java.util.List;
 
-public final class MappingFunction implements na.l_2 {
+public final class MappingFunction implements kotlin.jvm.functions.Function1 {
 
 	public MappingFunction(final int type) {
 		this.type = type;

@@ -5,7 +5,7 @@ import com.cyrifen.pandap2p.SettingsActivity;
 /**
  * Runs one SettingsActivity action chosen by type and returns its result.
  */
-public final class SettingsGetterFunction implements na.a_2 {
+public final class SettingsGetterFunction implements kotlin.jvm.functions.Function0 {
 
 	public SettingsGetterFunction(final SettingsActivity settingsActivity, final int type) {
 		this.type = type;

@@ -17,8 +17,8 @@ public final class SettingsItemClickListener implements android.view.View.OnClic
     public final String key;
     public final Object value;
     public final int option;
-    public final na.l_2 onResult;
-    public SettingsItemClickListener(final SettingsActivity activity, final String key, final Object value, final int option, final na.l_2 onResult, final int kind) {
+    public final kotlin.jvm.functions.Function1 onResult;
+    public SettingsItemClickListener(final SettingsActivity activity, final String key, final Object value, final int option, final kotlin.jvm.functions.Function1 onResult, final int kind) {
         super();
         this.kind = kind;
         this.activity = activity;

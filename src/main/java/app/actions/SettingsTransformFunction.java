@@ -2,9 +2,9 @@ package app.actions;
 
 import com.cyrifen.pandap2p.SettingsActivity;
 
-public final class SettingsTransformFunction implements na.l_2 {
+public final class SettingsTransformFunction implements kotlin.jvm.functions.Function1 {
 
-	public SettingsTransformFunction(final na.l_2 callback, final int type) {
+	public SettingsTransformFunction(final kotlin.jvm.functions.Function1 callback, final int type) {
 		this.type = type;
 		this.callback = callback;
 	}
@@ -24,5 +24,5 @@ public final class SettingsTransformFunction implements na.l_2 {
 	// Fields
 
 	public final int type;
-	public final na.l_2 callback;
+	public final kotlin.jvm.functions.Function1 callback;
 }

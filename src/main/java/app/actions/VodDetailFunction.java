@@ -3,7 +3,7 @@ package app.actions;
 import com.cyrifen.pandap2p.VodDetailActivity;
 import com.cyrifen.pandap2p.model.VodEpisode;
 
-public final class VodDetailFunction implements na.l_2 {
+public final class VodDetailFunction implements kotlin.jvm.functions.Function1 {
 
 	public VodDetailFunction(final VodDetailActivity vodDetailActivity, final int type) {
 		this.type = type;

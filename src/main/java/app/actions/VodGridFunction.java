@@ -3,7 +3,7 @@ package app.actions;
 import com.cyrifen.pandap2p.VodGridActivity;
 import com.cyrifen.pandap2p.model.VodTitle;
 
-public final class VodGridFunction implements na.l_2 {
+public final class VodGridFunction implements kotlin.jvm.functions.Function1 {
 
 	public VodGridFunction(final VodGridActivity vodGridActivity, final int type) {
 		this.type = type;

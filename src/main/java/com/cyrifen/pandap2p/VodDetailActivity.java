@@ -2,7 +2,9 @@ package com.cyrifen.pandap2p;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -166,7 +168,7 @@ public final class VodDetailActivity extends AppCompatActivity {
             // Season 0 gets the generic "Episódios" label instead of a number.
             chip.setText(s > 0 ? "Temporada " + s : "Episódios");
             chip.setTextSize(4.2f);
-            chip.setGravity(17);
+            chip.setGravity(Gravity.CENTER);
             chip.setFocusable(true);
             chip.setClickable(true);
             chip.setPadding(dp(5.0f), dp(1.5f), dp(5.0f), dp(1.5f));
@@ -175,8 +177,8 @@ public final class VodDetailActivity extends AppCompatActivity {
             chip.setSelected(s == season);
             chip.setTextColor(ContextCompat.getColorStateList(chip.getContext(), R.color.nf_text_on_focus));
             chip.setBackgroundResource(R.drawable.bg_nf_nav_item);
-            // -2 is WRAP_CONTENT for width; the height is fixed at 13dp.
-            LinearLayout.MarginLayoutParams lp = new LinearLayout.LayoutParams(-2, dp(13.0f));
+            // The height is fixed at 13dp.
+            LinearLayout.MarginLayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(13.0f));
             lp.setMarginEnd(dp(3.0f));
             layoutSeasons.addView(chip, lp);
         }
